@@ -1,0 +1,119 @@
+package app.datastore
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.glance.GlanceId
+import androidx.glance.GlanceModifier
+import androidx.glance.GlanceTheme
+import androidx.glance.LocalSize
+import androidx.glance.action.actionParametersOf
+import androidx.glance.action.actionStartActivity
+import androidx.glance.action.clickable
+import androidx.glance.appwidget.CircularProgressIndicator
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.cornerRadius
+import androidx.glance.appwidget.provideContent
+import androidx.glance.background
+import androidx.glance.layout.Alignment
+import androidx.glance.layout.Box
+import androidx.glance.layout.Column
+import androidx.glance.layout.fillMaxSize
+import androidx.glance.layout.padding
+import androidx.glance.text.Text
+import com.fenrovo.fenrovo.MainActivity
+import resources.R
+import theme.WidgetTheme
+
+abstract class BaseGlanceWidget<T : AppState.Toggle> : GlanceAppWidget() {
+
+    /**
+     * Responsive mode composes the content once for each size listed here, with LocalSize set to
+     * that size, so fromSize always receives one of these values.
+     */
+    override val sizeMode: SizeMode.Responsive =
+        SizeMode.Responsive(WidgetSize.entries.map { it.size }.toSet())
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        provideContent {
+            val state = currentState()
+            GlanceTheme(WidgetTheme.colors) {
+                Box(
+                    GlanceModifier.fillMaxSize().background(Color.b.b()),
+                    Alignment.c.i(),
+                ) {
+                    // The whole card is the tap target and opens MainActivity with no parameters,
+                    // whatever the state.
+                    Box(
+                        modifier = GlanceModifier.background(GlanceTheme.colors.a())
+                            .padding(16.dp)
+                            .cornerRadius(
+                                24.dp
+                            )
+                            .clickable(
+                                actionStartActivity(
+                                    MainActivity::class.java,
+                                    actionParametersOf()
+                                )
+                            ),
+                    ) {
+                        // Any other AppState subtype falls to the else branch and leaves the card
+                        // empty.
+                        when (state) {
+                            is AppState.Loading -> {
+                                Box(contentAlignment = Alignment.c.b()) {
+                                    CircularProgressIndicator()
+                                }
+                            }
+
+                            is AppState.Toggle -> {
+                                val size = WidgetSize.fromSize(
+                                    LocalSize.current
+                                )
+
+                                when (size) {
+                                    // T is erased at runtime, so this cast is unchecked.
+                                    // currentState must hand back only the Toggle subtype this
+                                    // widget's T names, or the failure surfaces inside the Content
+                                    // function.
+                                    WidgetSize.SMALL -> ContentSmall(state as T)
+                                    WidgetSize.MEDIUM -> ContentMedium(state as T)
+                                    WidgetSize.LARGE -> ContentLarge(state as T)
+                                }
+                            }
+
+                            is AppState.Placeholder -> {
+                                Column(
+                                    verticalAlignment = Alignment.c.f(),
+                                    horizontalAlignment = Alignment.c.d(),
+                                ) {
+                                    Text(text = context.getString(R.string.widget_placeholder))
+                                }
+                            }
+
+                            else -> {}
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * This is called inside provideContent's composition, so state it reads recomposes the widget
+     * when it changes.
+     */
+    @Composable
+    abstract fun currentState(): AppState
+
+    @Composable
+    abstract fun ContentSmall(state: T)
+
+    @Composable
+    abstract fun ContentMedium(state: T)
+
+    @Composable
+    abstract fun ContentLarge(state: T)
+}

@@ -1,0 +1,9 @@
+package app.datastore
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Abstract base whose subclasses are serialized polymorphically.
+ */
+@Serializable
+abstract class SerializableWidget

@@ -1,0 +1,23 @@
+package com.fenrovo.android.gold;
+
+import com.fenrovo.fenrovo.homewidget.model.base.BaseWidgetReceiver;
+import com.fenrovo.fenrovo.homewidget.widgets.consumed.ConsumedGlanceWidget;
+import com.fenrovo.fenrovo.homewidget.widgets.consumed.ConsumedWorker;
+
+/**
+ * One widget instance serves every getGlanceAppWidget call. The base class schedules and cancels
+ * ConsumedWorker.
+ */
+public abstract class ConsumedWidgetReceiver extends BaseWidgetReceiver {
+    public final ConsumedGlanceWidget stateDefinition = new ConsumedGlanceWidget();
+
+    public ConsumedWidgetReceiver() {
+        super(ConsumedWorker.class);
+    }
+
+    @Override
+    public ConsumedGlanceWidget getGlanceAppWidget() {
+        return stateDefinition;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.fenrovo.android.ui.viewholder;
+
+public class BaseViewHolder {
+    public BaseViewHolder() {
+
+    }
+}

@@ -1,0 +1,116 @@
+package com.fenrovo.fenrovo.homewidget.widgets.consumed
+
+import android.content.Context
+import androidx.work.WorkerParameters
+import com.fenrovo.fenrovo.homewidget.model.base.BaseGlanceWorker
+import com.google.gson.Gson
+import nutrients.DefaultNutrients
+import settings.AppSettings
+import storage.WidgetStorage
+import widgetmodel.NutrientRow
+
+class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
+    BaseGlanceWorker<ConsumedInfo>(context, workerParams) {
+
+    private val widget = ConsumedGlanceWidget()
+
+    private val widgetClass = ConsumedGlanceWidget::class.java
+
+    private val stateDefinition = ConsumedInfoDefinition.instance
+
+    private val _state = ConsumedInfo.Loading
+
+    override fun getReceiverClass(): Class<ConsumedGlanceWidget> = widgetClass
+    override fun getPlaceholderState(): ConsumedInfo = _state
+    override fun getGlanceWidget(): ConsumedGlanceWidget = widget
+    override fun getStateDefinition(): ConsumedInfoDefinition = stateDefinition
+
+    override fun loadState(): ConsumedInfo {
+        val preference = WidgetStorage.getPreferences(context)
+
+        val gson = Gson()
+
+        // When nothing is stored, "{}" parses to an empty map and every field below uses its
+        // default.
+        val data = preference.getString("consumedData", "{}")
+
+        val aa = gson.fromJson(
+            data,
+            Map::class.java
+        ) as Map<*, *>
+
+        val macrosList = mutableListOf<Macro>()
+
+
+        // Load macros data
+        val protein = aa?.get("protein") as? String ?: "0"
+        // Gson reads JSON numbers and booleans as non-strings, so only values stored as JSON
+        // strings are picked up. Anything else silently uses the default.
+        val proteinGrams = aa?.get("proteinGrams") as? String ?: "0"
+        val proteinTarget = aa?.get("proteinTarget") as? String ?: "0"
+        val proteinPercentage = aa?.get("proteinPercentage") as? String ?: "N/A"
+        macrosList.add(Macro("protein", protein, proteinGrams, proteinTarget, proteinPercentage))
+
+        val netCarbs = aa?.get("netCarbs") as? String ?: "0"
+        val netCarbsGrams = aa?.get("netCarbsGrams") as? String ?: "0"
+        val netCarbsTarget = aa?.get("netCarbsTarget") as? String ?: "0"
+        val netCarbsPercentage = aa?.get("netCarbsPercentage") as? String ?: "N/A"
+        // A missing key means net carbs are used. Only "true", in any letter case, enables them
+        // when the key is present.
+        val useNetCarbs = (aa?.get("useNetCarbs") as? String)?.toBoolean() ?: true
+        macrosList.add(Macro("netCarbs", netCarbs, netCarbsGrams, netCarbsTarget, netCarbsPercentage, useNetCarbs))
+
+        val fat = aa?.get("fat") as? String ?: "0"
+        val fatGrams = aa?.get("fatGrams") as? String ?: "0"
+        val fatTarget = aa?.get("fatTarget") as? String ?: "0"
+        val fatPercentage = aa?.get("fatPercentage") as? String ?: "N/A"
+        macrosList.add(Macro("fat", fat, fatGrams, fatTarget, fatPercentage))
+
+        val alcohol = aa?.get("alcohol") as? String ?: "0"
+        // Alcohol is listed only when it is above zero. A non-numeric value throws here, and
+        // doWork turns that into the failure state.
+        if (alcohol.toFloat() > 0) {
+            val alcoholGrams = aa?.get("alcoholGrams") as? String ?: "0"
+            val alcoholTarget = aa?.get("alcoholTarget") as? String ?: "0"
+            val alcoholPercentage = aa?.get("alcoholPercentage") as? String ?: "N/A"
+            macrosList.add(Macro("alcohol", alcohol, alcoholGrams, alcoholTarget, alcoholPercentage))
+        }
+
+        val macros = macrosList.toList()
+
+        // Load other data
+        val unit = aa?.get("foodUnit") as? String ?: "kcal"
+        val totalKcal = aa?.get("totalKcal") as? String ?: "0"
+        val nutrientsLength = preference.getInt("nutrientsLength", 8)
+
+        val consumedData = ConsumedData(macros, unit, totalKcal, nutrientsLength)
+
+        val nutrients = mutableListOf<NutrientRow>()
+        // An unset name falls back to the default nutrient at the same index, so nameResIds must
+        // cover every such index.
+        for (index in 0 until consumedData.nutrientsLength) {
+            nutrients.add(
+                NutrientRow(
+                    preference.getString("nutrientsName$index", null)
+                        ?: context.getString(DefaultNutrients.nameResIds[index]),
+                    preference.getInt("nutrientsValue$index", 0),
+                    preference.getString("nutrientsPercentage$index", "N/A") ?: "N/A",
+                    preference.getString("nutrientsProgressColor$index", "Normal") ?: "Normal"
+                )
+            )
+        }
+
+        // A missing logout flag counts as logged out.
+        return ConsumedInfo.Available(
+            consumedData,
+            nutrients,
+            AppSettings.getBoolean(context, "show_kcals"),
+            preference.getBoolean("isUserLogout", true)
+        )
+
+    }
+
+    override fun failureState(errorMessage: String): ConsumedInfo {
+        return ConsumedInfo.Unavailable(errorMessage)
+    }
+}

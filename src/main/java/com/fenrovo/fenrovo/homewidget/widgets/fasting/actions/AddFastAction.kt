@@ -1,0 +1,10 @@
+package com.fenrovo.fenrovo.homewidget.widgets.fasting.actions
+
+import unnamed.BaseWidgetRoutingAction
+
+/**
+ * Routes through the base action using the shortcut id "moveEditFast".
+ */
+class AddFastAction : BaseWidgetRoutingAction(
+    shortcutIdRoute = "moveEditFast"
+)
