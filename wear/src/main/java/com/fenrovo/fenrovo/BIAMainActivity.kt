@@ -2,6 +2,7 @@ package com.fenrovo.fenrovo
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -16,12 +17,10 @@ import com.samsung.android.service.health.tracking.data.DataPoint
 import com.samsung.android.service.health.tracking.data.HealthTrackerType
 import com.samsung.android.service.health.tracking.data.TrackerUserProfile
 import com.samsung.android.service.health.tracking.data.ValueKey
-import i3.IdRes
-import i3.LayoutRes
 import n3.ProgressFragment
 import n3.RetryFragment
 import n3.StartFragment
-import p3.AppPreferences
+import preferences.SharedPrefStore
 
 class BIAMainActivity : FragmentActivity() {
 
@@ -48,7 +47,7 @@ class BIAMainActivity : FragmentActivity() {
     private var progressFragment: ProgressFragment = ProgressFragment()
 
     private fun initTracking() {
-        setContentView(LayoutRes.main)
+        setContentView(R.layout.activity_bia_main)
 
         // Initialize connection service
         try {
@@ -62,7 +61,7 @@ class BIAMainActivity : FragmentActivity() {
             // First it checks whether a listening is already set or not
             // if no listening is registered then it registers new listener
 
-            val userProfile = AppPreferences(applicationContext).getUserProfile()
+            val userProfile = SharedPrefStore(applicationContext).getUserProfile()
 
             // A missing or wrongly typed profile entry throws here, and the catch below only logs
             // it, so no tracker is created. Gender is 1 only for the exact string "Male",
@@ -87,7 +86,7 @@ class BIAMainActivity : FragmentActivity() {
             Log.d(logTag, "Could not connect Samsung health tracking service : $e")
         }
         // Runs whether or not the tracker was set up, so the start screen always shows first.
-        supportFragmentManager.beginTransaction().replace(IdRes.container, startFragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.container, startFragment).commit()
     }
 
     // Defines behaviour at each state of listening
@@ -122,7 +121,7 @@ class BIAMainActivity : FragmentActivity() {
 
                                 //Start BIA progress fragment
                                 supportFragmentManager.beginTransaction()
-                                    .replace(IdRes.container, progressFragment)
+                                    .replace(R.id.container, progressFragment)
                                     .commit()
 
                                 // Fetch the value of bia process
@@ -130,7 +129,7 @@ class BIAMainActivity : FragmentActivity() {
                                     dataPoint.getValue(ValueKey.BiaSet.PROGRESS)
 
                                 // Store the bia process progress
-                                AppPreferences(applicationContext).putFloat(
+                                SharedPrefStore(applicationContext).putFloat(
                                     "biaProgressValue",
                                     biaProcessProgress
                                 )
@@ -165,12 +164,12 @@ class BIAMainActivity : FragmentActivity() {
                             else if (status == 4) {
                                 //Start BIA retry fragment
                                 supportFragmentManager.beginTransaction()
-                                    .replace(IdRes.container, retryFragment)
+                                    .replace(R.id.container, retryFragment)
                                     .commit()
                             } else {
                                 //Start BIA start fragment
                                 supportFragmentManager.beginTransaction()
-                                    .replace(IdRes.container, startFragment)
+                                    .replace(R.id.container, startFragment)
                                     .commit()
                             }
                         }
@@ -231,16 +230,16 @@ class BIAMainActivity : FragmentActivity() {
 
         // Results are stored under the "userIdAndCurrentDay" string, and the same string is the
         // extra name below. The caller must read the extra under that same value.
-        val prefs = AppPreferences(applicationContext)
+        val prefs = SharedPrefStore(applicationContext)
         prefs.saveResults(
             results,
-            AppPreferences(applicationContext).getString("userIdAndCurrentDay")
+            SharedPrefStore(applicationContext).getString("userIdAndCurrentDay")
         )
 
         // Return results
         val intent = Intent()
         intent.putExtra(
-            AppPreferences(applicationContext).getString("userIdAndCurrentDay"),
+            SharedPrefStore(applicationContext).getString("userIdAndCurrentDay"),
             results
         )
         // The caller gets RESULT_OK only on this path; other finish() calls leave the result
@@ -257,7 +256,7 @@ class BIAMainActivity : FragmentActivity() {
         override fun onConnectionSuccess() {
             Log.d(logTag, "onConnectionSuccess, connection to Samsung Health service is successful")
             try {
-                val userProfile = AppPreferences(applicationContext).getUserProfile()
+                val userProfile = SharedPrefStore(applicationContext).getUserProfile()
 
                 val trackerUserProfile =
                     TrackerUserProfile.Builder()
@@ -308,15 +307,15 @@ class BIAMainActivity : FragmentActivity() {
         }
     }
 
-   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-       super.onActivityResult(requestCode, resultCode, data)
+   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+       super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-       Log.d(logTag, "onActivityResult requestCode = $requestCode resultCode = $resultCode")
+       Log.d(logTag, "onRequestPermissionsResult requestCode = $requestCode")
 
        // Matches the code passed to requestPermissions in onCreate. A denial closes the activity
        // without tracking.
        if (requestCode == permissionRequestCode) {
-           if (resultCode == RESULT_OK) {
+           if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                initTracking()
            } else {
                finish()

@@ -29,7 +29,8 @@ import app.setup.fragments.SplashFragment
 import preferences.SharedPrefStore
 
 import storage.DataStore
-import storage.DiaryCodec
+
+import diary.DiaryCodec
 
 import java.util.HashMap
 
@@ -182,7 +183,7 @@ class MainActivity : FragmentActivity(), CapabilityClient.OnCapabilityChangedLis
                 } else if (it.dataItem.uri.path!!.compareTo("/logInStatus") == 0) {
                     // A restricted client sees the restricted screen whatever the login status
                     // says.
-                    if(SharedPrefStore(applicationContext).getBoolean("isRestrictedClient")) {
+                    if(SharedPrefStore(applicationContext).loadSettings()["isRestrictedClient"] as Boolean) {
                         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, restrictedFragment).commit()
                     } else {
                         SharedPrefStore(applicationContext).initFlags()
@@ -195,7 +196,7 @@ class MainActivity : FragmentActivity(), CapabilityClient.OnCapabilityChangedLis
                     }
                 } else if (it.dataItem.uri.path!!.compareTo("/diaryData") == 0) {
                     val byteArray = DataMapItem.fromDataItem(it.dataItem).dataMap.getByteArray("/diaryData")
-                    val settings = DiaryCodec.decode(byteArray!!)
+                    val settings = DiaryCodec.decoder.decode(byteArray!!)
                     SharedPrefStore(applicationContext).saveSettings(settings)
                     val dateAndTime = settings["userIdAndCurrentDay"] as String
                     Log.d("onDataChanged", "user ID And Current Day $dateAndTime")

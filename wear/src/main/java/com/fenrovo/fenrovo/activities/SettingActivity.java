@@ -5,18 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import d.a_2;
+import androidx.fragment.app.FragmentActivity;
 
-import diary.DiaryCodec;
+import com.fenrovo.fenrovo.R;
+import com.fenrovo.fenrovo.notification.NotificationSettings;
 
-import prefs.AppPreferences;
+import preferences.SharedPrefStore;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-
-public final class SettingActivity extends a_2 {
+public final class SettingActivity extends FragmentActivity {
    private boolean allowNotification = true;
    private Button allowNotificationButton;
    private Button logOutButton;
@@ -25,15 +21,14 @@ public final class SettingActivity extends a_2 {
       this.allowNotificationButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            // Toggles first, so the decoder, the button and the stored preference all get the new
+            // Toggles first, so the notification setting, the button and the stored preference all get the new
             // value.
             SettingActivity.this.allowNotification ^= true;
-            DiaryCodec.Decoder decoder = DiaryCodec.decoder;
             Context context = SettingActivity.this.getApplicationContext();
-            decoder.applyNotificationSetting(context, SettingActivity.this.allowNotification);
+            NotificationSettings.Companion.setAllowNotification(context, SettingActivity.this.allowNotification);
             SettingActivity.this.updateAllowNotificationButton(SettingActivity.this.allowNotification);
             context = SettingActivity.this.getApplicationContext();
-            AppPreferences preferences = new AppPreferences(context);
+            SharedPrefStore preferences = new SharedPrefStore(context);
             // Same key that initViews reads, so the choice survives a restart.
             preferences.putBoolean("isAllowNotification", SettingActivity.this.allowNotification);
          }
@@ -47,14 +42,14 @@ public final class SettingActivity extends a_2 {
    }
 
    private final void initViews() {
-      View view = this.findViewById(IdRes.allowNotificationButton);
+      View view = this.findViewById(R.id.allow_notifications_button);
       this.allowNotificationButton = (Button)view;
-      view = this.findViewById(IdRes.logOutButton);
+      view = this.findViewById(R.id.log_out_reminder_button);
       this.logOutButton = (Button)view;
       // setPadding takes raw pixels (left, top, right, bottom), not density-scaled values.
       this.allowNotificationButton.setPadding(42, 8, 42, 2);
       Context context = this.getApplicationContext();
-      AppPreferences preferences = new AppPreferences(context);
+      SharedPrefStore preferences = new SharedPrefStore(context);
       // Defaults to allowed when nothing is stored, matching the field's initial value.
       this.allowNotification = preferences.getBoolean("isAllowNotification", true);
       this.updateAllowNotificationButton(this.allowNotification);
@@ -62,7 +57,7 @@ public final class SettingActivity extends a_2 {
 
    private final void logOut() {
       Context context = this.getApplicationContext();
-      AppPreferences preferences = new AppPreferences(context);
+      SharedPrefStore preferences = new SharedPrefStore(context);
       preferences.putBoolean("isLogIn", false);
       // -1 is Activity.RESULT_OK, returned after the login flag is cleared.
       this.setResult(-1);
@@ -71,11 +66,11 @@ public final class SettingActivity extends a_2 {
 
    private final void updateAllowNotificationButton(boolean isAllow) {
       if (isAllow) {
-         this.allowNotificationButton.setBackgroundResource(DrawableRes.notificationAllowedBackground);
-         this.allowNotificationButton.setText(StringRes.notificationAllowedText);
+         this.allowNotificationButton.setBackgroundResource(R.drawable.notification_button_on);
+         this.allowNotificationButton.setText(R.string.notification_allowed);
       } else {
-         this.allowNotificationButton.setBackgroundResource(DrawableRes.notificationBlockedBackground);
-         this.allowNotificationButton.setText(StringRes.notificationBlockedText);
+         this.allowNotificationButton.setBackgroundResource(R.drawable.notification_button_off);
+         this.allowNotificationButton.setText(R.string.notification_blocked);
       }
 
    }
@@ -83,7 +78,7 @@ public final class SettingActivity extends a_2 {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(LayoutRes.activitySetting);
+      this.setContentView(R.layout.activity_setting);
       // Must run before bindClickListeners, which dereferences the buttons assigned here.
       this.initViews();
       this.bindClickListeners();

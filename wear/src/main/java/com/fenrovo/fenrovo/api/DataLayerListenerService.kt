@@ -1,24 +1,24 @@
 package com.fenrovo.fenrovo.api
 
 import android.util.Log
-import codec.DiaryCodec
-import preferences.AppPreferences
-import wearable.ConnectionEvent
-import wearable.DataEvent
-import wearable.DataEventBuffer
-import wearable.DataMapItem
-import wearable.ListenerService
+import com.google.android.gms.wearable.DataEvent
+import com.google.android.gms.wearable.DataEventBuffer
+import com.google.android.gms.wearable.DataMapItem
+import com.google.android.gms.wearable.Node
+import com.google.android.gms.wearable.WearableListenerService
+import diary.DiaryCodec
+import preferences.SharedPrefStore
 
-class DataLayerListenerService : ListenerService() {
+class DataLayerListenerService : WearableListenerService() {
 
-    override fun onConnectedNodes(connectionEvent: ConnectionEvent) {
-        super.onConnectedNodes(connectionEvent)
+    override fun onConnectedNodes(connectedNodes: List<Node>) {
+        super.onConnectedNodes(connectedNodes)
         // Any connected node counts as the phone app being present; an empty node list clears the
         // flag.
-        if (connectionEvent.connectedNodes.size > 0) {
-            AppPreferences(applicationContext).setBoolean("isExistAppInPhone", true)
+        if (connectedNodes.size > 0) {
+            SharedPrefStore(applicationContext).putBoolean("isExistAppInPhone", true)
         } else {
-            AppPreferences(applicationContext).setBoolean("isExistAppInPhone", false)
+            SharedPrefStore(applicationContext).putBoolean("isExistAppInPhone", false)
         }
     }
 
@@ -36,26 +36,26 @@ class DataLayerListenerService : ListenerService() {
                     val byteArray = DataMapItem.fromDataItem(eventItem.dataItem).dataMap.getByteArray("/diaryData")
                     val diarySH = DiaryCodec.decoder.decode(byteArray!!)
                     Log.d("DataLayerListenerService", "diarySH $diarySH")
-                    AppPreferences(applicationContext).saveDiaryData(diarySH)
+                    SharedPrefStore(applicationContext).saveSettings(diarySH)
                     Log.d(
                         "onDataChanged",
                         "user ID And Current Day " + diarySH["userIdAndCurrentDay"] as String
                     )
                     // The day key is also kept as its own string; the cast requires the decoded
                     // map to hold a String under it.
-                    AppPreferences(applicationContext).setString(
+                    SharedPrefStore(applicationContext).putString(
                         "userIdAndCurrentDay",
                         diarySH["userIdAndCurrentDay"] as String
                     )
                     // Receiving diary data marks the watch as logged in, and this happens before
                     // sendUpdate so the update sees the logged-in state.
-                    if (!AppPreferences(applicationContext).getBoolean(
+                    if (!SharedPrefStore(applicationContext).getBoolean(
                             "isLogIn")) {
-                        AppPreferences(applicationContext).setBoolean("isLogIn", true)
+                        SharedPrefStore(applicationContext).putBoolean("isLogIn", true)
                     }
                     // Called only after all saves, so whatever the update reaches reads the new
                     // diary and flags.
-                    AppPreferences(applicationContext).sendUpdate()
+                    SharedPrefStore(applicationContext).sendUpdate()
 
                 } else if (path == "/nutrientData") {
 
@@ -63,16 +63,16 @@ class DataLayerListenerService : ListenerService() {
                         DataMapItem.fromDataItem(eventItem.dataItem).dataMap.getByteArray("/nutrientData")
                     val nutrientHashMap = DiaryCodec.decoder.decode(byteArray!!)
                     Log.d("DataLayerListenerService", "nutrientHashMap $nutrientHashMap")
-                    AppPreferences(applicationContext).saveNutrients(nutrientHashMap)
+                    SharedPrefStore(applicationContext).saveNutrients(nutrientHashMap)
                 }else if (path=="/logInStatus"){
                     val status =
                         DataMapItem.fromDataItem(eventItem.dataItem).dataMap.getBoolean("/logInStatus")
-                    AppPreferences(applicationContext).setBoolean("isLogIn",status)
-                    AppPreferences(applicationContext).sendUpdate()
+                    SharedPrefStore(applicationContext).putBoolean("isLogIn",status)
+                    SharedPrefStore(applicationContext).sendUpdate()
                 }else if (path=="/nutrientVisible"){
                     val status =
                         DataMapItem.fromDataItem(eventItem.dataItem).dataMap.getBoolean("/nutrientVisible")
-                    AppPreferences(applicationContext).setBoolean("isShowNutrientSummary", status)
+                    SharedPrefStore(applicationContext).putBoolean("isShowNutrientSummary", status)
 
                 }
             }
