@@ -9,7 +9,8 @@ import com.samsung.android.service.health.tracking.ConnectionListener;
 /**
  * Stand-in (Samsung Health Sensor SDK internals): the process-wide client of the watch's health
  * platform. Connecting reaches the watch's sensor service, here a plain device stand-in
- * (TrackingDevice), and reports success on the main thread as a service binding does.
+ * (TrackingDevice), and reports success on the main thread as a service binding does; each
+ * connection opens a new session of the device.
  */
 public class HealthServiceClient {
     public static final String TAG = "HealthServiceClient";
@@ -30,9 +31,7 @@ public class HealthServiceClient {
     public void connect(Context context) {
         final ConnectionListener listener = connectionListener;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (serviceInterface == null) {
-                serviceInterface = new TrackingDevice();
-            }
+            serviceInterface = new TrackingDevice();
             if (listener != null) {
                 listener.onConnectionSuccess();
             }
