@@ -2,6 +2,7 @@ package com.fenrovo.fenrovo
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -134,5 +135,14 @@ class BIAMainActivityTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         assertFalse(SharedPrefStore(app).getBoolean("isAvailableMeasureBIA"))
+    }
+
+    @Test
+    fun missingPlatformOpensItsStorePage() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        shadowOf(app).grantPermissions(Manifest.permission.BODY_SENSORS)
+        val bia = Robolectric.buildActivity(BIAMainActivity::class.java).setup().get()
+        assertEquals("https://play.google.com/store/apps/details?id=com.samsung.android.service.health",
+            shadowOf(bia).nextStartedActivity.dataString)
     }
 }
