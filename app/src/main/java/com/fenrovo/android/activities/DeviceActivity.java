@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
+import com.fenrovo.android.utils.FenrovoQuery;
 
 /**
  * Shows the device integration page signed in with the current session, with JavaScript enabled
@@ -28,7 +29,7 @@ import com.fenrovo.android.R;
 public class DeviceActivity extends Activity {
 
 	private WebView webview;
-	private final String deviceURL = "https://mobile.nutrition.example/mobileDeviceIntegrations.html";
+	private final String deviceURL = FenrovoQuery.server("https://mobile.nutrition.example/") + "mobileDeviceIntegrations.html";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class DeviceActivity extends Activity {
 		// for the site root so the page opens as the logged-in user. The sync writes it out before
 		// loadUrl.
 		cm.removeSessionCookie();
-		final String domain = "https://mobile.nutrition.example/";
+		final String domain = FenrovoQuery.server("https://mobile.nutrition.example/");
 		String cookie = "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey() + "; path=/";
 		cm.setCookie(domain, cookie);
 		CookieSyncManager.getInstance().sync();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.WebLoginActivity;
+import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.Utils;
 
 /**
@@ -90,7 +91,7 @@ public class HelpFragment extends BaseFragment {
 
     public void launchForum() {
         Intent intent = new Intent(getHomeActivity(), WebLoginActivity.class);
-        intent.setData(Uri.parse("https://mobile.foodtracker.example/vanilla?mobileForum"));
+        intent.setData(Uri.parse(FenrovoQuery.server("https://mobile.foodtracker.example/") + "vanilla?mobileForum"));
         // The forum opens inside WebLoginActivity, and request code 15 marks its result in
         // onActivityResult.
         startActivityForResult(intent, 15);

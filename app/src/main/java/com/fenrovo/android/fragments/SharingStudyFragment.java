@@ -102,7 +102,7 @@ public class SharingStudyFragment extends BaseFragment {
                 // changing both places.
                 if (mercolaTextState.getText().equals("Sign up")) {
                     Intent weblogin = new Intent(getHomeActivity(), WebLoginActivity.class);
-                    weblogin.setData(Uri.parse("https://mobile.app.example/mercola_mobile" + "?android"));
+                    weblogin.setData(Uri.parse(FenrovoQuery.server("https://mobile.app.example/") + "mercola_mobile" + "?android"));
                     startActivityForResult(weblogin, 15);
                 }
                 else {

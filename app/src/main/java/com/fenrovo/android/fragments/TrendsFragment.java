@@ -59,7 +59,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
     Button btnMetric, btnUnit, btnNutrient;
     TextView tvFromDate0, tvFromDate1, tvFromDate2, tvToDate0, tvToDate1, tvToDate2;
     ImageView ivCcSettings, ivBiSettings, ivNuSettings;
-    private final String chartUrl = "https://charts.nutrition.example/mobileCharts.jsp";
+    private final String chartUrl = FenrovoQuery.server("https://charts.nutrition.example/") + "mobileCharts.jsp";
     private int pageCount = 2;
     private int ccSelectedDaysDisplayed = 0; private int biSelectedDaysDisplayed = 0; private int nuSelectedDaysDisplayed = 0;
     int nuNutrientId  = 208;
@@ -576,7 +576,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookieManager.setAcceptCookie(true);
                         cookieManager.removeSessionCookie();
-                        cookieManager.setCookie("https://charts.nutrition.example/", "sesnonce=" + FenrovoApplication.get().getUser().getSessionKey() + "; path=/");
+                        cookieManager.setCookie(FenrovoQuery.server("https://charts.nutrition.example/"), "sesnonce=" + FenrovoApplication.get().getUser().getSessionKey() + "; path=/");
                         CookieSyncManager.getInstance().sync();
                         macrosChart.loadUrl(url);
                     } catch (Exception e) {
@@ -761,7 +761,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
         cookieManager.setAcceptCookie(true);
         // Existing session cookies are cleared before the chart host's session cookie is set.
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie("https://charts.nutrition.example/", "sesnonce=" + FenrovoApplication.get().getUser().getSessionKey()+"; path=/");
+        cookieManager.setCookie(FenrovoQuery.server("https://charts.nutrition.example/"), "sesnonce=" + FenrovoApplication.get().getUser().getSessionKey()+"; path=/");
         CookieSyncManager.getInstance().sync();
     }
 

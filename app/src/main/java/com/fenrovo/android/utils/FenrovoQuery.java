@@ -132,6 +132,11 @@ public class FenrovoQuery {
 
 
     public static final String BASE_URL = "https://mobile.nutrition.example/";
+
+    /** Setting "fenrovo.server" (system property, e.g. http://127.0.0.1:8080/): when set, every server address the app names goes there. */
+    public static String server(String url) {
+        return System.getProperty("fenrovo.server", url);
+    }
     private static final String DEVTESTING = "https://beta.nutrition.example/";
     private static final String PRODUCTION = "https://mobile.nutrition.example/";
     public static final String QA = "https://dev.nutrition.example/";
@@ -206,7 +211,7 @@ public class FenrovoQuery {
                 // send no timezone of their own.
                 jobj.putOpt("timezone", null);
             }
-            String postLogDataS = String.format(Locale.US, "%sapi/v2/%s", BASE_URL, endPoint);
+            String postLogDataS = String.format(Locale.US, "%sapi/v2/%s", server(BASE_URL), endPoint);
             String result = HttpCaller.callAPIv2(postLogDataS, jobj).run();
 
             // A body of three characters or fewer is treated as a failure, and the raw text goes
@@ -1647,7 +1652,7 @@ public class FenrovoQuery {
     }
 
     public static void uploadLabel(byte[] labelImage, byte[] factsImage, int fid, String barcode, boolean fromEmail) throws QueryException {
-        String URL = "https://mobile.nutrition.example/" + "photoupload?foodId=" + fid + "&barcode=" + barcode + "&source=android&email=" + String.valueOf(fromEmail);
+        String URL = server("https://mobile.nutrition.example/") + "photoupload?foodId=" + fid + "&barcode=" + barcode + "&source=android&email=" + String.valueOf(fromEmail);
         try {
             HttpCaller.uploadLabelAndFactsV2(labelImage, factsImage, URL, FenrovoApplication.get().getUser_2().getSessionKey()).run();
         } catch (Exception e) {
@@ -1656,7 +1661,7 @@ public class FenrovoQuery {
     }
 
     public static String uploadNote(byte[] imageBytes, Note note, boolean fromEmail) throws QueryException {
-        String URL = "https://mobile.nutrition.example/" + "photoupload";
+        String URL = server("https://mobile.nutrition.example/") + "photoupload";
         try {
             return HttpCaller.uploadNote(imageBytes, URL, FenrovoApplication.get().getUser_2().getSessionKey(), note, fromEmail).run();
         } catch (Exception e) {
@@ -1665,7 +1670,7 @@ public class FenrovoQuery {
     }
 
     public static void reportIssue(byte[] photoBytes, byte[] logBytes, String message, int category, ReportIssueCallbacks callback, String email) throws QueryException {
-        String URL = "https://mobile.nutrition.example/" + "photoupload";
+        String URL = server("https://mobile.nutrition.example/") + "photoupload";
         try {
             callback.onReportResponse(HttpCaller.reportIssue(photoBytes, logBytes, URL, FenrovoApplication.get().getUser_2().getSessionKey(), category, message, email).run());
         } catch (Exception e) {

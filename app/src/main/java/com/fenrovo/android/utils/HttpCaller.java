@@ -45,7 +45,7 @@ public class HttpCaller {
                         FenrovoQuery.encode(pwd) + "&mobile_login=v2");
 
         Request request = new Request.Builder()
-                .url(BASE_URL+"fws")
+                .url(FenrovoQuery.server(BASE_URL)+"fws")
                 .post(body)
                 .addHeader("content-type", "application/x-www-form-urlencoded")
                 .build();

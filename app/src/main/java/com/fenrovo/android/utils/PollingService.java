@@ -33,7 +33,7 @@ public class PollingService {
 	}
 
 	private static void poll(int uid, String authToken) {
-		String url = String.format(Locale.US, "%sapi/v2/%s", "https://mobile.diary.example/", "check_messages" );
+		String url = String.format(Locale.US, "%sapi/v2/%s", FenrovoQuery.server("https://mobile.diary.example/"), "check_messages" );
 
 		try {
 			JSONObject body = new JSONObject();
