@@ -542,6 +542,17 @@ class Api {
             id = store.nextFoodId();
         }
         data.put("id", id).put("owner", u.id).put("source", "Custom");
+        // new measures come with id 0: number them, the first one standing in for an unset default
+        JSONArray measures = data.getJSONArray("measures");
+        for (int i = 0; i < measures.length(); i++) {
+            JSONObject m = measures.getJSONObject(i);
+            if (m.optInt("id") <= 0) {
+                m.put("id", id * 10 + i + 1);
+            }
+            if (data.optInt("defaultMeasureId") <= 0) {
+                data.put("defaultMeasureId", m.getInt("id"));
+            }
+        }
         store.foods.put(id, data);
         return id;
     }
