@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdListener: told how an ad load ended.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}
