@@ -4,16 +4,6 @@ package com.facebook;
 public final class Profile {
     private static volatile Profile currentProfile;
 
-    private final String id;
-
-    public Profile(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
-
     public static Profile getCurrentProfile() {
         return currentProfile;
     }

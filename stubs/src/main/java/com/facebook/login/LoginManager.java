@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's LoginManager. The Facebook login screen belongs to the Facebook
 // app, which is not here: the intent it is started with resolves to nothing, and the result intent
-// that comes back carries the granted token in the extra "access_token" and the user's id in
-// "user_id", so a test logs in by handing the activity that result.
+// that comes back carries the granted token in the extra "access_token", so a test logs in by
+// handing the activity that result.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -41,8 +41,8 @@ public class LoginManager {
         } else if (data == null || data.getStringExtra("access_token") == null) {
             callback.onError(new FacebookException("Login returned no access token"));
         } else {
-            AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"));
-            Profile.setCurrentProfile(new Profile(token.getUserId()));
+            AccessToken token = new AccessToken(data.getStringExtra("access_token"));
+            Profile.setCurrentProfile(new Profile());
             callback.onSuccess(new LoginResult(token));
         }
         return true;

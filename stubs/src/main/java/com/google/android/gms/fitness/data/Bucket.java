@@ -6,10 +6,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public final class Bucket {
-    public static final int TYPE_TIME = 1;
-    public static final int TYPE_SESSION = 2;
     public static final int TYPE_ACTIVITY_TYPE = 3;
-    public static final int TYPE_ACTIVITY_SEGMENT = 4;
 
     private final long startMillis;
     private final long endMillis;
