@@ -1,4 +1,4 @@
-package app.health;
+package com.fenrovo.fenrovo.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,17 +8,23 @@ import java.util.Date;
 /**
  * Calendar day held as year, 1-based month and day, with no time of day or zone.
  */
-public class SimpleDate implements Parcelable {
+public class Day implements Parcelable {
 
     public short year;
     public byte month;
     public byte day;
 
-    public SimpleDate(long milliSeconds) {
+    public Day(long milliSeconds) {
         this(new Date(milliSeconds));
     }
 
-    public SimpleDate(Parcel in) {
+    public Day(Day other) {
+        year = other.year;
+        month = other.month;
+        day = other.day;
+    }
+
+    public Day(Parcel in) {
         // The year is written as an int and narrowed back to a short.
         year = (short) in.readInt();
         month = in.readByte();
@@ -26,7 +32,7 @@ public class SimpleDate implements Parcelable {
     }
 
     // year-month-day
-    public SimpleDate(String input) {
+    public Day(String input) {
         // Fewer than three parts throws ArrayIndexOutOfBoundsException, and a non-numeric part
         // throws NumberFormatException. Unpadded parts are accepted, so toString output parses
         // back.
@@ -36,12 +42,12 @@ public class SimpleDate implements Parcelable {
         day = (byte) Integer.parseInt(split[2]);
     }
 
-    public SimpleDate(Date date) {
+    public Day(Date date) {
         setFromDate(date);
     }
 
-    public static SimpleDate today() {
-        return new SimpleDate(new Date());
+    public static Day today() {
+        return new Day(new Date());
     }
 
     public byte getDay() {
@@ -68,14 +74,14 @@ public class SimpleDate implements Parcelable {
         return 0;
     }
 
-    public boolean isAfter(SimpleDate other) {
+    public boolean isAfter(Day other) {
         return getTimeMillis() > other.getTimeMillis();
     }
 
     @Override
     public boolean equals(Object obj) {
-        if(obj instanceof SimpleDate) {
-            SimpleDate other = (SimpleDate) obj;
+        if(obj instanceof Day) {
+            Day other = (Day) obj;
             return other.year == year && other.month == month && other.day == day;
         }
         return false;
@@ -116,15 +122,15 @@ public class SimpleDate implements Parcelable {
         dest.writeByte(day);
     }
 
-    public static final Parcelable.Creator<SimpleDate> CREATOR = new Parcelable.Creator<SimpleDate>() {
+    public static final Parcelable.Creator<Day> CREATOR = new Parcelable.Creator<Day>() {
         @Override
-        public SimpleDate createFromParcel(Parcel in) {
-            return new SimpleDate(in);
+        public Day createFromParcel(Parcel in) {
+            return new Day(in);
         }
 
         @Override
-        public SimpleDate[] newArray(int size) {
-            return new SimpleDate[size];
+        public Day[] newArray(int size) {
+            return new Day[size];
         }
     };
 }
