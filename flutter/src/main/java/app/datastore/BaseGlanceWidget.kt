@@ -24,7 +24,7 @@ import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.padding
 import androidx.glance.text.Text
 import com.fenrovo.fenrovo.MainActivity
-import resources.R
+import com.fenrovo.fenrovo.R
 import theme.WidgetTheme
 
 abstract class BaseGlanceWidget<T : AppState.Toggle> : GlanceAppWidget() {
@@ -38,16 +38,16 @@ abstract class BaseGlanceWidget<T : AppState.Toggle> : GlanceAppWidget() {
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         provideContent {
-            val state = currentState()
+            val state = getWidgetInfo()
             GlanceTheme(WidgetTheme.colors) {
                 Box(
-                    GlanceModifier.fillMaxSize().background(Color.b.b()),
-                    Alignment.c.i(),
+                    GlanceModifier.fillMaxSize().background(Color.Transparent),
+                    Alignment.Center,
                 ) {
                     // The whole card is the tap target and opens MainActivity with no parameters,
                     // whatever the state.
                     Box(
-                        modifier = GlanceModifier.background(GlanceTheme.colors.a())
+                        modifier = GlanceModifier.background(GlanceTheme.colors.widgetBackground)
                             .padding(16.dp)
                             .cornerRadius(
                                 24.dp
@@ -62,8 +62,8 @@ abstract class BaseGlanceWidget<T : AppState.Toggle> : GlanceAppWidget() {
                         // Any other AppState subtype falls to the else branch and leaves the card
                         // empty.
                         when (state) {
-                            is AppState.Loading -> {
-                                Box(contentAlignment = Alignment.c.b()) {
+                            is AppState.Alternate -> {
+                                Box(contentAlignment = Alignment.Center) {
                                     CircularProgressIndicator()
                                 }
                             }
@@ -78,16 +78,16 @@ abstract class BaseGlanceWidget<T : AppState.Toggle> : GlanceAppWidget() {
                                     // currentState must hand back only the Toggle subtype this
                                     // widget's T names, or the failure surfaces inside the Content
                                     // function.
-                                    WidgetSize.SMALL -> ContentSmall(state as T)
-                                    WidgetSize.MEDIUM -> ContentMedium(state as T)
-                                    WidgetSize.LARGE -> ContentLarge(state as T)
+                                    WidgetSize.SMALL -> SmallContent(state as T)
+                                    WidgetSize.MEDIUM -> MediumContent(state as T)
+                                    WidgetSize.LARGE -> LargeContent(state as T)
                                 }
                             }
 
                             is AppState.Placeholder -> {
                                 Column(
-                                    verticalAlignment = Alignment.c.f(),
-                                    horizontalAlignment = Alignment.c.d(),
+                                    verticalAlignment = Alignment.CenterVertically,
+                                    horizontalAlignment = Alignment.CenterHorizontally,
                                 ) {
                                     Text(text = context.getString(R.string.widget_placeholder))
                                 }
@@ -106,14 +106,14 @@ abstract class BaseGlanceWidget<T : AppState.Toggle> : GlanceAppWidget() {
      * when it changes.
      */
     @Composable
-    abstract fun currentState(): AppState
+    abstract fun getWidgetInfo(): AppState
 
     @Composable
-    abstract fun ContentSmall(state: T)
+    abstract fun SmallContent(info: T)
 
     @Composable
-    abstract fun ContentMedium(state: T)
+    abstract fun MediumContent(info: T)
 
     @Composable
-    abstract fun ContentLarge(state: T)
+    abstract fun LargeContent(info: T)
 }

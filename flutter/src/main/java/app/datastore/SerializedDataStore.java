@@ -2,84 +2,92 @@ package app.datastore;
 
 import android.content.Context;
 
-import go.k_2;
-
-import hr.l_2;
-import hr.m_2;
+import androidx.datastore.DataStoreDelegateKt;
+import androidx.datastore.DataStoreFile;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.core.Serializer;
+import androidx.glance.state.GlanceStateDefinition;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import jn.i0_2;
-
-import q3.d_2;
-import q3.e0_2;
-import q3.i_2;
-
-import sq.b0_2;
-
-import yn.g0_2;
-import yn.m0_2;
-import yn.t_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.json.Json;
 
 /**
  * Base Glance state definition that keeps an {@link AppState} serialized in a DataStore file.
  */
-public abstract class SerializedDataStore implements o4.c_2 {
+public abstract class SerializedDataStore<T extends AppState> implements GlanceStateDefinition<T> {
   /**
    * Holds the property reference that the dataStore delegate lookup receives; index 0 is
    * "dataStore".
    */
-  public static final k_2[] delegatedProperties;
+  public static final KProperty<?>[] delegatedProperties;
   public static final int BUFFER_SIZE;
   public final String fileName;
-  public final hr.b_2 serializer;
-  public final bo.c_2 dataStore;
+  public final KSerializer<T> serializer;
+  public final ReadOnlyProperty<Context, DataStore<T>> dataStore;
 
   public SerializedDataStore(
       String fileName,
-      hr.b_2 serializer
+      KSerializer<T> serializer
   ) {
-    t_2.e(fileName, "fileName");
-    t_2.e(serializer, "serializer");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(serializer, "serializer");
     this.fileName = fileName;
     this.serializer = serializer;
-    this.dataStore = p3.a_2.b(
+    this.dataStore = DataStoreDelegateKt.dataStore(
         fileName,
-        new e0_2() {
+        new Serializer<T>() {
           @Override
-          public AppState getDefaultValue() {
-            return getDefaultValue2();
+          public T getDefaultValue() {
+            return SerializedDataStore.this.getDefaultValue();
           }
 
           @Override
-          public Object a(InputStream input, on.f_2 $completion) {
+          public Object readFrom(InputStream input, Continuation<? super T> $completion) {
             try {
               // Reads the input stream and decodes it with the serializer.
-              return (AppState) mr.b_2.d.a((hr.a_2) SerializedDataStore.this.serializer, b0_2.y(vn.b_2.c(input)));
-            } catch (l_2 e) {
-              throw sneakyThrow(new d_2("Could not read data: " + e.getMessage(), (Throwable) null, 2, null));
+              return Json.Default.decodeFromString(SerializedDataStore.this.serializer, StringsKt.decodeToString(ByteStreamsKt.readBytes(input)));
+            } catch (SerializationException e) {
+              throw sneakyThrow(new CorruptionException("Could not read data: " + e.getMessage(), (Throwable) null));
             }
           }
 
           @Override
-          public Object b(Object t, OutputStream output, on.f_2 $completion) {
-            return this.d((AppState) t, output, $completion);
+          public Object writeTo(T t, OutputStream output, Continuation<? super Unit> $completion) {
+            return this.d(t, output, $completion);
           }
 
-          public Object d(AppState data, OutputStream output, on.f_2 $completion) {
+          public Object d(T data, OutputStream output, Continuation<? super Unit> $completion) {
             try {
-              // The inner catch hands the failure to vn.c_2.a before rethrowing; success passes
+              // The inner catch hands the failure to closeFinally before rethrowing; success passes
               // null instead.
               try {
-                output.write(b0_2.z(mr.b_2.d.b((m_2) SerializedDataStore.this.serializer, data)));
+                output.write(StringsKt.encodeToByteArray(Json.Default.encodeToString(SerializedDataStore.this.serializer, data)));
               } catch (Throwable e) {
-                vn.c_2.a(output, e);
+                CloseableKt.closeFinally(output, e);
                 throw e;
               }
-              vn.c_2.a(output, null);
-              return i0_2.a;
+              CloseableKt.closeFinally(output, null);
+              return Unit.INSTANCE;
             } catch (Throwable thrown) {
               // Lets checked exceptions escape, since this override declares none.
               throw sneakyThrow(thrown);
@@ -93,39 +101,37 @@ public abstract class SerializedDataStore implements o4.c_2 {
           }
         },
         null,
-        null,
-        null,
-        28,
-        null
+        context -> CollectionsKt.emptyList(),
+        CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)))
     );
   }
 
   /**
    * Subclasses supply the value that the store's getDefaultValue returns.
    */
-  public abstract AppState getDefaultValue2();
+  public abstract T getDefaultValue();
 
   @Override
-  public File a(Context context, String fileKey) {
-    t_2.e(context, "context");
-    t_2.e(fileKey, "fileKey");
+  public File getLocation(Context context, String fileKey) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(fileKey, "fileKey");
     // fileKey is null-checked but unused; the file depends only on context and fileName.
-    return p3.b_2.a(context, this.fileName);
+    return DataStoreFile.dataStoreFile(context, this.fileName);
   }
 
   @Override
-  public Object b(Context context, String fileKey, on.f_2 frame) {
+  public Object getDataStore(Context context, String fileKey, Continuation<? super DataStore<T>> frame) {
     // fileKey and frame are ignored, so every key returns the same store.
     return this.getDataStore2(context);
   }
 
-  public final i_2 getDataStore2(Context thisRef) {
+  public final DataStore<T> getDataStore2(Context thisRef) {
     // The delegate needs delegatedProperties[0] as the property reference.
-    return (i_2) this.dataStore.getValue(thisRef, delegatedProperties[0]);
+    return this.dataStore.getValue(thisRef, delegatedProperties[0]);
   }
 
   static {
-    delegatedProperties = new k_2[]{m0_2.h(new g0_2(SerializedDataStore.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0))};
+    delegatedProperties = new KProperty<?>[]{Reflection.property1(new PropertyReference1Impl(SerializedDataStore.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0))};
     BUFFER_SIZE = 8;
   }
 }

@@ -8,7 +8,7 @@ import com.fenrovo.fenrovo.homewidget.widgets.consumed.ConsumedWorker;
  * One widget instance serves every getGlanceAppWidget call. The base class schedules and cancels
  * ConsumedWorker.
  */
-public abstract class ConsumedWidgetReceiver extends BaseWidgetReceiver {
+public class ConsumedWidgetReceiver extends BaseWidgetReceiver {
     public final ConsumedGlanceWidget stateDefinition = new ConsumedGlanceWidget();
 
     public ConsumedWidgetReceiver() {

@@ -1,10 +1,10 @@
 package com.fenrovo.android.gold
 
-import e9.TrackHomeWidgetIds
-import e9.TrackHomeWidgetProvider
+import com.fenrovo.fenrovo.homewidget.providers.FenrovoHomeWidgetProvider
+import com.fenrovo.fenrovo.homewidget.providers.WidgetType
 
 /**
  * Passes the same Consumed id as Medium and Small, so only the class name differs.
  */
 class HomeWidgetConsumedLargeProvider :
-    TrackHomeWidgetProvider(TrackHomeWidgetIds.Consumed)
+    FenrovoHomeWidgetProvider(WidgetType.Consumed)

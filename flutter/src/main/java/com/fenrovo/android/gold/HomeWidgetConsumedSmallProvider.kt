@@ -1,10 +1,10 @@
 package com.fenrovo.android.gold
 
-import e9.TrackHomeWidgetIds
-import e9.TrackHomeWidgetProvider
+import com.fenrovo.fenrovo.homewidget.providers.FenrovoHomeWidgetProvider
+import com.fenrovo.fenrovo.homewidget.providers.WidgetType
 
 /**
  * Shares the Consumed id with Large and Medium, differing only by class name.
  */
 class HomeWidgetConsumedSmallProvider :
-    TrackHomeWidgetProvider(TrackHomeWidgetIds.Consumed)
+    FenrovoHomeWidgetProvider(WidgetType.Consumed)

@@ -1,10 +1,10 @@
 package com.fenrovo.android.gold
 
-import e9.TrackHomeWidgetIds
-import e9.TrackHomeWidgetProvider
+import com.fenrovo.fenrovo.homewidget.providers.FenrovoHomeWidgetProvider
+import com.fenrovo.fenrovo.homewidget.providers.WidgetType
 
 /**
  * Same Fasting id as Large and Small; only the class name tells them apart.
  */
 class HomeWidgetFastingMediumProvider :
-    TrackHomeWidgetProvider(TrackHomeWidgetIds.Fasting)
+    FenrovoHomeWidgetProvider(WidgetType.Fasting)

@@ -8,7 +8,7 @@ import com.fenrovo.fenrovo.homewidget.widgets.remaining.RemainingWorker;
  * One widget instance serves every getGlanceAppWidget call. The base class schedules and cancels
  * RemainingWorker.
  */
-public abstract class RemainingWidgetReceiver extends BaseWidgetReceiver {
+public class RemainingWidgetReceiver extends BaseWidgetReceiver {
     public final RemainingGlanceWidget stateDefinition = new RemainingGlanceWidget();
 
     public RemainingWidgetReceiver() {

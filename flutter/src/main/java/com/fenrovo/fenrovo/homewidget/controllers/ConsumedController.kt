@@ -19,7 +19,7 @@ import com.fenrovo.fenrovo.homewidget.views.WidgetSize
 
 import es.antonborri.home_widget.HomeWidgetLaunchIntent
 
-class ConsumedController(
+open class ConsumedController(
     private val context: Context,
     private val widgetSize: WidgetSize,
     private val phoneSize: PhonePxRatio,
@@ -52,10 +52,10 @@ class ConsumedController(
      * once per controller.
      */
     private fun initCalList() {
-        if(consumedData.alcoholValue != 0) calList.add(PieData("alcohol", consumedData.alcoholValue))
-        if(consumedData.netCarbsValue != 0) calList.add(PieData("netCarbs", consumedData.netCarbsValue))
-        if(consumedData.proteinValue != 0) calList.add(PieData("protein", consumedData.proteinValue))
-        if(consumedData.fatValue != 0) calList.add(PieData("fat", consumedData.fatValue))
+        if(consumedData.getAlcoholValue() != 0) calList.add(PieData("alcohol", consumedData.getAlcoholValue()))
+        if(consumedData.getNetCarbsValue() != 0) calList.add(PieData("netCarbs", consumedData.getNetCarbsValue()))
+        if(consumedData.getProteinValue() != 0) calList.add(PieData("protein", consumedData.getProteinValue()))
+        if(consumedData.getFatValue() != 0) calList.add(PieData("fat", consumedData.getFatValue()))
     }
     private fun setPaddingValuesForLargeWidget(remoteView: RemoteViews, isIncludesAlcohol: Boolean) {
         when(phoneSize) {
@@ -87,7 +87,7 @@ class ConsumedController(
         remoteView.setTextViewText(R.id.consumed_fat_without_value_text, "${consumedData.fat} ${consumedData.foodUnit}")
         // Alcohol decides which of the two fat rows is visible. Both fat rows get their text set,
         // so whichever one shows is current.
-        if (consumedData.alcoholValue != 0) {
+        if (consumedData.getAlcoholValue() != 0) {
             remoteView.setViewVisibility(R.id.consumed_alcohol_ll, View.VISIBLE)
             remoteView.setTextViewText(R.id.consumed_alcohol_value_text, "${consumedData.alcohol} ${consumedData.foodUnit}")
             remoteView.setViewVisibility(R.id.consumed_fat_with_border_ll, View.VISIBLE)

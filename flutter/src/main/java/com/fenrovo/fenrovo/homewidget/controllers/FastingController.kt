@@ -19,7 +19,7 @@ import java.util.Date
 /**
  * With the default Small size and minHeight 0, setPaddingValues changes nothing.
  */
-class FastingController(
+open class FastingController(
     private val context: Context,
     private val phoneSize: PhonePxRatio = PhonePxRatio.Small,
     private val minHeight: Int = 0,

@@ -98,7 +98,7 @@ class NutrientsData(context: Context) {
         // SLOTS AT OR PAST nutrientsLength ARE MADE INVISIBLE, NOT GONE, SO THEY STILL TAKE UP
         // THEIR SPACE IN THE LAYOUT.
         if(index < nutrientsLength){
-            remoteView.setViewVisibility(nutrientsllList[index],View.VISIBLE)
+            remoteView.setViewVisibility(nutrientsllList[viewIndex],View.VISIBLE)
             // A MISSING VALUE READS AS 0, WHICH DRAWS AN EMPTY BAR.
             val nutrientValue = sharedPref.getInt("nutrientsValue$index",0)
             // FALLS BACK TO THIS SLOT'S DEFAULT NAME WHEN NOTHING IS STORED, AND TO "N/A" WHEN NO

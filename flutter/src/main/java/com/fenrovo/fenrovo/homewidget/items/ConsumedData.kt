@@ -14,7 +14,7 @@ class ConsumedData {
     var netCarbsPercentage: String = "0%"
     var fatPercentage: String = "0%"
     var alcoholPercentage: String = "0%"
-    var foodUnit: String = "0%"
+    var foodUnit: String = "kcal"
     var nutrientsLength = 8
     var isLoading: Boolean = false
     var isUserLogout: Boolean = false

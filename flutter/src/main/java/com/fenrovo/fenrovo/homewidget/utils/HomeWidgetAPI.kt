@@ -90,7 +90,7 @@ class HomeWidgetAPI(context: Context) {
             // This uses the same foodUnit key as the consumed load, so both widgets agree on the
             // unit.
             foodUnit = homeWidgetDataFromFlutter.getString(HomeWidgetDataKey.foodUnit, "kcal")!!
-            overKCals = homeWidgetDataFromFlutter.getBoolean(HomeWidgetDataKey.isOverKCals, false)
+            isOverKCals = homeWidgetDataFromFlutter.getBoolean(HomeWidgetDataKey.isOverKCals, false)
             calculatedRemainingProgressBarvalueInt = homeWidgetDataFromFlutter.getInt(
                 HomeWidgetDataKey.calculatedRemainingProgressBarvalueInt,0)
             nutrientsLength = homeWidgetDataFromFlutter.getInt(HomeWidgetDataKey.nutrientsLength, 8)

@@ -3,6 +3,8 @@ package com.fenrovo.fenrovo.homewidget.utils
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.res.Resources
+import android.graphics.Rect
 import android.text.format.DateFormat
 
 import com.fenrovo.android.gold.HomeWidgetConsumedLargeProvider
@@ -151,6 +153,18 @@ class HomeWidgetUtils {
                 Log.e(tag, "Could not get installed widgets: " + throwable.message)
             }
             return false
+        }
+
+        /** The screen in pixels. */
+        fun getScreenRectPx(): Rect {
+            val metrics = Resources.getSystem().displayMetrics
+            return Rect(0, 0, metrics.widthPixels, metrics.heightPixels)
+        }
+
+        /** The screen in dp. */
+        fun getScreenRectDp(): Rect {
+            val metrics = Resources.getSystem().displayMetrics
+            return Rect(0, 0, (metrics.widthPixels / metrics.density).toInt(), (metrics.heightPixels / metrics.density).toInt())
         }
 
         /**

@@ -17,6 +17,8 @@ import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import androidx.glance.layout.width
 import androidx.glance.GlanceModifier
+import androidx.glance.Button
+import androidx.glance.appwidget.action.actionRunCallback
 import androidx.glance.text.FontWeight
 import androidx.glance.text.TextStyle
 import app.datastore.BaseGlanceWidget
@@ -25,6 +27,7 @@ import app.homewidget.composables.highlightedNutrientsTable
 import app.macro.MacroCircleWithText
 import app.macro.consumedDataTable
 import com.fenrovo.fenrovo.R
+import com.fenrovo.fenrovo.homewidget.widgets.consumed.actions.UnitsToggleAction
 
 /**
  * Glance widget showing consumed values from [ConsumedInfo].
@@ -32,7 +35,7 @@ import com.fenrovo.fenrovo.R
 class ConsumedGlanceWidget : BaseGlanceWidget<ConsumedInfo.Available>() {
 
     /** Glance state definition for this widget. */
-    override val stateDefinition = ConsumedInfoDefinition
+    override val stateDefinition = ConsumedInfoDefinition.INSTANCE
 
     /** Reads the current widget state as [ConsumedInfo]. */
     @Composable
@@ -60,8 +63,8 @@ class ConsumedGlanceWidget : BaseGlanceWidget<ConsumedInfo.Available>() {
     @Composable
     override fun MediumContent(info: ConsumedInfo.Available) {
         Column {
-            // info.data is passed on to TitleText as hasData.
-            TitleRow(hasData = info.data)
+            // Logged-out users see placeholders in place of the title text.
+            TitleRow(hasData = !info.isUserLogout)
             Spacer(modifier = GlanceModifier.height(8.dp))
             Row (
                 modifier = GlanceModifier.fillMaxHeight().fillMaxWidth(),
@@ -82,7 +85,7 @@ class ConsumedGlanceWidget : BaseGlanceWidget<ConsumedInfo.Available>() {
         Column {
             // The macro circle is passed as content, so the small variant shows it in place of the
             // title text rather than beside it.
-            TitleRow(hasData = info.data) { MacroCircleWithText(info) }
+            TitleRow(hasData = !info.isUserLogout) { MacroCircleWithText(info) }
             Spacer(modifier = GlanceModifier.height(10.dp))
             consumedDataTable(info)
         }
@@ -117,6 +120,7 @@ class ConsumedGlanceWidget : BaseGlanceWidget<ConsumedInfo.Available>() {
                 }
             }
             Box(modifier = GlanceModifier, contentAlignment = Alignment.CenterEnd) {
+                Button(LocalContext.current.getString(R.string.widget_units_toggle), actionRunCallback<UnitsToggleAction>())
             }
         }
     }

@@ -5,9 +5,9 @@ import androidx.work.WorkerParameters
 import com.fenrovo.fenrovo.homewidget.model.base.BaseGlanceWorker
 import com.google.gson.Gson
 import nutrients.DefaultNutrients
-import settings.AppSettings
-import storage.WidgetStorage
-import widgetmodel.NutrientRow
+import es.antonborri.home_widget.HomeWidgetPlugin
+import nutrients.NutrientRow
+import settings.SettingsStore
 
 class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
     BaseGlanceWorker<ConsumedInfo>(context, workerParams) {
@@ -16,7 +16,7 @@ class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
 
     private val widgetClass = ConsumedGlanceWidget::class.java
 
-    private val stateDefinition = ConsumedInfoDefinition.instance
+    private val stateDefinition = ConsumedInfoDefinition.INSTANCE
 
     private val _state = ConsumedInfo.Loading
 
@@ -26,7 +26,7 @@ class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
     override fun getStateDefinition(): ConsumedInfoDefinition = stateDefinition
 
     override fun loadState(): ConsumedInfo {
-        val preference = WidgetStorage.getPreferences(context)
+        val preference = HomeWidgetPlugin.getData(context)
 
         val gson = Gson()
 
@@ -104,7 +104,7 @@ class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
         return ConsumedInfo.Available(
             consumedData,
             nutrients,
-            AppSettings.getBoolean(context, "show_kcals"),
+            SettingsStore.getBoolean(context, "show_kcals"),
             preference.getBoolean("isUserLogout", true)
         )
 

@@ -2,8 +2,9 @@ package com.fenrovo.fenrovo.homewidget.widgets.consumed
 
 import android.content.Context
 import kotlinx.serialization.Serializable
+import androidx.compose.ui.graphics.Color
+import com.fenrovo.fenrovo.R.string as MacroStrings
 import macros.MacroValues
-import resources.MacroStrings
 
 @Serializable
 data class Macro(
@@ -44,6 +45,6 @@ data class Macro(
                 "protein" -> MacroValues.protein()
                 "netCarbs" -> MacroValues.netCarbs()
                 "alcohol" -> MacroValues.alcohol()
-                else -> h2.a_2.b.c()
+                else -> Color.Gray.value.toLong()
             }
 }

@@ -7,11 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.glance.Button
 import androidx.glance.GlanceModifier
 import androidx.glance.GlanceTheme
 import androidx.glance.LocalContext
 import androidx.glance.LocalSize
 import androidx.glance.appwidget.AndroidRemoteViews
+import androidx.glance.appwidget.LinearProgressIndicator
 import androidx.glance.appwidget.action.actionRunCallback
 import androidx.glance.appwidget.cornerRadius
 import androidx.glance.background
@@ -31,15 +33,13 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 import app.datastore.BaseGlanceWidget
 import app.datastore.WidgetSize
-import app.homewidget.composables.Button
-import app.homewidget.composables.LinearProgressIndicator
 import app.homewidget.composables.WidgetText
 import com.fenrovo.fenrovo.R
 import com.fenrovo.fenrovo.homewidget.widgets.fasting.actions.AddFastAction
 
-class FastingGlanceWidget : BaseGlanceWidget() {
+class FastingGlanceWidget : BaseGlanceWidget<FastingInfo.Available>() {
 
-    override val stateDefinition = FastingInfoDefinition.instance
+    override val stateDefinition = FastingInfoDefinition.INSTANCE
 
     @Composable
     override fun getWidgetInfo(): FastingInfo {
@@ -154,7 +154,7 @@ class FastingGlanceWidget : BaseGlanceWidget() {
             // upcoming end time. Anything not running shows the no-fast text.
             WidgetText(
                 item.isUserLogout,
-                LocalContext.current.getString(if (item.data.isRunning) if (item.data.hasStarted())  com.fenrovo.fenrovo.R.string.i2_fast_in_progress else com.fenrovo.fenrovo.R.string.i2_upcoming_end_time else com.fenrovo.fenrovo.R.string.i2_no_open_ended),
+                LocalContext.current.getString(if (item.data.isRunning) if (item.data.hasStarted)  com.fenrovo.fenrovo.R.string.i2_fast_in_progress else com.fenrovo.fenrovo.R.string.i2_upcoming_end_time else com.fenrovo.fenrovo.R.string.i2_no_open_ended),
                 TextStyle(
                     color = GlanceTheme.colors.onSurface,
                     fontSize = 12.sp,
@@ -295,8 +295,8 @@ class FastingGlanceWidget : BaseGlanceWidget() {
         // The base depends on the phase. For a started open-ended fast it is the start time, so
         // the chronometer counts up the time elapsed. For a started fast with an end it is the end
         // time. For a fast not yet started it is the start time, counted down.
-        val timestampEnd = if (fast.hasStarted() && fast.fastOpenEnded) fast.fastStartTimeMillisecond
-        else if (fast.hasStarted()) fast.fastEndTimeMillisecond
+        val timestampEnd = if (fast.hasStarted && fast.fastOpenEnded) fast.fastStartTimeMillisecond
+        else if (fast.hasStarted) fast.fastEndTimeMillisecond
         else fast.fastStartTimeMillisecond
 
         val size = WidgetSize.fromSize(LocalSize.current)
@@ -306,7 +306,7 @@ class FastingGlanceWidget : BaseGlanceWidget() {
         // diff is the time until the countdown reaches zero. An open-ended fast has no such point,
         // so no update is scheduled for it.
         if (fast.fastOpenEnded.not()) {
-            FastingWorker.scheduleUpdate(LocalContext.current, diff)
+            FastingWorker.scheduleRefresh(LocalContext.current, diff)
         }
 
         // Small widgets inflate a separate chronometer layout from medium and large ones.
@@ -327,7 +327,7 @@ class FastingGlanceWidget : BaseGlanceWidget() {
         remote.setChronometer(
             R.id.chronometer,
             SystemClock.elapsedRealtime() + diff,
-            if (fast.hasStarted() && fast.fastOpenEnded) if (size == WidgetSize.SMALL)  LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_open_ended) + " %s" else fast.fastName + " - %s " + LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_elapsed) else if (fast.hasStarted()) if (size == WidgetSize.SMALL) LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_fasting) + " %s" else fast.fastName + " " + LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_more) + " %s" else if (size == WidgetSize.SMALL) LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_starts) + " %s" else fast.fastName + " " + LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_starting) + " %s",
+            if (fast.hasStarted && fast.fastOpenEnded) if (size == WidgetSize.SMALL)  LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_open_ended) + " %s" else fast.fastName + " - %s " + LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_elapsed) else if (fast.hasStarted) if (size == WidgetSize.SMALL) LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_fasting) + " %s" else fast.fastName + " " + LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_more) + " %s" else if (size == WidgetSize.SMALL) LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_starts) + " %s" else fast.fastName + " " + LocalContext.current.getString(com.fenrovo.fenrovo.R.string.i2_starting) + " %s",
             true
         )
 

@@ -6,7 +6,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.fenrovo.fenrovo.homewidget.model.base.BaseGlanceWorker
 import java.util.concurrent.TimeUnit
-import preferences.PreferenceStore
+import es.antonborri.home_widget.HomeWidgetPlugin
 
 /**
  * Glance worker that refreshes the fasting widget state.
@@ -16,16 +16,16 @@ class FastingWorker(
     workerParams: WorkerParameters
 ) : BaseGlanceWorker<FastingInfo>(appContext, workerParams) {
 
-    override val receiverClass: Class<*> = FastingGlanceWidget::class.java
-    override val glanceWidget = FastingGlanceWidget()
-    override val placeholderState: FastingInfo = FastingInfo.LoadingState
-    override val stateDefinition: FastingInfoDefinition = FastingInfoDefinition.instance
+    override fun getReceiverClass() = FastingGlanceWidget::class.java
+    override fun getGlanceWidget() = FastingGlanceWidget()
+    override fun getPlaceholderState(): FastingInfo = FastingInfo.Loading
+    override fun getStateDefinition(): FastingInfoDefinition = FastingInfoDefinition.INSTANCE
 
     /** Builds the fasting widget state from shared preferences. */
     override fun loadState(): FastingInfo {
         // Missing keys fall back to defaults. Times default to "0", which FastingData treats as
         // "no start" or "no end".
-        val sharedPreferences = PreferenceStore.sharedPreferences(appContext)
+        val sharedPreferences = HomeWidgetPlugin.getData(appContext)
 
         val fastingDetails = FastingData(
             fastingId = sharedPreferences.getInt("fastingId", 0),
@@ -45,8 +45,8 @@ class FastingWorker(
         val isLoginCheckInfo = sharedPreferences.getBoolean("isUserLogout", true)
 
     return FastingInfo.Available(
-    fastingInfo = fastingDetails,
-    isLoginCheck = isLoginCheckInfo,
+    data = fastingDetails,
+    isUserLogout = isLoginCheckInfo,
     )
 
     }

@@ -14,20 +14,20 @@ import androidx.glance.layout.Box
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.c
-import androidx.glance.layout.d
-import androidx.glance.layout.g
-import androidx.glance.layout.h
+import androidx.glance.layout.fillMaxWidth
+import androidx.glance.layout.height
+import androidx.glance.layout.width
+import androidx.glance.layout.wrapContentHeight
 import androidx.glance.text.FontWeight
 import androidx.glance.text.TextStyle
 import com.fenrovo.fenrovo.homewidget.widgets.remaining.actions.AddFoodAction
-import composables.AddFoodButton
-import composables.AddFoodIconButton
-import composables.CircularProgressIndicator
-import composables.HighlightedNutrientTable
-import composables.ReceiveAddedCalories
-import composables.WidgetText
-import resources.R
+import app.homewidget.composables.WidgetText
+import app.homewidget.composables.highlightedNutrientsTable
+import com.fenrovo.fenrovo.R
+import app.homewidget.composables.AddFoodButton
+import app.homewidget.composables.AddFoodIconButton
+import app.homewidget.composables.CircularProgressIndicator
+import app.homewidget.composables.ReceiveAddedCalories
 import app.datastore.BaseGlanceWidget
 import app.datastore.WidgetSize
 
@@ -36,7 +36,7 @@ import app.datastore.WidgetSize
  * button, medium adds a progress ring, and large adds the nutrient table below the medium layout.
  */
 class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
-    override val defaultSize: RemainingInfoDefinition = RemainingInfoDefinition.instance
+    override val stateDefinition: RemainingInfoDefinition = RemainingInfoDefinition.INSTANCE
 
     @Composable
     override fun getWidgetInfo(): RemainingInfo = currentState()
@@ -45,7 +45,7 @@ class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
     override fun SmallContent(info: RemainingInfo.Available) {
         Column {
             TitleRow(info)
-            Spacer(modifier = GlanceModifier.d(32.dp))
+            Spacer(modifier = GlanceModifier.height(32.dp))
             AddFoodButton(
                 LocalContext.current.getString(R.string.widget_remaining_action),
                 actionRunCallback<AddFoodAction>(),
@@ -58,29 +58,29 @@ class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
         Column {
             TitleRow(info, action = {
                 AddFoodIconButton(
-                    vector = actions.styling.Plus,
+                    vector = R.drawable.widget_plus,
                     contentDescription = LocalContext.current.getString(R.string.widget_remaining_action),
                 )
             })
 
-            Spacer(GlanceModifier.d(16.dp))
+            Spacer(GlanceModifier.height(16.dp))
 
             when {
                 // Placeholder data has no real progress, so a prompt takes the place of the ring.
-                info.isPlaceholder -> ReceiveAddedCalories(
-                    modifier = GlanceModifier.c(),
-                    color = GlanceTheme.colors.g().getColor(LocalContext.current),
+                info.isUserLogout -> ReceiveAddedCalories(
+                    modifier = GlanceModifier.fillMaxWidth(),
+                    color = GlanceTheme.colors.secondary.getColor(LocalContext.current),
                 )
 
                 else -> CircularProgressIndicator(
-                    progress = info.value.progress,
-                    progressColor = if (info.value.progress >= 1)
-                        GlanceTheme.colors.n()
-                    else GlanceTheme.colors.h(),
+                    progress = info.data.calculatedRemainingProgressBarValue,
+                    progressColor = if (info.data.calculatedRemainingProgressBarValue >= 1)
+                        GlanceTheme.colors.error
+                    else GlanceTheme.colors.primary,
                 )
             }
 
-            Spacer(GlanceModifier.d(16.dp))
+            Spacer(GlanceModifier.height(16.dp))
 
             AddFoodButton(
                 LocalContext.current.getString(R.string.widget_remaining_action),
@@ -96,9 +96,9 @@ class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
             // here.
             MediumContent(info)
 
-            Spacer(GlanceModifier.d(20.dp))
+            Spacer(GlanceModifier.height(20.dp))
 
-            HighlightedNutrientTable(info = info)
+            highlightedNutrientsTable(info)
         }
     }
 
@@ -107,30 +107,30 @@ class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
         info: RemainingInfo.Available,
         action: @Composable (() -> Unit)? = null,
     ) {
-        Row(modifier = GlanceModifier.h().c()) {
+        Row(modifier = GlanceModifier.wrapContentHeight().fillMaxWidth()) {
             when {
                 // Small widgets stack the value above the unit to fit the narrow width. Larger
                 // ones place them side by side.
-                WidgetSize.from(LocalSize.current) == WidgetSize.SMALL -> Column(
-                    modifier = GlanceModifier.c().defaultWeight(),
+                WidgetSize.fromSize(LocalSize.current) == WidgetSize.SMALL -> Column(
+                    modifier = GlanceModifier.fillMaxWidth().defaultWeight(),
                 ) {
                     RemainingValue(info)
 
                     // This gap is added only for placeholder text, and only in the stacked layout.
-                    if (info.isPlaceholder) {
-                        Spacer(GlanceModifier.d(8.dp))
+                    if (info.isUserLogout) {
+                        Spacer(GlanceModifier.height(8.dp))
                     }
 
                     RemainingUnit(info)
                 }
 
                 else -> Row(
-                    modifier = GlanceModifier.c().defaultWeight(),
-                    verticalAlignment = Alignment.a(),
+                    modifier = GlanceModifier.fillMaxWidth().defaultWeight(),
+                    verticalAlignment = Alignment.Bottom,
                 ) {
                     RemainingValue(info)
 
-                    Spacer(GlanceModifier.g(8.dp))
+                    Spacer(GlanceModifier.width(8.dp))
 
                     RemainingUnit(info)
                 }
@@ -140,7 +140,7 @@ class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
             // bottom.
             if (action != null) {
                 Box(
-                    contentAlignment = Alignment.c(),
+                    contentAlignment = Alignment.CenterEnd,
                 ) {
                     action()
                 }
@@ -151,12 +151,12 @@ class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
     @Composable
     private fun RemainingValue(info: RemainingInfo.Available) =
         WidgetText(
-            info.isPlaceholder,
-            text = info.value.amountText,
+            info.isUserLogout,
+            text = info.data.calculatedRemainingValue,
             style = TextStyle(
-                color = GlanceTheme.colors.j(),
+                color = GlanceTheme.colors.onSurface,
                 fontSize = 32.sp,
-                fontWeight = FontWeight.b(),
+                fontWeight = FontWeight.Medium,
             ),
             maxLines = 1,
         )
@@ -168,20 +168,20 @@ class RemainingGlanceWidget : BaseGlanceWidget<RemainingInfo.Available>() {
     @Composable
     private fun RemainingUnit(info: RemainingInfo.Available) =
         WidgetText(
-            info.isPlaceholder,
-            text = "${info.value.unit} ${LocalContext.current.getString(
-                when (info.value.isOverMaintenance) {
+            info.isUserLogout,
+            text = "${info.data.unit} ${LocalContext.current.getString(
+                when (info.data.isOverKCals) {
                     false -> R.string.widget_remaining_label
                     true -> R.string.widget_remaining_label_over
                 },
             )}",
             style = TextStyle(
-                color = GlanceTheme.colors.j(),
+                color = GlanceTheme.colors.onSurface,
                 fontSize = 14.sp,
             ),
             // Bound taken from the widget size: whole on small widgets, half otherwise
-            (LocalSize.current.h().value *
-                (if (WidgetSize.from(LocalSize.current) != WidgetSize.SMALL) 0.5 else 1.0)).toFloat().dp,
+            (LocalSize.current.width.value *
+                (if (WidgetSize.fromSize(LocalSize.current) != WidgetSize.SMALL) 0.5 else 1.0)).toFloat().dp,
             maxLines = 1,
         )
 }

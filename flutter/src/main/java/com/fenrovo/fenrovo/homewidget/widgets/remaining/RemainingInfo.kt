@@ -2,7 +2,7 @@ package com.fenrovo.fenrovo.homewidget.widgets.remaining
 
 import app.datastore.AppState
 import kotlinx.serialization.Serializable
-import nutrition.NutrientDataViewModel
+import nutrients.NutrientRow
 
 /**
  * Every state is one of these three serializable cases.
@@ -15,14 +15,16 @@ sealed interface RemainingInfo : AppState {
      */
     @Serializable
     data class Available(
-        override val data: RemainingData,
-        val nutrientsData: List<NutrientDataViewModel>? = null,
-        override val isUserLogout: Boolean
-    ) : RemainingInfo, AppState.Toggle
+        val data: RemainingData,
+        val nutrientsData: List<NutrientRow>? = null,
+        val isUserLogout: Boolean
+    ) : RemainingInfo, AppState.Toggle {
+        override fun isEnabled() = isUserLogout
+    }
 
     @Serializable
     object Loading : RemainingInfo, AppState.Alternate
 
     @Serializable
-    data class Unavailable(override val message: String) : RemainingInfo, AppState.Placeholder
+    data class Unavailable(val message: String) : RemainingInfo, AppState.Placeholder
 }

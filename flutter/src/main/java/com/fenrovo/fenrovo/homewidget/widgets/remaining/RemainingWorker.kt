@@ -3,23 +3,23 @@ package com.fenrovo.fenrovo.homewidget.widgets.remaining
 import android.content.Context
 import androidx.work.WorkerParameters
 import com.fenrovo.fenrovo.homewidget.model.base.BaseGlanceWorker
-import defaults.DefaultNutrients
-import models.NutrientItem
-import prefs.WidgetPreferences
+import es.antonborri.home_widget.HomeWidgetPlugin
+import nutrients.NutrientRow
+import nutrients.DefaultNutrients
 
 class RemainingWorker(private val context: Context, workerParameters: WorkerParameters) :
     BaseGlanceWorker<RemainingInfo>(context, workerParameters) {
 
-    override val stateDefinition: RemainingInfoDefinition = RemainingInfoDefinition
+    override fun getStateDefinition(): RemainingInfoDefinition = RemainingInfoDefinition.INSTANCE
 
-    override val loadingState: RemainingInfo = RemainingInfo.Loading
+    override fun getPlaceholderState(): RemainingInfo = RemainingInfo.Loading
 
-    override val glanceWidget = RemainingGlanceWidget()
+    override fun getGlanceWidget() = RemainingGlanceWidget()
 
-    override val stateDefinitionClass = RemainingGlanceWidget::class.java
+    override fun getReceiverClass() = RemainingGlanceWidget::class.java
 
     override fun loadState(): RemainingInfo {
-        val prefs = WidgetPreferences.getPreferenceGroup(context)
+        val prefs = HomeWidgetPlugin.getData(context)
         // Missing keys fall back to defaults: "0" remaining, kcal unit, not over, and eight
         // nutrients.
         val data = RemainingData(
@@ -33,8 +33,8 @@ class RemainingWorker(private val context: Context, workerParameters: WorkerPara
         // Builds one item per index from 0 until nutrientsLength. A missing name uses the default
         // nutrient string at that index.
         val nutrients = List(data.nutrientsLength) {
-            NutrientItem(
-                name = prefs.getString("nutrientsName$it", null) ?: context.getString(DefaultNutrients.nutrients[it]),
+            NutrientRow(
+                name = prefs.getString("nutrientsName$it", null) ?: context.getString(DefaultNutrients.nameResIds[it]),
                 value = prefs.getInt("nutrientsValue$it", 0),
                 percentage = prefs.getString("nutrientsPercentage$it", "N/A") ?: "N/A",
                 progressColor = prefs.getString("nutrientsProgressColor$it", "Normal") ?: "Normal"

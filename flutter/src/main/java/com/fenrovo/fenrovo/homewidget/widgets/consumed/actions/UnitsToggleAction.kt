@@ -42,7 +42,7 @@ class UnitsToggleAction : ActionCallback {
         // With no placed consumed widgets the loop is skipped and only the stored preference
         // changes.
         for (id in ids) {
-            updateAppWidgetState(context, ConsumedInfoDefinition.instance, id) {
+            updateAppWidgetState(context, ConsumedInfoDefinition.INSTANCE, id) {
                 // Passes the pre-toggle value; the block negates it, so widget state matches what
                 // was just stored.
                 UpdateUnitsStateBlock(currentValue = currentValue).runWith(it)

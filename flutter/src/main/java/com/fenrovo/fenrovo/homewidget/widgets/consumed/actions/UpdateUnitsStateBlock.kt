@@ -13,7 +13,7 @@ internal class UpdateUnitsStateBlock(
      */
     fun runWith(old: ConsumedInfo): ConsumedInfo {
         (old as? ConsumedInfo.Available)?.let {
-            return it.copy(showCaloriesInKilocalories = !currentValue)
+            return it.copy(showKcals = !currentValue)
         }
         return old
     }

@@ -6,5 +6,5 @@ import unnamed.BaseWidgetRoutingAction
  * Routes through the base action using the shortcut id "moveEditFast".
  */
 class AddFastAction : BaseWidgetRoutingAction(
-    shortcutIdRoute = "moveEditFast"
+    route = "moveEditFast"
 )

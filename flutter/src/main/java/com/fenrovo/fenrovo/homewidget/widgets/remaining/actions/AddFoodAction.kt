@@ -5,4 +5,4 @@ import unnamed.BaseWidgetRoutingAction
 /**
  * Widget action that routes to adding food.
  */
-class AddFoodAction : BaseWidgetRoutingAction(intentTarget = "moveAddFood")
+class AddFoodAction : BaseWidgetRoutingAction(route = "moveAddFood")
