@@ -39,7 +39,7 @@ public class GoogleFitManager extends AsyncTask<ArrayList<DiaryEntry>, Void, Voi
     private boolean success = true;
 
     public GoogleFitManager(Day day, onImportGoogleFitManagerListener importListener, Context context) {
-        this(day, null, importListener, context);
+        this(day, "", importListener, context);
     }
 
     public GoogleFitManager(Day day, String dayInfo, onImportGoogleFitManagerListener importListener, Context context) {

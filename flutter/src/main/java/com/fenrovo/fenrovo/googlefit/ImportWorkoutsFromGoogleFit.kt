@@ -35,7 +35,7 @@ class ImportWorkoutsFromGoogleFit(internal val day: Day, internal val listener: 
                     if (field == Field.FIELD_DURATION) {
                         // Duration arrives in milliseconds and is cut to whole minutes, e.g.
                         // 150000 ms becomes 2.
-                        exercise.setAmount(dp.getValue(field).asInt() / 1000 / 60)
+                        exercise.setAmount((dp.getValue(field).asInt() / 1000 / 60).toDouble())
                     }
                 }
             }

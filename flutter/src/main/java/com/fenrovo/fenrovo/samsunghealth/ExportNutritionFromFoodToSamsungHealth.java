@@ -80,7 +80,7 @@ public class ExportNutritionFromFoodToSamsungHealth {
     private void readDailyIntakeDetails(boolean b) {
 
         AtomicBoolean isExisting = new AtomicBoolean(false);
-        long endTime = SamsungHealthManager.GetEndTimeFromDay(day);
+        long endTime = SamsungHealthManager.GetEndOfDayFromDay(day);
 
         final HealthDataResolver resolver = new HealthDataResolver(mStore, null);
 

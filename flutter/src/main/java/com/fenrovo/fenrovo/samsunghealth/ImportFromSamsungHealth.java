@@ -314,6 +314,7 @@ public class ImportFromSamsungHealth {
                 completedReads = 0;
                 entries.clear();
                 biometricsByExternalId.clear();
+                bloodPressureByExternalId.clear();
             }
         }
     }
@@ -403,6 +404,7 @@ public class ImportFromSamsungHealth {
             completedReads = 0;
             entries.clear();
             biometricsByExternalId.clear();
+            bloodPressureByExternalId.clear();
         }
     }
 

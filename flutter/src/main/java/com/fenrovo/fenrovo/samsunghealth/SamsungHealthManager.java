@@ -139,7 +139,7 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
                                 boolean export,
                                 onImportSamsungHealthManagerListener resultListener,
                                 Context context) {
-        this(day, "0", userId, mStore, methodConnectSH, export, resultListener, context);
+        this(day, userId, null, mStore, methodConnectSH, export, resultListener, context);
         biometricsToExportJSON = biometricsAsJSON;
         nutrientsToExportJson = nutrientsAsJson;
         bloodPressuresToExportJson = bloodPressuresAsJson;
@@ -173,7 +173,7 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.add(Calendar.DATE,1);
-        if (day.getDay()<=Calendar.getInstance().get(Calendar.DAY_OF_MONTH) && day.getMonth()<=Calendar.getInstance().get(Calendar.MONTH) && Calendar.getInstance().getTimeInMillis()<calendar.getTimeInMillis())
+        if (day.getDay()<=Calendar.getInstance().get(Calendar.DAY_OF_MONTH) && day.getMonth() - 1<=Calendar.getInstance().get(Calendar.MONTH) && Calendar.getInstance().getTimeInMillis()<calendar.getTimeInMillis())
             return Calendar.getInstance().getTimeInMillis();
         else
             return calendar.getTimeInMillis();

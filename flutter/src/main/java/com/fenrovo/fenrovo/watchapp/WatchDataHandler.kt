@@ -188,9 +188,10 @@ class WatchDataHandler(
 
     //#region - Functions/Utils
     private fun sendDataToWatch(dataItem: PutDataRequest) {
-        // Only success is logged, and the Flutter caller gets no outcome from this put.
+        // Only success is logged; the Flutter caller is answered once the item is handed on.
         val dataClient = Wearable.getDataClient(mContext)
         val putDataTask = dataClient.putDataItem(dataItem)
+        mMethodResult.success(null)
 
         // This listener runs when the data item has been put successfully.
         putDataTask.addOnSuccessListener { Log.d("passDataToWatchApp", "Success") }
@@ -216,8 +217,8 @@ class WatchDataHandler(
     fun runWatchFunction() {
         Log.d("WatchDataHandler", "runWatchFunction: mMethodCall ${mMethodCall.method}")
 
-        // Only the check methods and makeEmptyBIAData reply through mMethodResult. Send methods
-        // and unknown names never call it.
+        // The check methods and makeEmptyBIAData reply with a value, send methods with null and
+        // unknown names with notImplemented.
         when (mMethodCall.method) {
             "/diaryData" -> {
                 sendDataToWatchApp(mMethodCall)
@@ -262,6 +263,8 @@ class WatchDataHandler(
             "/makeEmptyBIAData" -> {
                 makeEmptyBIAData(mMethodResult)
             }
+
+            else -> mMethodResult.notImplemented()
         }
     }
     //#endregion

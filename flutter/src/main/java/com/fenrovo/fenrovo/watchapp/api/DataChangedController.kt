@@ -57,7 +57,7 @@ class DataChangedController (
                         dataMap = DataMapItem.fromDataItem(item).dataMap
                         val watchAppChannel = MethodChannel(mBinaryMessenger, WatchChannelKey.watchAppChannel)
                         // Sends true when the item holds no such boolean.
-                        watchAppChannel.invokeMethod(WatchChannelKey.seeTrendSH,  dataMap.getBoolean(WatchChannelKey.biaDataSH, true))
+                        watchAppChannel.invokeMethod(WatchChannelKey.seeTrendSH,  dataMap.getBoolean(WatchChannelKey.seeTrendSH, true))
                     }
                 }
             }

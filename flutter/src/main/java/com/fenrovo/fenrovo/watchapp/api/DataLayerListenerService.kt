@@ -5,8 +5,8 @@ import com.google.android.gms.wearable.DataEvent
 import com.google.android.gms.wearable.DataEventBuffer
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.WearableListenerService
-import prefs.SharedPrefUtil
-import app.watch.WatchAppUtils
+import com.fenrovo.fenrovo.watchapp.WatchAppUtils
+import com.fenrovo.fenrovo.watchapp.model.WatchSharedPref
 
 class DataLayerListenerService : WearableListenerService() {
     override fun onDataChanged(dataEvents: DataEventBuffer) {
@@ -18,26 +18,26 @@ class DataLayerListenerService : WearableListenerService() {
                 // DataItem changed
                 val item = dataEvent.dataItem
                 Log.d("DataLayerListener", "path is " + item.uri.path!!)
-                val sharedPrefUtil: SharedPrefUtil = SharedPrefUtil(applicationContext)
+                val sharedPrefUtil: WatchSharedPref = WatchSharedPref(applicationContext)
                 // Paths must match exactly, and an unlisted path writes nothing. A data item
                 // without a path throws at the !! here.
                 if (item.uri.path!!.compareTo("/logoutFromWatch") == 0) {
                     //Handle logout from watchapp
-                    sharedPrefUtil.saveBoolean("logInStatus", false)
+                    sharedPrefUtil.saveBoolValue("logInStatus", false)
                 } else if (item.uri.path!!.compareTo("/requestPair") == 0) {
                     //Handle if watch request pair
-                    sharedPrefUtil.saveBoolean("requestPair", true)
+                    sharedPrefUtil.saveBoolValue("requestPair", true)
                 } else if (item.uri.path!!.compareTo("/biaData") == 0) {
                     // The payload comes from the item's data map and is saved under biaData only
                     // after conversion.
                     val dataMap = DataMapItem.fromDataItem(item).dataMap
                     val convertedData =
-                        WatchAppUtils.convertData(sharedPrefUtil, dataMap.c("/biaData"))
-                    sharedPrefUtil.saveData("biaData", convertedData)
+                        WatchAppUtils.convertByteToHashMapListBackground(sharedPrefUtil, dataMap.getByteArray("/biaData"))
+                    sharedPrefUtil.saveStringValue("biaData", convertedData)
                 } else if (item.uri.path!!.compareTo("/seeTrend") == 0) {
                     val o = DataMapItem.fromDataItem(dataEvent.dataItem)
                     // A missing /seeTrend key is stored as true.
-                    sharedPrefUtil.saveBoolean(
+                    sharedPrefUtil.saveBoolValue(
                         "seeTrend",
                         o.dataMap.getBoolean("/seeTrend", true)
                     )

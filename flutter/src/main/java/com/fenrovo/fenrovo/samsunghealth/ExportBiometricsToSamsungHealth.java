@@ -1,13 +1,14 @@
-package app.nutrition;
+package com.fenrovo.fenrovo.samsunghealth;
 
 import android.content.Context;
 import android.util.Log;
 
-import app.health.BiometricRecord;
-import app.health.BloodPressureRecord;
-import app.health.HealthCustomData;
-import app.health.SimpleDate;
-import app.health.TimeOfDay;
+import com.fenrovo.fenrovo.googlefit.GoogleFitManager;
+import com.fenrovo.fenrovo.model.Biometric;
+import com.fenrovo.fenrovo.model.BloodPressure;
+import com.fenrovo.fenrovo.model.Day;
+import com.fenrovo.fenrovo.model.HealthDataCustomField;
+import com.fenrovo.fenrovo.model.Time;
 
 import com.samsung.android.sdk.healthdata.HealthConstants;
 import com.samsung.android.sdk.healthdata.HealthData;
@@ -23,15 +24,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import app.googlefit.DayBounds;
-
 /**
  * This class synchronizes biometrics with SH. It does this
  * by processing the update in a numbers of steps. Entries that are in Samsung Health
  * but should not be synchronized are deleted. New entries get inserted. Changed entries
  * are updated.
  */
-public class BiometricSync {
+public class ExportBiometricsToSamsungHealth {
 
     /**
      * Both bounds are shifted by the offset taken from the current time. Records keep that offset
@@ -41,9 +40,9 @@ public class BiometricSync {
 
     private String appId;
     private HealthDataResolver.Filter dateFilter;
-    private List<BiometricRecord> flutterBiometrics;
+    private List<Biometric> flutterBiometrics;
     private HealthDataStore store;
-    private SimpleDate config;
+    private Day config;
     private Context context;
     /**
      * Computed once in the constructor from the time of construction. It is written as TIME_OFFSET
@@ -64,7 +63,7 @@ public class BiometricSync {
     private HashMap bloodPressuresByUuid = new HashMap();
 
     /**
-     * Initialize BiometricSync with the list of biometrics.
+     * Initialize ExportBiometricsToSamsungHealth with the list of biometrics.
      *
      * @param store              - HealthDataStore
      * @param config             - import config
@@ -73,7 +72,7 @@ public class BiometricSync {
      * @param context            - context
      * @param appId              - unique appId
      */
-    public BiometricSync(HealthDataStore store, SimpleDate config,
+    public ExportBiometricsToSamsungHealth(HealthDataStore store, Day config,
                          List flutterBiometrics, List flutterBloodPressures, Context context, String appId) {
         this.store = store;
         this.config = config;
@@ -82,33 +81,32 @@ public class BiometricSync {
         this.context = context;
         this.appId = appId;
 
-        // The start comes from DayBounds and the end from SamsungHealthTime. Both are then moved
-        // by the same timeOffset.
-        long startTime = DayBounds.rangeStartMillis(config);
-        long endTime = SamsungHealthTime.rangeEndMillis(config);
-        timeOffset = SamsungHealthTime.timeOffsetMillis(new Date().getTime());
+        // Both ends of the day are moved by the same timeOffset.
+        long startTime = GoogleFitManager.getStartTimeLocal(config);
+        long endTime = SamsungHealthManager.GetEndTimeFromDay(config);
+        timeOffset = SamsungHealthManager.getTimeOffset(new Date().getTime());
         startTime = startTime + timeOffset;
         endTime = endTime + timeOffset;
 
-        defaultStartTime = SamsungHealthTime.defaultStartMillis(config);
+        defaultStartTime = SamsungHealthManager.getStartTimeLocalWithCurrentHour(config);
         // This is a half-open range: an entry starting exactly at endTime is outside it. Every
         // delete and update request ANDs this filter with a DATA_UUID match, so entries outside
         // the range are never touched.
         dateFilter = HealthDataResolver.Filter.and(
-            HealthDataResolver.Filter.greaterThanEquals("START_TIME", startTime),
-            HealthDataResolver.Filter.lessThan("START_TIME", endTime));
+            HealthDataResolver.Filter.greaterThanEquals(HealthConstants.StepCount.START_TIME, startTime),
+            HealthDataResolver.Filter.lessThan(HealthConstants.StepCount.START_TIME, endTime));
     }
 
     /**
      * Synchronizes biometrics with Samsung Health. First, it loads all existing biometrics from
      * Samsung Health, then it applies the biometrdics that are in flutter.
      */
-    public void startSync() {
+    public void exportBiometrics() {
         // If building or starting the import throws, applyChanges(false) runs. Nothing is diffed
         // or written to Samsung Health in that case.
         try {
-            (new SamsungHealthImporter(this.config, "0",
-                this.store, (boolean success, ArrayList entries, HashMap biometricsByUuid, HashMap bloodPressuresByUuid) -> {
+            (new ImportFromSamsungHealth(this.config, "0",
+                this.store, (success, entries, biometricsByUuid, bloodPressuresByUuid) -> {
                     onDataLoaded(success, entries, biometricsByUuid, bloodPressuresByUuid);
                     },this.context, true))
                 .startImport();
@@ -122,7 +120,7 @@ public class BiometricSync {
     /*
      * Stores the entries loaded from Samsung Health and applies the changes
      */
-    private void onDataLoaded(boolean completed, ArrayList results, HashMap biometricsByUuid,
+    private void onDataLoaded(boolean completed, ArrayList<?> results, HashMap biometricsByUuid,
                               HashMap bloodPressuresByUuid) {
         // With null results, the maps stay as they were. On a first run they are empty, so every
         // app record is treated as new and inserted.
@@ -144,13 +142,13 @@ public class BiometricSync {
      * Work lists filled by the diff steps and emptied by the insert and update steps. They are
      * instance fields, so anything not cleared is still there on a later applyChanges.
      */
-    List<BiometricRecord> biometricsToDelete = new ArrayList<>();
-    List<BiometricRecord> biometricsToInsert = new ArrayList<>();
-    List<BiometricRecord> biometricsToUpdate = new ArrayList<>();
+    List<Biometric> biometricsToDelete = new ArrayList<>();
+    List<Biometric> biometricsToInsert = new ArrayList<>();
+    List<Biometric> biometricsToUpdate = new ArrayList<>();
 
-    List<BloodPressureRecord> bloodPressuresToDelete = new ArrayList<>();
-    List<BloodPressureRecord> bloodPressuresToInsert = new ArrayList<>();
-    List<BloodPressureRecord> bloodPressuresToUpdate = new ArrayList<>();
+    List<BloodPressure> bloodPressuresToDelete = new ArrayList<>();
+    List<BloodPressure> bloodPressuresToInsert = new ArrayList<>();
+    List<BloodPressure> bloodPressuresToUpdate = new ArrayList<>();
 
     /**
      * Each diff must run before its delete step. The diff leaves only unmatched Samsung Health
@@ -188,7 +186,7 @@ public class BiometricSync {
      */
     private void diffBiometrics() {
         // Diff biometrics that are in Samsung Health with biometrics from the app
-            for (BiometricRecord biometricInFlutter : flutterBiometrics) {
+            for (Biometric biometricInFlutter : flutterBiometrics) {
                 // Processing continues after this log. A record without an external id finds no
                 // key in the map and ends up in the insert list.
                 if(biometricInFlutter.getExternalId() == null || biometricInFlutter.getExternalId().isEmpty()) {
@@ -196,7 +194,7 @@ public class BiometricSync {
                 }
 
                 if (this.biometricsByUuid.containsKey(biometricInFlutter.getExternalId())) {
-                    BiometricRecord biometricInSH = (BiometricRecord)this.biometricsByUuid.get(biometricInFlutter.getExternalId());
+                    Biometric biometricInSH = (Biometric)this.biometricsByUuid.get(biometricInFlutter.getExternalId());
                     if (amountsEqual(biometricInFlutter.getAmount(), biometricInSH.getAmount())) {
                         Log.i(TAG, "biometricInFlutter.getAmount(): " + biometricInFlutter.getAmount() +
                           ", biometricInSH.getAmount()" + biometricInSH.getAmount());
@@ -257,12 +255,12 @@ public class BiometricSync {
             }
         } catch (Exception e) {
             // A failed delete is logged and the loop goes on with the next entry.
-            Log.e(BiometricSync.TAG, "resolver.delete() fails for "+metricId+e.toString(), e);
+            Log.e(ExportBiometricsToSamsungHealth.TAG, "resolver.delete() fails for "+metricId+e.toString(), e);
         }
     }
 
     private void deleteBiometrics() {
-        for (BiometricRecord biometric : this.biometricsToDelete) {
+        for (Biometric biometric : this.biometricsToDelete) {
             deleteEntry(biometric.getMetricId(), biometric.getExternalId());
         }
 
@@ -270,12 +268,12 @@ public class BiometricSync {
     }
 
     private void deleteBloodPressures() {
-        for (BloodPressureRecord bloodPressure : this.bloodPressuresToDelete) {
+        for (BloodPressure bloodPressure : this.bloodPressuresToDelete) {
             // A blood pressure entry is deleted as metric 4, keyed by its systolic external id.
             deleteEntry(4, bloodPressure.getSystolicExternalId());
         }
 
-        this.biometricsToDelete.clear();
+        this.bloodPressuresToDelete.clear();
     }
 
     /**
@@ -299,9 +297,9 @@ public class BiometricSync {
 
     /**
      * Builds a single-entry insert for one biometric. The app's external id is written into the
-     * entry through HealthCustomData.
+     * entry through HealthDataCustomField.
      */
-    private void insertBiometric(double amount, int metricId, String externalId, TimeOfDay time) {
+    private void insertBiometric(double amount, int metricId, String externalId, Time time) {
         HealthDeviceManager manager = new HealthDeviceManager(store);
         HealthDevice localDevice = manager.getLocalDevice();
         HealthData healthData = new HealthData();
@@ -309,8 +307,8 @@ public class BiometricSync {
         // Uses the record's time of day when it has one, otherwise defaultStartTime.
         putStartTime(healthData, this.config, time);
 
-        HealthCustomData customData = new HealthCustomData(externalId);
-        customData.saveTo(healthData);
+        HealthDataCustomField customData = new HealthDataCustomField(externalId);
+        customData.putBlob(healthData);
 
         HealthDataResolver.InsertRequest request = null;
 
@@ -362,7 +360,7 @@ public class BiometricSync {
     }
 
     private void insertBiometrics() {
-        for (BiometricRecord biometric : this.biometricsToInsert) {
+        for (Biometric biometric : this.biometricsToInsert) {
             insertBiometric(biometric.getAmount(), biometric.getMetricId(),
                 biometric.getExternalId(), biometric.getTime());
         }
@@ -374,18 +372,18 @@ public class BiometricSync {
      * Writes systolic and diastolic into one entry with MEAN fixed at 0. The systolic external id
      * is its key.
      */
-    private void insertBloodPressure(BloodPressureRecord bloodPressure) {
+    private void insertBloodPressure(BloodPressure bloodPressure) {
         HealthDeviceManager manager = new HealthDeviceManager(store);
         HealthDevice localDevice = manager.getLocalDevice();
         HealthData healthData = new HealthData();
         healthData.setSourceDevice(localDevice.getUuid());
-        putStartTime(healthData, this.config, bloodPressure.getTime());
-        healthData.putFloat(HealthConstants.BloodPressure.SYSTOLIC, (float)bloodPressure.getSystolic());
-        healthData.putFloat(HealthConstants.BloodPressure.DIASTOLIC, (float)bloodPressure.getDiastolic());
+        putStartTime(healthData, this.config, bloodPressure.getTimeStamp());
+        healthData.putFloat(HealthConstants.BloodPressure.SYSTOLIC, (float)bloodPressure.getSystolicPressure());
+        healthData.putFloat(HealthConstants.BloodPressure.DIASTOLIC, (float)bloodPressure.getDiastolicPressure());
         healthData.putFloat(HealthConstants.BloodPressure.MEAN, 0);
 
-        HealthCustomData customData = new HealthCustomData(bloodPressure.getSystolicExternalId());
-        customData.saveTo(healthData);
+        HealthDataCustomField customData = new HealthDataCustomField(bloodPressure.getSystolicExternalId());
+        customData.putBlob(healthData);
 
         HealthDataResolver.InsertRequest request =
             new HealthDataResolver.InsertRequest.Builder()
@@ -398,12 +396,12 @@ public class BiometricSync {
         try {
             resolver.insert(request).setResultListener(this.insertListener);
         } catch (Exception e) {
-            Log.d(BiometricSync.TAG, "resolver.insert() fails."+e.toString());
+            Log.d(ExportBiometricsToSamsungHealth.TAG, "resolver.insert() fails."+e.toString());
         }
     }
 
     private void insertBloodPressures() {
-        for (BloodPressureRecord bloodPressure : this.bloodPressuresToInsert) {
+        for (BloodPressure bloodPressure : this.bloodPressuresToInsert) {
             insertBloodPressure(bloodPressure);
         }
 
@@ -456,17 +454,17 @@ public class BiometricSync {
      */
     private void diffBloodPressures() {
         // Diff blood pressures that are in Samsung Health with blood pressures from the app
-        for (BloodPressureRecord bloodPressureInFlutter : flutterBloodPressures) {
+        for (BloodPressure bloodPressureInFlutter : flutterBloodPressures) {
             if (bloodPressureInFlutter.getSystolicExternalId() == null || bloodPressureInFlutter.getSystolicExternalId().isEmpty()) {
                 Log.e(TAG, "illegal state, flutter biometrics must have an externalId");
             }
 
             if (this.bloodPressuresByUuid.containsKey(bloodPressureInFlutter.getSystolicExternalId())) {
-                BloodPressureRecord bpInSH = (BloodPressureRecord) this.bloodPressuresByUuid.get(bloodPressureInFlutter.getSystolicExternalId());
-                if (amountsEqual(bloodPressureInFlutter.getSystolic(), bpInSH.getSystolic()) &&
-                    amountsEqual(bloodPressureInFlutter.getDiastolic(), bpInSH.getDiastolic())) {
-                    Log.i(TAG, "bloodPressureInFlutter.getAmount(): " + bloodPressureInFlutter.getSystolic() +
-                        ", bpInSH.getAmount()" + bpInSH.getSystolic());
+                BloodPressure bpInSH = (BloodPressure) this.bloodPressuresByUuid.get(bloodPressureInFlutter.getSystolicExternalId());
+                if (amountsEqual(bloodPressureInFlutter.getSystolicPressure(), bpInSH.getSystolicPressure()) &&
+                    amountsEqual(bloodPressureInFlutter.getDiastolicPressure(), bpInSH.getDiastolicPressure())) {
+                    Log.i(TAG, "bloodPressureInFlutter.getAmount(): " + bloodPressureInFlutter.getSystolicPressure() +
+                        ", bpInSH.getAmount()" + bpInSH.getSystolicPressure());
                 } else {
                     bloodPressuresToUpdate.add(bloodPressureInFlutter);
                     this.bloodPressureUuids.put(bloodPressureInFlutter.getSystolicExternalId(), bpInSH.getSystolicExternalId());
@@ -525,7 +523,7 @@ public class BiometricSync {
                 resolver.update(request).setResultListener(this.updateListener);
             }
         } catch (Exception e) {
-            Log.e(BiometricSync.TAG, "resolver.update() fails for " + metricId + e.toString(), e);
+            Log.e(ExportBiometricsToSamsungHealth.TAG, "resolver.update() fails for " + metricId + e.toString(), e);
         }
     }
 
@@ -534,12 +532,12 @@ public class BiometricSync {
      * map are cleared afterwards, so a later run starts empty.
      */
     private void updateBiometrics() {
-        for (BiometricRecord metricInFlutter : this.biometricsToUpdate) {
+        for (Biometric metricInFlutter : this.biometricsToUpdate) {
             String uuid = this.biometricUuids.get(metricInFlutter.getExternalId());
             if(uuid != null && !uuid.isEmpty()) {
                 updateBiometric(metricInFlutter.getAmount(), metricInFlutter.getMetricId(), uuid);
             } else {
-                Log.e(BiometricSync.TAG, "illegal state: biometric: null/empty UUID for Samsung Health entry");
+                Log.e(ExportBiometricsToSamsungHealth.TAG, "illegal state: biometric: null/empty UUID for Samsung Health entry");
             }
         }
 
@@ -579,17 +577,17 @@ public class BiometricSync {
         try {
             resolver.update(request).setResultListener(this.updateListener);
         } catch (Exception e) {
-            Log.e(BiometricSync.TAG, "resolver.insert() fails." + e.toString(), e);
+            Log.e(ExportBiometricsToSamsungHealth.TAG, "resolver.insert() fails." + e.toString(), e);
         }
     }
 
     private void updateBloodPressures() {
-        for (BloodPressureRecord bpInFlutter : this.bloodPressuresToUpdate) {
+        for (BloodPressure bpInFlutter : this.bloodPressuresToUpdate) {
             String uuid = this.bloodPressureUuids.get(bpInFlutter.getSystolicExternalId());
             if (uuid != null && !uuid.isEmpty()) {
-                updateBloodPressure(bpInFlutter.getSystolic(), bpInFlutter.getDiastolic(), uuid);
+                updateBloodPressure(bpInFlutter.getSystolicPressure(), bpInFlutter.getDiastolicPressure(), uuid);
             } else {
-                Log.e(BiometricSync.TAG, "illegal state: blood pressure: null/empty UUID for Samsung Health entry");
+                Log.e(ExportBiometricsToSamsungHealth.TAG, "illegal state: blood pressure: null/empty UUID for Samsung Health entry");
             }
         }
 
@@ -624,42 +622,42 @@ public class BiometricSync {
     private final HealthResultHolder.ResultListener insertListener =
         (HealthResultHolder.BaseResult baseResult) -> {
             if (baseResult.getStatus() == HealthResultHolder.BaseResult.STATUS_SUCCESSFUL) {
-                Log.d(BiometricSync.TAG, "Count of inserted data: " + baseResult.getCount());
+                Log.d(ExportBiometricsToSamsungHealth.TAG, "Count of inserted data: " + baseResult.getCount());
             } else {
-                Log.e(BiometricSync.TAG, "Error inserting: " + baseResult.getStatus());
+                Log.e(ExportBiometricsToSamsungHealth.TAG, "Error inserting: " + baseResult.getStatus());
             }
         };
 
     private final HealthResultHolder.ResultListener updateListener =
         (HealthResultHolder.BaseResult baseResult) -> {
             if (baseResult.getStatus() == HealthResultHolder.BaseResult.STATUS_SUCCESSFUL) {
-                Log.d(BiometricSync.TAG, "Count of updated data: " + baseResult.getCount());
+                Log.d(ExportBiometricsToSamsungHealth.TAG, "Count of updated data: " + baseResult.getCount());
             } else {
-                Log.e(BiometricSync.TAG, "Error inserting: " + baseResult.getStatus());
+                Log.e(ExportBiometricsToSamsungHealth.TAG, "Error inserting: " + baseResult.getStatus());
             }
         };
 
     private final HealthResultHolder.ResultListener deleteListener =
         (HealthResultHolder.BaseResult baseResult) -> {
             if (baseResult.getStatus() == HealthResultHolder.BaseResult.STATUS_SUCCESSFUL) {
-                Log.d(BiometricSync.TAG, "Count of deleted data: " + baseResult.getCount());
+                Log.d(ExportBiometricsToSamsungHealth.TAG, "Count of deleted data: " + baseResult.getCount());
             } else {
-                Log.e(BiometricSync.TAG, "Error deleting: " + baseResult.getStatus());
+                Log.e(ExportBiometricsToSamsungHealth.TAG, "Error deleting: " + baseResult.getStatus());
             }
         };
 
     /**
      * A null timeOfDay falls back to defaultStartTime.
      */
-    private void putStartTime(HealthData healthData, SimpleDate config, TimeOfDay timeOfDay) {
+    private void putStartTime(HealthData healthData, Day config, Time timeOfDay) {
         long startTMillis = defaultStartTime;
         if(timeOfDay != null) {
-            startTMillis = SamsungHealthTime.timeOnDayMillis(config, timeOfDay);
+            startTMillis = SamsungHealthManager.getTime(config, timeOfDay);
         }
 
         healthData.putLong(HealthConstants.StepCount.START_TIME, startTMillis);
         healthData.putLong(HealthConstants.StepCount.TIME_OFFSET, this.timeOffset);
     }
 
-    private List<BloodPressureRecord> flutterBloodPressures;
+    private List<BloodPressure> flutterBloodPressures;
 }

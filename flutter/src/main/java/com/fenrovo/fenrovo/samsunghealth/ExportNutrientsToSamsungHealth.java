@@ -1,10 +1,11 @@
-package app.nutrition;
+package com.fenrovo.fenrovo.samsunghealth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import app.health.SimpleDate;
+import com.fenrovo.fenrovo.googlefit.GoogleFitManager;
+import com.fenrovo.fenrovo.model.Day;
 
 import com.samsung.android.sdk.healthdata.HealthConstants;
 import com.samsung.android.sdk.healthdata.HealthData;
@@ -20,14 +21,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.googlefit.DayBounds;
-
 /**
  * Exports water and caffeine intake to Samsung Health. The existing entries in the
  * date range are deleted first; once every delete callback has arrived, the new
  * values are inserted.
  */
-public class NutrientExporter {
+public class ExportNutrientsToSamsungHealth {
 
     /**
      * Start time written on every inserted entry. The constructor's local startTime and endTime
@@ -36,9 +35,9 @@ public class NutrientExporter {
     private long startTime;
     private long timeOffset;
     /**
-     * Starts at the number of items and drops by one per delete callback. Inserts run only when it
-     * hits exactly zero, so it must equal the number of delete callbacks that arrive. An empty
-     * list issues no deletes and never inserts.
+     * Starts at the number of water and caffeine items, the ones that send a delete, and drops by
+     * one per delete callback. Inserts run only when it hits exactly zero. A list without them
+     * issues no deletes and never inserts.
      */
     private int  pendingCount;
     private final HealthDataStore store;
@@ -49,7 +48,7 @@ public class NutrientExporter {
 
     private final static String TAG = "h";
 
-    public NutrientExporter(HealthDataStore store, SimpleDate config, Context context, List nutrientItems) {
+    public ExportNutrientsToSamsungHealth(HealthDataStore store, Day config, Context context, List nutrientItems) {
         this.store = store;
         // If the local device can't be read, localDevice stays null. No delete or insert request
         // is built after that.
@@ -62,21 +61,26 @@ public class NutrientExporter {
 
         this.context = context;
         this.nutrientItems = nutrientItems;
-        this.pendingCount = nutrientItems.size();
-        long startTime = DayBounds.rangeStartMillis(config);
-        long endTime = SamsungHealthTime.rangeEndMillis(config);
+        for (Object item : nutrientItems) {
+            Object id = ((JSONObject) item).opt("id");
+            if (Integer.valueOf(262).equals(id) || Integer.valueOf(255).equals(id)) {
+                pendingCount++;
+            }
+        }
+        long startTime = GoogleFitManager.getStartTimeLocal(config);
+        long endTime = SamsungHealthManager.GetEndTimeFromDay(config);
 
-        this.startTime = SamsungHealthTime.defaultStartMillis(config);
-        timeOffset = SamsungHealthTime.timeOffsetMillis(new Date().getTime());
+        this.startTime = SamsungHealthManager.getStartTimeLocalWithCurrentHour(config);
+        timeOffset = SamsungHealthManager.getTimeOffset(new Date().getTime());
         startTime = startTime + timeOffset;
         endTime = endTime + timeOffset;
 
         // Half-open range on START_TIME with no UUID term. A delete clears every entry of that
         // type from the local device in the range before the new value is inserted.
         dateFilter = HealthDataResolver.Filter.and(
-            HealthDataResolver.Filter.greaterThanEquals("START_TIME",
+            HealthDataResolver.Filter.greaterThanEquals(HealthConstants.StepCount.START_TIME,
                 startTime),
-            HealthDataResolver.Filter.lessThan("START_TIME", endTime));
+            HealthDataResolver.Filter.lessThan(HealthConstants.StepCount.START_TIME, endTime));
     }
 
     private void insertNutrients() {
@@ -109,7 +113,7 @@ public class NutrientExporter {
     /**
      * Context must be an Activity, or this cast throws.
      */
-    public void runExport() {
+    public void exportNutrients() {
         ((Activity) context).runOnUiThread(() -> {
              deleteNutrients();
          });
