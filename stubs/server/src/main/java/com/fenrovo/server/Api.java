@@ -78,7 +78,7 @@ class Api {
             }
             case "check_messages": {
                 auth(b);
-                List<JSONObject> queued = store.messages.get(token(b));
+                List<JSONObject> queued = store.messages.computeIfAbsent(token(b), k -> new ArrayList<>());
                 JSONObject reply = new JSONObject().put("messages", new JSONArray(queued));
                 queued.clear();
                 return reply;
@@ -182,11 +182,11 @@ class Api {
             case "del_biometric": return delete(u, b.getLong("biometricId"), b);
             case "del_note": return delete(u, b.getLong("noteId"), b);
             case "add_diary_entries": {
-                JSONArray ids = new JSONArray();
+                JSONArray stored = new JSONArray();
                 for (Object o : Store.iterable(b.getJSONArray("diaryEntries"))) {
-                    ids.put(add(u, (JSONObject) o, b));
+                    stored.put(out(u.entries.get(add(u, (JSONObject) o, b))));
                 }
-                return body(u, success().put("ids", ids));
+                return body(u, success().put("diaryEntries", stored));
             }
             case "delete_source_diary_entries": {
                 int removed = 0;
@@ -243,13 +243,10 @@ class Api {
                 int id = b.getInt("id");
                 ownFood(u, id);
                 if (b.optBoolean("retire")) {
+                    // a retired food stays for the servings that use it, out of search, pointing at its successor
                     store.retiredFoods.add(id);
-                    if (b.has("new_food")) {
-                        for (JSONObject s : store.entries(u, null, "Serving")) {
-                            if (s.optInt("foodId") == id) {
-                                s.put("foodId", b.getInt("new_food"));
-                            }
-                        }
+                    if (b.optInt("new_food") > 0) {
+                        store.food(id).put("alternateId", b.getInt("new_food"));
                     }
                 } else {
                     store.foods.remove(id);
@@ -345,7 +342,7 @@ class Api {
         User u = store.newUser(email, b.getString("password"));
         u.gender = b.optString("gender", u.gender);
         u.status = b.optString("reproduction", u.status);
-        u.birthdate = LocalDate.of(b.getInt("year"), month(b.getString("month")), b.getInt("day")).toString();
+        u.birthdate = LocalDate.of(b.getInt("year"), b.getInt("month"), b.getInt("day")).toString();
         double weight = Store.parse(b.optString("weight"), 70);
         String weightUnit = b.optString("weight-unit", "Kilograms");
         u.prefs.put("weightUnit", weightUnit);
@@ -355,22 +352,6 @@ class Api {
         u.prefs.putIfAbsent("weightGoal", b.optString("weightGoal", "0"));
         store.suggestTargets(u, true);
         return loginReply(u, store.newSession(u), b);
-    }
-
-    /** A month as a number (1-12, or 0-11 when 0 is sent) or an English name. */
-    private static int month(String m) {
-        try {
-            int n = Integer.parseInt(m.trim());
-            return n == 0 ? 1 : n;
-        } catch (NumberFormatException e) {
-            String[] names = {"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
-            for (int i = 0; i < names.length; i++) {
-                if (m.toLowerCase(Locale.US).startsWith(names[i])) {
-                    return i + 1;
-                }
-            }
-            return 1;
-        }
     }
 
     private JSONObject loginReply(User u, String sessionKey, JSONObject b) throws JSONException {
@@ -416,22 +397,26 @@ class Api {
     private JSONObject diary(User u, String day) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject e : store.entries(u, day, null)) {
-            JSONObject out = new JSONObject(e.toString());
-            String type = out.optString("type");
-            // Exercise and Biometric send meta as a string and read it back as an object
-            if ((type.equals("Exercise") || type.equals("Biometric")) && out.opt("meta") instanceof String) {
-                String meta = out.getString("meta");
-                out.remove("meta");
-                if (meta.trim().startsWith("{")) {
-                    out.put("meta", new JSONObject(meta));
-                }
-            }
-            list.put(out);
+            list.put(out(e));
         }
         List<String> days = new ArrayList<>();
         days.add(day);
         return new JSONObject().put("diary", list).put("summary", store.summary(u, days))
                 .put("info", new JSONObject(dayInfo(u, day).toString()));
+    }
+
+    /** An entry as the client reads it: Exercise and Biometric send meta as a string and read it back as an object. */
+    private static JSONObject out(JSONObject e) throws JSONException {
+        JSONObject out = new JSONObject(e.toString());
+        String type = out.optString("type");
+        if ((type.equals("Exercise") || type.equals("Biometric")) && out.opt("meta") instanceof String) {
+            String meta = out.getString("meta");
+            out.remove("meta");
+            if (meta.trim().startsWith("{")) {
+                out.put("meta", new JSONObject(meta));
+            }
+        }
+        return out;
     }
 
     private static String idKey(JSONObject e) {
