@@ -54,8 +54,11 @@ class SharedPrefStore(context: Context) {
         return profile
     }
 
-    /** Forgets what the phone sent: the diary and nutrient maps. */
-    fun clearData() = preferences.edit().remove("settings").remove("nutrients").apply()
+    /** Forgets the diary and nutrient maps the phone sent; whether the client is restricted stays. */
+    fun clearData() {
+        saveSettings(mapOf("isRestrictedClient" to (loadSettings()["isRestrictedClient"] ?: false)))
+        preferences.edit().remove("nutrients").apply()
+    }
 
     private fun saveMap(key: String, map: Map<String, Any>) =
         preferences.edit().putString(key, Base64.encodeToString(DiaryCodec.encode(map), Base64.NO_WRAP)).apply()

@@ -29,7 +29,6 @@ import app.setup.fragments.SplashFragment
 import preferences.SharedPrefStore
 
 import storage.DataStore
-
 import diary.DiaryCodec
 
 import java.util.HashMap

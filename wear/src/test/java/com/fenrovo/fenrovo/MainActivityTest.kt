@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import preferences.SharedPrefStore
+import storage.DataStore
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -63,6 +64,9 @@ class MainActivityTest {
 
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(again.screen() is PlainFragment)
+        DataStore(activity).clear()
+        phone.send("/logInStatus", true)
+        assertTrue(activity.screen() is PlainFragment)
     }
 
     @Test
