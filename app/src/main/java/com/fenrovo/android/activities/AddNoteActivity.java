@@ -19,6 +19,7 @@ import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
 import com.fenrovo.android.helpers.UIHelper;
 import com.fenrovo.android.model.Day;
+import com.fenrovo.android.model.Diary;
 import com.fenrovo.android.model.DiaryEntry;
 import com.fenrovo.android.model.Note;
 import com.fenrovo.android.utils.FenrovoQuery;
@@ -227,7 +228,7 @@ public class AddNoteActivity extends AppCompatActivity implements View.OnClickLi
     private void attemptNoteUpdate(final ViewGroup viewGroup) {
         try {
             // This performs a network load and runs on the worker thread that got the 403.
-            Day todays = FenrovoQuery.loadDiary(FenrovoApplication.getCurDay());
+            Diary todays = FenrovoQuery.loadDiary(FenrovoApplication.getCurDay());
             List<DiaryEntry> diaryEntries = todays.getDiaryEntries();
             for (DiaryEntry entry : diaryEntries) {
                 if (entry.getId() == note.getId() && entry instanceof Note) {

@@ -286,8 +286,8 @@ public class LoginActivity extends BaseActivity {
 		Logger.i("CRONODROID", "Saving Prefs...");
 		SharePref.putBoolean(a, "save", checked);
 		SharePref.putString(a, "username", username);
-		SharePref.putInt(a, "uid", FenrovoApplication.get().getUser().getUserId());
-		SharePref.putString(a, "authtoken", FenrovoApplication.get().getUser().getSessionKey());
+		SharePref.putInt(a, "uid", FenrovoApplication.get().getUser_2().getUserId());
+		SharePref.putString(a, "authtoken", FenrovoApplication.get().getUser_2().getSessionKey());
 		if (checked) {
 			String encrypted = encrypt(pwd);
 			if(encrypted != null) SharePref.putString(a, "pwd", encrypted);
@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity {
 			btnLogin.setEnabled(true);
 			Crondroid.dismiss(dialog);
 			try {
-				if (FenrovoApplication.get().getUser().isLoggedIn()) {
+				if (FenrovoApplication.get().getUser_2().isLoggedIn()) {
 					savePrefs();
 					Crondroid.dismiss(LoginActivity.this.dialog);
 					LoginActivity.this.dialog = Utils.safeStartProgressDialog(LoginActivity.this);
@@ -512,7 +512,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public static void showDiaryOrWizard(final Activity activity, final ProgressDialog dialog) {
-		try { Crashlytics.setUserIdentifier(String.valueOf(FenrovoApplication.get().getUser().getUserId())); } catch(Exception e) { e.printStackTrace(); }
+		try { Crashlytics.setUserIdentifier(String.valueOf(FenrovoApplication.get().getUser_2().getUserId())); } catch(Exception e) { e.printStackTrace(); }
 
 		if (FenrovoQuery.needsToSetTargets()) {
 			Intent i = new Intent(activity, SetTargetsActivity.class);
@@ -566,7 +566,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private static boolean newUser() {
-		return FenrovoApplication.get().getUser().getAccountCreated() >= 1525870800000L;
+		return FenrovoApplication.get().getUser_2().getAccountCreated() >= 1525870800000L;
 	}
 
 	private static void showValidation(Activity a, String id) {

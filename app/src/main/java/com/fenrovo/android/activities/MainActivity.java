@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Permissions were revoked
-            if (FenrovoApplication.get().getUser().isConnectedToGoogleFit()) {
+            if (FenrovoApplication.get().getUser_2().isConnectedToGoogleFit()) {
                 Toast.makeText(this, "Permissions revoked for googlefit, re-enable", Toast.LENGTH_LONG).show();
-                FenrovoApplication.get().getUser().setConnectedToGoogleFit(false);
+                FenrovoApplication.get().getUser_2().setConnectedToGoogleFit(false);
             }
         }
 
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                         // The signed in account is stored in the result.
                         result.getSignInAccount();
                         Log.i(TAG, "Connected to google sigin in");
-                        FenrovoApplication.get().getUser().setConnectedToGoogleFit(true);
+                        FenrovoApplication.get().getUser_2().setConnectedToGoogleFit(true);
                         if (getProfileTab() != null && getProfileTab().isAdded() && getProfileTab().getGoogleFitConnectButton() != null) {
                             getProfileTab().getGoogleFitTextView().setText("Disconnect Google Fit");
                         }

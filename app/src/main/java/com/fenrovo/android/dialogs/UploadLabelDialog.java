@@ -3,6 +3,7 @@ package com.fenrovo.android.dialogs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -246,9 +247,13 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
      * returned as a string so it can be kept in the serializable container.
      */
     public String buildSaveUri(Intent takePictureIntent) {
+        return buildSaveUri(takePictureIntent, createdActivtiy.getContentResolver());
+    }
+
+    public static String buildSaveUri(Intent takePictureIntent, ContentResolver resolver) {
         ContentValues values = new ContentValues(1);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-        Uri fileUri = createdActivtiy.getContentResolver().insert(
+        Uri fileUri = resolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         return fileUri.toString();

@@ -527,8 +527,8 @@ public class AddFoodFragment extends BaseFragment {
             // Indents by depth: 50 for a child of a top-level nutrient, and 75 for anything
             // deeper.
             if (info.getParentId() != null) {
-                NutrientInfo parent = NutrientInfo.get(info.getParentId());
-                if (parent != null && parent.getParentId() != null) {
+                NutrientInfo parentInfo = NutrientInfo.get(info.getParentId());
+                if (parentInfo != null && parentInfo.getParentId() != null) {
                     holder.tvNutrientName.setPadding(75, 0, 0, 0);
                 } else {
                     holder.tvNutrientName.setPadding(50, 0, 0, 0);

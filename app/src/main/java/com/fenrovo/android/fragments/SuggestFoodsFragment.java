@@ -566,7 +566,7 @@ public class SuggestFoodsFragment extends BaseFragment {
 		@Override
 		protected LinkedList<RecommendationHit> doInBackground(SuggestTaskParameterContainer... params){
 			try {
-				String response;
+				JSONObject response;
 
 				JSONObject rawExcludes = new JSONObject();
 

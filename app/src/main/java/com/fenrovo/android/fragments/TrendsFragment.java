@@ -576,7 +576,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookieManager.setAcceptCookie(true);
                         cookieManager.removeSessionCookie();
-                        cookieManager.setCookie("https://charts.nutrition.example/", "sesnonce=" + FenrovoApplication.get().getUser().getSessionKey() + "; path=/");
+                        cookieManager.setCookie("https://charts.nutrition.example/", "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey() + "; path=/");
                         CookieSyncManager.getInstance().sync();
                         macrosChart.loadUrl(url);
                     } catch (Exception e) {
@@ -761,7 +761,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
         cookieManager.setAcceptCookie(true);
         // Existing session cookies are cleared before the chart host's session cookie is set.
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie("https://charts.nutrition.example/", "sesnonce=" + FenrovoApplication.get().getUser().getSessionKey()+"; path=/");
+        cookieManager.setCookie("https://charts.nutrition.example/", "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey()+"; path=/");
         CookieSyncManager.getInstance().sync();
     }
 

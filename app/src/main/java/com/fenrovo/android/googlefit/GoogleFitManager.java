@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Runs two imports and three exports for one day, then hands the imported entries to
  * importListener. doInBackground does nothing, and the work starts in onPostExecute, which
@@ -263,7 +265,7 @@ public class GoogleFitManager extends AsyncTask<Void, Void, ArrayList<DiaryEntry
                                         try {
 
                                             if (GFEntries != null && GFEntries.size() > 0) {
-                                                ArrayList<DiaryEntry> newEntries = FenrovoQuery.addOrReplaceDiaryEntries(GFEntries);
+                                                JSONObject newEntries = FenrovoQuery.addOrReplaceDiaryEntries(GFEntries);
                                                 // The in-memory diary gets the entries only when the
                                                 // save returns a list. The UI is refreshed from a
                                                 // fresh load either way.

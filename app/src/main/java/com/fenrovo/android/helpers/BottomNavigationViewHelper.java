@@ -58,14 +58,14 @@ public class BottomNavigationViewHelper implements BottomNavigationView.OnNaviga
         try {
             // If the field is absent, the exception also skips the per-item loop, so no item is
             // changed.
-            Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
+            Field shiftingMode = menuView.getClass().getDeclaredField("labelVisibilityMode");
             shiftingMode.setAccessible(true);
-            shiftingMode.setBoolean(menuView, false);
+            shiftingMode.setInt(menuView, 1); // LabelVisibilityMode.LABEL_VISIBILITY_LABELED: no shifting
             shiftingMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
                 //noinspection RestrictedApi
-                item.setShiftingMode(false);
+                item.setShifting(false);
                 // set once again checked value, so view will be updated
                 //noinspection RestrictedApi
                 item.setChecked(item.getItemData().isChecked());

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Holds a day's entries in two lists. diaryEntries is the full set that gets parceled. entries is
@@ -90,7 +91,7 @@ public class Diary implements Parcelable {
 	 * Copies into the existing list instead of swapping the reference, then rebuilds the display
 	 * list.
 	 */
-	public void setDiaryEntries(ArrayList<DiaryEntry> entries) {
+	public void setDiaryEntries(List<DiaryEntry> entries) {
 		diaryEntries.clear();
 		diaryEntries.addAll(entries);
         setEntries(diaryEntries);

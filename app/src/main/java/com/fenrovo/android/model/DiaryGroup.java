@@ -98,6 +98,10 @@ public class DiaryGroup implements DiaryEntry {
         return null;
     }
 
+    public void setOrder(int order) {
+        this.group = getGroup(order);
+    }
+
     public int getOrder() {
         // Uses sequence 0, so a header ties with the first entry of its group; Diary's sort puts
         // the header first.

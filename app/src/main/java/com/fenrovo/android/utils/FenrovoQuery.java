@@ -135,7 +135,7 @@ public class FenrovoQuery {
     private static final String DEVTESTING = "https://beta.nutrition.example/";
     private static final String PRODUCTION = "https://mobile.nutrition.example/";
     public static final String QA = "https://dev.nutrition.example/";
-    private static final String STATUS = "https://status.nutrition.example/";
+    static final String STATUS = "https://status.nutrition.example/";
 
     private static List<SharingRequest> sharingRequests;
 

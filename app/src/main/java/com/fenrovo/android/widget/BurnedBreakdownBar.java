@@ -13,6 +13,7 @@ import com.fenrovo.android.R;
 import com.fenrovo.android.helpers.UIHelper;
 import com.fenrovo.android.model.Summary;
 import com.fenrovo.android.utils.Utils;
+import com.okry.ppw.PointerPopupWindow;
 
 /**
  * Horizontal bar split into BMR, activity, exercise and surplus segments. Each segment's width
@@ -191,7 +192,7 @@ public class BurnedBreakdownBar extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v)
     {
-        MacroTextViewPopup popup;
+        PointerPopupWindow popup;
 
         switch (v.getId())
         {

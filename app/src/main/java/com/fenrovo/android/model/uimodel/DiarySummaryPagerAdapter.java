@@ -91,7 +91,7 @@ public class DiarySummaryPagerAdapter extends PagerAdapter {
                     diary.getSummary().getConsumed().getProtein_g(),
                     diary.getSummary().getConsumed().getCarbs_g(),
                     diary.getSummary().getConsumed().getFat_g(),
-                    diary.getSummary().getConsumed().getAlcohol_percent());
+                    diary.getSummary().getConsumed().getAlcohol_g());
             calorieDisplay.updateCalorieBurnedChart(diary.getSummary().getBurned().getExercise_kcal(),
                     diary.getSummary().getBurned().getBmr_kcal(),
                     diary.getSummary().getBurned().getActivity_kcal());
