@@ -793,7 +793,7 @@ public class Utils {
 
 	private static JSONObject readSiteStatus() {
 		try {
-			return new JSONObject(HttpCaller.getURLContents(FenrovoQuery.STATUS).run());
+			return new JSONObject(HttpCaller.getURLContents(FenrovoQuery.server(FenrovoQuery.STATUS)).run());
 		} catch (Exception e) {
 			return new JSONObject();
 		}
