@@ -258,10 +258,10 @@ public class AddItemDialogFragment extends DialogFragment implements View.OnClic
                 tag = "My Foods";
                 break;
             case R.id.menu_trends:
-                tag = "Profile";
+                tag = "Trends";
                 break;
             case R.id.menu_profile:
-                tag = "Trends";
+                tag = "Profile";
                 break;
         }
 

@@ -21,6 +21,7 @@ import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -178,8 +179,9 @@ public class DiaryItemDialog extends Dialog implements View.OnClickListener {
             case R.id.copyLayout:
                 // Cleared first, so each copy replaces the buffer rather than appending.
                 copyBuffer.clear();
-                GoogleFitManager.removeGoogleFitEntries(selectedEntries);
-                copyBuffer.addAll(selectedEntries);
+                List<DiaryEntry> copies = new ArrayList<>(selectedEntries);
+                GoogleFitManager.removeGoogleFitEntries(copies);
+                copyBuffer.addAll(copies);
                 dismiss();
                 callBack.onFinished(R.id.copyLayout);
                 break;

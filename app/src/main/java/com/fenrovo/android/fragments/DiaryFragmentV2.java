@@ -320,7 +320,7 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                     List<DiaryEntry> l = FenrovoApplication.getDiary().getEntries();
 
                     if (from >= l.size()) {
-                        from = l.size();
+                        from = l.size() - 1;
                     }
 
                     DiaryEntry entryFrom = l.get(from);
@@ -1199,9 +1199,11 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                         loadingDiary = false;
                         updateUI(d);
                     } else {
+                        loadingDiary = false;
                         Crondroid.dismiss(dialog);
                     }
                 } catch (QueryException e) {
+                    loadingDiary = false;
                     Crondroid.dismissProgressAndHandleError(dialog, getHomeActivity(), "", e);
                 }
             }

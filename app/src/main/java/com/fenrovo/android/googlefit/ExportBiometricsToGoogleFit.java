@@ -8,6 +8,8 @@ import com.fenrovo.android.model.Biometric;
 import com.fenrovo.android.model.Day;
 import com.fenrovo.android.model.DiaryEntry;
 import com.fenrovo.android.utils.Utils;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
@@ -97,8 +99,13 @@ public class ExportBiometricsToGoogleFit
                 googleFitBodyFats.add((float)biometric.getAmount()/ 100);
         }
 
-        // Always reports isCancelled false once the loop ends. GoogleFitManager ignores the flag
-        // and counts the call as one finished task.
+        saveWeightsIntoGoogleFit(googleFitWeights, createTime);
+        saveHeightsIntoGoogleFit(googleFitHeights, createTime);
+        saveHeartRatesIntoGoogleFit(googleFitHeartRates, createTime);
+        saveBodyFatPercentagesIntoGoogleFit(googleFitBodyFats, createTime);
+
+        // Always reports isCancelled false once the values are written. GoogleFitManager ignores
+        // the flag and counts the call as one finished task.
         this.listener.onExportBiometrics(false, null);
     }
 
@@ -169,7 +176,7 @@ public class ExportBiometricsToGoogleFit
 
     /**
      * Create a {@link DataSet} holding a single {@link DataPoint} of the given {@link DataType},
-     * specifying a start and end time for the point.
+     * specifying a start and end time for the point, and insert it into Google Fit.
      * <p>
      * An Integer value is stored as an int value, any other value is expected to be a Float.
      * If the point can't be added, the data set is returned without it.
@@ -210,6 +217,7 @@ public class ExportBiometricsToGoogleFit
         try
         {
             dataSet.add(dp);
+            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context)).insertData(dataSet);
         } catch (Exception e)
         {
             // The point was rejected; the data set is returned without it

@@ -59,12 +59,18 @@ public class ExportExerciseToGoogleFit {
     }
 
     /**
-     * Reports completion at once with isCancelled true. GoogleFitManager ignores the flag and
-     * counts the call as one finished task.
+     * Writes the day's exercise calories as one session; a day without exercise reports completion
+     * at once. GoogleFitManager ignores the flag and counts the call as one finished task.
      */
     protected void execute()
     {
-        this.listener.onExportExercises(true, null);
+        double calories = 0;
+        for (DiaryEntry diaryEntry : this.diaryEntries)
+            calories += getExerciseCalories((Exercise) diaryEntry);
+        if (this.diaryEntries.isEmpty())
+            this.listener.onExportExercises(true, null);
+        else
+            saveExercise((int) calories, day.getTime());
     }
 
 

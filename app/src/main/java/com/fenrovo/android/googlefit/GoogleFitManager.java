@@ -8,6 +8,7 @@ import android.util.Log;
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.activities.MainActivity;
+import com.fenrovo.android.fragments.DiaryFragmentV2;
 import com.fenrovo.android.model.Day;
 import com.fenrovo.android.model.Diary;
 import com.fenrovo.android.model.DiaryEntry;
@@ -145,9 +146,9 @@ public class GoogleFitManager extends AsyncTask<Void, Void, ArrayList<DiaryEntry
         catch (Exception ex)
         {
             String errorMessage = ex.getMessage() != null || ex.toString() != null ? ex.toString() : "Unknown error in googlefit manager post excecute";
-            // Zeroing the count makes the next finishTask fire the listener at once with whatever
-            // has been imported so far.
-            taskCount = 0;
+            // A count of one makes this finishTask fire the listener at once with whatever has
+            // been imported so far; tasks that call back later take the count below zero.
+            taskCount = 1;
             finishTask();
             Log.e(TAG, errorMessage);
         }
@@ -164,14 +165,14 @@ public class GoogleFitManager extends AsyncTask<Void, Void, ArrayList<DiaryEntry
     }
 
     /**
-     * Every started task must call back exactly once. A missing call leaves the listener unfired,
-     * and each call made once the count is at or below zero fires it again. The method is
-     * synchronized, so concurrent callbacks decrement one at a time.
+     * Every started task must call back exactly once. A missing call leaves the listener unfired;
+     * it fires only when the count reaches zero. The method is synchronized, so concurrent
+     * callbacks decrement one at a time.
      */
     private synchronized void finishTask()
     {
         taskCount--;
-        if(taskCount <= 0) //We reached the end of the imports/exports
+        if(taskCount == 0) //We reached the end of the imports/exports
             this.importListener.onGoogleFitManager(true, this.importedEntries);
     }
 
@@ -249,7 +250,7 @@ public class GoogleFitManager extends AsyncTask<Void, Void, ArrayList<DiaryEntry
                             // it is.
                             if(GFEntries == null || GFEntries.size() == 0){
 
-                                activity.getDiaryFragment().loadingDiary = false;
+                                DiaryFragmentV2.loadingDiary = false;
                                 Crondroid.dismiss(progressLambda);
 
                                 if(activity.getDiaryFragment() != null)
@@ -293,7 +294,7 @@ public class GoogleFitManager extends AsyncTask<Void, Void, ArrayList<DiaryEntry
 
                                         } catch (Exception ex) {
 
-                                            activity.getDiaryFragment().loadingDiary = false;
+                                            DiaryFragmentV2.loadingDiary = false;
                                             Crondroid.dismissProgressAndHandleError(progressLambda, activity, ex.getMessage(), ex);
                                         } finally {
                                             // Runs on both success and failure, so the progress
@@ -309,7 +310,7 @@ public class GoogleFitManager extends AsyncTask<Void, Void, ArrayList<DiaryEntry
 
 
                 } catch (Exception ex) {
-                    activity.getDiaryFragment().loadingDiary = false;
+                    DiaryFragmentV2.loadingDiary = false;
                     Crondroid.dismissProgressAndHandleError(progressLambda, activity, ex.getMessage(), ex);
                 }
             }

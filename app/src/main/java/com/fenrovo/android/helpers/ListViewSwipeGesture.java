@@ -10,8 +10,9 @@ import com.fenrovo.android.R;
 
 /**
  * Horizontal swipes on the rows of a list. In Single mode a swipe over at least a quarter of the
- * row picks that side's one action: a right swipe reveals the options background
- * (R.id.blue_bg_options), a left swipe the delete one (R.id.red_bg_delete).
+ * row picks that side's one action: a left swipe reveals the options background
+ * (R.id.blue_bg_options), a right swipe the delete one (R.id.red_bg_delete), as the diary's
+ * swipe rules expect (group headers take options but no delete, Google Fit entries the reverse).
  */
 public class ListViewSwipeGesture implements View.OnTouchListener {
 
@@ -57,7 +58,7 @@ public class ListViewSwipeGesture implements View.OnTouchListener {
                     View row = listView.getChildAt(downPosition - listView.getFirstVisiblePosition());
                     int width = row != null ? row.getWidth() : listView.getWidth();
                     if (Math.abs(distance) >= width / 4f) {
-                        callbacks.HalfSwipeListView(downPosition, distance > 0 ? R.id.blue_bg_options : R.id.red_bg_delete);
+                        callbacks.HalfSwipeListView(downPosition, distance > 0 ? R.id.red_bg_delete : R.id.blue_bg_options);
                     }
                     return true;
                 }

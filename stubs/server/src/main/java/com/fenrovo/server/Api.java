@@ -274,6 +274,10 @@ class Api {
             }
             case "get_activity": {
                 JSONObject a = store.activities.get(b.getInt("id"));
+                if (a == null && b.getInt("id") == 0) {
+                    // Custom exercises (logged by kcal, or imported from a device) have no catalogue activity.
+                    return new JSONObject().put("id", 0).put("name", "Custom").put("cals", 0);
+                }
                 if (a == null) {
                     throw new Fail("No activity " + b.getInt("id"));
                 }
