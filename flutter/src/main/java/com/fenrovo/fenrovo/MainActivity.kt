@@ -103,7 +103,7 @@ class MainActivity : FlutterActivity(), DataClient.OnDataChangedListener,
     override fun onPause() {
         super.onPause()
         Wearable.getDataClient(this).removeListener(this)
-        Wearable.getCapabilityClient(this).removeListener(this)
+        Wearable.getCapabilityClient(this).removeListener(this, CapabilityChangedController.CAPABILITY_WEAR_APP)
     }
 
     override fun onDataChanged(dataEvents: DataEventBuffer) {
