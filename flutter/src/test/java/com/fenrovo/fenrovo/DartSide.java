@@ -30,6 +30,16 @@ final class DartSide {
 
     /** Calls method on channel and waits until the host's background work is done; the answer. */
     Object call(String channel, String method, Object arguments) {
+        Object[] answer = send(channel, method, arguments);
+        settle();
+        if (!"success".equals(answer[1])) {
+            throw new AssertionError(method + ": " + answer[1] + " " + answer[0]);
+        }
+        return answer[0];
+    }
+
+    /** Calls method on channel; the answer so far: its value (or error message) and its kind. */
+    Object[] send(String channel, String method, Object arguments) {
         Object[] answer = {null, null};
         new MethodChannel(activity.getFlutterEngine().getDartExecutor().getDartMessenger(), channel)
                 .invokeMethod(method, arguments, new MethodChannel.Result() {
@@ -50,11 +60,7 @@ final class DartSide {
                         answer[1] = "notImplemented";
                     }
                 });
-        settle();
-        if (!"success".equals(answer[1])) {
-            throw new AssertionError(method + ": " + answer[1] + " " + answer[0]);
-        }
-        return answer[0];
+        return answer;
     }
 
     /** Runs the main looper until the AsyncTasks started so far have finished. */

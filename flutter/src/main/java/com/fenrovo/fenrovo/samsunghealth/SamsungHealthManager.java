@@ -172,6 +172,8 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
         calendar.set(Calendar.DAY_OF_MONTH, day.getDay());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DATE,1);
         if (day.getDay()<=Calendar.getInstance().get(Calendar.DAY_OF_MONTH) && day.getMonth() - 1<=Calendar.getInstance().get(Calendar.MONTH) && Calendar.getInstance().getTimeInMillis()<calendar.getTimeInMillis())
             return Calendar.getInstance().getTimeInMillis();
