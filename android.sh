@@ -16,9 +16,10 @@ for aar in target/aar-files/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d target/classes -x 'META-INF/MANIFEST.MF' 'module-info.class'
     done
-    # aapt reads the API 29 framework res: leave out folders for newer platforms and
-    # android:lStar, and write aapt2's <id/> tags the old way
-    rm -rf "$dir"/res/*-v[3-9][0-9]*
+    # aapt reads the API 29 framework res: leave out folders for newer platforms (but their
+    # layouts, which Glance needs and which use only known attributes) and android:lStar, and
+    # write aapt2's <id/> tags the old way
+    [ -d "$dir/res" ] && find "$dir"/res -maxdepth 1 -name "*-v[3-9][0-9]*" ! -name "layout-*" -exec rm -rf {} +
     grep -rlE '<id name=|android:lStar' "$dir/res" 2>/dev/null | xargs -r sed -i -e '/android:lStar/d' \
       -e 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g'
   fi
