@@ -97,6 +97,20 @@ class RemoteViewsWidgetsTest {
     }
 
     @Test
+    fun aNutrientAddedLaterShowsItsRow() {
+        prefs(*consumedDay, "nutrientsLength" to 1)
+        val view = place(HomeWidgetConsumedLargeProvider::class.java, 250, 250)
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.nutrients_ll2)!!.visibility)
+        // the redraw reapplies to the same views, so the second row must be made visible again
+        prefs("nutrientsLength" to 2, "nutrientsName1" to "Zinc")
+        val id = manager.getAppWidgetIds(android.content.ComponentName(app, HomeWidgetConsumedLargeProvider::class.java)).single()
+        shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(app, manager, intArrayOf(id))
+        val redrawn = shadowOf(manager).getViewFor(id)
+        assertTrue(redrawn.shown(R.id.nutrients_ll2))
+        assertEquals("Zinc", redrawn.text(R.id.nutrientsName2))
+    }
+
+    @Test
     fun remainingShowsKcalLeftOrOver() {
         prefs("calculatedRemainingValue" to "450", "calculatedRemainingProgressBarvalueInt" to 75, "isUserLogout" to false)
         val left = place(HomeWidgetRemainingMediumProvider::class.java, 250, 110)
