@@ -2,6 +2,7 @@ package com.fenrovo.fenrovo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -19,8 +20,17 @@ import java.util.concurrent.FutureTask;
  * sends to Dart.
  */
 final class DartSide {
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    final MainActivity activity;
     final List<MethodCall> received = new ArrayList<>();
+
+    DartSide() {
+        this(null);
+    }
+
+    /** Starts the host with intent (null: as the launcher does). */
+    DartSide(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
 
     DartSide listen(String channel) {
         new MethodChannel(activity.getFlutterEngine().getDartExecutor().getDartMessenger(), channel)
