@@ -17,6 +17,7 @@ import com.samsung.android.sdk.healthdata.HealthDataStore
 import es.antonborri.home_widget.HomeWidgetPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 import org.json.JSONObject
@@ -29,7 +30,7 @@ import java.util.concurrent.Callable
 class MainActivity : FlutterActivity(), DataClient.OnDataChangedListener,
     CapabilityClient.OnCapabilityChangedListener {
 
-    private lateinit var messenger: io.flutter.plugin.common.BinaryMessenger
+    private lateinit var messenger: BinaryMessenger
     private lateinit var healthDataStore: HealthDataStore
     private var backFiller: SamsungHealthManager.SamsungHealthBackFiller? = null
 
