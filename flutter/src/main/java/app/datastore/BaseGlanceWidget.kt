@@ -75,7 +75,7 @@ abstract class BaseGlanceWidget<T : AppState.Toggle> : GlanceAppWidget() {
 
                                 when (size) {
                                     // T is erased at runtime, so this cast is unchecked.
-                                    // currentState must hand back only the Toggle subtype this
+                                    // getWidgetInfo must hand back only the Toggle subtype this
                                     // widget's T names, or the failure surfaces inside the Content
                                     // function.
                                     WidgetSize.SMALL -> SmallContent(state as T)
