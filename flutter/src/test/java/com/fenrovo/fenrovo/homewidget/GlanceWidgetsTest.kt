@@ -142,7 +142,8 @@ class GlanceWidgetsTest {
         assertTrue(HomeWidgetPlugin.getData(app).getBoolean("show_kcals", false))
         val info = state(ConsumedInfoDefinition.INSTANCE) as ConsumedInfo.Available
         assertTrue(info.showKcals)
-        assertShows(texts(ConsumedGlanceWidget(), WidgetSize.MEDIUM, info), "60 kcal", "33%")
+        // with kcals shown, net carbs are labelled plain carbs
+        assertShows(texts(ConsumedGlanceWidget(), WidgetSize.MEDIUM, info), "60 kcal", "33%", "Carbs")
 
         runBlocking { OpenDailyReportAction().onAction(app, id, actionParametersOf()) }
         assertEquals("https://fenrovo.com/moveDiary", shadowOf(app).nextStartedActivity.dataString)
@@ -178,13 +179,16 @@ class GlanceWidgetsTest {
     }
 
     @Test
-    fun fastingWithoutAFast() {
-        val info = FastingInfo.Available(
-            com.fenrovo.fenrovo.homewidget.widgets.fasting.FastingData(0, "0", "0", 0, 0, "Not Repeating", false, "0", "No Data", "No Data", "No Data"),
+    fun fastingTitleFollowsTheFastsPhase() {
+        fun fast(start: Long, end: Long) = FastingInfo.Available(
+            com.fenrovo.fenrovo.homewidget.widgets.fasting.FastingData(0, "16:8", "0", start, end, "Not Repeating", false, "0", "No Data", "No Data", "No Data"),
             false
         )
-        assertFalse(info.data.isRunning)
-        assertShows(texts(FastingGlanceWidget(), WidgetSize.SMALL, info), "No Fast Scheduled", "Start a Fast")
+        val none = fast(0, 0)
+        assertFalse(none.data.isRunning)
+        assertShows(texts(FastingGlanceWidget(), WidgetSize.SMALL, none), "No Fast Scheduled", "Start a Fast")
+        val start = System.currentTimeMillis() + 3600_000L
+        assertShows(texts(FastingGlanceWidget(), WidgetSize.MEDIUM, fast(start, start + 3600_000L)), "Upcoming Fast")
     }
 
     @Test
