@@ -290,11 +290,17 @@ public class Crondroid {
 		}
 	}
 
-	public static void doNewVersion(Activity act) {
+	public static void doNewVersion(final Activity act) {
 		act.runOnUiThread(new Runnable(){
 			@Override
 			public void run()
 			{
+				UIHelper.showMessageDialogWithPositiveButtonCallback(act, "", "A new version of this app is required",
+						"Upgrade", "Cancel", R.mipmap.ic_launcher, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								act.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://app.example/android/")));
+							}
+						});
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.SignUpEvent;
 import com.fenrovo.android.Crondroid;
+import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
 import com.fenrovo.android.fragments.SetEmailAndPasswordFragment;
 import com.fenrovo.android.fragments.SetWeightGoalFragment;
@@ -226,6 +227,9 @@ public class CreateAccountActivityV2 extends AppCompatActivity {
 							params[0]);
 					SharePref.putString(CreateAccountActivityV2.this, "pwd",
 							LoginActivity.encrypt(params[1]));
+					// the session, as LoginActivity.savePrefs keeps it (Splash and PollingService read it)
+					SharePref.putInt(CreateAccountActivityV2.this, "uid", FenrovoApplication.get().getUser_2().getUserId());
+					SharePref.putString(CreateAccountActivityV2.this, "authtoken", FenrovoApplication.get().getUser_2().getSessionKey());
 				} catch (Exception e) {
 				}
 				return true;

@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity {
 							LoginTask loginTask = new LoginTask();
 							loginTask.execute(uname, pwd, "hack");
 						} catch (Exception e) {
-							Crondroid.handleError(getParent(), "Login Failed", e);
+							Crondroid.handleError(LoginActivity.this, "Login Failed", e);
 						}
 					}
 					break;
@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity {
 					if(error instanceof QueryException &&
 							(((QueryException)error).isSubscriptionError() || ((QueryException)error).isPasswordError())) {
 						Crondroid.handleError(LoginActivity.this, error.getMessage(), error);
-					} else {
+					} else if (error != null) {
 						final Activity activity = LoginActivity.this;
 						new Thread(new Runnable() {
 							public void run() {
@@ -528,11 +528,13 @@ public class LoginActivity extends BaseActivity {
 							@Override
 							public void run() {
 								Crondroid.dismiss(dialog);
+								// an action handed on by ValidationActivity (through Splash) goes on to the diary
+								String action = activity.getIntent().getStringExtra("action");
 								if (FenrovoQuery.getProLogo() != null || FenrovoQuery.getProName() != null) {
 									if(activity != null && !activity.isDestroyed() && !activity.isFinishing())
-										showProBrandingDialog(activity, null);
+										showProBrandingDialog(activity, action);
 								} else {
-									startDiary(activity);
+									startDiary(activity, action);
 								}
 							}
 						});

@@ -175,6 +175,7 @@ public class SetTargetsActivity extends Activity {
                     genderStatus = "Lactating";
                 } else {
                     UIHelper.showToast(SetTargetsActivity.this, "Please select gender");
+                    return;
                 }
 
                 // Pressing Next reloads the height values from prefs every time, so edits made
@@ -643,9 +644,7 @@ public class SetTargetsActivity extends Activity {
                 FenrovoQuery.setPref("weightUnit", weightUnit);
 
                 FenrovoQuery.setPref("birthdate", birthday.toString());
-                // Only year and month are sent to edit_birthdate; the day is always sent as 1,
-                // while the birthdate pref keeps the full date.
-                jsonParams = new JSONObject().put("birthdate", birthday.getYear() + "-" + birthday.getMonth() + "-1");
+                jsonParams = new JSONObject().put("birthdate", birthday.getYear() + "-" + birthday.getMonth() + "-" + birthday.getDay());
                 FenrovoQuery.apiV2("edit_birthdate", jsonParams);
 
                 FenrovoQuery.suggestTargets();

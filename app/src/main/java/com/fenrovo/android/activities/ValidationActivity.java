@@ -158,6 +158,7 @@ public class ValidationActivity extends AppCompatActivity implements View.OnClic
     private void backToSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("action", getIntent().getStringExtra("action"));
         startActivity(intent);
     }
 

@@ -61,8 +61,8 @@ public class QueryException extends Exception
 		String message = super.getMessage();
 		if (message == null)
 			return null;
-		// Removes the class name and every colon, including colons inside the server text, before
-		// the checks see it.
-		return message.replace("com.fenrovo.android.exceptions.QueryException", "").replace(":", "");
+		// Removes the class name and every colon, including colons inside the server text, and the
+		// space a wrapped message starts with, before the checks see it.
+		return message.replace("com.fenrovo.android.exceptions.QueryException", "").replace(":", "").trim();
 	}
 }

@@ -619,7 +619,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 							JSONObject data = new JSONObject();
 							data.put("birthdate", day.getYear() + "-" + day.getMonth() + "-"
 									+ (int) day.getDay());
-							FenrovoApplication.get().getUser_2().addPref("birthdate", day.getYear() + "-" + day.getMonth() + "-" +  "1");
+							FenrovoApplication.get().getUser_2().addPref("birthdate", day.toString());
 							// The server edit runs before suggestTargets, and the profile is
 							// redrawn only after both return.
 							FenrovoQuery.apiV2("edit_birthdate", data);

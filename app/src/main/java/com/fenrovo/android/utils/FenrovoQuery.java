@@ -1058,18 +1058,20 @@ public class FenrovoQuery {
 	}
 
 	/**
-	 * The user is logged out locally right away. The server call then runs on a background thread,
-	 * and its errors are ignored.
+	 * The user is logged out locally right away. The server call, with the session taken before,
+	 * then runs on a background thread, and its errors are ignored.
 	 */
 	public static void logout() {
 		Log.i("CRONODROID", "logout");
+		final JSONObject session = new JSONObject();
+		try { session.put("auth", getAuth()); } catch (JSONException e) { }
         FenrovoApplication.get().getUser_2().logout();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					apiV2("logout", new JSONObject());
+					HttpCaller.callAPIv2(String.format(Locale.US, "%sapi/v2/%s", server(BASE_URL), "logout"), session).run();
 				} catch (Exception e) {
 
 				}

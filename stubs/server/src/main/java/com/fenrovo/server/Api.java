@@ -110,6 +110,14 @@ class Api {
                 return success();
             }
             case "resend_validation":
+                // an edited address replaces the account's one (it was mistyped at sign-up)
+                if (b.has("email") && !b.getString("email").equalsIgnoreCase(u.email)) {
+                    if (store.user(b.getString("email")) != null) {
+                        throw new Fail("That email address is already in use");
+                    }
+                    u.email = b.getString("email");
+                    u.prefs.put("email", u.email);
+                }
                 // no mail goes out: the link it would carry is the page validate?email=
                 System.out.println("validation link: " + server.url() + "validate?email=" + u.email);
                 return success();
@@ -320,15 +328,23 @@ class Api {
             if (u == null || !u.password.equals(b.optString("password"))) {
                 throw new Fail("Invalid username or password");
             }
-            return loginReply(u, store.newSession(u), b);
+            return loginReply(goldChecked(u), store.newSession(u), b);
         }
-        return loginReply(auth(b), token(b), b);
+        return loginReply(goldChecked(auth(b)), token(b), b);
+    }
+
+    /** The gold-only edition of the service (Store.goldOnly) lets only gold accounts log in. */
+    private User goldChecked(User u) throws Fail {
+        if (store.goldOnly && !u.isGold()) {
+            throw new Fail("Subscription Required");
+        }
+        return u;
     }
 
     private JSONObject signInLogin(JSONObject b) throws Fail, JSONException {
         for (User u : store.users.values()) {
             if (u.signInTokens.contains(b.optString("access_token"))) {
-                return loginReply(u, store.newSession(u), b);
+                return loginReply(goldChecked(u), store.newSession(u), b);
             }
         }
         throw new Fail("Invalid username or password");
@@ -363,7 +379,7 @@ class Api {
         JSONObject share = shareItems(u);
         return new JSONObject().put("version", 1).put("id", u.id).put("created", u.created).put("sessionKey", sessionKey)
                 .put("age", u.age()).put("gender", u.gender).put("mercola", u.mercola).put("timezone", u.timezone)
-                .put("prefs", prefs(u)).put("weight", u.prefs.get("weightInKG")).put("show_ads", !u.isGold())
+                .put("prefs", prefs(u)).put("weight", String.valueOf(u.weightKg())).put("show_ads", !u.isGold())
                 .put("favouritesV2", favs)
                 .put("sharing", new JSONObject().put("pros", share.get("pros")).put("friends", share.get("friends")));
     }
@@ -377,7 +393,7 @@ class Api {
     }
 
     private JSONObject profile(User u) throws JSONException {
-        return success().put("created", u.created).put("gender", u.gender).put("weight", u.prefs.get("weightInKG"))
+        return success().put("created", u.created).put("gender", u.gender).put("weight", String.valueOf(u.weightKg()))
                 .put("id", String.valueOf(u.id)).put("pref.weight.unit", "kg").put("version", "1").put("email", u.email)
                 .put("age", String.valueOf(u.age())).put("birthdate", u.birthdate).putOpt("weightDate", u.prefs.get("weightDate"))
                 .put("prefs", prefs(u)).put("status", u.status);

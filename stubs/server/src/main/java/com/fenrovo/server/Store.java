@@ -78,6 +78,8 @@ public class Store {
     public final Map<Integer, String> pros = new LinkedHashMap<>();
     /** Session key to user. */
     public final Map<String, User> sessions = new HashMap<>();
+    /** The gold-only edition of the service: logins of accounts that are not gold answer "Subscription Required". */
+    public boolean goldOnly;
     /** Session key to the messages that check_messages hands out next. */
     public final Map<String, List<JSONObject>> messages = new HashMap<>();
     /** Photo id to JPEG bytes, served at photo/&lt;id&gt;. */

@@ -1,0 +1,52 @@
+package com.fenrovo.android.activities;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenrovo.android.ServerTestBase;
+
+import java.util.function.Supplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Waits for the app's background server calls the way a person waits for the screen. */
+abstract class AccountTestBase extends ServerTestBase {
+
+    /** Idles the main looper until the value is there (10 s at most). */
+    static <T> T waitFor(Supplier<T> value) {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("waited 10 s in vain");
+        return null;
+    }
+
+    /** The next activity the given one starts. */
+    static Intent started(Activity a) {
+        return waitFor(() -> shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The message of the dialog shown last, once one with a message is up. */
+    static String dialogMessage() {
+        return waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView m = d == null ? null : d.findViewById(android.R.id.message);
+            return m == null || !d.isShowing() || m.getText().length() == 0 ? null : m.getText().toString();
+        });
+    }
+}
