@@ -813,6 +813,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                 case 73:
                     final int fromFoodId = Integer.valueOf(((Food)data.getExtras().get("food")).getFoodId());
                     if (uploadDialog != null && uploadDialog.dialog.isShowing()) {
+                        uploadDialog.save();
                         final String labelUri = uploadDialog.labelURI;
                         final String factsUri = uploadDialog.factsURI;
                         final String barcode = uploadDialog.barcode;
@@ -914,6 +915,14 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                     if (fragmentProfile0 != null && fragmentProfile0.isAdded()) {
                         fragmentProfile0.getGoogleFitConnectButton().callOnClick();
                     }
+                }
+                break;
+            case 49:
+                // Storage granted for the label upload dialog: replay the photo tap that asked for it
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && uploadDialog != null && uploadDialog.dialog.isShowing()) {
+                    uploadDialog.dialog.onClickClickedView();
                 }
                 break;
             case 50: {

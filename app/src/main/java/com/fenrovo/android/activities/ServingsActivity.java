@@ -368,6 +368,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 				final int foodId = Integer.valueOf(((Food) data.getExtras().get("food")).getFoodId());
 
 				if(uploadDialog != null && uploadDialog.dialog.isShowing()) {
+					uploadDialog.save();
 					final String labelUri = uploadDialog.labelURI;
 					final String factsUri = uploadDialog.factsURI;
 					final String barcode = uploadDialog.barcode;

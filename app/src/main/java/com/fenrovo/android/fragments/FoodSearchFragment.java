@@ -90,8 +90,8 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
     private TextView favInstructions;
 
     /**
-     * Set when a search starts. Cleared only when results for the text still in the box are
-     * applied. While set, onClick ignores every tap, including back and the tabs.
+     * Set when a search starts. Cleared when results for the text still in the box are applied,
+     * or when the search fails. While set, onClick ignores every tap, including back and the tabs.
      */
     private volatile boolean disableClicksWhileSearching = false;
 
@@ -248,7 +248,13 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
                         }
                     });
                 } catch (QueryException e) {
-                    // On a query error the spinner and the click lock are left as they were.
+                    // A failed query releases the click lock and the spinner, so back and the tabs work again.
+                    disableClicksWhileSearching = false;
+                    Utils.safeRunOnUIThread(getHomeActivity(), new Runnable() {
+                        public void run() {
+                            progressIndicator.setVisibility(View.GONE);
+                        }
+                    });
                     Crondroid.handleError(getHomeActivity(), "", e);
                 }
             }

@@ -245,7 +245,7 @@ public class Ingredient implements Parcelable
     public double getNutrientAmount(int nutrientID, Food food) {
         if(food == null)
             return 0.0;
-        Measure measure = getMeasure();
+        Measure measure = getMeasure(food);
         // Converts the stored amount to a count of measures. Recipe or zero-valued measures use it
         // as is.
         double amountInMeasures = (measure.isRecipe() || measure.getValue() == 0.0)?amount:(amount / measure.getValue());

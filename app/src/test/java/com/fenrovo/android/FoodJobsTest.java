@@ -1,0 +1,243 @@
+package com.fenrovo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.support.v7.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenrovo.android.activities.EditTargetActivity;
+import com.fenrovo.android.activities.NewFoodActivity;
+import com.fenrovo.android.activities.SummaryActivity;
+import com.fenrovo.android.dialogs.UploadLabelDialog;
+import com.fenrovo.android.model.Food;
+import com.fenrovo.android.model.Target;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenrovo.android.activities.ServingsActivity;
+import com.fenrovo.android.model.Day;
+import com.fenrovo.server.Store;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The food jobs of the native app (issue 7), each started the way the app starts it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FoodJobsTest extends ServerTestBase {
+
+    private Store.User demo;
+
+    @Before
+    public void logInDemo() throws Exception {
+        demo = server.store().user("demo@example.com");
+        logIn("demo@example.com", "demo1234");
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private JSONObject onlyServing() {
+        JSONObject found = null;
+        for (JSONObject e : demo.entries.values()) {
+            if ("Serving".equals(e.optString("type"))) {
+                found = e;
+            }
+        }
+        return found;
+    }
+
+    static Fragment find(FragmentManager fm, String tag) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment found = tag.equals(f.getTag()) ? f : find(f.getChildFragmentManager(), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject upload(String action) {
+        JSONObject found = null;
+        for (JSONObject up : new ArrayList<>(server.store().uploads)) {
+            if (action.equals(up.optString("action"))) {
+                found = up;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void searchAFoodAndAddAServing() throws Exception {
+        // as the "+" menu starts it (AddItemDialogFragment.addServing, request 10)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("day", Day.today()).putExtra("order", 0);
+        ServingsActivity activity = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.searchBox)).setText("banana");
+        ListView results = activity.findViewById(R.id.resultList);
+        waitFor("search results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        waitFor("the add serving screen", () -> activity.findViewById(R.id.amountBox) != null);
+
+        ((EditText) activity.findViewById(R.id.amountBox)).setText("2");
+        activity.findViewById(R.id.addButton).performClick();
+        waitFor("the serving saved", activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JSONObject saved = onlyServing();
+        assertNotNull(saved);
+        assertEquals(1002, saved.getInt("foodId"));
+        // two medium bananas of 118 g
+        assertEquals(236, saved.getDouble("grams"), 0.01);
+        assertTrue(shadowOf(activity).getResultIntent().hasExtra("entry"));
+    }
+
+    /** The servings screen as MainActivity opens it after a scan (FromWhere 41), on the add serving screen. */
+    private ServingsActivity openAddServing(int foodId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("foodId", foodId).putExtra("day", Day.today()).putExtra("FromWhere", 41);
+        ServingsActivity activity = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        waitFor("the add serving screen", () -> activity.findViewById(R.id.amountBox) != null);
+        return activity;
+    }
+
+    /** Answers the camera intent last started by the activity with a small picture at the intent's output. */
+    private static void answerCamera(Activity activity, int requestCode) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void foodSummaryShowsTheFoodAndEditsATarget() throws Exception {
+        ServingsActivity servings = openAddServing(1001);
+        servings.findViewById(R.id.listedNutrientsLabel).performClick();
+        waitFor("the summary to open", () -> shadowOf(servings).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult summaryIntent = shadowOf(servings).getNextStartedActivityForResult();
+        assertEquals(14, summaryIntent.requestCode);
+
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, summaryIntent.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Apple, raw, with skin", ((TextView) summary.findViewById(R.id.tv_food_title)).getText().toString());
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.tv_report_issue).getVisibility());
+        // balance meters are gold's
+        assertEquals(View.GONE, summary.findViewById(R.id.ll_nutrient_balance).getVisibility());
+
+        summary.findViewById(R.id.vwEnergyTarget).performClick();
+        Intent editTarget = shadowOf(summary).getNextStartedActivity();
+        assertEquals(EditTargetActivity.class.getName(), editTarget.getComponent().getClassName());
+        assertEquals(208, ((Target) editTarget.getParcelableExtra("target")).getNutrientId());
+    }
+
+    @Test
+    public void reportAFoodIssueWithTwoPhotosAndAComment() throws Exception {
+        ServingsActivity servings = openAddServing(1001);
+        servings.findViewById(R.id.listedNutrientsLabel).performClick();
+        waitFor("the summary to open", () -> shadowOf(servings).peekNextStartedActivityForResult() != null);
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class,
+                shadowOf(servings).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(summary.getApplication()).grantPermissions(Crondroid.PICTURE_PERMISSIONS);
+        ShadowLooper.idleMainLooper();
+
+        summary.findViewById(R.id.tv_report_issue).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = ((DialogFragment) find(summary.getSupportFragmentManager(), "REPORT")).getView();
+        dialog.findViewById(R.id.nutritionPhotoLayout).performClick();
+        answerCamera(summary, 70);
+        dialog.findViewById(R.id.packagePhotoLayout).performClick();
+        answerCamera(summary, 71);
+        ((EditText) dialog.findViewById(R.id.issueComment)).setText("  the fibre is too high  ");
+        dialog.findViewById(R.id.upload_save).performClick();
+
+        waitFor("the report to arrive", () -> upload("issue") != null);
+        JSONObject report = upload("issue");
+        assertEquals("issue", report.getString("action"));
+        assertEquals("1001", report.getString("foodId"));
+        assertEquals("the fibre is too high", report.getString("comment"));
+        assertEquals(2, report.getJSONArray("photos").length());
+        waitFor("the thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void aScannedBarcodeOpensItsFoodOrAsksForTheLabel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("day", Day.today()).putExtra("order", 0);
+        ServingsActivity activity = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // found: the food opens on the add serving screen with its barcode
+        activity.findViewById(R.id.iv_search_by_barcode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ServingsActivity.BARCODE_SCAN_RESULT, scan.requestCode);
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", "0016000264601"));
+        waitFor("the found food", () -> activity.findViewById(R.id.foodNameLabel) != null);
+        assertEquals("Granola bar, oats and honey", ((TextView) activity.findViewById(R.id.foodNameLabel)).getText().toString());
+
+        // not found: label photos, then a new food with the barcode, then the upload
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.iv_search_by_barcode).performClick();
+        scan = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", "777"));
+        waitFor("the label dialog", () -> ShadowDialog.getLatestDialog() instanceof UploadLabelDialog);
+        UploadLabelDialog label = (UploadLabelDialog) ShadowDialog.getLatestDialog();
+        label.findViewById(R.id.nutritionPhotoLayout).performClick();
+        answerCamera(activity, 70);
+        label.findViewById(R.id.packagePhotoLayout).performClick();
+        answerCamera(activity, 71);
+        label.findViewById(R.id.upload_save).performClick();
+        ShadowActivity.IntentForResult newFood = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(73, newFood.requestCode);
+        assertEquals(NewFoodActivity.class.getName(), newFood.intent.getComponent().getClassName());
+        assertEquals("777", newFood.intent.getStringExtra("barcode"));
+
+        Food created = new Food();
+        created.setFoodId(0);
+        shadowOf(activity).receiveResult(newFood.intent, Activity.RESULT_OK, new Intent().putExtra("food", created));
+        waitFor("the label upload", () -> upload("label") != null);
+        JSONObject upload = upload("label");
+        assertEquals("label", upload.getString("action"));
+        assertEquals("777", upload.getString("barcode"));
+        assertEquals(2, upload.getJSONArray("photos").length());
+    }
+}
