@@ -22,6 +22,8 @@ import com.fenrovo.android.activities.NewFoodActivity;
 import com.fenrovo.android.activities.SummaryActivity;
 import com.fenrovo.android.dialogs.UploadLabelDialog;
 import com.fenrovo.android.model.Food;
+import com.fenrovo.android.model.Serving;
+import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.model.Target;
 
 import java.io.ByteArrayInputStream;
@@ -239,5 +241,49 @@ public class FoodJobsTest extends ServerTestBase {
         assertEquals("label", upload.getString("action"));
         assertEquals("777", upload.getString("barcode"));
         assertEquals(2, upload.getJSONArray("photos").length());
+    }
+
+    @Test
+    public void editAServingFromTheDiary() throws Exception {
+        Food apple = FenrovoQuery.getFood(1001);
+        Serving serving = new Serving();
+        serving.setFoodId(1001);
+        serving.setMeasureId(10011);
+        serving.setAmount(2);
+        serving.setDay(Day.today());
+        FenrovoQuery.addServing(serving);
+
+        // as DiaryFragmentV2.gotoServingsActivity starts it (request 34)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("day", Day.today()).putExtra("order", 0).putExtra("food", apple)
+                .putExtra("serving", serving).putExtra("FromWhere", 34);
+        ServingsActivity activity = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        EditText amount = activity.findViewById(R.id.amountBox);
+        assertEquals("2", amount.getHint().toString());
+        amount.setText("3");
+        activity.findViewById(R.id.addButton).performClick();
+        waitFor("the serving edited", activity::isFinishing);
+
+        assertEquals(34, shadowOf(activity).getResultIntent().getIntExtra("returned_from", 0));
+        // three medium apples of 182 g
+        assertEquals(546, demo.entries.get(serving.getId()).getDouble("grams"), 0.01);
+    }
+
+    @Test
+    public void afterAFailedSearchTheTabsStillSearch() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("day", Day.today()).putExtra("order", 0);
+        ServingsActivity activity = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        ListView results = activity.findViewById(R.id.resultList);
+
+        System.setProperty("fenrovo.server", "http://127.0.0.1:1/");
+        try {
+            ((EditText) activity.findViewById(R.id.searchBox)).setText("oats");
+            waitFor("the search to fail", () -> activity.findViewById(R.id.progressIndicator).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("fenrovo.server", server.url());
+        }
+        activity.findViewById(R.id.allTab).performClick();
+        waitFor("results after the failure", () -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
     }
 }

@@ -634,6 +634,9 @@ public class Utils {
 				Intent result = new Intent();
 				result.putExtra("food", food);
 				result.putExtra("barcode", barcode);
+				// read by the screens that opened the editor (requests 19 and 20)
+				result.putExtra("type", "edit");
+				result.putExtra("foodid", food.getFoodId());
 				activity.setResult(Activity.RESULT_OK, result);
 				activity.finish();
 			}
