@@ -72,6 +72,18 @@ public class FoodJobsTest extends ServerTestBase {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Searches the food search screen for a single hit, opens it and adds that amount of its default measure. */
+    static void searchAndAdd(ServingsActivity activity, String query, String amount) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.searchBox)).setText(query);
+        ListView results = activity.findViewById(R.id.resultList);
+        waitFor("search results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        waitFor("the add serving screen", () -> activity.findViewById(R.id.amountBox) != null);
+        ((EditText) activity.findViewById(R.id.amountBox)).setText(amount);
+        activity.findViewById(R.id.addButton).performClick();
+        waitFor("the serving added", activity::isFinishing);
+    }
+
     private JSONObject onlyServing() {
         JSONObject found = null;
         for (JSONObject e : demo.entries.values()) {
@@ -109,15 +121,7 @@ public class FoodJobsTest extends ServerTestBase {
                 .putExtra("day", Day.today()).putExtra("order", 0);
         ServingsActivity activity = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
 
-        ((EditText) activity.findViewById(R.id.searchBox)).setText("banana");
-        ListView results = activity.findViewById(R.id.resultList);
-        waitFor("search results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        results.performItemClick(null, 0, 0);
-        waitFor("the add serving screen", () -> activity.findViewById(R.id.amountBox) != null);
-
-        ((EditText) activity.findViewById(R.id.amountBox)).setText("2");
-        activity.findViewById(R.id.addButton).performClick();
-        waitFor("the serving saved", activity::isFinishing);
+        searchAndAdd(activity, "banana", "2");
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JSONObject saved = onlyServing();

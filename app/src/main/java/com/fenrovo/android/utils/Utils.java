@@ -601,6 +601,9 @@ public class Utils {
 	 * Puts the foods of the recipe's ingredients in the food cache.
 	 */
 	public static void loadRecipeIngredients(Food food, Activity activity) {
+		if (food == null || !food.isRecipe()) {
+			return;
+		}
 		Set<Integer> ids = new HashSet<>();
 		for (Ingredient ingredient : food.getIngredients()) {
 			ids.add(ingredient.getFoodId());
