@@ -198,7 +198,7 @@ public class ActivitySearchFragment extends BaseFragment {
 
                     // Results are shown only if their query still matches the box, so a slower,
                     // older search can't replace newer results.
-                    if (searchBox.getText().toString().trim().equals(this.query)) {
+                    if (searchBox.getText().toString().equals(this.query)) {
                         listBox.setAdapter(new ExActivityArrayAdapter(getHomeActivity(), result));
                     }
                     if (--ActivitySearchFragment.pending == 0)

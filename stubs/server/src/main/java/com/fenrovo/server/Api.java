@@ -273,7 +273,9 @@ class Api {
                 return new JSONObject().put("activities", hits);
             }
             case "get_activity": {
-                JSONObject a = store.activities.get(b.getInt("id"));
+                // id 0 is a custom exercise (own calories, no catalogue entry)
+                JSONObject a = b.getInt("id") == 0 ? new JSONObject().put("id", 0).put("name", "Custom").put("cals", 0)
+                        : store.activities.get(b.getInt("id"));
                 if (a == null) {
                     throw new Fail("No activity " + b.getInt("id"));
                 }
