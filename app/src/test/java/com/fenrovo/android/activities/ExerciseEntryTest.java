@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
 import com.fenrovo.android.ServerTestBase;
+import com.fenrovo.android.model.Day;
 import com.fenrovo.android.model.ExActivity;
 import com.fenrovo.android.model.Exercise;
 import com.fenrovo.android.utils.FenrovoQuery;
@@ -24,6 +25,7 @@ import com.fenrovo.android.utils.Utils;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ public class ExerciseEntryTest extends ServerTestBase {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    @Before
+    public void today() {
+        // as MainActivity does
+        FenrovoApplication.setCurDay(Day.today());
     }
 
     /** The intent the add menu sends (AddItemDialogFragment). */
