@@ -252,7 +252,7 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
 
     public static String buildSaveUri(Intent takePictureIntent, ContentResolver resolver) {
         ContentValues values = new ContentValues(1);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri fileUri = resolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);

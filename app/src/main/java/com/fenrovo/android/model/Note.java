@@ -56,7 +56,7 @@ public class Note implements DiaryEntry {
 	public Note(JSONObject jsonObject) throws JSONException {
 		this.id = jsonObject.getLong("noteId");
 		this.text = jsonObject.getString("text");
-		this.meta = jsonObject.optString("meta");
+		this.meta = jsonObject.optString("meta", null);
 		JSONUtils.readCommonDiaryEntry(this, jsonObject);
 	}
 

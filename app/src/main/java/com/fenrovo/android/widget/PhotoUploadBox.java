@@ -78,14 +78,15 @@ public class PhotoUploadBox extends LinearLayout implements View.OnClickListener
             {
                 // For remote photos, externalPhotoURI (used by the full-screen viewer) holds
                 // initialPhotoURI, while the download uses initialExternalPhotoURI. localPhotoURI
-                // stays null in every constructor path, so getPhotoUrlToUpload returns null until
-                // a new photo is picked.
+                // stays null, so getPhotoUrlToUpload returns null until a new photo is picked.
                 this.externalPhotoURI = initialPhotoURI;
                 getImageFromServerInBackground(initialExternalPhotoURI);
 
             } else
             {
                 photoSelected=true;
+                // A restored local photo is still to be uploaded.
+                localPhotoURI = initialPhotoURI;
                 processLocalPhoto(photoImageView, initialPhotoURI);
             }
         } else
@@ -103,7 +104,7 @@ public class PhotoUploadBox extends LinearLayout implements View.OnClickListener
 
     /**
      * True after any removeAnyPhotoAndHide call, including construction with no photo or a
-     * cancelled pick. Nothing sets it back to false.
+     * cancelled pick, until a new photo is picked.
      */
     public boolean isPhotoDeleted()
     {
@@ -362,6 +363,7 @@ public class PhotoUploadBox extends LinearLayout implements View.OnClickListener
                 localPhotoURI = data.getData().toString();
             }
             photoSelected=true;
+            photoDeleted=false;
             showViewButton=false;
             processLocalPhoto(photoImageView, localPhotoURI);
         } else
