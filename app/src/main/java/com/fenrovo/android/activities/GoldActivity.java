@@ -165,7 +165,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
                             Answers.getInstance().logPurchase(new PurchaseEvent()
                                     .putItemName("Gold Subscription")
                                     .putItemType("Subscription")
-                                    .putItemId("sku")
+                                    .putItemId(sku)
                                     .putSuccess(true));
 
                             Intent i = getBaseContext().getPackageManager()

@@ -121,12 +121,12 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
         }
         Target.getTargets();
 
-        // Without body sensors permission, a stored Google Fit connection is reset so the app does
-        // not act as if it is still connected.
+        // Without the location or body sensors permission, a stored Google Fit connection is reset
+        // so the app does not act as if it is still connected.
         if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.BODY_SENSORS)
+                        Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this,
+                || ContextCompat.checkSelfPermission(this,
                         Manifest.permission.BODY_SENSORS)
                 != PackageManager.PERMISSION_GRANTED) {
 

@@ -294,8 +294,8 @@ public class HeightDialogFragment extends DialogFragment
 
     /**
      * Height in centimetres for the selected unit. In metric, the text is clamped to 30..272, and
-     * text that is not a number gives 30. In imperial, total inches × 2.54 is truncated: 5 ft 7 in
-     * is 67 in, which is 170.18 and becomes 170.0.
+     * text that is not a number gives 30. In imperial, total inches × 2.54 is rounded, as the unit
+     * toggle does: 5 ft 10 in is 70 in, which is 177.8 and becomes 178.0.
      */
     public double getHeight(RadioGroup units, EditText cmHeight, Spinner inchDropdown, Spinner feetDropdown)
     {
@@ -323,7 +323,7 @@ public class HeightDialogFragment extends DialogFragment
             int inch = inchDropdown.getSelectedItemPosition();
             int feet = feetDropdown.getSelectedItemPosition() + 1;
             int i = feet * 12 + inch;
-            cm = (int) (((double) i) * 2.53999996);
+            cm = (int) Math.round(((double) i) * 2.53999996);
         }
         return cm;
     }

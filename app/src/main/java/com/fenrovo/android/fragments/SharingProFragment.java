@@ -23,6 +23,7 @@ import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.Utils;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HostnameVerifier;
@@ -131,11 +132,12 @@ public class SharingProFragment extends BaseFragment {
                                     };
 
                                     URL imageUrl = new URL(proArray.getJSONObject(finali).optString("logoURL"));
-                                    // The cast accepts only https URLs. An http URL throws
-                                    // ClassCastException, which is caught and logged, and the logo
-                                    // stays empty.
-                                    HttpsURLConnection urlConnection = (HttpsURLConnection) imageUrl.openConnection();
-                                    urlConnection.setHostnameVerifier(hostnameVerifier);
+                                    // An https logo gets the hostname verifier; an http logo is
+                                    // read over a plain connection.
+                                    HttpURLConnection urlConnection = (HttpURLConnection) imageUrl.openConnection();
+                                    if (urlConnection instanceof HttpsURLConnection) {
+                                        ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostnameVerifier);
+                                    }
                                     InputStream in = urlConnection.getInputStream();
                                     // decodeStream returns null for data it cannot decode, and the
                                     // ImageView then shows nothing.

@@ -1622,7 +1622,7 @@ public class FenrovoQuery {
     public static boolean checkIfAdFreePurchased() {
         Bundle ownedItems;
         try {
-            ownedItems = FenrovoApplication.get().getBillingService().getPurchases(3, Crondroid.packageName, "inapp", null);
+            ownedItems = FenrovoApplication.get().getBillingService().getPurchases(3, Crondroid.PACKAGE_NAME, "inapp", null);
             int response = ownedItems.getInt("RESPONSE_CODE");
             if (response == 0) {
                 ArrayList<String> ownedSkus =

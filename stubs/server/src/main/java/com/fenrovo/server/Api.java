@@ -74,6 +74,7 @@ class Api {
                 if (store.user(b.optString("email")) == null) {
                     throw new Fail("No account uses that email address");
                 }
+                store.user(b.optString("email")).passwordReset = true;
                 return success();
             }
             case "check_messages": {
@@ -92,10 +93,11 @@ class Api {
                 store.messages.remove(token(b));
                 return success();
             case "chpwd": {
-                if (!u.password.equals(b.optString("old"))) {
+                if (!u.password.equals(b.optString("old")) && !(u.passwordReset && b.optString("old").isEmpty())) {
                     throw new Fail("The old password is not correct");
                 }
                 u.password = b.getString("new");
+                u.passwordReset = false;
                 return success();
             }
             case "change_email": {
@@ -647,7 +649,7 @@ class Api {
         return new JSONObject().put("activities", new JSONArray(list));
     }
 
-    /** Foods richest in a nutrient, per 100 g (rankBy 0) or per calorie (rankBy 1). Gold only. */
+    /** Foods richest in a nutrient, per 100 g (rankBy 0 or 1) or per calorie (rankBy 2), as the client ranks. Gold only. */
     private JSONObject oracle(User u, JSONObject b) throws Fail, JSONException {
         if (!u.isGold()) {
             throw new Fail("Subscription Required");
@@ -665,7 +667,7 @@ class Api {
                         .put("perCalorie", kcal > 0 ? amount / kcal : 0));
             }
         }
-        String key = b.optInt("rankBy") == 1 ? "perCalorie" : "perHundredGram";
+        String key = b.optInt("rankBy") == 2 ? "perCalorie" : "perHundredGram";
         hits.sort(Comparator.comparingDouble(h -> -h.optDouble(key)));
         return new JSONObject().put("hits", new JSONArray(hits.subList(0, Math.min(b.optInt("limit", 10), hits.size()))));
     }

@@ -33,6 +33,8 @@ public class Store {
         public String email, password, gender = "Female", status = "Normal", birthdate = "1980-01-01", timezone = "";
         public long created;
         public boolean mercola;
+        /** Set by reset_password: the next chpwd may leave out the old password (the reset link). */
+        public boolean passwordReset;
         /** The prefs the client reads, including email, weightInKG, heightInCM, gold. */
         public final Map<String, String> prefs = new LinkedHashMap<>();
         /** Nutrient id to {id, vis, custom, min?, max?}. */
