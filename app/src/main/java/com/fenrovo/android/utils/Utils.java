@@ -601,6 +601,9 @@ public class Utils {
 	 * Puts the foods of the recipe's ingredients in the food cache.
 	 */
 	public static void loadRecipeIngredients(Food food, Activity activity) {
+		if (food == null || !food.isRecipe()) {
+			return;
+		}
 		Set<Integer> ids = new HashSet<>();
 		for (Ingredient ingredient : food.getIngredients()) {
 			ids.add(ingredient.getFoodId());
@@ -634,6 +637,9 @@ public class Utils {
 				Intent result = new Intent();
 				result.putExtra("food", food);
 				result.putExtra("barcode", barcode);
+				// read by the screens that opened the editor (requests 19 and 20)
+				result.putExtra("type", "edit");
+				result.putExtra("foodid", food.getFoodId());
 				activity.setResult(Activity.RESULT_OK, result);
 				activity.finish();
 			}
