@@ -214,6 +214,43 @@ public class DiaryTabTest extends ServerTestBase {
         waitLoaded();
         assertEquals(todayLabel, date.getText().toString());
         assertEquals(2, list().getAdapter().getCount());
+
+        date.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.add(java.util.Calendar.DATE, 2);
+        picker.updateDate(next.get(java.util.Calendar.YEAR), next.get(java.util.Calendar.MONTH), next.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+        assertEquals(new Day(next.getTime()), com.fenrovo.android.FenrovoApplication.getCurDay());
+        assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void theDayMenuCopiesDaysPastesAndDeletesAll() throws Exception {
+        serving(today, 1001, 182, 1);
+        openDiary();
+        main.findViewById(R.id.ivCalNext).performClick();
+        waitLoaded();
+        main.findViewById(R.id.more_button).performClick();
+        clickMenuItem(R.id.copyPrevDayButton);
+        waitUntil("the copied day", () -> list().getAdapter().getCount() == 1);
+
+        main.findViewById(R.id.more_button).performClick();
+        clickMenuItem(R.id.moreCopyCurrentDay);
+        main.findViewById(R.id.ivCalNext).performClick();
+        waitLoaded();
+        main.findViewById(R.id.more_button).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.morePaste).isVisible());
+        clickMenuItem(R.id.morePaste);
+        waitUntil("the pasted day", () -> list().getAdapter().getCount() == 1);
+        assertEquals(3, serverEntries().size());
+
+        main.findViewById(R.id.more_button).performClick();
+        clickMenuItem(R.id.deleteAllMore);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the emptied day", () -> list().getAdapter().getCount() == 0);
+        assertEquals(2, serverEntries().size());
     }
 
     @Test
@@ -239,6 +276,14 @@ public class DiaryTabTest extends ServerTestBase {
         serving(today, 1001, 182, 1);
         openDiary();
         assertEquals("95", ((TextView) main.findViewById(R.id.tvConsumedTotal)).getText().toString());
+        String energy = ((TextView) main.findViewById(R.id.tvMacroEnergy)).getText().toString();
+        assertEquals("Energy: 94.6 kcal", energy);
+        android.view.ViewGroup pager = (android.view.ViewGroup) main.findViewById(R.id.diary_summary_pager);
+        boolean highlighted = false;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i) instanceof com.fenrovo.android.widget.HighlightedTargetSummaryDisplay)
+                highlighted = ((android.view.ViewGroup) ((android.view.ViewGroup) pager.getChildAt(i)).getChildAt(0)).getChildCount() > 0;
+        assertTrue(highlighted);
 
         main.findViewById(R.id.rltCarbs).performClick();
         View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
@@ -326,6 +371,27 @@ public class DiaryTabTest extends ServerTestBase {
     }
 
     @Test
+    public void aRecipeIsExplodedIntoItsIngredients() throws Exception {
+        JSONObject recipe = new JSONObject().put("name", "Fruit salad").put("category", 9)
+                .put("measures", new org.json.JSONArray().put(new JSONObject().put("id", 0).put("name", "bowl").put("value", 1).put("amount", 300).put("type", "Recipe")))
+                .put("nutrients", new org.json.JSONArray())
+                .put("ingredients", new org.json.JSONArray()
+                        .put(new JSONObject().put("foodId", 1001).put("measureId", 0).put("grams", 180))
+                        .put(new JSONObject().put("foodId", 1002).put("measureId", 0).put("grams", 120)));
+        int id = FenrovoQuery.apiV2("add_food", new JSONObject().put("data", recipe)).getInt("id");
+        serving(today, id, 150, 1);
+        openDiary();
+
+        swipe(0, true);
+        latestItemDialog().findViewById(R.id.explodeLayout).performClick();
+        waitUntil("the ingredients", () -> list().getAdapter().getCount() == 2);
+        assertEquals(1001, ((Serving) row(0)).getFoodId());
+        assertEquals(90, ((Serving) row(0)).getGrams(), 0.01);
+        assertEquals(1002, ((Serving) row(1)).getFoodId());
+        assertEquals(60, ((Serving) row(1)).getGrams(), 0.01);
+    }
+
+    @Test
     public void aMultiSelectionIsCopiedWithoutItsGoogleFitEntries() throws Exception {
         serving(today, 1001, 182, 1);
         exercise(today, "Google Fit", 2);
@@ -372,6 +438,10 @@ public class DiaryTabTest extends ServerTestBase {
         assertEquals(ServingsActivity.class.getName(), food.intent.getComponent().getClassName());
         assertEquals(10, food.requestCode);
         assertEquals(today, food.intent.getParcelableExtra("day"));
+        // The food screen adds a serving and returns: the diary reloads.
+        serving(today, 1001, 182, 1);
+        shadowOf(main).receiveResult(food.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("returned_from", 10));
+        waitUntil("the reloaded day", () -> list().getAdapter().getCount() == 1);
 
         openAddMenu().getDialog().findViewById(R.id.menu_add_exercise).performClick();
         ShadowLooper.idleMainLooper();
@@ -382,6 +452,16 @@ public class DiaryTabTest extends ServerTestBase {
         openAddMenu().getDialog().findViewById(R.id.menu_suggest).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("gold_gate"));
+
+        // A client whose nutrient information is hidden gets help in place of suggestions.
+        com.fenrovo.android.FenrovoApplication.get().getUser_2().setNutrientInformationHidden(true);
+        android.app.Dialog menu = openAddMenu().getDialog();
+        assertEquals("GET HELP", ((TextView) menu.findViewById(R.id.menu_suggest_text)).getText().toString());
+        menu.findViewById(R.id.menu_suggest).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        assertTrue(shown instanceof HelpFragment);
+        assertEquals("Diary", shown.getTag());
     }
 
     @Test
@@ -429,16 +509,73 @@ public class DiaryTabTest extends ServerTestBase {
         waitUntil("the group settings", () -> main.findViewById(R.id.show_calorie_totals) != null);
         tap(main.findViewById(R.id.show_calorie_totals));
         waitUntil("the saved setting", () -> "true".equals(server.store().user("demo@example.com").prefs.get("DG_KCAL")));
+        // The rows of groups 1 to 8 follow the first three children, each with a divider.
+        android.view.ViewGroup lunchRow = (android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.layout_diary_group_container)).getChildAt(3 + 2);
+        android.widget.EditText lunchName = (android.widget.EditText) lunchRow.getChildAt(1);
+        lunchName.setText("Midday");
+        lunchName.getOnFocusChangeListener().onFocusChange(lunchName, false);
+        waitUntil("the group name", () -> "Midday".equals(server.store().user("demo@example.com").prefs.get("DG02")));
+        tap(lunchRow.getChildAt(3));
+        waitUntil("the group switch", () -> "false".equals(server.store().user("demo@example.com").prefs.get("DG02ON")));
     }
 
     @Test
-    public void aDataChangedMessageReloadsTheDay() throws Exception {
+    public void groupSettingsAreGoldOnly() throws Exception {
+        openDiary();
+        selectTab(R.id.menu_profile, "Profile");
+        main.findViewById(R.id.profile_layout_edit_diary_groups).performClick();
+        waitUntil("the group settings", () -> main.findViewById(R.id.show_diary_groups_switch) != null);
+        tap(main.findViewById(R.id.show_diary_groups_switch));
+        waitUntil("the gold gate", () -> main.getSupportFragmentManager().findFragmentByTag("gold_gate") != null);
+        assertNull(server.store().user("demo@example.com").prefs.get("DG_ON"));
+    }
+
+    @Test
+    public void serverMessagesReloadTheDayAndOpenPopups() throws Exception {
         keepSession();
         openDiary();
         serving(today, 1001, 182, 1);
         Store.User demo = server.store().user("demo@example.com");
         server.store().notify(demo, "", "DATA_CHANGED", null);
+        server.store().notify(demo, "", "POPUP", popup("OURA"));
         waitUntil("the reload after the message", 20, () -> list().getAdapter().getCount() == 1);
+        waitUntil("the popup", 20, () -> main.getSupportFragmentManager().findFragmentByTag("POPUP") != null);
+        ShadowLooper.idleMainLooper();
+
+        clickPopupLink();
+        assertEquals(com.fenrovo.android.activities.DeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        waitUntil("the tracked popup", () -> demo.marketingActions.size() == 2);
+        assertEquals(7, demo.marketingActions.get(0).optInt("userExperimentId"));
+        assertTrue(demo.marketingActions.toString().contains("viewed") && demo.marketingActions.toString().contains("clicked"));
+    }
+
+    static String popup(String type) throws Exception {
+        return new JSONObject().put("millisecondDelay", 0).put("type", type).put("userExperimentId", 7).put("action", 3).toString();
+    }
+
+    void clickPopupLink() {
+        android.support.v4.app.DialogFragment popup = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("POPUP");
+        popup.getDialog().findViewById(R.id.linkText).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void popupsShowOncePerKindAndTheAffiliateOneOnlyWithAds() throws Exception {
+        gold();
+        openDiary();
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        com.fenrovo.android.dialogs.PopupDialog.showPopupIfApplicable(new com.fenrovo.android.model.PopupHolder(popup("QARDIO")), main, fm);
+        ShadowLooper.idleMainLooper();
+        assertNull(fm.findFragmentByTag("POPUP"));
+
+        com.fenrovo.android.dialogs.PopupDialog.showPopupIfApplicable(new com.fenrovo.android.model.PopupHolder(popup("TIMESTAMP")), main, fm);
+        ShadowLooper.idleMainLooper();
+        clickPopupLink();
+        assertEquals(com.fenrovo.android.activities.GoldActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(fm.findFragmentByTag("POPUP"));
+        com.fenrovo.android.dialogs.PopupDialog.showPopupIfApplicable(new com.fenrovo.android.model.PopupHolder(popup("TIMESTAMP_GOLD")), main, fm);
+        ShadowLooper.idleMainLooper();
+        assertNull(fm.findFragmentByTag("POPUP"));
     }
 
     static long at(Day day, int hour, int minute) {
