@@ -538,7 +538,9 @@ public class DiaryTabTest extends ServerTestBase {
         Store.User demo = server.store().user("demo@example.com");
         server.store().notify(demo, "", "DATA_CHANGED", null);
         server.store().notify(demo, "", "POPUP", popup("OURA"));
+        server.store().notify(demo, "", "VALIDATED_EMAIL", null);
         waitUntil("the reload after the message", 20, () -> list().getAdapter().getCount() == 1);
+        assertEquals("true", com.fenrovo.android.utils.SharePref.getString(main, "VALIDATED_EMAIL", "false"));
         waitUntil("the popup", 20, () -> main.getSupportFragmentManager().findFragmentByTag("POPUP") != null);
         ShadowLooper.idleMainLooper();
 
