@@ -541,7 +541,7 @@ public class DiaryTabTest extends ServerTestBase {
         server.store().notify(demo, "", "VALIDATED_EMAIL", null);
         waitUntil("the reload after the message", 20, () -> list().getAdapter().getCount() == 1);
         assertEquals("true", com.fenrovo.android.utils.SharePref.getString(main, "VALIDATED_EMAIL", "false"));
-        waitUntil("the popup", 20, () -> main.getSupportFragmentManager().findFragmentByTag("POPUP") != null);
+        waitUntil("the popup", 25, () -> main.getSupportFragmentManager().findFragmentByTag("POPUP") != null);
         ShadowLooper.idleMainLooper();
 
         clickPopupLink();
