@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +14,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
@@ -22,6 +25,7 @@ import com.fenrovo.android.R;
 import com.fenrovo.android.ServerTestBase;
 import com.fenrovo.android.model.Day;
 import com.fenrovo.android.model.DiaryEntry;
+import com.fenrovo.android.model.DiaryGroup;
 import com.fenrovo.android.model.Note;
 import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.Utils;
@@ -200,6 +204,27 @@ public class NoteEntryTest extends ServerTestBase {
         ((EditText) edit.findViewById(R.id.noteValue)).setText("Water and tea");
         save(edit);
         assertEquals("Water and tea", server.store().user("demo@example.com").entries.get(note.getId()).getString("text"));
+    }
+
+    @Test
+    public void aGoldUserFilesTheNoteUnderAGroupAndATime() throws Exception {
+        server.store().user("demo@example.com").prefs.put("DG_ON", "true");
+        logInGold(true);
+        server.store().user("demo@example.com").prefs.remove("DG_ON");
+        AddNoteActivity activity = startFromAddMenu().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.timeSelectionView).getVisibility());
+        Spinner groups = activity.findViewById(R.id.diaryGroupSpinner);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.diaryGroupSelectionView).getVisibility());
+        assertEquals("Dinner", groups.getItemAtPosition(2));
+        groups.setSelection(2, false);
+        ((CheckBox) activity.findViewById(R.id.addTimeCheck)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.noteValue)).setText("Dessert skipped");
+
+        Note entry = save(activity);
+        JSONObject saved = server.store().user("demo@example.com").entries.get(entry.getId());
+        assertEquals(2, DiaryGroup.getGroup(saved.getInt("order")));
+        assertTrue(saved.has("time"));
+        assertEquals(2, DiaryGroup.getGroup(entry.getOrder()));
     }
 
     @Test
