@@ -201,9 +201,9 @@ public class ActivitySearchFragment extends BaseFragment {
                     if (searchBox.getText().toString().equals(this.query)) {
                         listBox.setAdapter(new ExActivityArrayAdapter(getHomeActivity(), result));
                     }
-                    if (--ActivitySearchFragment.pending == 0)
-                        progressIndicator.setVisibility(View.GONE);
                 }
+                if (--ActivitySearchFragment.pending == 0)
+                    progressIndicator.setVisibility(View.GONE);
             } catch (Exception ex) {
                 if (ex.getMessage() != null)
                     Log.e(TAG, ex.getMessage());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,11 +79,10 @@ public class ExerciseEntryTest extends ServerTestBase {
         logIn("demo@example.com", "demo1234");
         ActivitiesActivity activity = startFromAddMenu();
         ListView list = activity.findViewById(R.id.resultList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
 
         // a trailing space still shows the hits
         ((EditText) activity.findViewById(R.id.searchBox)).setText("running ");
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int row = ((ExActivity) list.getItemAtPosition(0)).getName().contains("10 km/h") ? 0 : 1;
         list.performItemClick(list.getChildAt(row), row, row);
         ShadowLooper.idleMainLooper();
@@ -156,6 +156,25 @@ public class ExerciseEntryTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("Please enter a valid number of minutes", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedSearchReportsAndLaterHitsEndTheSpinner() throws Exception {
+        logIn("demo@example.com", "demo1234");
+        ActivitiesActivity activity = startFromAddMenu();
+        ListView list = activity.findViewById(R.id.resultList);
+        EditText search = activity.findViewById(R.id.searchBox);
+        String address = System.getProperty("fenrovo.server");
+        try {
+            System.setProperty("fenrovo.server", "http://127.0.0.1:1/");
+            search.setText("yoga");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            System.setProperty("fenrovo.server", address);
+        }
+        search.setText("cycling");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressIndicator).getVisibility());
     }
 
     @Test
