@@ -164,17 +164,20 @@ public class ExerciseEntryTest extends ServerTestBase {
         ActivitiesActivity activity = startFromAddMenu();
         ListView list = activity.findViewById(R.id.resultList);
         EditText search = activity.findViewById(R.id.searchBox);
+        View spinner = activity.findViewById(R.id.progressIndicator);
         String address = System.getProperty("fenrovo.server");
         try {
             System.setProperty("fenrovo.server", "http://127.0.0.1:1/");
             search.setText("yoga");
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            waitFor(() -> spinner.getVisibility() == View.GONE);
         } finally {
             System.setProperty("fenrovo.server", address);
         }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         search.setText("cycling");
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals(View.GONE, activity.findViewById(R.id.progressIndicator).getVisibility());
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 
     @Test

@@ -100,6 +100,13 @@ public class NoteEntryTest extends ServerTestBase {
         return shadowOf(activity).getResultIntent().getParcelableExtra("entry");
     }
 
+    /** The box comes once the photo's links are fetched; its view button shows once the thumbnail is in. */
+    private static View waitForPhoto(AddNoteActivity activity) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.viewPhotoButton) != null
+                && activity.findViewById(R.id.viewPhotoButton).getVisibility() == View.VISIBLE);
+        return activity.findViewById(R.id.viewPhotoButton);
+    }
+
     private void pickPhoto(AddNoteActivity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -152,8 +159,7 @@ public class NoteEntryTest extends ServerTestBase {
         note.setDay(FenrovoApplication.getCurDay());
         long id = new Note(new JSONObject(FenrovoQuery.uploadNote(Files.readAllBytes(photo.toPath()), note, false))).getId();
         AddNoteActivity activity = open(fromDiary(id), 37);
-        View viewPhoto = activity.findViewById(R.id.viewPhotoButton);
-        waitFor(() -> viewPhoto != null && viewPhoto.getVisibility() == View.VISIBLE);
+        View viewPhoto = waitForPhoto(activity);
 
         viewPhoto.performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
@@ -169,13 +175,29 @@ public class NoteEntryTest extends ServerTestBase {
     }
 
     @Test
+    public void aStalePhotoLinkReloadsTheNoteFromTheDiary() throws Exception {
+        logInGold(true);
+        Note note = new Note("Snack");
+        note.setDay(FenrovoApplication.getCurDay());
+        Note stale = new Note(new JSONObject(FenrovoQuery.uploadNote(Files.readAllBytes(photo.toPath()), note, false)));
+        // the photo is replaced meanwhile (on another device)
+        FenrovoQuery.uploadNote(Files.readAllBytes(photo.toPath()), stale, false);
+        String current = serverPhotos(stale.getId()).getJSONObject(0).getString("id");
+
+        AddNoteActivity activity = open(stale, 37);
+        View viewPhoto = waitForPhoto(activity);
+        viewPhoto.performClick();
+        assertEquals(server.url() + "photo/" + current, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void deletingThePhotoDropsItOnTheServer() throws Exception {
         logInGold(true);
         Note note = new Note("Dinner");
         note.setDay(FenrovoApplication.getCurDay());
         long id = new Note(new JSONObject(FenrovoQuery.uploadNote(Files.readAllBytes(photo.toPath()), note, false))).getId();
         AddNoteActivity activity = open(fromDiary(id), 37);
-        waitFor(() -> activity.findViewById(R.id.viewPhotoButton).getVisibility() == View.VISIBLE);
+        waitForPhoto(activity);
 
         activity.findViewById(R.id.noteCamera).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.photoButtons).getVisibility());
