@@ -2,7 +2,6 @@ package com.fenrovo.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,7 +134,9 @@ public class AccountSetupTest extends AccountTestBase {
                 android.net.Uri.parse("https://diary.example/?act=2&auth=" + key + "&id=" + late.id))).setup().get();
         Intent validation = started(splash);
         assertEquals(ValidationActivity.class.getName(), validation.getComponent().getClassName());
-        ValidationActivity screen = Robolectric.buildActivity(ValidationActivity.class, validation).setup().get();
+        splash.finish(); // the validation screen clears the task
+        ActivityController<ValidationActivity> controller = Robolectric.buildActivity(ValidationActivity.class, validation).setup();
+        ValidationActivity screen = controller.get();
 
         screen.findViewById(R.id.resendButton).performClick();
         ((EditText) screen.findViewById(R.id.edtUserName)).setText("late@example.com");
@@ -146,7 +148,9 @@ public class AccountSetupTest extends AccountTestBase {
         HttpURLConnection link = (HttpURLConnection) new URL(server.url() + "validate?email=late@example.com").openConnection();
         assertEquals(200, link.getResponseCode());
         link.disconnect();
-        Intent back = started(screen); // the poll sees VALIDATED_EMAIL
+        Intent back = waitFor(() -> shadowOf(screen).getNextStartedActivity()); // the poll (3 s, then every 10 s) sees VALIDATED_EMAIL
+        controller.pause().stop();
+        screen.finish();
         assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class, back).setup().get();
@@ -156,10 +160,11 @@ public class AccountSetupTest extends AccountTestBase {
         assertEquals("2", diary.getStringExtra("action"));
 
         // back on the validation screen logs out
-        ValidationActivity other = Robolectric.buildActivity(ValidationActivity.class).setup().get();
-        other.onBackPressed();
-        assertEquals(SplashActivity.class.getName(), started(other).getComponent().getClassName());
+        controller = Robolectric.buildActivity(ValidationActivity.class).setup();
+        controller.get().onBackPressed();
+        assertEquals(SplashActivity.class.getName(), started(controller.get()).getComponent().getClassName());
         assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
+        controller.pause();
     }
 
     @Test
@@ -195,7 +200,8 @@ public class AccountSetupTest extends AccountTestBase {
         logIn("friend@example.com", "friend1234");
         String key = FenrovoApplication.get().getUser_2().getSessionKey();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.logout();
+        main.findViewById(R.id.menu_profile).performClick();
+        ((View) waitFor(() -> main.findViewById(R.id.tv_logout_button))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
         assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
@@ -281,6 +287,5 @@ public class AccountSetupTest extends AccountTestBase {
         assertEquals("5", day.getStringMonth());
         Day today = Day.today();
         assertEquals(30, new Day(today.getYear() - 30, today.getMonth(), today.getDay()).getAge());
-        assertNotNull(day);
     }
 }

@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 /** Waits for the app's background server calls the way a person waits for the screen. */
 abstract class AccountTestBase extends ServerTestBase {
 
-    /** Idles the main looper until the value is there (10 s at most). */
+    /** Idles the main looper until the value is there (15 s at most). */
     static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper();
             T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) {
@@ -32,7 +32,7 @@ abstract class AccountTestBase extends ServerTestBase {
                 throw new AssertionError(e);
             }
         }
-        fail("waited 10 s in vain");
+        fail("waited 15 s in vain");
         return null;
     }
 
