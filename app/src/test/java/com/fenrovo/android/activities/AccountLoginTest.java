@@ -22,7 +22,7 @@ import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.SharePref;
 import com.fenrovo.server.Store;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +109,7 @@ public class AccountLoginTest extends AccountTestBase {
             assertEquals("Riverside Nutrition Clinic", ((TextView) brand.getView().findViewById(R.id.proName)).getText().toString());
             assertNull(shadowOf(login).getNextStartedActivity());
 
-            ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
         } finally {
             demo.prefs.remove("goldType");

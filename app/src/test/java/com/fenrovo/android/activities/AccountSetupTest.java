@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -15,11 +16,15 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
+import com.fenrovo.android.dialogs.GenderDialogFragment;
+import com.fenrovo.android.dialogs.HeightDialogFragment;
+import com.fenrovo.android.dialogs.WeightDialogFragment;
 import com.fenrovo.android.exceptions.QueryException;
 import com.fenrovo.android.exceptions.VersionException;
 import com.fenrovo.android.model.Day;
@@ -73,13 +78,13 @@ public class AccountSetupTest extends AccountTestBase {
         Fragment vitals = signup.getSupportFragmentManager().findFragmentById(R.id.create_account_fragment_container);
 
         vitals.getView().findViewById(R.id.signupSexIcon).performClick();
-        View gender = signupDialog(vitals, com.fenrovo.android.dialogs.GenderDialogFragment.class);
+        View gender = signupDialog(vitals, GenderDialogFragment.class);
         gender.findViewById(R.id.femaleRadio).performClick();
         gender.findViewById(R.id.change_gender_button).performClick();
 
         vitals.getView().findViewById(R.id.signupWeightIcon).performClick();
-        View weight = signupDialog(vitals, com.fenrovo.android.dialogs.WeightDialogFragment.class);
-        ((android.widget.Spinner) weight.findViewById(R.id.weight_type_dropdown)).setSelection(0);
+        View weight = signupDialog(vitals, WeightDialogFragment.class);
+        ((Spinner) weight.findViewById(R.id.weight_type_dropdown)).setSelection(0);
         ((EditText) weight.findViewById(R.id.weight_edt)).setText("64");
         weight.findViewById(R.id.change_weight_button).performClick();
 
@@ -89,7 +94,7 @@ public class AccountSetupTest extends AccountTestBase {
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         vitals.getView().findViewById(R.id.signupHeightIcon).performClick();
-        View height = signupDialog(vitals, com.fenrovo.android.dialogs.HeightDialogFragment.class);
+        View height = signupDialog(vitals, HeightDialogFragment.class);
         height.findViewById(R.id.metric).performClick();
         ((EditText) height.findViewById(R.id.cm_edt)).setText("170");
         height.findViewById(R.id.change_height_button).performClick();
@@ -127,11 +132,11 @@ public class AccountSetupTest extends AccountTestBase {
 
     @Test
     public void emailValidationResendsToAnEditedAddressThenGoesOnWithTheLinksAction() throws Exception {
-        Store.User late = server.store().newUser("late@exmaple.com", "late12345");
+        Store.User late = server.store().newUser("late@exmaple.com", "late12345"); // mistyped at sign-up
         late.prefs.put("weightInKG", "70");
         String key = server.store().newSession(late);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://diary.example/?act=2&auth=" + key + "&id=" + late.id))).setup().get();
+                Uri.parse("https://diary.example/?act=2&auth=" + key + "&id=" + late.id))).setup().get();
         Intent validation = started(splash);
         assertEquals(ValidationActivity.class.getName(), validation.getComponent().getClassName());
         splash.finish(); // the validation screen clears the task
@@ -200,6 +205,10 @@ public class AccountSetupTest extends AccountTestBase {
         logIn("friend@example.com", "friend1234");
         String key = FenrovoApplication.get().getUser_2().getSessionKey();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return main.getDiaryFragment();
+        });
         main.findViewById(R.id.menu_profile).performClick();
         ((View) waitFor(() -> main.findViewById(R.id.tv_logout_button))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
