@@ -121,12 +121,12 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
         }
         Target.getTargets();
 
-        // Without body sensors permission, a stored Google Fit connection is reset so the app does
-        // not act as if it is still connected.
+        // Without the location or body sensors permission, a stored Google Fit connection is reset
+        // so the app does not act as if it is still connected.
         if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.BODY_SENSORS)
+                        Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this,
+                || ContextCompat.checkSelfPermission(this,
                         Manifest.permission.BODY_SENSORS)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -813,6 +813,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                 case 73:
                     final int fromFoodId = Integer.valueOf(((Food)data.getExtras().get("food")).getFoodId());
                     if (uploadDialog != null && uploadDialog.dialog.isShowing()) {
+                        uploadDialog.save();
                         final String labelUri = uploadDialog.labelURI;
                         final String factsUri = uploadDialog.factsURI;
                         final String barcode = uploadDialog.barcode;
@@ -914,6 +915,14 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                     if (fragmentProfile0 != null && fragmentProfile0.isAdded()) {
                         fragmentProfile0.getGoogleFitConnectButton().callOnClick();
                     }
+                }
+                break;
+            case 49:
+                // Storage granted for the label upload dialog: replay the photo tap that asked for it
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && uploadDialog != null && uploadDialog.dialog.isShowing()) {
+                    uploadDialog.dialog.onClickClickedView();
                 }
                 break;
             case 50: {

@@ -74,6 +74,7 @@ class Api {
                 if (store.user(b.optString("email")) == null) {
                     throw new Fail("No account uses that email address");
                 }
+                store.user(b.optString("email")).passwordReset = true;
                 return success();
             }
             case "check_messages": {
@@ -92,10 +93,11 @@ class Api {
                 store.messages.remove(token(b));
                 return success();
             case "chpwd": {
-                if (!u.password.equals(b.optString("old"))) {
+                if (!u.password.equals(b.optString("old")) && !(u.passwordReset && b.optString("old").isEmpty())) {
                     throw new Fail("The old password is not correct");
                 }
                 u.password = b.getString("new");
+                u.passwordReset = false;
                 return success();
             }
             case "change_email": {
@@ -110,6 +112,14 @@ class Api {
                 return success();
             }
             case "resend_validation":
+                // an edited address replaces the account's one (it was mistyped at sign-up)
+                if (b.has("email") && !b.getString("email").equalsIgnoreCase(u.email)) {
+                    if (store.user(b.getString("email")) != null) {
+                        throw new Fail("That email address is already in use");
+                    }
+                    u.email = b.getString("email");
+                    u.prefs.put("email", u.email);
+                }
                 // no mail goes out: the link it would carry is the page validate?email=
                 System.out.println("validation link: " + server.url() + "validate?email=" + u.email);
                 return success();
@@ -322,15 +332,23 @@ class Api {
             if (u == null || !u.password.equals(b.optString("password"))) {
                 throw new Fail("Invalid username or password");
             }
-            return loginReply(u, store.newSession(u), b);
+            return loginReply(goldChecked(u), store.newSession(u), b);
         }
-        return loginReply(auth(b), token(b), b);
+        return loginReply(goldChecked(auth(b)), token(b), b);
+    }
+
+    /** The gold-only edition of the service (Store.goldOnly) lets only gold accounts log in. */
+    private User goldChecked(User u) throws Fail {
+        if (store.goldOnly && !u.isGold()) {
+            throw new Fail("Subscription Required");
+        }
+        return u;
     }
 
     private JSONObject signInLogin(JSONObject b) throws Fail, JSONException {
         for (User u : store.users.values()) {
             if (u.signInTokens.contains(b.optString("access_token"))) {
-                return loginReply(u, store.newSession(u), b);
+                return loginReply(goldChecked(u), store.newSession(u), b);
             }
         }
         throw new Fail("Invalid username or password");
@@ -365,7 +383,7 @@ class Api {
         JSONObject share = shareItems(u);
         return new JSONObject().put("version", 1).put("id", u.id).put("created", u.created).put("sessionKey", sessionKey)
                 .put("age", u.age()).put("gender", u.gender).put("mercola", u.mercola).put("timezone", u.timezone)
-                .put("prefs", prefs(u)).put("weight", u.prefs.get("weightInKG")).put("show_ads", !u.isGold())
+                .put("prefs", prefs(u)).put("weight", String.valueOf(u.weightKg())).put("show_ads", !u.isGold())
                 .put("favouritesV2", favs)
                 .put("sharing", new JSONObject().put("pros", share.get("pros")).put("friends", share.get("friends")));
     }
@@ -379,7 +397,7 @@ class Api {
     }
 
     private JSONObject profile(User u) throws JSONException {
-        return success().put("created", u.created).put("gender", u.gender).put("weight", u.prefs.get("weightInKG"))
+        return success().put("created", u.created).put("gender", u.gender).put("weight", String.valueOf(u.weightKg()))
                 .put("id", String.valueOf(u.id)).put("pref.weight.unit", "kg").put("version", "1").put("email", u.email)
                 .put("age", String.valueOf(u.age())).put("birthdate", u.birthdate).putOpt("weightDate", u.prefs.get("weightDate"))
                 .put("prefs", prefs(u)).put("status", u.status);
@@ -649,7 +667,7 @@ class Api {
         return new JSONObject().put("activities", new JSONArray(list));
     }
 
-    /** Foods richest in a nutrient, per 100 g (rankBy 0) or per calorie (rankBy 1). Gold only. */
+    /** Foods richest in a nutrient, per 100 g (rankBy 0 or 1) or per calorie (rankBy 2), as the client ranks. Gold only. */
     private JSONObject oracle(User u, JSONObject b) throws Fail, JSONException {
         if (!u.isGold()) {
             throw new Fail("Subscription Required");
@@ -667,7 +685,7 @@ class Api {
                         .put("perCalorie", kcal > 0 ? amount / kcal : 0));
             }
         }
-        String key = b.optInt("rankBy") == 1 ? "perCalorie" : "perHundredGram";
+        String key = b.optInt("rankBy") == 2 ? "perCalorie" : "perHundredGram";
         hits.sort(Comparator.comparingDouble(h -> -h.optDouble(key)));
         return new JSONObject().put("hits", new JSONArray(hits.subList(0, Math.min(b.optInt("limit", 10), hits.size()))));
     }
