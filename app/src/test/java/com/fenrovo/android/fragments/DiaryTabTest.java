@@ -76,6 +76,7 @@ public class DiaryTabTest extends ServerTestBase {
         Store.User demo = server.store().user("demo@example.com");
         demo.entries.clear();
         demo.days.clear();
+        demo.marketingActions.clear();
         demo.prefs.put("gold", "false");
         demo.prefs.remove("DG_ON");
         logIn("demo@example.com", "demo1234");
