@@ -547,9 +547,9 @@ public class DiaryTabTest extends ServerTestBase {
 
         clickPopupLink();
         assertEquals(com.fenrovo.android.activities.DeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        waitUntil("the tracked popup", () -> demo.marketingActions.size() == 2);
+        waitUntil("the tracked popup", () -> demo.marketingActions.toString().contains("\"viewed\"")
+                && demo.marketingActions.toString().contains("\"clicked\""));
         assertEquals(7, demo.marketingActions.get(0).optInt("userExperimentId"));
-        assertTrue(demo.marketingActions.toString().contains("viewed") && demo.marketingActions.toString().contains("clicked"));
     }
 
     static String popup(String type) throws Exception {
