@@ -532,7 +532,7 @@ public class DiaryTabTest extends ServerTestBase {
     }
 
     @Test
-    public void serverMessagesReloadTheDayAndOpenPopups() throws Exception {
+    public void serverMessagesReloadTheDayAndKeepPopupsAndValidation() throws Exception {
         keepSession();
         openDiary();
         serving(today, 1001, 182, 1);
@@ -542,14 +542,7 @@ public class DiaryTabTest extends ServerTestBase {
         server.store().notify(demo, "", "VALIDATED_EMAIL", null);
         waitUntil("the reload after the message", 20, () -> list().getAdapter().getCount() == 1);
         assertEquals("true", com.fenrovo.android.utils.SharePref.getString(main, "VALIDATED_EMAIL", "false"));
-        waitUntil("the popup", 25, () -> main.getSupportFragmentManager().findFragmentByTag("POPUP") != null);
-        ShadowLooper.idleMainLooper();
-
-        clickPopupLink();
-        assertEquals(com.fenrovo.android.activities.DeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        waitUntil("the tracked popup", () -> demo.marketingActions.toString().contains("\"viewed\"")
-                && demo.marketingActions.toString().contains("\"clicked\""));
-        assertEquals(7, demo.marketingActions.get(0).optInt("userExperimentId"));
+        assertEquals(popup("OURA"), com.fenrovo.android.utils.SharePref.getString(main, "POPUP", "false"));
     }
 
     static String popup(String type) throws Exception {
@@ -563,10 +556,22 @@ public class DiaryTabTest extends ServerTestBase {
     }
 
     @Test
-    public void popupsShowOncePerKindAndTheAffiliateOneOnlyWithAds() throws Exception {
+    public void popupsOpenTheirScreensOncePerKindAreTrackedAndTheAffiliateOneNeedsAds() throws Exception {
         gold();
         openDiary();
         android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        com.fenrovo.android.dialogs.PopupDialog.showPopupIfApplicable(new com.fenrovo.android.model.PopupHolder(popup("OURA")), main, fm);
+        ShadowLooper.idleMainLooper();
+        clickPopupLink();
+        assertEquals(com.fenrovo.android.activities.DeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Store.User demo = server.store().user("demo@example.com");
+        waitUntil("the tracked popup", () -> demo.marketingActions.toString().contains("\"viewed\"")
+                && demo.marketingActions.toString().contains("\"clicked\""));
+        assertEquals(7, demo.marketingActions.get(0).optInt("userExperimentId"));
+        com.fenrovo.android.dialogs.PopupDialog.showPopupIfApplicable(new com.fenrovo.android.model.PopupHolder(popup("OURA")), main, fm);
+        ShadowLooper.idleMainLooper();
+        assertNull(fm.findFragmentByTag("POPUP"));
+
         com.fenrovo.android.dialogs.PopupDialog.showPopupIfApplicable(new com.fenrovo.android.model.PopupHolder(popup("QARDIO")), main, fm);
         ShadowLooper.idleMainLooper();
         assertNull(fm.findFragmentByTag("POPUP"));
