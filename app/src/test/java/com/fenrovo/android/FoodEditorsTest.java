@@ -14,14 +14,20 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrovo.android.activities.AddRecipeActivityV2;
+import com.fenrovo.android.activities.MainActivity;
 import com.fenrovo.android.activities.NewFoodActivity;
+import com.fenrovo.android.activities.OracleQueryActivity;
 import com.fenrovo.android.activities.ServingsActivity;
 import com.fenrovo.android.model.Ingredient;
+import com.fenrovo.android.model.Measure;
+import com.fenrovo.android.model.MyFood;
 import com.fenrovo.android.model.Food;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.model.Day;
@@ -29,6 +35,8 @@ import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.server.Store;
 
 import org.json.JSONObject;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,7 +140,7 @@ public class FoodEditorsTest extends ServerTestBase {
     public void editingAFoodInUseCanKeepItsHistory() throws Exception {
         Food food = new Food();
         food.setName("Soup, lentil");
-        food.addMeasure(new com.fenrovo.android.model.Measure(1, "cup", 240, com.fenrovo.android.model.Measure.Type.Weight));
+        food.addMeasure(new Measure(1, "cup", 240, Measure.Type.Weight));
         food.setNutrientAmount(208, 60.0);
         FenrovoQuery.addFood(food);
         int oldId = food.getFoodId();
@@ -268,5 +276,60 @@ public class FoodEditorsTest extends ServerTestBase {
         waitFor("the recipe deleted", delete::isFinishing);
         assertEquals("delete", shadowOf(delete).getResultIntent().getStringExtra("type"));
         assertFalse(server.store().foods.containsKey(newId));
+    }
+
+    @Test
+    public void myFoodsListsOpensAndDeletesCustomFoodsAndRecipes() throws Exception {
+        Food soup = new Food();
+        soup.setName("Soup, tomato");
+        soup.addMeasure(new Measure(1, "bowl", 300, Measure.Type.Weight));
+        soup.setNutrientAmount(208, 30.0);
+        FenrovoQuery.addFood(soup);
+        FenrovoQuery.getFood(1105);
+        Food salad = new Food();
+        salad.setName("Tomato salad");
+        Ingredient tomato = new Ingredient(1105);
+        tomato.setMeasureId(11051);
+        tomato.setGrams(123);
+        salad.addIngredient(tomato);
+        salad.recomputeNutrients();
+        FenrovoQuery.addFood(salad);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the tabs", () -> main.findViewById(R.id.menu_myfoods) != null);
+        main.findViewById(R.id.menu_myfoods).performClick();
+        waitFor("the my foods list", () -> main.findViewById(R.id.lv_myfoods) != null);
+        StickyListHeadersListView list = main.findViewById(R.id.lv_myfoods);
+        ListAdapter adapter = list.getAdapter();
+        // placeholders for the oracle and foods headers, the food, the recipes placeholder, the recipe
+        waitFor("my foods", () -> adapter.getCount() == 5);
+        assertEquals("Soup, tomato", ((MyFood) adapter.getItem(2)).getName());
+        assertEquals("Tomato salad", ((MyFood) adapter.getItem(4)).getName());
+
+        // a food opens its summary on the servings screen (FromWhere 22), a recipe its editor (request 19)
+        list.getWrappedList().performItemClick(null, 2, 2);
+        waitFor("the food to open", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ServingsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(22, open.getIntExtra("FromWhere", 0));
+        ServingsActivity summary = Robolectric.buildActivity(ServingsActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        summary.findViewById(R.id.tv_edit_button).performClick();
+        assertEquals(NewFoodActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+        list.getWrappedList().performItemClick(null, 4, 4);
+        waitFor("the recipe to open", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(AddRecipeActivityV2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the headers: the oracle and new food
+        View oracle = ((StickyListHeadersAdapter) adapter).getHeaderView(0, null, list.getWrappedList());
+        oracle.findViewById(R.id.iv_add_new_food_button).performClick();
+        waitFor("the oracle", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(OracleQueryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // delete the unused food: asked, then gone from the server and the list
+        adapter.getView(2, null, list.getWrappedList()).findViewById(R.id.iv_delete_food_button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the food gone", () -> adapter.getCount() == 4);
+        assertFalse(server.store().foods.containsKey(soup.getFoodId()));
     }
 }
