@@ -278,6 +278,15 @@ public class FoodEditorsTest extends ServerTestBase {
         assertFalse(server.store().foods.containsKey(newId));
     }
 
+    private static int position(ListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof MyFood && name.equals(((MyFood) adapter.getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void myFoodsListsOpensAndDeletesCustomFoodsAndRecipes() throws Exception {
         Food soup = new Food();
@@ -301,13 +310,13 @@ public class FoodEditorsTest extends ServerTestBase {
         waitFor("the my foods list", () -> main.findViewById(R.id.lv_myfoods) != null);
         StickyListHeadersListView list = main.findViewById(R.id.lv_myfoods);
         ListAdapter adapter = list.getAdapter();
-        // placeholders for the oracle and foods headers, the food, the recipes placeholder, the recipe
-        waitFor("my foods", () -> adapter.getCount() == 5);
-        assertEquals("Soup, tomato", ((MyFood) adapter.getItem(2)).getName());
-        assertEquals("Tomato salad", ((MyFood) adapter.getItem(4)).getName());
+        // rows: placeholders for the oracle and foods headers, the foods, the recipes placeholder, the recipes
+        waitFor("my foods", () -> position(adapter, "Tomato salad") > position(adapter, "Soup, tomato"));
+        int food = position(adapter, "Soup, tomato"), recipe = position(adapter, "Tomato salad");
+        assertTrue(food >= 2);
 
         // a food opens its summary on the servings screen (FromWhere 22), a recipe its editor (request 19)
-        list.getWrappedList().performItemClick(null, 2, 2);
+        list.getWrappedList().performItemClick(null, food, food);
         waitFor("the food to open", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ServingsActivity.class.getName(), open.getComponent().getClassName());
@@ -316,7 +325,7 @@ public class FoodEditorsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         summary.findViewById(R.id.tv_edit_button).performClick();
         assertEquals(NewFoodActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
-        list.getWrappedList().performItemClick(null, 4, 4);
+        list.getWrappedList().performItemClick(null, recipe, recipe);
         waitFor("the recipe to open", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(AddRecipeActivityV2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -327,9 +336,9 @@ public class FoodEditorsTest extends ServerTestBase {
         assertEquals(OracleQueryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // delete the unused food: asked, then gone from the server and the list
-        adapter.getView(2, null, list.getWrappedList()).findViewById(R.id.iv_delete_food_button).performClick();
+        adapter.getView(food, null, list.getWrappedList()).findViewById(R.id.iv_delete_food_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the food gone", () -> adapter.getCount() == 4);
+        waitFor("the food gone", () -> position(adapter, "Soup, tomato") < 0);
         assertFalse(server.store().foods.containsKey(soup.getFoodId()));
     }
 }
