@@ -33,6 +33,8 @@ public class Store {
         public String email, password, gender = "Female", status = "Normal", birthdate = "1980-01-01", timezone = "";
         public long created;
         public boolean mercola;
+        /** Set by reset_password: the next chpwd may leave out the old password (the reset link). */
+        public boolean passwordReset;
         /** The prefs the client reads, including email, weightInKG, heightInCM, gold. */
         public final Map<String, String> prefs = new LinkedHashMap<>();
         /** Nutrient id to {id, vis, custom, min?, max?}. */
@@ -78,6 +80,8 @@ public class Store {
     public final Map<Integer, String> pros = new LinkedHashMap<>();
     /** Session key to user. */
     public final Map<String, User> sessions = new HashMap<>();
+    /** The gold-only edition of the service: logins of accounts that are not gold answer "Subscription Required". */
+    public boolean goldOnly;
     /** Session key to the messages that check_messages hands out next. */
     public final Map<String, List<JSONObject>> messages = new HashMap<>();
     /** Photo id to JPEG bytes, served at photo/&lt;id&gt;. */
