@@ -156,6 +156,12 @@ public class FoodJobsTest extends ServerTestBase {
     @Test
     public void foodSummaryShowsTheFoodAndEditsATarget() throws Exception {
         ServingsActivity servings = openAddServing(1001);
+        // the preview of one medium apple (182 g): kcal, net carbs, the share of calories from carbs
+        assertEquals("95", ((TextView) servings.findViewById(R.id.calTotal)).getText().toString());
+        assertEquals("NET CARBS : ", ((TextView) servings.findViewById(R.id.serving_summary_carb_label)).getText().toString());
+        assertEquals("20.7", ((TextView) servings.findViewById(R.id.carbsLabel)).getText().toString());
+        assertEquals(" 96%", ((TextView) servings.findViewById(R.id.carbPercent)).getText().toString());
+        assertEquals("13 listed nutrients", ((TextView) servings.findViewById(R.id.listedNutrientsLabel)).getText().toString());
         servings.findViewById(R.id.listedNutrientsLabel).performClick();
         waitFor("the summary to open", () -> shadowOf(servings).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult summaryIntent = shadowOf(servings).getNextStartedActivityForResult();

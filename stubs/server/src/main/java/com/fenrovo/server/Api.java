@@ -558,7 +558,7 @@ class Api {
                 data.put("defaultMeasureId", m.getInt("id"));
             }
         }
-        store.foods.put(id, data);
+        store.foods.put(id, Store.derive(data));
         return id;
     }
 

@@ -164,7 +164,24 @@ public class Store {
         if (s.has("barcode")) {
             f.put("barcode", s.getString("barcode"));
         }
-        return f;
+        return derive(f);
+    }
+
+    /** Adds the values the client reads with a food but never works out itself: kcal from protein, carbs, fat and alcohol (-203, -205, -204, -221) and net carbs (-1205). */
+    static JSONObject derive(JSONObject food) throws JSONException {
+        JSONArray kept = new JSONArray();
+        for (Object o : iterable(food.getJSONArray("nutrients"))) {
+            if (((JSONObject) o).getInt("id") >= 0) {
+                kept.put(o);
+            }
+        }
+        food.put("nutrients", kept);
+        double[][] kcal = {{203, 4}, {205, 4}, {204, 9}, {221, 7}};
+        for (double[] k : kcal) {
+            kept.put(new JSONObject().put("id", -(int) k[0]).put("amount", per100(food, (int) k[0]) * k[1]));
+        }
+        kept.put(new JSONObject().put("id", -1205).put("amount", Math.max(0, per100(food, 205) - per100(food, 291))));
+        return food;
     }
 
     private static JSONObject measure(int id, String name, double grams, double amount) throws JSONException {
