@@ -22,6 +22,7 @@ import com.fenrovo.android.activities.NewFoodActivity;
 import com.fenrovo.android.activities.SummaryActivity;
 import com.fenrovo.android.dialogs.UploadLabelDialog;
 import com.fenrovo.android.model.Food;
+import com.fenrovo.android.model.SearchHit;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.model.Target;
@@ -178,6 +179,49 @@ public class FoodJobsTest extends ServerTestBase {
         Intent editTarget = shadowOf(summary).getNextStartedActivity();
         assertEquals(EditTargetActivity.class.getName(), editTarget.getComponent().getClassName());
         assertEquals(208, ((Target) editTarget.getParcelableExtra("target")).getNutrientId());
+
+        // the target editor's link to the macro settings (result 2) opens the summary settings, then the diet's
+        shadowOf(summary).receiveResult(editTarget, 2, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertNotNull(summary.findViewById(R.id.swCalorieSummary));
+        summary.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ((com.rey.material.widget.Switch) summary.findViewById(R.id.swCalorieSummary)).setChecked(false);
+        summary.findViewById(R.id.tv_save_button).performClick();
+        waitFor("the settings saved", () -> summary.findViewById(R.id.swCalorieSummary) == null);
+        assertEquals("false", demo.prefs.get("cb.visible"));
+    }
+
+    @Test
+    public void goldShowsTheBalanceMeters() throws Exception {
+        demo.prefs.put("gold", "true");
+        try {
+            logIn("demo@example.com", "demo1234");
+            ServingsActivity servings = openAddServing(1106);
+            servings.findViewById(R.id.listedNutrientsLabel).performClick();
+            waitFor("the summary to open", () -> shadowOf(servings).peekNextStartedActivityForResult() != null);
+            SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class,
+                    shadowOf(servings).getNextStartedActivityForResult().intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, summary.findViewById(R.id.ll_nutrient_balance).getVisibility());
+        } finally {
+            demo.prefs.put("gold", "false");
+        }
+    }
+
+    @Test
+    public void aFavouriteIsFoundOnTheFavouritesTab() throws Exception {
+        ServingsActivity servings = openAddServing(1003);
+        servings.findViewById(R.id.add_serving_fav_star).performClick();
+        waitFor("the favourite stored", () -> demo.favourites.containsKey(1003));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("day", Day.today()).putExtra("order", 0);
+        ServingsActivity search = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        search.findViewById(R.id.favoriteTab).performClick();
+        ListView results = search.findViewById(R.id.resultList);
+        waitFor("the favourites", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        assertEquals("Orange, raw", ((SearchHit) results.getAdapter().getItem(0)).getName());
     }
 
     @Test
