@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.Manifest;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenrovo.android.activities.EditTargetActivity;
+import com.fenrovo.android.activities.MainActivity;
 import com.fenrovo.android.activities.NewFoodActivity;
 import com.fenrovo.android.activities.SummaryActivity;
 import com.fenrovo.android.dialogs.UploadLabelDialog;
@@ -339,5 +341,46 @@ public class FoodJobsTest extends ServerTestBase {
         }
         activity.findViewById(R.id.allTab).performClick();
         waitFor("results after the failure", () -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aLabelUploadFromTheDiaryGoesOnOnceStorageIsGranted() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the diary", () -> main.findViewById(R.id.add_item_button) != null);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        // "+", scan: an unknown barcode asks for the label photos
+        main.findViewById(R.id.add_item_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View menu = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ADD_ITEM")).getView();
+        menu.findViewById(R.id.menu_scan_food).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1000, scan.requestCode);
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", "778"));
+        waitFor("the label dialog", () -> ShadowDialog.getLatestDialog() instanceof UploadLabelDialog);
+        UploadLabelDialog label = (UploadLabelDialog) ShadowDialog.getLatestDialog();
+
+        // the photo tap asks for storage first (request 49); the grant replays it and the camera opens
+        label.findViewById(R.id.nutritionPhotoLayout).performClick();
+        assertEquals(49, shadowOf(main).getLastRequestedPermission().requestCode);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(main.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(49, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerCamera(main, 70);
+        label.findViewById(R.id.packagePhotoLayout).performClick();
+        answerCamera(main, 71);
+        label.findViewById(R.id.upload_save).performClick();
+        ShadowActivity.IntentForResult newFood = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(73, newFood.requestCode);
+
+        // the new food comes back: the photos go up and the food opens on the servings screen
+        Food created = new Food();
+        created.setFoodId(1801);
+        shadowOf(main).receiveResult(newFood.intent, Activity.RESULT_OK, new Intent().putExtra("food", created));
+        waitFor("the label upload", () -> upload("label") != null && "778".equals(upload("label").optString("barcode")));
+        assertEquals(2, upload("label").getJSONArray("photos").length());
+        Intent servings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(41, servings.getIntExtra("FromWhere", 0));
+        assertEquals(1801, servings.getIntExtra("foodId", 0));
     }
 }
