@@ -303,6 +303,12 @@ public class FoodEditorsTest extends ServerTestBase {
         salad.addIngredient(tomato);
         salad.recomputeNutrients();
         FenrovoQuery.addFood(salad);
+        Serving eaten = new Serving();
+        eaten.setFoodId(salad.getFoodId());
+        eaten.setMeasureId(FenrovoQuery.getFood(salad.getFoodId()).getDefaultMeasureId());
+        eaten.setAmount(1);
+        eaten.setDay(Day.today());
+        FenrovoQuery.addServing(eaten);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the tabs", () -> main.findViewById(R.id.menu_myfoods) != null);
@@ -340,5 +346,13 @@ public class FoodEditorsTest extends ServerTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor("the food gone", () -> position(adapter, "Soup, tomato") < 0);
         assertFalse(server.store().foods.containsKey(soup.getFoodId()));
+
+        // the recipe in use: its usage is shown, and Retire keeps it for that serving
+        adapter.getView(position(adapter, "Tomato salad"), null, list.getWrappedList()).findViewById(R.id.iv_delete_food_button).performClick();
+        waitFor("the usage", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("used in 1 diary servings"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor("the recipe retired", () -> position(adapter, "Tomato salad") < 0);
+        assertTrue(server.store().retiredFoods.contains(salad.getFoodId()));
     }
 }
