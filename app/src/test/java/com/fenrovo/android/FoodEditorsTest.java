@@ -212,6 +212,9 @@ public class FoodEditorsTest extends ServerTestBase {
         for (int page = 0; page < 3; page++) {
             recipe.findViewById(R.id.more_button).performClick();
             ShadowLooper.idleMainLooper();
+            if (page == 1) {
+                ((EditText) recipe.findViewById(R.id.noteText)).setText("Blend with ice ");
+            }
         }
         recipe.findViewById(R.id.more_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -220,6 +223,7 @@ public class FoodEditorsTest extends ServerTestBase {
         int id = ((Food) shadowOf(recipe).getResultIntent().getParcelableExtra("food")).getFoodId();
         JSONObject stored = server.store().food(id);
         assertEquals("Banana smoothie", stored.getString("name"));
+        assertEquals("Blend with ice", stored.getString("comments"));
         assertEquals(1, stored.getJSONArray("ingredients").length());
         assertEquals(1002, stored.getJSONArray("ingredients").getJSONObject(0).getInt("foodId"));
         // two bananas of 89 kcal per 100 g
