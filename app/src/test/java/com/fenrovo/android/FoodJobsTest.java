@@ -177,6 +177,10 @@ public class FoodJobsTest extends ServerTestBase {
         // balance meters are gold's
         assertEquals(View.GONE, summary.findViewById(R.id.ll_nutrient_balance).getVisibility());
 
+        assertEquals("Net Carbs: 20.7 g", ((TextView) summary.findViewById(R.id.tvMacroCarbs)).getText().toString());
+
+        summary.findViewById(R.id.vwCarbsTarget).performClick();
+        assertEquals(-1205, ((Target) shadowOf(summary).getNextStartedActivity().getParcelableExtra("target")).getNutrientId());
         summary.findViewById(R.id.vwEnergyTarget).performClick();
         Intent editTarget = shadowOf(summary).getNextStartedActivity();
         assertEquals(EditTargetActivity.class.getName(), editTarget.getComponent().getClassName());

@@ -281,7 +281,7 @@ public class MeasureLayoutFragment extends BaseFragment {
                 // Ensures a gram measure exists after switching to weight mode.
                 if (!gramFound) {
                     // add g measure
-                    food.addMeasure(Measure.GRAM.copy());
+                    food.addMeasure(Measure.GRAM);
                 }
             }
             spinnerRecipeMeasureType.setEnabled(true);
