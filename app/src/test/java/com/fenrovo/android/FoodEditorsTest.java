@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.fenrovo.android.activities.ServingsActivity;
 import com.fenrovo.android.model.Ingredient;
 import com.fenrovo.android.model.Measure;
 import com.fenrovo.android.model.MyFood;
+import com.fenrovo.android.fragments.MeasureLayoutFragment;
 import com.fenrovo.android.model.Food;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.model.Day;
@@ -212,6 +214,23 @@ public class FoodEditorsTest extends ServerTestBase {
         for (int page = 0; page < 3; page++) {
             recipe.findViewById(R.id.more_button).performClick();
             ShadowLooper.idleMainLooper();
+            if (page == 0) {
+                // measures: a new one, 2 glasses to the recipe
+                View measures = null;
+                for (Fragment f : recipe.getSupportFragmentManager().getFragments()) {
+                    measures = f instanceof MeasureLayoutFragment ? f.getView() : measures;
+                }
+                measures.findViewById(R.id.btnAddIngredient).performClick();
+                ShadowLooper.idleMainLooper();
+                ListView rows = measures.findViewById(R.id.listRecipeIngredient);
+                View row = null;
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    View name = rows.getChildAt(i).findViewById(R.id.edtMeasureName);
+                    row = name != null && name.isShown() ? rows.getChildAt(i) : row;
+                }
+                ((EditText) row.findViewById(R.id.edtMeasureName)).setText("glass");
+                ((EditText) row.findViewById(R.id.edtMeasureValue)).setText("2");
+            }
             if (page == 1) {
                 ((EditText) recipe.findViewById(R.id.noteText)).setText("Blend with ice ");
             }
@@ -224,6 +243,10 @@ public class FoodEditorsTest extends ServerTestBase {
         JSONObject stored = server.store().food(id);
         assertEquals("Banana smoothie", stored.getString("name"));
         assertEquals("Blend with ice", stored.getString("comments"));
+        Food saved = FenrovoQuery.getFood(id);
+        Measure glass = saved.getMeasureByName("glass");
+        assertEquals(Measure.Type.Recipe, glass.getType());
+        assertEquals(105.02, saved.getNutrientAmount(208, glass), 0.01);
         assertEquals(1, stored.getJSONArray("ingredients").length());
         assertEquals(1002, stored.getJSONArray("ingredients").getJSONObject(0).getInt("foodId"));
         // two bananas of 89 kcal per 100 g
