@@ -382,4 +382,38 @@ public class FoodEditorsTest extends ServerTestBase {
         waitFor("the recipe retired", () -> position(adapter, "Tomato salad") < 0);
         assertTrue(server.store().retiredFoods.contains(salad.getFoodId()));
     }
+
+    private static String shownMessage() {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void anIncompleteFoodOrRecipeIsNotSaved() throws Exception {
+        int foods = server.store().foods.size();
+        NewFoodActivity food = openFoodEditor(null);
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input food name", shownMessage());
+        ((EditText) food.findViewById(R.id.edtFoodName)).setText("Broth");
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input serving name", shownMessage());
+        ((EditText) food.findViewById(R.id.edtServingName)).setText("cup");
+        ((EditText) food.findViewById(R.id.edtWeighs)).setText("0");
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input a valid gram weight for the serving size", shownMessage());
+        ((EditText) food.findViewById(R.id.edtWeighs)).setText("a lot");
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input correct weighs", shownMessage());
+
+        AddRecipeActivityV2 recipe = openRecipe(null);
+        ((EditText) recipe.findViewById(R.id.edtFoodName)).setText("Nothing yet");
+        for (int tap = 0; tap < 4; tap++) {
+            recipe.findViewById(R.id.more_button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your recipe must have at least one ingredient", shownMessage());
+        assertFalse(food.isFinishing() || recipe.isFinishing());
+        assertEquals(foods, server.store().foods.size());
+    }
 }

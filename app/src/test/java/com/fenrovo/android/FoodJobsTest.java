@@ -177,7 +177,9 @@ public class FoodJobsTest extends ServerTestBase {
         // balance meters are gold's
         assertEquals(View.GONE, summary.findViewById(R.id.ll_nutrient_balance).getVisibility());
 
-        assertEquals("Net Carbs: 20.7 g", ((TextView) summary.findViewById(R.id.tvMacroCarbs)).getText().toString());
+        TextView carbs = summary.findViewById(R.id.tvMacroCarbs);
+        waitFor("the macros", () -> carbs.getText().length() > 0);
+        assertEquals("Net Carbs: 20.7 g", carbs.getText().toString());
 
         summary.findViewById(R.id.vwCarbsTarget).performClick();
         assertEquals(-1205, ((Target) shadowOf(summary).getNextStartedActivity().getParcelableExtra("target")).getNutrientId());
