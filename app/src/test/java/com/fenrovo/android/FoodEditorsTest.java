@@ -11,17 +11,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrovo.android.activities.AddRecipeActivityV2;
+import com.fenrovo.android.activities.MainActivity;
 import com.fenrovo.android.activities.NewFoodActivity;
+import com.fenrovo.android.activities.OracleQueryActivity;
 import com.fenrovo.android.activities.ServingsActivity;
 import com.fenrovo.android.model.Ingredient;
+import com.fenrovo.android.model.Measure;
+import com.fenrovo.android.model.MyFood;
+import com.fenrovo.android.fragments.MeasureLayoutFragment;
 import com.fenrovo.android.model.Food;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.model.Day;
@@ -29,6 +37,8 @@ import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.server.Store;
 
 import org.json.JSONObject;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,7 +142,7 @@ public class FoodEditorsTest extends ServerTestBase {
     public void editingAFoodInUseCanKeepItsHistory() throws Exception {
         Food food = new Food();
         food.setName("Soup, lentil");
-        food.addMeasure(new com.fenrovo.android.model.Measure(1, "cup", 240, com.fenrovo.android.model.Measure.Type.Weight));
+        food.addMeasure(new Measure(1, "cup", 240, Measure.Type.Weight));
         food.setNutrientAmount(208, 60.0);
         FenrovoQuery.addFood(food);
         int oldId = food.getFoodId();
@@ -204,6 +214,26 @@ public class FoodEditorsTest extends ServerTestBase {
         for (int page = 0; page < 3; page++) {
             recipe.findViewById(R.id.more_button).performClick();
             ShadowLooper.idleMainLooper();
+            if (page == 0) {
+                // measures: a new one, 2 glasses to the recipe
+                View measures = null;
+                for (Fragment f : recipe.getSupportFragmentManager().getFragments()) {
+                    measures = f instanceof MeasureLayoutFragment ? f.getView() : measures;
+                }
+                measures.findViewById(R.id.btnAddIngredient).performClick();
+                ShadowLooper.idleMainLooper();
+                ListView rows = measures.findViewById(R.id.listRecipeIngredient);
+                View row = null;
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    View name = rows.getChildAt(i).findViewById(R.id.edtMeasureName);
+                    row = name != null && name.isShown() ? rows.getChildAt(i) : row;
+                }
+                ((EditText) row.findViewById(R.id.edtMeasureName)).setText("glass");
+                ((EditText) row.findViewById(R.id.edtMeasureValue)).setText("2");
+            }
+            if (page == 1) {
+                ((EditText) recipe.findViewById(R.id.noteText)).setText("Blend with ice ");
+            }
         }
         recipe.findViewById(R.id.more_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -212,6 +242,11 @@ public class FoodEditorsTest extends ServerTestBase {
         int id = ((Food) shadowOf(recipe).getResultIntent().getParcelableExtra("food")).getFoodId();
         JSONObject stored = server.store().food(id);
         assertEquals("Banana smoothie", stored.getString("name"));
+        assertEquals("Blend with ice", stored.getString("comments"));
+        Food saved = FenrovoQuery.getFood(id);
+        Measure glass = saved.getMeasureByName("glass");
+        assertEquals(Measure.Type.Recipe, glass.getType());
+        assertEquals(105.02, saved.getNutrientAmount(208, glass), 0.01);
         assertEquals(1, stored.getJSONArray("ingredients").length());
         assertEquals(1002, stored.getJSONArray("ingredients").getJSONObject(0).getInt("foodId"));
         // two bananas of 89 kcal per 100 g
@@ -268,5 +303,117 @@ public class FoodEditorsTest extends ServerTestBase {
         waitFor("the recipe deleted", delete::isFinishing);
         assertEquals("delete", shadowOf(delete).getResultIntent().getStringExtra("type"));
         assertFalse(server.store().foods.containsKey(newId));
+    }
+
+    private static int position(ListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof MyFood && name.equals(((MyFood) adapter.getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void myFoodsListsOpensAndDeletesCustomFoodsAndRecipes() throws Exception {
+        Food soup = new Food();
+        soup.setName("Soup, tomato");
+        soup.addMeasure(new Measure(1, "bowl", 300, Measure.Type.Weight));
+        soup.setNutrientAmount(208, 30.0);
+        FenrovoQuery.addFood(soup);
+        FenrovoQuery.getFood(1105);
+        Food salad = new Food();
+        salad.setName("Tomato salad");
+        Ingredient tomato = new Ingredient(1105);
+        tomato.setMeasureId(11051);
+        tomato.setGrams(123);
+        salad.addIngredient(tomato);
+        salad.recomputeNutrients();
+        FenrovoQuery.addFood(salad);
+        Serving eaten = new Serving();
+        eaten.setFoodId(salad.getFoodId());
+        eaten.setMeasureId(FenrovoQuery.getFood(salad.getFoodId()).getDefaultMeasureId());
+        eaten.setAmount(1);
+        eaten.setDay(Day.today());
+        FenrovoQuery.addServing(eaten);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the tabs", () -> main.findViewById(R.id.menu_myfoods) != null);
+        main.findViewById(R.id.menu_myfoods).performClick();
+        waitFor("the my foods list", () -> main.findViewById(R.id.lv_myfoods) != null);
+        StickyListHeadersListView list = main.findViewById(R.id.lv_myfoods);
+        ListAdapter adapter = list.getAdapter();
+        // rows: placeholders for the oracle and foods headers, the foods, the recipes placeholder, the recipes
+        waitFor("my foods", () -> position(adapter, "Tomato salad") > position(adapter, "Soup, tomato"));
+        int food = position(adapter, "Soup, tomato"), recipe = position(adapter, "Tomato salad");
+        assertTrue(food >= 2);
+
+        // a food opens its summary on the servings screen (FromWhere 22), a recipe its editor (request 19)
+        list.getWrappedList().performItemClick(null, food, food);
+        waitFor("the food to open", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ServingsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(22, open.getIntExtra("FromWhere", 0));
+        ServingsActivity summary = Robolectric.buildActivity(ServingsActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        summary.findViewById(R.id.tv_edit_button).performClick();
+        assertEquals(NewFoodActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+        list.getWrappedList().performItemClick(null, recipe, recipe);
+        waitFor("the recipe to open", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(AddRecipeActivityV2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the headers: the oracle and new food
+        View oracle = ((StickyListHeadersAdapter) adapter).getHeaderView(0, null, list.getWrappedList());
+        oracle.findViewById(R.id.iv_add_new_food_button).performClick();
+        waitFor("the oracle", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(OracleQueryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // delete the unused food: asked, then gone from the server and the list
+        adapter.getView(food, null, list.getWrappedList()).findViewById(R.id.iv_delete_food_button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the food gone", () -> position(adapter, "Soup, tomato") < 0);
+        assertFalse(server.store().foods.containsKey(soup.getFoodId()));
+
+        // the recipe in use: its usage is shown, and Retire keeps it for that serving
+        adapter.getView(position(adapter, "Tomato salad"), null, list.getWrappedList()).findViewById(R.id.iv_delete_food_button).performClick();
+        waitFor("the usage", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("used in 1 diary servings"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor("the recipe retired", () -> position(adapter, "Tomato salad") < 0);
+        assertTrue(server.store().retiredFoods.contains(salad.getFoodId()));
+    }
+
+    private static String shownMessage() {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void anIncompleteFoodOrRecipeIsNotSaved() throws Exception {
+        int foods = server.store().foods.size();
+        NewFoodActivity food = openFoodEditor(null);
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input food name", shownMessage());
+        ((EditText) food.findViewById(R.id.edtFoodName)).setText("Broth");
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input serving name", shownMessage());
+        ((EditText) food.findViewById(R.id.edtServingName)).setText("cup");
+        ((EditText) food.findViewById(R.id.edtWeighs)).setText("0");
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input a valid gram weight for the serving size", shownMessage());
+        ((EditText) food.findViewById(R.id.edtWeighs)).setText("a lot");
+        food.findViewById(R.id.tv_save_button).performClick();
+        assertEquals("Please input correct weighs", shownMessage());
+
+        AddRecipeActivityV2 recipe = openRecipe(null);
+        ((EditText) recipe.findViewById(R.id.edtFoodName)).setText("Nothing yet");
+        for (int tap = 0; tap < 4; tap++) {
+            recipe.findViewById(R.id.more_button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your recipe must have at least one ingredient", shownMessage());
+        assertFalse(food.isFinishing() || recipe.isFinishing());
+        assertEquals(foods, server.store().foods.size());
     }
 }
