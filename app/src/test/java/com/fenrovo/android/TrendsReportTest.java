@@ -1,6 +1,7 @@
 package com.fenrovo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,19 +13,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.fenrovo.android.activities.EditTargetActivity;
 import com.fenrovo.android.activities.GoldActivity;
 import com.fenrovo.android.activities.MainActivity;
 import com.fenrovo.android.fragments.TrendsContainerFragment;
 import com.fenrovo.android.fragments.TrendsFragment;
 import com.fenrovo.android.model.Day;
+import com.fenrovo.android.model.FoodContributor;
+import com.fenrovo.android.model.Target;
+import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.model.Metric;
 
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,15 +66,51 @@ public class TrendsReportTest extends ServerTestBase {
         return controller;
     }
 
-    /** Picks a row in the chooser the intent starts and hands its result back, as Android does between pause and resume. */
-    static Activity choose(ActivityController<? extends Activity> caller, Intent request, int position) throws Exception {
-        Activity chooser = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
-        ListView list = chooser.findViewById(R.id.lv_options);
-        list.performItemClick(null, position, position);
+    static ActivityController<? extends Activity> open(Intent request) throws Exception {
+        return Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup();
+    }
+
+    /** Hands the finished activity's result back to the caller, as Android does between pause and resume. */
+    static void deliver(ActivityController<? extends Activity> caller, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
         caller.pause();
-        shadowOf(caller.get()).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(caller.get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         caller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row in the chooser the intent starts and hands its result back. */
+    static Activity choose(ActivityController<? extends Activity> caller, Intent request, int position) throws Exception {
+        Activity chooser = open(request).get();
+        ((ListView) chooser.findViewById(R.id.lv_options)).performItemClick(null, position, position);
+        deliver(caller, request, chooser);
         return chooser;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int image(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static Day daysAgo(int n) {
+        return new Day(System.currentTimeMillis() - n * 86400000L);
+    }
+
+    static boolean eaten;
+
+    /** Once for the class: apple 200 g today (104 kcal), banana 100 g two days ago (89 kcal). */
+    static void eatTwoDays() throws Exception {
+        if (eaten) {
+            return;
+        }
+        eaten = true;
+        for (Object[] s : new Object[][]{{0, 1001, 200}, {2, 1002, 100}}) {
+            FenrovoQuery.apiV2("add_serving", new JSONObject().put("serving", new JSONObject().put("type", "Serving")
+                    .put("day", daysAgo((Integer) s[0]).toString()).put("foodId", s[1]).put("grams", s[2]).put("amount", 1)));
+        }
     }
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
@@ -97,7 +143,7 @@ public class TrendsReportTest extends ServerTestBase {
         pager.setCurrentItem(1);
         WebView biometrics = main.findViewById(R.id.biometricChart);
         waitFor(() -> !lastUrl(biometrics).equals("null"));
-        assertTrue(lastUrl(biometrics), lastUrl(biometrics).contains("chartType=metrics&startDay=" + new Day(System.currentTimeMillis() - 6 * 86400000L) + "&endDay=" + today + "&metricId=1&unitId=1&zoomToFit=true"));
+        assertTrue(lastUrl(biometrics), lastUrl(biometrics).contains("chartType=metrics&startDay=" + daysAgo(6) + "&endDay=" + today + "&metricId=1&unitId=1&zoomToFit=true"));
         main.findViewById(R.id.btn_metric).performClick();
         Intent metrics = nextStarted(main);
         assertEquals("Metrics", metrics.getStringExtra("title"));
@@ -113,5 +159,65 @@ public class TrendsReportTest extends ServerTestBase {
         assertNull(main.findViewById(R.id.nutrientChart));
         main.findViewById(R.id.linkText).performClick();
         assertEquals(GoldActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNutritionReportAveragesTheRangeAndListsContributors() throws Exception {
+        logIn("friend@example.com", "friend1234");
+        eatTwoDays();
+        MainActivity main = trendsTab().get();
+        main.findViewById(R.id.rb_nutrition_report).performClick();
+        // the last 7 days with today, every day from the first diary day: (104 + 89) / 3
+        waitFor(() -> text(main, R.id.tvTotalEnergy).equals("64 kcal"));
+        assertEquals(main.getString(R.string.title_trends_summary), text(main, R.id.tv_food_title));
+        assertEquals(android.text.format.DateFormat.getMediumDateFormat(main).format(daysAgo(6).getTime()), text(main, R.id.tv_from_date));
+
+        main.findViewById(R.id.vwCarbsTarget).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditTargetActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(-1205, ((Target) edit.getParcelableExtra("target")).getNutrientId());
+        Object[] contributors = edit.getParcelableArrayExtra("contributors");
+        assertEquals(2, contributors.length);
+        assertEquals(1001 + 1002, ((FoodContributor) contributors[0]).getFoodId() + ((FoodContributor) contributors[1]).getFoodId());
+    }
+
+    @Test
+    public void reportOptionsAreSavedAndUsedByTheNextReport() throws Exception {
+        server.store().user("friend@example.com").prefs.put("gold", "false");
+        logIn("friend@example.com", "friend1234");
+        eatTwoDays();
+        ActivityController<MainActivity> controller = trendsTab();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.rb_nutrition_report).performClick();
+        waitFor(() -> text(main, R.id.tvTotalEnergy).equals("64 kcal"));
+        main.findViewById(R.id.iv_nr_setting).performClick();
+        Intent optionsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(52, optionsIntent.getIntExtra("FromWhere", 0));
+        ActivityController<? extends Activity> optionsController = open(optionsIntent);
+        Activity options = optionsController.get();
+        assertEquals("Last 7 days", text(options, R.id.tv_date_range));
+
+        // days displayed: non-empty days only; today left out
+        options.findViewById(R.id.rl_days_displayed).performClick();
+        choose(optionsController, shadowOf(options).getNextStartedActivity(), 1);
+        assertEquals("Non-Empty", text(options, R.id.tv_days_displayed));
+        options.findViewById(R.id.rl_include_today).performClick();
+        assertEquals(R.drawable.ic_unchecked, image(options, R.id.iv_include_today));
+
+        // a longer range is gold: the gate opens and nothing is chosen
+        options.findViewById(R.id.rl_date_range).performClick();
+        Intent rangeIntent = shadowOf(options).getNextStartedActivity();
+        assertEquals(52, rangeIntent.getIntExtra("fromWhere", 0));
+        AppCompatActivity ranges = (AppCompatActivity) open(rangeIntent).get();
+        ((ListView) ranges.findViewById(R.id.lv_options)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ranges.getSupportFragmentManager().findFragmentByTag("gold_gate"));
+        assertFalse(ranges.isFinishing());
+
+        options.findViewById(R.id.tv_save_button).performClick();
+        deliver(controller, optionsIntent, options);
+        // yesterday and the 6 days before, non-empty days only: the banana
+        waitFor(() -> text(main, R.id.tvTotalEnergy).equals("89 kcal"));
+        assertEquals(android.text.format.DateFormat.getMediumDateFormat(main).format(daysAgo(1).getTime()), text(main, R.id.tv_to_date));
     }
 }

@@ -312,6 +312,9 @@ public class Store {
 
     /** Amount per 100 g. */
     public static double per100(JSONObject food, int nid) {
+        if (nid == -1205) {
+            return Math.max(0, per100(food, 205) - per100(food, 291));
+        }
         JSONArray n = food.optJSONArray("nutrients");
         for (int i = 0; n != null && i < n.length(); i++) {
             JSONObject o = n.optJSONObject(i);
