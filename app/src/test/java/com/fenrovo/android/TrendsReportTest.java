@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,13 +25,18 @@ import android.webkit.WebView;
 import com.fenrovo.android.activities.EditTargetActivity;
 import com.fenrovo.android.activities.GoldActivity;
 import com.fenrovo.android.activities.MainActivity;
+import com.fenrovo.android.activities.TrendsOptionsActivity;
 import com.fenrovo.android.fragments.TrendsContainerFragment;
 import com.fenrovo.android.fragments.TrendsFragment;
 import com.fenrovo.android.model.Day;
 import com.fenrovo.android.model.FoodContributor;
 import com.fenrovo.android.model.Target;
 import com.fenrovo.android.utils.FenrovoQuery;
+import com.fenrovo.android.utils.SharePref;
+import com.fenrovo.android.widget.DatePicker;
+import com.fenrovo.server.Store;
 import com.fenrovo.android.model.Metric;
+import com.fenrovo.android.model.NutrientInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +61,13 @@ public class TrendsReportTest extends ServerTestBase {
             Thread.sleep(50);
         }
         fail("timed out");
+    }
+
+    /** Logs in and loads targets and metrics, as the login screen does. */
+    static void signIn(String email, String password) throws Exception {
+        logIn(email, password);
+        FenrovoQuery.loadTargets();
+        FenrovoQuery.loadMetrics();
     }
 
     static ActivityController<MainActivity> trendsTab() throws Exception {
@@ -126,7 +139,7 @@ public class TrendsReportTest extends ServerTestBase {
     @Test
     public void chartsLoadTheServersChartPagesWithTheSessionCookie() throws Exception {
         server.store().user("demo@example.com").prefs.put("gold", "false");
-        logIn("demo@example.com", "demo1234");
+        signIn("demo@example.com", "demo1234");
         ActivityController<MainActivity> controller = trendsTab();
         MainActivity main = controller.get();
         TrendsContainerFragment container = (TrendsContainerFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
@@ -163,7 +176,7 @@ public class TrendsReportTest extends ServerTestBase {
 
     @Test
     public void theNutritionReportAveragesTheRangeAndListsContributors() throws Exception {
-        logIn("friend@example.com", "friend1234");
+        signIn("friend@example.com", "friend1234");
         eatTwoDays();
         MainActivity main = trendsTab().get();
         main.findViewById(R.id.rb_nutrition_report).performClick();
@@ -184,7 +197,7 @@ public class TrendsReportTest extends ServerTestBase {
     @Test
     public void reportOptionsAreSavedAndUsedByTheNextReport() throws Exception {
         server.store().user("friend@example.com").prefs.put("gold", "false");
-        logIn("friend@example.com", "friend1234");
+        signIn("friend@example.com", "friend1234");
         eatTwoDays();
         ActivityController<MainActivity> controller = trendsTab();
         MainActivity main = controller.get();
@@ -219,5 +232,96 @@ public class TrendsReportTest extends ServerTestBase {
         // yesterday and the 6 days before, non-empty days only: the banana
         waitFor(() -> text(main, R.id.tvTotalEnergy).equals("89 kcal"));
         assertEquals(android.text.format.DateFormat.getMediumDateFormat(main).format(daysAgo(1).getTime()), text(main, R.id.tv_to_date));
+    }
+
+    @Test
+    public void chartOptionsFollowTheirPageAndTheGoldRules() throws Exception {
+        server.store().user("friend@example.com").prefs.put("gold", "false");
+        signIn("friend@example.com", "friend1234");
+        ActivityController<MainActivity> controller = trendsTab();
+        MainActivity main = controller.get();
+        waitFor(() -> !lastUrl(main.findViewById(R.id.caloriesConsumedChart)).equals("null"));
+        main.findViewById(R.id.iv_cc_setting).performClick();
+        Intent optionsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(53, optionsIntent.getIntExtra("FromWhere", 0));
+        ActivityController<? extends Activity> optionsController = open(optionsIntent);
+        Activity options = optionsController.get();
+        assertEquals(R.drawable.ic_checked, image(options, R.id.iv_include_supplements));
+        options.findViewById(R.id.rl_include_supplements).performClick();
+        assertEquals(R.drawable.ic_unchecked, image(options, R.id.iv_include_supplements));
+
+        // the calories chart offers four weeks without gold, no more, and no custom range
+        options.findViewById(R.id.rl_date_range).performClick();
+        choose(optionsController, shadowOf(options).getNextStartedActivity(), 3);
+        assertEquals("Last 4 weeks", text(options, R.id.tv_date_range));
+        for (int position : new int[]{4, 9}) {
+            options.findViewById(R.id.rl_date_range).performClick();
+            AppCompatActivity ranges = (AppCompatActivity) open(shadowOf(options).getNextStartedActivity()).get();
+            ((ListView) ranges.findViewById(R.id.lv_options)).performItemClick(null, position, position);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(ranges.getSupportFragmentManager().findFragmentByTag("gold_gate"));
+        }
+        options.findViewById(R.id.tv_save_button).performClick();
+        deliver(controller, optionsIntent, options);
+        waitFor(() -> lastUrl(main.findViewById(R.id.caloriesConsumedChart)).contains("startDay=" + daysAgo(27) + "&"));
+
+        // biometric options: a stored metric index past the list falls back to the first metric
+        SharePref.putInt(main, TrendsOptionsActivity.BI_METRIC_INDEX, 99);
+        Activity biometricOptions = open(new Intent(main, TrendsOptionsActivity.class).putExtra("FromWhere", 54)).get();
+        assertEquals(Metric.getMetrics().get(0).getName(), ((Button) biometricOptions.findViewById(R.id.btn_metric)).getText().toString());
+    }
+
+    @Test
+    public void goldUsersTrackANutrientOverACustomRange() throws Exception {
+        server.store().user("demo@example.com").prefs.put("gold", "true");
+        signIn("demo@example.com", "demo1234");
+        ActivityController<MainActivity> controller = trendsTab();
+        MainActivity main = controller.get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        waitFor(() -> main.findViewById(R.id.nutrientChart) != null && !lastUrl(main.findViewById(R.id.nutrientChart)).equals("null"));
+        assertTrue(lastUrl(main.findViewById(R.id.nutrientChart)).contains("chartType=nutrient&startDay=" + daysAgo(6) + "&endDay=" + Day.today() + "&nutrientId="));
+
+        main.findViewById(R.id.iv_nu_setting).performClick();
+        Intent optionsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(55, optionsIntent.getIntExtra("FromWhere", 0));
+        ActivityController<? extends Activity> optionsController = open(optionsIntent);
+        Activity options = optionsController.get();
+        // the nutrient chooser lists the nutrients by name
+        options.findViewById(R.id.btn_metric).performClick();
+        Intent nutrients = shadowOf(options).getNextStartedActivity();
+        NutrientInfo first = (NutrientInfo) ((Object[]) nutrients.getSerializableExtra("list"))[0];
+        choose(optionsController, nutrients, 0);
+        // a custom range through the two date pickers
+        options.findViewById(R.id.rl_date_range).performClick();
+        Intent rangeIntent = shadowOf(options).getNextStartedActivity();
+        ActivityController<? extends Activity> rangesController = open(rangeIntent);
+        Activity ranges = rangesController.get();
+        ((ListView) ranges.findViewById(R.id.lv_options)).performItemClick(null, 9, 9);
+        Intent customIntent = shadowOf(ranges).getNextStartedActivity();
+        Activity custom = open(customIntent).get();
+        ((DatePicker) custom.findViewById(R.id.dp_start)).initData(daysAgo(40));
+        ((DatePicker) custom.findViewById(R.id.dp_end)).initData(daysAgo(10));
+        custom.findViewById(R.id.tv_save_button).performClick();
+        deliver(rangesController, customIntent, custom);
+        deliver(optionsController, rangeIntent, ranges);
+        assertEquals("Custom Range", text(options, R.id.tv_date_range));
+        options.findViewById(R.id.tv_save_button).performClick();
+        deliver(controller, optionsIntent, options);
+        waitFor(() -> lastUrl(main.findViewById(R.id.nutrientChart)).contains("startDay=" + daysAgo(40) + "&endDay=" + daysAgo(10) + "&nutrientId=" + first.getId() + "&"));
+        assertEquals(first.getAdjustedName(), ((Button) main.findViewById(R.id.btn_nutrient)).getText().toString());
+    }
+
+    @Test
+    public void aProsClientWithHiddenNutrientsSeesThePro() throws Exception {
+        Store.User client = server.store().newUser("client@example.com", "client1234");
+        client.pros.put(1, true);
+        client.prefs.put("goldType", "client");
+        client.prefs.put("hideNutrition", "true");
+        signIn("client@example.com", "client1234");
+        MainActivity main = trendsTab().get();
+        assertEquals(View.GONE, main.findViewById(R.id.rg_trends).getVisibility());
+        assertEquals("Riverside Nutrition Clinic", text(main, R.id.proName));
+        assertNull(main.findViewById(R.id.pager));
     }
 }

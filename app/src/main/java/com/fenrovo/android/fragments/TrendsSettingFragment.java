@@ -87,6 +87,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
 
     void showData() {
         fromWhere = getHomeActivity().getFromWhere();
+        showIncludeSupplements();
 
         if (fromWhere == 53) { // if from CC Fragment
             tvDateRange.setText(dateRange[getHomeActivity().getCcSelectedDateRange()]);
@@ -108,6 +109,9 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
 
             // metrics is only loaded in onCreateView for BI, so it stays null in the other modes.
             if (metrics != null) {
+                // A stored index that no longer fits the metric list falls back to the first one.
+                if (getHomeActivity().getBiMetricIndex() >= metrics.size())
+                    getHomeActivity().setBiMetricIndex(0);
                 Metric metric_item = metrics.get(getHomeActivity().getBiMetricIndex());
                 btnMetric.setText(metric_item.getName());
 

@@ -385,6 +385,8 @@ class Api {
                 .put("age", u.age()).put("gender", u.gender).put("mercola", u.mercola).put("timezone", u.timezone)
                 .put("prefs", prefs(u)).put("weight", String.valueOf(u.weightKg())).put("show_ads", !u.isGold())
                 .put("favouritesV2", favs)
+                // a verified pro may hide the nutrient information from his client (the client's "hideNutrition")
+                .putOpt("client_details", u.pros.containsValue(true) ? new JSONObject().put("hideNutrition", Boolean.parseBoolean(u.prefs.get("hideNutrition"))) : null)
                 .put("sharing", new JSONObject().put("pros", share.get("pros")).put("friends", share.get("friends")));
     }
 
