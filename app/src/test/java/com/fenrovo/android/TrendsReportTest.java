@@ -74,8 +74,8 @@ public class TrendsReportTest extends ServerTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
-        main.showTrendsTab();
-        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.menu_trends).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof TrendsContainerFragment);
         return controller;
     }
 
@@ -192,6 +192,13 @@ public class TrendsReportTest extends ServerTestBase {
         Object[] contributors = edit.getParcelableArrayExtra("contributors");
         assertEquals(2, contributors.length);
         assertEquals(1001 + 1002, ((FoodContributor) contributors[0]).getFoodId() + ((FoodContributor) contributors[1]).getFoodId());
+        // the target screen lists what each food gave and its share of the target (net carbs, at least 100 g)
+        Activity target = open(edit).get();
+        ListView list = target.findViewById(R.id.lv_contributors);
+        View row = list.getAdapter().getView(((FoodContributor) contributors[0]).getFoodId() == 1001 ? 0 : 1, null, list);
+        waitFor(() -> ((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals("Apple, raw, with skin"));
+        assertEquals("7.6 g", ((TextView) row.findViewById(R.id.tv_calory)).getText().toString());
+        assertEquals("8%", ((TextView) row.findViewById(R.id.tv_percent)).getText().toString());
     }
 
     @Test

@@ -364,7 +364,7 @@ public class EditTargetActivity extends AppCompatActivity
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				dirty = false;
+				dirty = true;
 			}
 
 			@Override
@@ -633,8 +633,9 @@ public class EditTargetActivity extends AppCompatActivity
 					Intent intent = new Intent();
 					intent.putExtra("target", target);
 					// The result must be set before onBackPressed so that finish delivers it to
-					// the caller.
+					// the caller; the changes are saved, so it closes without asking.
 					setResult(Activity.RESULT_OK, intent);
+					dirty = false;
 					onBackPressed();
 				}
 				catch(Exception e)

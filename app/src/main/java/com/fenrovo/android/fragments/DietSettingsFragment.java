@@ -206,8 +206,8 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // updateTargets reads the dynamic fields before
-                                    // refreshDietProfile has refilled them for the new profile.
+                                    // updateTargets takes the dynamic fields before
+                                    // refreshDietProfile refills them for the new profile.
                                     mDietProfileIndex = which;
                                     updateTargets();
                                     refreshDietProfile();
@@ -334,12 +334,16 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Persists a newly chosen profile off the UI thread. The index is saved first. Macro
-     * percentages are copied from the dynamic fields only for profiles other than fixed (0) and
-     * keto (5); keto stores its own fields through saveKeto. Targets are then reloaded, and for
+     * Persists a newly chosen profile off the UI thread. The index is saved first. When the
+     * profile left was the custom one, its split is saved from the dynamic fields, unless keto (5)
+     * is chosen, which stores its own fields through saveKeto. Targets are then reloaded, and for
      * the fixed profile the grid is repainted on the UI thread.
      */
     private void updateTargets() {
+        // Only the custom profile's fields are editable; they hold the user's own split.
+        final boolean customSplit = edtDynamicProtein.isEnabled();
+        final String protein = edtDynamicProtein.getText().toString(),
+                carbs = edtDynamicCarbs.getText().toString(), fat = edtDynamicFat.getText().toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -348,13 +352,10 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
                             String.valueOf(0));
 
                     if (mDietProfileIndex != 5) {
-                        if (mDietProfileIndex != 0) {
-                            FenrovoQuery.setPref("macroProtein",
-                                    edtDynamicProtein.getText().toString());
-                            FenrovoQuery.setPref("macroCarbs",
-                                    edtDynamicCarbs.getText().toString());
-                            FenrovoQuery.setPref("macroLipids",
-                                    edtDynamicFat.getText().toString());
+                        if (customSplit) {
+                            FenrovoQuery.setPref("macroProtein", protein);
+                            FenrovoQuery.setPref("macroCarbs", carbs);
+                            FenrovoQuery.setPref("macroLipids", fat);
                         }
                     } else {
                         saveKeto();
@@ -464,7 +465,11 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
                 public void run() {
                     try {
                         FenrovoQuery.getNutrients();
-                        setFixedValues();
+                        getHomeActivity().runOnUiThread(new Runnable() {
+                            @Override public void run() {
+                                setFixedValues();
+                            }
+                        });
                     } catch (Exception e) {
                         Log.e("ds", e.getMessage());
                     }

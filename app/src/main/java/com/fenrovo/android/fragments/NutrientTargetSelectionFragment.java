@@ -558,6 +558,8 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
         protected void onPostExecute(TargetContainer result) {
             super.onPostExecute(result);
             Crondroid.dismiss(dialog);
+            // a failed save was reported in doInBackground
+            if (result == null) return;
             try {
                 FenrovoApplication.get().getUser_2().getTargetsCache().put(result.target);
             }catch (Exception e){

@@ -510,7 +510,8 @@ class Api {
                 for (JSONObject s : store.entries(u, d, "Serving")) {
                     JSONObject f = store.food(s.optInt("foodId"));
                     if (f != null && Store.per100(f, nid) > 0 && (supplements || f.optInt("category") != 24)) {
-                        grams.merge(f.getInt("id"), s.optDouble("grams") / n, Double::sum);
+                        // what the food gave of the nutrient, in the nutrient's unit, as the client reads it
+                        grams.merge(f.getInt("id"), Store.per100(f, nid) * s.optDouble("grams") / 100 / n, Double::sum);
                     }
                 }
             }
