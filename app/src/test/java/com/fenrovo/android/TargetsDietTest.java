@@ -18,21 +18,29 @@ import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrovo.android.activities.EditTargetActivity;
+import com.fenrovo.android.activities.MainActivity;
 import com.fenrovo.android.activities.SummaryActivity;
+import com.fenrovo.android.fragments.DietSettingsFragment;
+import com.fenrovo.android.fragments.ProfileFragment;
 import com.fenrovo.android.model.Day;
 import com.fenrovo.android.model.FoodContributor;
+import com.fenrovo.android.model.NutrientInfo;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.model.Target;
 import com.fenrovo.android.utils.FenrovoQuery;
+import com.fenrovo.server.Store;
+import com.rey.material.widget.Switch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,5 +117,138 @@ public class TargetsDietTest extends ServerTestBase {
         waitFor(() -> summary.findViewById(R.id.lrtDietProfile) != null && summary.findViewById(R.id.lrtDietProfile).isShown());
         assertEquals("Zone Diet", text(summary, R.id.tvDietProfile));
         FenrovoQuery.setPref("macroIndex", "0");
+    }
+
+    static MainActivity profileTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
+        main.findViewById(R.id.menu_profile).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ProfileFragment);
+        return main;
+    }
+
+    /** The row under a nutrient's label in the targets list: its field and its switch. */
+    static ViewGroup targetRow(MainActivity main, String label, boolean min) {
+        ViewGroup list = main.findViewById(R.id.layout_nutrient_target_container);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof TextView && ((TextView) list.getChildAt(i)).getText().toString().equals(label)) {
+                return (ViewGroup) list.getChildAt(i + (min ? 1 : 2));
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    static TextView field(ViewGroup row) {
+        return (TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(1);
+    }
+
+    static Switch toggle(ViewGroup row) {
+        return (Switch) ((ViewGroup) row.getChildAt(1)).getChildAt(1);
+    }
+
+    static void category(MainActivity main, NutrientInfo.Category category) {
+        ViewGroup categories = main.findViewById(R.id.layout_nutrient_target_category_container);
+        categories.getChildAt(2 * category.ordinal()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTargetsListShowsAndSavesEachNutrientsTarget() throws Exception {
+        signIn("demo@example.com", "demo1234");
+        MainActivity main = profileTab();
+        main.findViewById(R.id.profile_nutrient_targets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        category(main, NutrientInfo.Category.Minerals);
+        assertEquals("Minerals", text(main, R.id.nutrientCategoryHeader));
+        ViewGroup min = targetRow(main, "Iron (mg)", true), max = targetRow(main, "Iron (mg)", false);
+        assertEquals("18.00", field(min).getText().toString());
+        assertFalse(field(max).isEnabled());
+
+        toggle(min).setChecked(false);
+        waitFor(() -> !serverTarget(303).optBoolean("vis"));
+        // custom: the fields open, and leaving one saves both
+        toggle(max).setChecked(true);
+        assertTrue(field(max).isEnabled());
+        field(max).setText("40");
+        field(max).getOnFocusChangeListener().onFocusChange(field(max), false);
+        waitFor(() -> serverTarget(303).optDouble("max") == 40 && serverTarget(303).optBoolean("custom"));
+        assertEquals(40, Target.getTarget(303).getMax(), 0);
+        // not custom: the suggested target comes back and is saved
+        toggle(max).setChecked(false);
+        waitFor(() -> serverTarget(303).optDouble("max") == 45 && !serverTarget(303).optBoolean("custom"));
+        assertEquals("45.00", field(max).getText().toString());
+
+        // with a diet profile on, the macros are dynamic and lead to the diet settings
+        FenrovoQuery.setPref("macroIndex", "2");
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        category(main, NutrientInfo.Category.General);
+        TextView energy = field(targetRow(main, "Energy (kcal)", true));
+        assertEquals("Dynamic", energy.getText().toString());
+        energy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof DietSettingsFragment);
+        assertEquals("Zone Diet", text(main, R.id.tvDietProfile));
+        FenrovoQuery.setPref("macroIndex", "0");
+    }
+
+    static void chooseInDialog(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String pref(String key) {
+        return server.store().user("demo@example.com").prefs.get(key);
+    }
+
+    @Test
+    public void dietSettingsKeepTheCustomSplitAndSetKetoAndNetCarbs() throws Exception {
+        Store.User demo = server.store().user("demo@example.com");
+        demo.prefs.put("macroIndex", "6");
+        demo.prefs.put("macroProtein", "30");
+        demo.prefs.put("macroCarbs", "40");
+        demo.prefs.put("macroLipids", "30");
+        signIn("demo@example.com", "demo1234");
+        MainActivity main = profileTab();
+        main.findViewById(R.id.profile_edit_macro_targets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Custom", text(main, R.id.tvDietProfile));
+        assertEquals("40", text(main, R.id.edtDynamicCarbs));
+
+        // a preset shows its split; back on custom, the user's own split is still there
+        main.findViewById(R.id.lrtDietProfile).performClick();
+        chooseInDialog(2);
+        waitFor(() -> "2".equals(pref("macroIndex")));
+        assertEquals("4", text(main, R.id.edtDynamicCarbs));
+        assertFalse(main.findViewById(R.id.edtDynamicCarbs).isEnabled());
+        main.findViewById(R.id.lrtDietProfile).performClick();
+        chooseInDialog(6);
+        waitFor(() -> "6".equals(pref("macroIndex")));
+        assertEquals("40", text(main, R.id.edtDynamicCarbs));
+        assertEquals("40", pref("macroCarbs"));
+
+        // keto: a level's protein (g per kg) and carbs, saved when the screen is left
+        main.findViewById(R.id.lrtDietProfile).performClick();
+        chooseInDialog(5);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.diet_keto_settings).getVisibility());
+        main.findViewById(R.id.linear_keto_strict).performClick();
+        chooseInDialog(1);
+        assertEquals("1.5", text(main, R.id.keto_protein_edit));
+        assertEquals("40.0", text(main, R.id.keto_carb_edit));
+
+        // the fixed targets, with carbs or net carbs
+        main.findViewById(R.id.lrtDietProfile).performClick();
+        chooseInDialog(0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fixedTargetsEditLayout).getVisibility());
+        assertEquals("Net Carbs:", text(main, R.id.fixedCarbsLabel));
+        assertEquals("100.0", text(main, R.id.carbMin));
+        ((Switch) main.findViewById(R.id.swUseNetCarbs)).setChecked(false);
+        assertEquals("Carbs:", text(main, R.id.fixedCarbsLabel));
+        assertEquals(String.format("%.1f", Target.getTarget(205).getMin()), text(main, R.id.carbMin));
+        waitFor(() -> "false".equals(pref("targets.macros.netcarbs")));
+
+        main.onBackPressed();
+        waitFor(() -> "Moderate".equals(pref("macro.keto.level")) && "1.5".equals(pref("macro.keto.protein")));
     }
 }
