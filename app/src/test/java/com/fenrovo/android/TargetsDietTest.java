@@ -178,6 +178,20 @@ public class TargetsDietTest extends ServerTestBase {
         waitFor(() -> serverTarget(303).optDouble("max") == 45 && !serverTarget(303).optBoolean("custom"));
         assertEquals("45.00", field(max).getText().toString());
 
+        // a save the server never gets is reported once
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        stopServer();
+        try {
+            toggle(min).setChecked(true);
+            waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            startServer();
+            signIn("demo@example.com", "demo1234");
+        }
+
         // with a diet profile on, the macros are dynamic and lead to the diet settings
         FenrovoQuery.setPref("macroIndex", "2");
         main.onBackPressed();
