@@ -121,6 +121,8 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
                 startIntentSenderForResult(pendingIntent.getIntentSender(),
                         1002, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
                         Integer.valueOf(0));
+            } else {
+                UIHelper.showMessageDialog(this, "Google Play could not start this purchase (response " + buyIntentBundle.getInt("RESPONSE_CODE") + ").");
             }
 
         } catch (Exception e) {

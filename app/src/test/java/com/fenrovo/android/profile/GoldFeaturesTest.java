@@ -1,0 +1,140 @@
+package com.fenrovo.android.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fenrovo.android.R;
+import com.fenrovo.android.activities.GoldActivity;
+import com.fenrovo.android.activities.GoldGateActivity;
+import com.fenrovo.android.activities.MainActivity;
+import com.fenrovo.android.activities.OracleQueryActivity;
+import com.fenrovo.android.fragments.OracleQueryFragment;
+import com.fenrovo.android.fragments.OracleResultFragment;
+import com.fenrovo.android.fragments.SuggestFoodsFragment;
+import com.fenrovo.android.model.NutrientInfo;
+import com.fenrovo.server.Store;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoldFeaturesTest extends ProfileAreaTestBase {
+
+	private static boolean gateShown(FragmentActivity a) {
+		return a.getSupportFragmentManager().findFragmentByTag("gold_gate") != null;
+	}
+
+	/** The "+" menu's Suggest item, as the diary's add button opens it. */
+	private static void tapSuggest(MainActivity main) {
+		click(main.getWindow().getDecorView(), R.id.add_item_button);
+		DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ADD_ITEM");
+		assertNotNull(menu);
+		click(menu.getView(), R.id.menu_suggest);
+	}
+
+	private static String name(View card) {
+		return ((TextView) card.findViewById(R.id.tv_rec_name)).getText().toString();
+	}
+
+	@Test
+	public void suggestionsAreGatedThenCardsTakeFeedbackAndAddToTheDiary() throws Exception {
+		logIn("demo@example.com", "demo1234");
+		MainActivity main = startMain();
+		tapSuggest(main);
+		assertTrue(gateShown(main));
+		main.finish();
+
+		logInGold("demo@example.com", "demo1234");
+		MainActivity gold = startMain();
+		tapSuggest(gold);
+		assertFalse(gateShown(gold));
+		Fragment f = gold.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		assertTrue(f instanceof SuggestFoodsFragment);
+		View v = f.getView();
+		waitFor(() -> v.findViewById(R.id.cardContainer) != null && v.findViewById(R.id.cardContainer).getVisibility() == View.VISIBLE);
+
+		Store.User demo = server.store().user("demo@example.com");
+		String first = ((TextView) v.findViewById(R.id.tv_rec_name)).getText().toString();
+		int firstId = -1;
+		for (JSONObject food : server.store().foods.values()) {
+			if (food.getString("name").equals(first)) firstId = food.getInt("id");
+		}
+		final int id = firstId;
+		click(v, R.id.img_rec_thumb_down);
+		waitFor(() -> demo.disliked.contains(id) && !first.equals(name(v)));
+		click(v, R.id.img_rec_thumb_up);
+		assertFalse(v.findViewById(R.id.img_rec_thumb_up).isEnabled());
+		String second = name(v);
+		click(v, R.id.tv_rec_close);
+		waitFor(() -> !second.equals(name(v)));
+		String added = ((TextView) v.findViewById(R.id.tv_rec_name)).getText().toString();
+		click(v, R.id.img_rec_add_to_diary);
+		waitFor(() -> gold.getBottomNavigationViewController().getSelectedMenuItem() == R.id.menu_diary
+				&& !demo.entries.isEmpty());
+		JSONObject entry = demo.entries.values().iterator().next();
+		assertEquals(added, server.store().food(entry.getInt("foodId")).getString("name"));
+	}
+
+	@Test
+	public void oracleIsGatedThenRanksByCalorieInPagesOfTen() throws Exception {
+		logIn("demo@example.com", "demo1234");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OracleQueryActivity.class);
+		OracleQueryActivity oracle = Robolectric.buildActivity(OracleQueryActivity.class, intent).setup().get();
+		click(oracle.getWindow().getDecorView(), R.id.tv_search_button);
+		assertTrue(gateShown(oracle));
+		assertEquals(View.GONE, oracle.findViewById(R.id.tv_search_button).getVisibility());
+		oracle.finish();
+
+		logInGold("demo@example.com", "demo1234");
+		com.fenrovo.android.utils.FenrovoQuery.getNutrients(); // as MyFoodsFragment does before it starts the screen
+		OracleQueryActivity gold = Robolectric.buildActivity(OracleQueryActivity.class, intent).setup().get();
+		OracleQueryFragment query = (OracleQueryFragment) gold.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder);
+		waitFor(() -> query.nutrientSpinner.getCount() > 0);
+		for (int i = 0; i < query.nutrientSpinner.getCount(); i++) {
+			if (((NutrientInfo) query.nutrientSpinner.getItemAtPosition(i)).getId() == 203) query.nutrientSpinner.setSelection(i);
+		}
+		query.rankBySpinner.setSelection(2); // Amount per Calorie
+		query.resultsSpinner.setSelection(1); // 25
+		query.searchAllSwitch.setChecked(true);
+		click(gold.getWindow().getDecorView(), R.id.tv_search_button);
+		waitFor(() -> gold.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder) instanceof OracleResultFragment);
+		assertEquals("Results", ((TextView) gold.findViewById(R.id.oracleSearchHeader)).getText().toString());
+		ViewPager pager = gold.findViewById(R.id.oraclePager);
+		assertEquals(3, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void goldPlansAnswerUnpaidAndTheGateLeadsToThem() throws Exception {
+		logIn("demo@example.com", "demo1234");
+		GoldGateActivity gate = Robolectric.buildActivity(GoldGateActivity.class).setup().get();
+		click(gate.getWindow().getDecorView(), R.id.gate_subscribe);
+		Intent plans = shadowOf(gate).getNextStartedActivity();
+		assertEquals(GoldActivity.class.getName(), plans.getComponent().getClassName());
+
+		GoldActivity goldActivity = Robolectric.buildActivity(GoldActivity.class, plans).setup().get();
+		while (shadowOf(goldActivity).getNextStartedActivityForResult() != null) { }
+		click(goldActivity.getWindow().getDecorView(), R.id.monthlyBox);
+		assertNull(shadowOf(goldActivity).getNextStartedActivityForResult());
+		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertTrue(message.getText().toString().startsWith("Google Play could not start this purchase"));
+		assertFalse(server.store().user("demo@example.com").isGold());
+	}
+}
