@@ -33,7 +33,8 @@ abstract class ProfileAreaTestBase extends ServerTestBase {
 	/** Runs the main looper (its clock too, 50 ms a turn) until the condition holds, at most 10 s. */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean met;
+		while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(10);
@@ -42,7 +43,7 @@ abstract class ProfileAreaTestBase extends ServerTestBase {
 			}
 		}
 		ShadowLooper.idleMainLooper();
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", met);
 	}
 
 	/** Makes the seeded user gold in the stand-in's state, then logs in. */
