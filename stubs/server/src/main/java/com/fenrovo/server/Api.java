@@ -385,6 +385,7 @@ class Api {
                 .put("age", u.age()).put("gender", u.gender).put("mercola", u.mercola).put("timezone", u.timezone)
                 .put("prefs", prefs(u)).put("weight", String.valueOf(u.weightKg())).put("show_ads", !u.isGold())
                 .put("favouritesV2", favs)
+                .putOpt("privacy_notice", store.privacyNotice != null && !store.privacyNotice.equals(u.prefs.get("ppv")) ? store.privacyNotice : null)
                 .put("sharing", new JSONObject().put("pros", share.get("pros")).put("friends", share.get("friends")));
     }
 

@@ -78,6 +78,8 @@ public class Store {
     public final JSONArray defaultTargets;
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<Integer, String> pros = new LinkedHashMap<>();
+    /** Version of the current privacy policy, or null: a login reply names it while the user's "ppv" pref differs. */
+    public String privacyNotice;
     /** Session key to user. */
     public final Map<String, User> sessions = new HashMap<>();
     /** The gold-only edition of the service: logins of accounts that are not gold answer "Subscription Required". */
