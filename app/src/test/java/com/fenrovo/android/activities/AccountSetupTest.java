@@ -2,13 +2,13 @@ package com.fenrovo.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -16,11 +16,15 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
+import com.fenrovo.android.dialogs.GenderDialogFragment;
+import com.fenrovo.android.dialogs.HeightDialogFragment;
+import com.fenrovo.android.dialogs.WeightDialogFragment;
 import com.fenrovo.android.exceptions.QueryException;
 import com.fenrovo.android.exceptions.VersionException;
 import com.fenrovo.android.model.Day;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -73,13 +78,13 @@ public class AccountSetupTest extends AccountTestBase {
         Fragment vitals = signup.getSupportFragmentManager().findFragmentById(R.id.create_account_fragment_container);
 
         vitals.getView().findViewById(R.id.signupSexIcon).performClick();
-        View gender = signupDialog(vitals, com.fenrovo.android.dialogs.GenderDialogFragment.class);
+        View gender = signupDialog(vitals, GenderDialogFragment.class);
         gender.findViewById(R.id.femaleRadio).performClick();
         gender.findViewById(R.id.change_gender_button).performClick();
 
         vitals.getView().findViewById(R.id.signupWeightIcon).performClick();
-        View weight = signupDialog(vitals, com.fenrovo.android.dialogs.WeightDialogFragment.class);
-        ((android.widget.Spinner) weight.findViewById(R.id.weight_type_dropdown)).setSelection(0);
+        View weight = signupDialog(vitals, WeightDialogFragment.class);
+        ((Spinner) weight.findViewById(R.id.weight_type_dropdown)).setSelection(0);
         ((EditText) weight.findViewById(R.id.weight_edt)).setText("64");
         weight.findViewById(R.id.change_weight_button).performClick();
 
@@ -89,7 +94,7 @@ public class AccountSetupTest extends AccountTestBase {
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         vitals.getView().findViewById(R.id.signupHeightIcon).performClick();
-        View height = signupDialog(vitals, com.fenrovo.android.dialogs.HeightDialogFragment.class);
+        View height = signupDialog(vitals, HeightDialogFragment.class);
         height.findViewById(R.id.metric).performClick();
         ((EditText) height.findViewById(R.id.cm_edt)).setText("170");
         height.findViewById(R.id.change_height_button).performClick();
@@ -127,14 +132,16 @@ public class AccountSetupTest extends AccountTestBase {
 
     @Test
     public void emailValidationResendsToAnEditedAddressThenGoesOnWithTheLinksAction() throws Exception {
-        Store.User late = server.store().newUser("late@exmaple.com", "late12345");
+        Store.User late = server.store().newUser("late@exmaple.com", "late12345"); // mistyped at sign-up
         late.prefs.put("weightInKG", "70");
         String key = server.store().newSession(late);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://diary.example/?act=2&auth=" + key + "&id=" + late.id))).setup().get();
+                Uri.parse("https://diary.example/?act=2&auth=" + key + "&id=" + late.id))).setup().get();
         Intent validation = started(splash);
         assertEquals(ValidationActivity.class.getName(), validation.getComponent().getClassName());
-        ValidationActivity screen = Robolectric.buildActivity(ValidationActivity.class, validation).setup().get();
+        splash.finish(); // the validation screen clears the task
+        ActivityController<ValidationActivity> controller = Robolectric.buildActivity(ValidationActivity.class, validation).setup();
+        ValidationActivity screen = controller.get();
 
         screen.findViewById(R.id.resendButton).performClick();
         ((EditText) screen.findViewById(R.id.edtUserName)).setText("late@example.com");
@@ -146,7 +153,9 @@ public class AccountSetupTest extends AccountTestBase {
         HttpURLConnection link = (HttpURLConnection) new URL(server.url() + "validate?email=late@example.com").openConnection();
         assertEquals(200, link.getResponseCode());
         link.disconnect();
-        Intent back = started(screen); // the poll sees VALIDATED_EMAIL
+        Intent back = waitFor(() -> shadowOf(screen).getNextStartedActivity()); // the poll (3 s, then every 10 s) sees VALIDATED_EMAIL
+        controller.pause().stop();
+        screen.finish();
         assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class, back).setup().get();
@@ -156,10 +165,11 @@ public class AccountSetupTest extends AccountTestBase {
         assertEquals("2", diary.getStringExtra("action"));
 
         // back on the validation screen logs out
-        ValidationActivity other = Robolectric.buildActivity(ValidationActivity.class).setup().get();
-        other.onBackPressed();
-        assertEquals(SplashActivity.class.getName(), started(other).getComponent().getClassName());
+        controller = Robolectric.buildActivity(ValidationActivity.class).setup();
+        controller.get().onBackPressed();
+        assertEquals(SplashActivity.class.getName(), started(controller.get()).getComponent().getClassName());
         assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
+        controller.pause();
     }
 
     @Test
@@ -195,7 +205,12 @@ public class AccountSetupTest extends AccountTestBase {
         logIn("friend@example.com", "friend1234");
         String key = FenrovoApplication.get().getUser_2().getSessionKey();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.logout();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return main.getDiaryFragment();
+        });
+        main.findViewById(R.id.menu_profile).performClick();
+        ((View) waitFor(() -> main.findViewById(R.id.tv_logout_button))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
         assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
@@ -281,6 +296,5 @@ public class AccountSetupTest extends AccountTestBase {
         assertEquals("5", day.getStringMonth());
         Day today = Day.today();
         assertEquals(30, new Day(today.getYear() - 30, today.getMonth(), today.getDay()).getAge());
-        assertNotNull(day);
     }
 }
