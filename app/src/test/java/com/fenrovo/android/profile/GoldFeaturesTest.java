@@ -7,13 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Spinner;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fenrovo.android.R;
@@ -26,6 +27,9 @@ import com.fenrovo.android.fragments.OracleResultFragment;
 import com.fenrovo.android.fragments.SuggestFoodsFragment;
 import com.fenrovo.android.model.NutrientInfo;
 import com.fenrovo.server.Store;
+import com.rey.material.widget.Switch;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +54,17 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		click(menu.getView(), R.id.menu_suggest);
 	}
 
+	private static JSONObject byName(String name) {
+		for (JSONObject food : server.store().foods.values()) {
+			if (food.optString("name").equals(name)) return food;
+		}
+		return new JSONObject();
+	}
+
+	private static boolean veganWithoutSupplements(String name) {
+		return byName(name).has("id") && !Arrays.asList(1, 5, 7, 10, 13, 15, 17, 24, 36).contains(byName(name).optInt("category"));
+	}
+
 	private static String name(View card) {
 		return ((TextView) card.findViewById(R.id.tv_rec_name)).getText().toString();
 	}
@@ -68,18 +83,35 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		assertFalse(gateShown(gold));
 		Fragment f = gold.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		assertTrue(f instanceof SuggestFoodsFragment);
-		View v = f.getView();
-		waitFor(() -> v.findViewById(R.id.cardContainer) != null && v.findViewById(R.id.cardContainer).getVisibility() == View.VISIBLE);
+		View first = f.getView();
+		waitFor(() -> first.findViewById(R.id.cardContainer) != null && first.findViewById(R.id.cardContainer).getVisibility() == View.VISIBLE);
+
+		// options: vegan, no supplements; saved, and the cards reload under them
+		click(first, R.id.suggestGear);
+		View options = gold.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+		((RadioButton) options.findViewById(R.id.suggestVeganRadio)).setChecked(true);
+		Switch supplements = options.findViewById(R.id.swSuggestSupplements);
+		supplements.toggle(); // as a tap does, then its click
+		supplements.performClick();
+		waitFor(() -> gold.getPreferences(Context.MODE_PRIVATE).getBoolean("Supplement", false));
+		assertEquals(2, gold.getPreferences(Context.MODE_PRIVATE).getInt("suggest_choice", 0));
+		click(options, R.id.suggestOptionsBack);
+		View cards = gold.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+		waitFor(() -> veganWithoutSupplements(name(cards)));
+		for (int i = 0; i < 4; i++) {
+			click(cards, R.id.tv_rec_close);
+			assertTrue(name(cards), veganWithoutSupplements(name(cards)));
+		}
+		gold.onBackPressed();
+		tapSuggest(gold);
+		View v = gold.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+		waitFor(() -> v.findViewById(R.id.cardContainer).getVisibility() == View.VISIBLE);
 
 		Store.User demo = server.store().user("demo@example.com");
-		String first = ((TextView) v.findViewById(R.id.tv_rec_name)).getText().toString();
-		int firstId = -1;
-		for (JSONObject food : server.store().foods.values()) {
-			if (food.getString("name").equals(first)) firstId = food.getInt("id");
-		}
-		final int id = firstId;
+		String disliked = name(v);
+		final int id = byName(disliked).getInt("id");
 		click(v, R.id.img_rec_thumb_down);
-		waitFor(() -> demo.disliked.contains(id) && !first.equals(name(v)));
+		waitFor(() -> demo.disliked.contains(id) && !disliked.equals(name(v)));
 		click(v, R.id.img_rec_thumb_up);
 		assertFalse(v.findViewById(R.id.img_rec_thumb_up).isEnabled());
 		String second = name(v);
