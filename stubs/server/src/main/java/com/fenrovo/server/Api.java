@@ -387,6 +387,7 @@ class Api {
                 .put("favouritesV2", favs)
                 // a verified pro may hide the nutrient information from his client (the client's "hideNutrition")
                 .putOpt("client_details", u.pros.containsValue(true) ? new JSONObject().put("hideNutrition", Boolean.parseBoolean(u.prefs.get("hideNutrition"))) : null)
+                .putOpt("privacy_notice", store.privacyNotice != null && !store.privacyNotice.equals(u.prefs.get("ppv")) ? store.privacyNotice : null)
                 .put("sharing", new JSONObject().put("pros", share.get("pros")).put("friends", share.get("friends")));
     }
 
