@@ -23,7 +23,9 @@ import com.fenrovo.android.activities.MainActivity;
 import com.fenrovo.android.activities.NewFoodActivity;
 import com.fenrovo.android.activities.SummaryActivity;
 import com.fenrovo.android.dialogs.UploadLabelDialog;
+import com.fenrovo.android.fragments.FoodSearchFragment;
 import com.fenrovo.android.model.Food;
+import com.fenrovo.android.model.Measure;
 import com.fenrovo.android.model.SearchHit;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.utils.FenrovoQuery;
@@ -31,6 +33,7 @@ import com.fenrovo.android.model.Target;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -279,8 +282,11 @@ public class FoodJobsTest extends ServerTestBase {
 
         // not found: label photos, then a new food with the barcode, then the upload
         activity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.iv_search_by_barcode).performClick();
+        // the search screen comes back and searches its box again; taps count once that is done
+        waitFor("the scanner", () -> {
+            activity.findViewById(R.id.iv_search_by_barcode).performClick();
+            return shadowOf(activity).peekNextStartedActivityForResult() != null;
+        });
         scan = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", "777"));
         waitFor("the label dialog", () -> ShadowDialog.getLatestDialog() instanceof UploadLabelDialog);
@@ -347,6 +353,37 @@ public class FoodJobsTest extends ServerTestBase {
         }
         activity.findViewById(R.id.allTab).performClick();
         waitFor("results after the failure", () -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void topFoodsShowOnTheNextOpenAndTheCustomTabHoldsOwnFoods() throws Exception {
+        Food mine = new Food();
+        mine.setName("Porridge, house");
+        mine.addMeasure(new Measure(1, "bowl", 250, Measure.Type.Weight));
+        FenrovoQuery.addFood(mine);
+        FoodSearchFragment.tmLastRefresh = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("day", Day.today()).putExtra("order", 0);
+        ServingsActivity first = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        File saved = new File(first.getCacheDir(), "topfoods.dat");
+        long[] size = {-1};
+        waitFor("the top foods saved", () -> {
+            long now = saved.length();
+            boolean written = now > 0 && now == size[0];
+            size[0] = now;
+            return written;
+        });
+
+        ServingsActivity next = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        ListView results = next.findViewById(R.id.resultList);
+        assertEquals(30, results.getAdapter().getCount());
+
+        next.findViewById(R.id.customTab).performClick();
+        waitFor("own foods", () -> results.getAdapter().getCount() > 0
+                && ((SearchHit) results.getAdapter().getItem(0)).getSource() == SearchHit.Source.Custom);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            assertEquals(SearchHit.Source.Custom, ((SearchHit) results.getAdapter().getItem(i)).getSource());
+        }
     }
 
     @Test
