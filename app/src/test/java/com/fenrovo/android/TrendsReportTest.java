@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.os.Looper;
+import android.os.Parcel;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -79,8 +80,15 @@ public class TrendsReportTest extends ServerTestBase {
         return controller;
     }
 
+    /** Starts the activity the intent names with a copy of it that went through a Parcel, as between real activities. */
     static ActivityController<? extends Activity> open(Intent request) throws Exception {
-        return Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup();
+        Parcel parcel = Parcel.obtain();
+        request.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(TrendsReportTest.class.getClassLoader());
+        return Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), copy).setup();
     }
 
     /** Hands the finished activity's result back to the caller, as Android does between pause and resume. */
