@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.Manifest;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -18,10 +19,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenrovo.android.activities.EditTargetActivity;
+import com.fenrovo.android.activities.MainActivity;
 import com.fenrovo.android.activities.NewFoodActivity;
 import com.fenrovo.android.activities.SummaryActivity;
 import com.fenrovo.android.dialogs.UploadLabelDialog;
 import com.fenrovo.android.model.Food;
+import com.fenrovo.android.model.SearchHit;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.model.Target;
@@ -156,6 +159,12 @@ public class FoodJobsTest extends ServerTestBase {
     @Test
     public void foodSummaryShowsTheFoodAndEditsATarget() throws Exception {
         ServingsActivity servings = openAddServing(1001);
+        // the preview of one medium apple (182 g): kcal, net carbs, the share of calories from carbs
+        assertEquals("95", ((TextView) servings.findViewById(R.id.calTotal)).getText().toString());
+        assertEquals("NET CARBS : ", ((TextView) servings.findViewById(R.id.serving_summary_carb_label)).getText().toString());
+        assertEquals("20.7", ((TextView) servings.findViewById(R.id.carbsLabel)).getText().toString());
+        assertEquals(" 96%", ((TextView) servings.findViewById(R.id.carbPercent)).getText().toString());
+        assertEquals("13 listed nutrients", ((TextView) servings.findViewById(R.id.listedNutrientsLabel)).getText().toString());
         servings.findViewById(R.id.listedNutrientsLabel).performClick();
         waitFor("the summary to open", () -> shadowOf(servings).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult summaryIntent = shadowOf(servings).getNextStartedActivityForResult();
@@ -168,10 +177,59 @@ public class FoodJobsTest extends ServerTestBase {
         // balance meters are gold's
         assertEquals(View.GONE, summary.findViewById(R.id.ll_nutrient_balance).getVisibility());
 
+        TextView carbs = summary.findViewById(R.id.tvMacroCarbs);
+        waitFor("the macros", () -> carbs.getText().length() > 0);
+        assertEquals("Net Carbs: 20.7 g", carbs.getText().toString());
+
+        summary.findViewById(R.id.vwCarbsTarget).performClick();
+        assertEquals(-1205, ((Target) shadowOf(summary).getNextStartedActivity().getParcelableExtra("target")).getNutrientId());
         summary.findViewById(R.id.vwEnergyTarget).performClick();
         Intent editTarget = shadowOf(summary).getNextStartedActivity();
         assertEquals(EditTargetActivity.class.getName(), editTarget.getComponent().getClassName());
         assertEquals(208, ((Target) editTarget.getParcelableExtra("target")).getNutrientId());
+
+        // the target editor's link to the macro settings (result 2) opens the summary settings, then the diet's
+        shadowOf(summary).receiveResult(editTarget, 2, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertNotNull(summary.findViewById(R.id.swCalorieSummary));
+        summary.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ((com.rey.material.widget.Switch) summary.findViewById(R.id.swCalorieSummary)).setChecked(false);
+        summary.findViewById(R.id.tv_save_button).performClick();
+        waitFor("the settings saved", () -> summary.findViewById(R.id.swCalorieSummary) == null);
+        assertEquals("false", demo.prefs.get("cb.visible"));
+    }
+
+    @Test
+    public void goldShowsTheBalanceMeters() throws Exception {
+        demo.prefs.put("gold", "true");
+        try {
+            logIn("demo@example.com", "demo1234");
+            ServingsActivity servings = openAddServing(1106);
+            servings.findViewById(R.id.listedNutrientsLabel).performClick();
+            waitFor("the summary to open", () -> shadowOf(servings).peekNextStartedActivityForResult() != null);
+            SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class,
+                    shadowOf(servings).getNextStartedActivityForResult().intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, summary.findViewById(R.id.ll_nutrient_balance).getVisibility());
+        } finally {
+            demo.prefs.put("gold", "false");
+        }
+    }
+
+    @Test
+    public void aFavouriteIsFoundOnTheFavouritesTab() throws Exception {
+        ServingsActivity servings = openAddServing(1003);
+        servings.findViewById(R.id.add_serving_fav_star).performClick();
+        waitFor("the favourite stored", () -> demo.favourites.containsKey(1003));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServingsActivity.class)
+                .putExtra("day", Day.today()).putExtra("order", 0);
+        ServingsActivity search = Robolectric.buildActivity(ServingsActivity.class, intent).setup().get();
+        search.findViewById(R.id.favoriteTab).performClick();
+        ListView results = search.findViewById(R.id.resultList);
+        waitFor("the favourites", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        assertEquals("Orange, raw", ((SearchHit) results.getAdapter().getItem(0)).getName());
     }
 
     @Test
@@ -289,5 +347,46 @@ public class FoodJobsTest extends ServerTestBase {
         }
         activity.findViewById(R.id.allTab).performClick();
         waitFor("results after the failure", () -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aLabelUploadFromTheDiaryGoesOnOnceStorageIsGranted() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the diary", () -> main.findViewById(R.id.add_item_button) != null);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        // "+", scan: an unknown barcode asks for the label photos
+        main.findViewById(R.id.add_item_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View menu = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ADD_ITEM")).getView();
+        menu.findViewById(R.id.menu_scan_food).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1000, scan.requestCode);
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", "778"));
+        waitFor("the label dialog", () -> ShadowDialog.getLatestDialog() instanceof UploadLabelDialog);
+        UploadLabelDialog label = (UploadLabelDialog) ShadowDialog.getLatestDialog();
+
+        // the photo tap asks for storage first (request 49); the grant replays it and the camera opens
+        label.findViewById(R.id.nutritionPhotoLayout).performClick();
+        assertEquals(49, shadowOf(main).getLastRequestedPermission().requestCode);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(main.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(49, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerCamera(main, 70);
+        label.findViewById(R.id.packagePhotoLayout).performClick();
+        answerCamera(main, 71);
+        label.findViewById(R.id.upload_save).performClick();
+        ShadowActivity.IntentForResult newFood = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(73, newFood.requestCode);
+
+        // the new food comes back: the photos go up and the food opens on the servings screen
+        Food created = new Food();
+        created.setFoodId(1801);
+        shadowOf(main).receiveResult(newFood.intent, Activity.RESULT_OK, new Intent().putExtra("food", created));
+        waitFor("the label upload", () -> upload("label") != null && "778".equals(upload("label").optString("barcode")));
+        assertEquals(2, upload("label").getJSONArray("photos").length());
+        Intent servings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(41, servings.getIntExtra("FromWhere", 0));
+        assertEquals(1801, servings.getIntExtra("foodId", 0));
     }
 }
