@@ -285,7 +285,7 @@ public class SettingsFragment extends BaseFragment {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Added to the back stack, so Back returns to this screen.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.replace(R.id.container_framelayout, diet);
+        fragmentTransaction.replace(R.id.fragment_settingsid, diet);
         // commitAllowingStateLoss lets the commit go through even after state has been saved.
         // executePendingTransactions then applies it at once instead of later.
         fragmentTransaction.commitAllowingStateLoss();
