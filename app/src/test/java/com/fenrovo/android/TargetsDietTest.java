@@ -119,12 +119,13 @@ public class TargetsDietTest extends ServerTestBase {
         FenrovoQuery.setPref("macroIndex", "0");
     }
 
-    static MainActivity profileTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static ActivityController<MainActivity> profileTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
         main.findViewById(R.id.menu_profile).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ProfileFragment);
-        return main;
+        return controller;
     }
 
     /** The row under a nutrient's label in the targets list: its field and its switch. */
@@ -155,7 +156,7 @@ public class TargetsDietTest extends ServerTestBase {
     @Test
     public void theTargetsListShowsAndSavesEachNutrientsTarget() throws Exception {
         signIn("demo@example.com", "demo1234");
-        MainActivity main = profileTab();
+        MainActivity main = profileTab().get();
         main.findViewById(R.id.profile_nutrient_targets).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         category(main, NutrientInfo.Category.Minerals);
@@ -224,7 +225,8 @@ public class TargetsDietTest extends ServerTestBase {
         demo.prefs.put("macroCarbs", "40");
         demo.prefs.put("macroLipids", "30");
         signIn("demo@example.com", "demo1234");
-        MainActivity main = profileTab();
+        ActivityController<MainActivity> controller = profileTab();
+        MainActivity main = controller.get();
         main.findViewById(R.id.profile_edit_macro_targets).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Custom", text(main, R.id.tvDietProfile));
@@ -261,6 +263,20 @@ public class TargetsDietTest extends ServerTestBase {
         assertEquals("Carbs:", text(main, R.id.fixedCarbsLabel));
         assertEquals(String.format("%.1f", Target.getTarget(205).getMin()), text(main, R.id.carbMin));
         waitFor(() -> "false".equals(pref("targets.macros.netcarbs")));
+        // a fixed target through the target screen: it saves nothing itself, the diet settings do
+        main.findViewById(R.id.energyFixedTargetEdit).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals("dietSettings", request.getStringExtra("from"));
+        Activity edit = open(request).get();
+        waitFor(() -> edit.findViewById(R.id.tv_save_button).getVisibility() == View.VISIBLE);
+        edit.findViewById(R.id.customCheck).performClick();
+        ((EditText) edit.findViewById(R.id.edtMin)).setText("1800");
+        edit.findViewById(R.id.tv_save_button).performClick();
+        waitFor(edit::isFinishing);
+        assertFalse(serverTarget(208).optBoolean("custom"));
+        deliver(controller, request, edit);
+        assertEquals("1800.0", text(main, R.id.energyMin));
+        waitFor(() -> serverTarget(208).optDouble("min") == 1800 && serverTarget(208).optBoolean("custom"));
 
         main.onBackPressed();
         waitFor(() -> "Moderate".equals(pref("macro.keto.level")) && "1.5".equals(pref("macro.keto.protein")));
