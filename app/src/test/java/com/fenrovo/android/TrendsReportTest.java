@@ -325,6 +325,13 @@ public class TrendsReportTest extends ServerTestBase {
         deliver(controller, optionsIntent, options);
         waitFor(() -> lastUrl(main.findViewById(R.id.nutrientChart)).contains("startDay=" + daysAgo(40) + "&endDay=" + daysAgo(10) + "&nutrientId=" + first.getId() + "&"));
         assertEquals(first.getAdjustedName(), ((Button) main.findViewById(R.id.btn_nutrient)).getText().toString());
+        // the chart's own nutrient chooser
+        main.findViewById(R.id.btn_nutrient).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals("Nutrients", chooser.getStringExtra("title"));
+        NutrientInfo third = (NutrientInfo) ((Object[]) chooser.getSerializableExtra("list"))[2];
+        choose(controller, chooser, 2);
+        waitFor(() -> lastUrl(main.findViewById(R.id.nutrientChart)).contains("&nutrientId=" + third.getId() + "&"));
     }
 
     @Test
