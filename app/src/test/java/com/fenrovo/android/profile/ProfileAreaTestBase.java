@@ -11,11 +11,15 @@ import com.fenrovo.android.ServerTestBase;
 import com.fenrovo.android.activities.MainActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +56,23 @@ abstract class ProfileAreaTestBase extends ServerTestBase {
 		logIn(email, password);
 	}
 
+	private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+	/** Pauses the test's main screens, which stops their diary's message timers. */
+	@After
+	public void closeMain() {
+		for (ActivityController<MainActivity> c : started) {
+			c.pause();
+		}
+		started.clear();
+	}
+
 	/** MainActivity as LoginActivity.startDiary starts it, once the diary tab is up. */
 	static MainActivity startMain() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		started.add(c);
+		MainActivity main = c.get();
 		waitFor(() -> main.getDiaryFragment() != null);
 		return main;
 	}
