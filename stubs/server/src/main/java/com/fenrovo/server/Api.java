@@ -385,6 +385,8 @@ class Api {
                 .put("age", u.age()).put("gender", u.gender).put("mercola", u.mercola).put("timezone", u.timezone)
                 .put("prefs", prefs(u)).put("weight", String.valueOf(u.weightKg())).put("show_ads", !u.isGold())
                 .put("favouritesV2", favs)
+                // a verified pro may hide the nutrient information from his client (the client's "hideNutrition")
+                .putOpt("client_details", u.pros.containsValue(true) ? new JSONObject().put("hideNutrition", Boolean.parseBoolean(u.prefs.get("hideNutrition"))) : null)
                 .putOpt("privacy_notice", store.privacyNotice != null && !store.privacyNotice.equals(u.prefs.get("ppv")) ? store.privacyNotice : null)
                 .put("sharing", new JSONObject().put("pros", share.get("pros")).put("friends", share.get("friends")));
     }
@@ -509,7 +511,8 @@ class Api {
                 for (JSONObject s : store.entries(u, d, "Serving")) {
                     JSONObject f = store.food(s.optInt("foodId"));
                     if (f != null && Store.per100(f, nid) > 0 && (supplements || f.optInt("category") != 24)) {
-                        grams.merge(f.getInt("id"), s.optDouble("grams") / n, Double::sum);
+                        // what the food gave of the nutrient, in the nutrient's unit, as the client reads it
+                        grams.merge(f.getInt("id"), Store.per100(f, nid) * s.optDouble("grams") / 100 / n, Double::sum);
                     }
                 }
             }
@@ -559,7 +562,7 @@ class Api {
                 data.put("defaultMeasureId", m.getInt("id"));
             }
         }
-        store.foods.put(id, data);
+        store.foods.put(id, Store.derive(data));
         return id;
     }
 
