@@ -75,6 +75,9 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		MainActivity main = startMain();
 		tapSuggest(main);
 		assertTrue(gateShown(main));
+		DialogFragment gate = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("gold_gate");
+		click(gate.getView(), R.id.linkText);
+		assertEquals(GoldActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.finish();
 
 		logInGold("demo@example.com", "demo1234");
@@ -168,5 +171,16 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertTrue(message.getText().toString().startsWith("Google Play could not start this purchase"));
 		assertFalse(server.store().user("demo@example.com").isGold());
+
+		// gold bought elsewhere: the profile says so and its row points to where it is managed
+		server.store().user("demo@example.com").prefs.put("goldType", "other");
+		logInGold("demo@example.com", "demo1234");
+		MainActivity main = startMain();
+		tapTab(main, R.id.menu_profile);
+		waitFor(() -> main.getProfileTab() != null && main.getProfileTab().getView() != null
+				&& "Subscribed".equals(((TextView) main.getProfileTab().getView().findViewById(R.id.tv_gold)).getText().toString()));
+		click(main.getProfileTab().getView(), R.id.goldLayout);
+		message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals("To change gold subscription settings, please visit our website", message.getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenrovo.android.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -160,5 +161,21 @@ public class ProfileTabTest extends ProfileAreaTestBase {
 		((EditText) d.findViewById(R.id.edt_confirm_password)).setText("friend1234");
 		click(d, R.id.tv_change_password_button);
 		waitFor(() -> "friend1234".equals(server.store().user("friend@example.com").password));
+	}
+
+	@Test
+	public void emailChangeNeedsMatchingFieldsAndAFreeAddress() throws Exception {
+		logIn("demo@example.com", "demo1234");
+		ProfileFragment profile = openProfile(startMain());
+		click(profile.getView(), R.id.emailLayout);
+		View d = dialog(profile, "EMAIL_CHANGE").getView();
+		((EditText) d.findViewById(R.id.txt_new_email)).setText("friend@example.com");
+		((EditText) d.findViewById(R.id.txt_confirm_email)).setText("friend@example.co");
+		assertFalse(d.findViewById(R.id.change_email_button).isEnabled());
+		((EditText) d.findViewById(R.id.txt_confirm_email)).setText("friend@example.com");
+		click(d, R.id.change_email_button);
+		waitFor(() -> d.findViewById(R.id.tv_email_error).getVisibility() == View.VISIBLE);
+		assertTrue(text(d, R.id.tv_email_error).contains("That email address is already in use"));
+		assertEquals("demo@example.com", server.store().users.get(1).email);
 	}
 }
