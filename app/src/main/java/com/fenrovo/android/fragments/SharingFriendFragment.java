@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.SharingActivity;
+import com.fenrovo.android.exceptions.QueryException;
 import com.fenrovo.android.helpers.UIHelper;
 import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.Utils;
@@ -236,10 +237,10 @@ public class SharingFriendFragment extends BaseFragment {
                 sharingItems = tempSharingItems;
 
             } catch (final Exception e) {
-                // Only messages naming QueryException reach the user, with the class prefix
-                // stripped. The dialog is posted to the UI thread because this code runs in the
-                // background.
-                if (e.getMessage().contains("QueryException")) {
+                // Only server errors (QueryException, whose message already has the class name
+                // stripped) reach the user. The dialog is posted to the UI thread because this code
+                // runs in the background.
+                if (e instanceof QueryException) {
                     getHomeActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

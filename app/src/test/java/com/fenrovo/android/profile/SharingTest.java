@@ -154,6 +154,16 @@ public class SharingTest extends ProfileAreaTestBase {
 		((EditText) add.findViewById(R.id.txt_friend_email)).setText("friend@example.com");
 		add.findViewById(R.id.add_friend_button).performClick();
 		waitFor(() -> "Accepted".equals(demo.friends.get(2)) && findText(list, "You are friends") != null);
+
+		// an address without an account is refused with the server's message
+		click(gold.getWindow().getDecorView(), R.id.tv_add_friend);
+		Dialog refused = ShadowDialog.getLatestDialog();
+		((EditText) refused.findViewById(R.id.txt_friend_email)).setText("nobody@example.com");
+		refused.findViewById(R.id.add_friend_button).performClick();
+		waitFor(() -> {
+			TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+			return message != null && message.getText().toString().contains("No such user");
+		});
 	}
 
 	@Test
