@@ -26,10 +26,13 @@ import com.fenrovo.android.fragments.OracleQueryFragment;
 import com.fenrovo.android.fragments.OracleResultFragment;
 import com.fenrovo.android.fragments.SuggestFoodsFragment;
 import com.fenrovo.android.model.NutrientInfo;
+import com.fenrovo.android.model.OracleResult;
 import com.fenrovo.server.Store;
 import com.rey.material.widget.Switch;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -129,7 +132,7 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 	}
 
 	@Test
-	public void oracleIsGatedThenRanksByCalorieInPagesOfTen() throws Exception {
+	public void oracleIsGatedThenRanksPerHundredGramsInPagesOfTen() throws Exception {
 		logIn("demo@example.com", "demo1234");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OracleQueryActivity.class);
 		OracleQueryActivity oracle = Robolectric.buildActivity(OracleQueryActivity.class, intent).setup().get();
@@ -146,7 +149,7 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		for (int i = 0; i < query.nutrientSpinner.getCount(); i++) {
 			if (((NutrientInfo) query.nutrientSpinner.getItemAtPosition(i)).getId() == 203) query.nutrientSpinner.setSelection(i);
 		}
-		query.rankBySpinner.setSelection(2); // Amount per Calorie
+		query.rankBySpinner.setSelection(1); // Amount per 100g
 		query.resultsSpinner.setSelection(1); // 25
 		query.searchAllSwitch.setChecked(true);
 		click(gold.getWindow().getDecorView(), R.id.tv_search_button);
@@ -154,6 +157,17 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		assertEquals("Results", ((TextView) gold.findViewById(R.id.oracleSearchHeader)).getText().toString());
 		ViewPager pager = gold.findViewById(R.id.oraclePager);
 		assertEquals(3, pager.getAdapter().getCount());
+		// the 25 foods richest in protein per 100 g, richest first
+		List<String> expected = new ArrayList<>();
+		server.store().foods.values().stream().filter(f -> Store.per100(f, 203) > 0)
+				.sorted((a, b) -> Double.compare(Store.per100(b, 203), Store.per100(a, 203)))
+				.limit(25).forEach(f -> expected.add(f.optString("name")));
+		List<String> shown = new ArrayList<>();
+		for (OracleResult r : gold.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder)
+				.getArguments().<OracleResult>getParcelableArrayList("results")) {
+			shown.add(r.name);
+		}
+		assertEquals(expected, shown);
 	}
 
 	@Test
