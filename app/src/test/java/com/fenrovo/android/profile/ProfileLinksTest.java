@@ -164,7 +164,7 @@ public class ProfileLinksTest extends ProfileAreaTestBase {
 	}
 
 	@Test
-	public void googleFitConnectsAfterBothPermissionsAndIsResetWhenOneIsRevoked() throws Exception {
+	public void googleFitConnectsAfterBothPermissionsDisconnectsAndIsResetWhenOneIsRevoked() throws Exception {
 		logIn("demo@example.com", "demo1234");
 		MainActivity main = startMain();
 		View profile = openProfile(main);
@@ -182,6 +182,14 @@ public class ProfileLinksTest extends ProfileAreaTestBase {
 		shadowOf(main).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("authAccount", "demo@example.com"));
 		assertTrue(FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
 		assertEquals("Disconnect Google Fit", label.getText().toString());
+		click(profile, R.id.profile_layout_connect_googlefit);
+		assertFalse(FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
+		assertEquals("Connect Google Fit", label.getText().toString());
+		// with both permissions held, a tap goes straight to the sign-in
+		click(profile, R.id.profile_layout_connect_googlefit);
+		signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("authAccount", "demo@example.com"));
+		assertTrue(FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
 
 		// location revoked: the next start resets the connection
 		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
