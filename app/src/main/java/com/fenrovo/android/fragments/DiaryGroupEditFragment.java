@@ -479,7 +479,7 @@ public class DiaryGroupEditFragment extends BaseFragment {
     }
 
     private void set24HourSpinner() {
-        Utils.setSpinnerDropDownColor(getContext(), diaryGroupSpinner, R.color.light_blue);
+        Utils.setSpinnerDropDownColor(getContext(), spinner24hour, R.color.light_blue);
         final List<String> hourList = new ArrayList<>();
         hourList.add("12 Hour");
         hourList.add("24 Hour");
