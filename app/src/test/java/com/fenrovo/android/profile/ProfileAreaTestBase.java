@@ -69,7 +69,10 @@ abstract class ProfileAreaTestBase extends ServerTestBase {
 
 	/** MainActivity as LoginActivity.startDiary starts it, once the diary tab is up. */
 	static MainActivity startMain() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		return startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	static MainActivity startMain(Intent intent) {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		started.add(c);
 		MainActivity main = c.get();

@@ -23,7 +23,6 @@ import com.fenrovo.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,7 +152,7 @@ public class ProfileTabTest extends ProfileAreaTestBase {
 		// after a reset request, the link's action "2" opens the profile with the forced dialog
 		FenrovoQuery.resetPassword("friend@example.com");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("action", "2");
-		MainActivity reset = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity reset = startMain(intent);
 		waitFor(() -> reset.getProfileTab() != null && reset.getProfileTab().getChildFragmentManager().findFragmentByTag("PASS_CHANGE") != null);
 		d = dialog(reset.getProfileTab(), "PASS_CHANGE").getView();
 		assertEquals(View.GONE, d.findViewById(R.id.edt_current_password).getVisibility());
