@@ -51,14 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSetupTest extends AccountTestBase {
 
-    private static LoginActivity loginWith(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(email);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     /** The sign-up dialog the vitals step opened last, once its view is there. */
     private static View signupDialog(Fragment vitals, Class<? extends DialogFragment> type) {
         for (Fragment f : vitals.getChildFragmentManager().getFragments()) {

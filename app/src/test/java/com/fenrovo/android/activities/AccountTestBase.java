@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrovo.android.R;
 import com.fenrovo.android.ServerTestBase;
 
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +37,15 @@ abstract class AccountTestBase extends ServerTestBase {
         }
         fail("waited 15 s in vain");
         return null;
+    }
+
+    /** Fills in the login form and taps Log in. */
+    static LoginActivity loginWith(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
     }
 
     /** The next activity the given one starts. */

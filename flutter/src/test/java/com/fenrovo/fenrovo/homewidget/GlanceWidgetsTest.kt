@@ -66,16 +66,6 @@ class GlanceWidgetsTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
-    private fun prefs(vararg values: Pair<String, Any>) = HomeWidgetPlugin.getData(app).edit().apply {
-        values.forEach { (k, v) ->
-            when (v) {
-                is String -> putString(k, v)
-                is Int -> putInt(k, v)
-                is Boolean -> putBoolean(k, v)
-            }
-        }
-    }.commit()
-
     private val receivers =
         listOf(ConsumedWidgetReceiver::class.java, FastingWidgetReceiver::class.java, RemainingWidgetReceiver::class.java)
 

@@ -30,12 +30,9 @@ import org.robolectric.Shadows.shadowOf
  * The home_widget RemoteViews widgets, placed through Robolectric's AppWidgetManager with the data
  * the Dart side writes into the widget prefs.
  */
-@RunWith(RobolectricTestRunner::class)
-class RemoteViewsWidgetsTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val manager = AppWidgetManager.getInstance(app)
-
-    private fun prefs(vararg values: Pair<String, Any>) = HomeWidgetPlugin.getData(app).edit().apply {
+/** Writes what the Dart app writes into the prefs the widgets read. */
+internal fun prefs(vararg values: Pair<String, Any>) =
+    HomeWidgetPlugin.getData(RuntimeEnvironment.getApplication()).edit().apply {
         values.forEach { (k, v) ->
             when (v) {
                 is String -> putString(k, v)
@@ -44,6 +41,11 @@ class RemoteViewsWidgetsTest {
             }
         }
     }.commit()
+
+@RunWith(RobolectricTestRunner::class)
+class RemoteViewsWidgetsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val manager = AppWidgetManager.getInstance(app)
 
     /** Places a widget; a size given in dp is passed as its options and the widget redrawn. */
     private fun place(provider: Class<out AppWidgetProvider>, minWidth: Int = 0, minHeight: Int = 0): View {
