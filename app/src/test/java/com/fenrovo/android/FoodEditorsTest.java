@@ -194,6 +194,7 @@ public class FoodEditorsTest extends ServerTestBase {
         // as My Foods' "Create New Recipe" opens it (request 16)
         ActivityController<AddRecipeActivityV2> screen = openRecipeScreen(null);
         AddRecipeActivityV2 recipe = screen.get();
+        assertTrue(recipe.findViewById(R.id.tv_add_recipe_title).getWidth() > 0); // the title shows between Back and More
         ((EditText) recipe.findViewById(R.id.edtFoodName)).setText("Banana smoothie");
         int entries = demo.entries.size();
 

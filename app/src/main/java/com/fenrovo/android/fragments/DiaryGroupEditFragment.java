@@ -166,7 +166,7 @@ public class DiaryGroupEditFragment extends BaseFragment {
 
         if (FenrovoQuery.isGold()) {
             showGroups.setChecked(FenrovoQuery.getBooleanPref("DG_ON", false));
-            showCalories.setChecked(FenrovoQuery.getBooleanPref("DG_KCAL", false));
+            showCalories.setChecked(FenrovoQuery.getBooleanPref("DG_KCAL", true));
 
             showCalories.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -78,8 +78,7 @@ public class AccountLoginTest extends AccountTestBase {
         assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
         assertEquals(server.store().user("demo@example.com").id, FenrovoApplication.get().getUser_2().getUserId());
 
-        // the Google stand-in's token names the account and scope; the server trusts it for friend
-        server.store().user("friend@example.com").signInTokens.add("standin:friend@example.com:oauth2:https://www.googleapis.com/auth/plus.me");
+        // the Google stand-in's token names the account and scope: it logs in the account with that address
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onClickGoogle(null);
         Intent google = shadowOf(login).getNextStartedActivityForResult().intent;

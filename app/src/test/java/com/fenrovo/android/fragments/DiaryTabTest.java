@@ -79,6 +79,7 @@ public class DiaryTabTest extends ServerTestBase {
         demo.marketingActions.clear();
         demo.prefs.put("gold", "false");
         demo.prefs.remove("DG_ON");
+        demo.prefs.remove("DG_KCAL");
         logIn("demo@example.com", "demo1234");
     }
 
@@ -508,8 +509,10 @@ public class DiaryTabTest extends ServerTestBase {
         selectTab(R.id.menu_profile, "Profile");
         main.findViewById(R.id.profile_layout_edit_diary_groups).performClick();
         waitUntil("the group settings", () -> main.findViewById(R.id.show_calorie_totals) != null);
+        // never set, the switch shows the totals on, as the diary does
+        assertTrue(((com.rey.material.widget.Switch) main.findViewById(R.id.show_calorie_totals)).isChecked());
         tap(main.findViewById(R.id.show_calorie_totals));
-        waitUntil("the saved setting", () -> "true".equals(server.store().user("demo@example.com").prefs.get("DG_KCAL")));
+        waitUntil("the saved setting", () -> "false".equals(server.store().user("demo@example.com").prefs.get("DG_KCAL")));
         // The rows of groups 1 to 8 follow the first three children, each with a divider.
         android.view.ViewGroup lunchRow = (android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.layout_diary_group_container)).getChildAt(3 + 2);
         android.widget.EditText lunchName = (android.widget.EditText) lunchRow.getChildAt(1);

@@ -162,18 +162,38 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		server.store().foods.values().stream().filter(f -> Store.per100(f, 203) > 0)
 				.sorted((a, b) -> Double.compare(Store.per100(b, 203), Store.per100(a, 203)))
 				.limit(25).forEach(f -> expected.add(f.optString("name")));
+		assertEquals(expected, results(gold));
+
+		// Vegetables alone: the foods of that group (11), richest first
+		OracleQueryActivity vegetables = Robolectric.buildActivity(OracleQueryActivity.class, intent).setup().get();
+		OracleQueryFragment byGroup = (OracleQueryFragment) vegetables.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder);
+		byGroup.searchAllSwitch.setChecked(false);
+		byGroup.categorySwitches.get(Arrays.asList(byGroup.categories).indexOf("Vegetables") - 1).setChecked(true);
+		click(vegetables.getWindow().getDecorView(), R.id.tv_search_button);
+		waitFor(() -> vegetables.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder) instanceof OracleResultFragment);
+		expected.clear();
+		server.store().foods.values().stream().filter(f -> Store.per100(f, 203) > 0 && f.optInt("category") == 11)
+				.sorted((a, b) -> Double.compare(Store.per100(b, 203), Store.per100(a, 203))).forEach(f -> expected.add(f.optString("name")));
+		assertFalse(expected.isEmpty());
+		assertEquals(expected, results(vegetables));
+	}
+
+	private static List<String> results(OracleQueryActivity oracle) {
 		List<String> shown = new ArrayList<>();
-		for (OracleResult r : gold.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder)
+		for (OracleResult r : oracle.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder)
 				.getArguments().<OracleResult>getParcelableArrayList("results")) {
 			shown.add(r.name);
 		}
-		assertEquals(expected, shown);
+		return shown;
 	}
 
 	@Test
 	public void goldPlansAnswerUnpaidAndTheGateLeadsToThem() throws Exception {
 		logIn("demo@example.com", "demo1234");
 		GoldGateActivity gate = Robolectric.buildActivity(GoldGateActivity.class).setup().get();
+		ArrayList<View> word = new ArrayList<>();
+		gate.getWindow().getDecorView().findViewsWithText(word, "Subscribe", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(word.get(0).isShown()); // the gold button's word
 		click(gate.getWindow().getDecorView(), R.id.gate_subscribe);
 		Intent plans = shadowOf(gate).getNextStartedActivity();
 		assertEquals(GoldActivity.class.getName(), plans.getComponent().getClassName());

@@ -99,12 +99,15 @@ public class ProfileTabTest extends ProfileAreaTestBase {
 		click(d, R.id.change_bmr_button);
 		waitFor(() -> text(v, R.id.tv_bmr).equals("1500 kcal"));
 
+		demo.prefs.put("birthdate", "1985-06-15"); // as the first-run wizard stores it
 		click(v, R.id.ageLayout);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 2, 20);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "1990-03-20".equals(demo.birthdate));
 		waitFor(() -> !text(v, R.id.tv_age).equals(String.valueOf(demo.age() + 5)) && text(v, R.id.tv_age).equals(String.valueOf(demo.age())));
+		FenrovoQuery.getProfile(); // the profile's redraw keeps the new birthdate
+		assertEquals("1990-03-20", FenrovoQuery.getPref("birthdate", null));
 
 		click(v, R.id.emailLayout);
 		d = dialog(profile, "EMAIL_CHANGE").getView();

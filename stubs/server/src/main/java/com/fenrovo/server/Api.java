@@ -142,6 +142,7 @@ class Api {
             case "edit_birthdate": {
                 String[] p = b.getString("birthdate").split("-");
                 u.birthdate = LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])).toString();
+                u.prefs.put("birthdate", u.birthdate); // the one birthdate that login and profile replies carry
                 return success();
             }
             case "get_nutrients": return new JSONObject().put("nutrients", new JSONArray(store.nutrients.values()));
@@ -346,6 +347,11 @@ class Api {
     }
 
     private JSONObject signInLogin(JSONObject b) throws Fail, JSONException {
+        // the Google sign-in stand-in's token, standin:<account>:<scope>, is Google's word for the account
+        String[] google = b.optString("access_token").split(":");
+        if (google.length > 2 && google[0].equals("standin") && store.user(google[1]) != null) {
+            return loginReply(goldChecked(store.user(google[1])), store.newSession(store.user(google[1])), b);
+        }
         for (User u : store.users.values()) {
             if (u.signInTokens.contains(b.optString("access_token"))) {
                 return loginReply(goldChecked(u), store.newSession(u), b);
@@ -671,6 +677,9 @@ class Api {
         return new JSONObject().put("activities", new JSONArray(list));
     }
 
+    /** The food-group code of each category the client sends as its 1-based place in R.array.food_categories. */
+    private static final int[] FOOD_GROUPS = {0, 1, 2, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 15, 16, 18, 19, 20, 25};
+
     /** Foods richest in a nutrient, per 100 g (rankBy 0 or 1) or per calorie (rankBy 2), as the client ranks. Gold only. */
     private JSONObject oracle(User u, JSONObject b) throws Fail, JSONException {
         if (!u.isGold()) {
@@ -679,7 +688,7 @@ class Api {
         int nid = b.getInt("nutrientId");
         List<Integer> categories = new ArrayList<>();
         for (Object c : Store.iterable(b.optJSONArray("categoryIds"))) {
-            categories.add(((Number) c).intValue());
+            categories.add(FOOD_GROUPS[((Number) c).intValue()]);
         }
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject f : store.foods.values()) {
