@@ -52,6 +52,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The Glance widgets, driven as their receivers and workers drive them: the worker reads the widget
@@ -88,16 +90,31 @@ class GlanceWidgetsTest {
     private fun <T : AppState> state(definition: SerializedDataStore<T>): T =
         runBlocking { definition.getDataStore2(app).data.first() }
 
-    private fun texts(widget: GlanceAppWidget, size: WidgetSize, state: Any): List<String> {
-        val views = runBlocking { widget.compose(app, size = size.size, state = state) }
-        val out = mutableListOf<String>()
+    /** The widget's views at [size], laid out in that size as the launcher lays them out. */
+    private fun laidOut(widget: GlanceAppWidget, size: WidgetSize, state: Any): View {
+        val root = runBlocking { widget.compose(app, size = size.size, state = state) }.apply(app, FrameLayout(app))
+        val density = app.resources.displayMetrics.density
+        fun exactly(dp: Float) = View.MeasureSpec.makeMeasureSpec((dp * density).toInt(), View.MeasureSpec.EXACTLY)
+        root.measure(exactly(size.size.width.value), exactly(size.size.height.value))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        return root
+    }
+
+    private fun textViews(widget: GlanceAppWidget, size: WidgetSize, state: Any): List<TextView> {
+        val out = mutableListOf<TextView>()
         fun walk(v: View) {
-            if (v is TextView && v.visibility == View.VISIBLE) out += v.text.toString()
+            if (v is TextView && v.visibility == View.VISIBLE) out += v
             if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
-        walk(views.apply(app, FrameLayout(app)))
+        walk(laidOut(widget, size, state))
         return out
     }
+
+    private fun texts(widget: GlanceAppWidget, size: WidgetSize, state: Any) = textViews(widget, size, state).map { it.text.toString() }
+
+    /** The laid-out height of the text [text]: 0 where the layout leaves it no room. */
+    private fun heightOf(widget: GlanceAppWidget, size: WidgetSize, state: Any, text: String) =
+        textViews(widget, size, state).first { it.text.toString() == text }.height
 
     private fun assertShows(shown: List<String>, vararg expected: String) =
         assertTrue(shown.toString(), shown.containsAll(expected.toList()))
@@ -110,6 +127,8 @@ class GlanceWidgetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // laid out as on a phone: real text sizes, at xxhdpi
+    @Config(qualifiers = "xxhdpi")
     fun consumedWorkerFillsTheStateTheWidgetShows() {
         place(ConsumedWidgetReceiver::class.java)
         prefs("consumedData" to """{"protein":"60","proteinGrams":"15","proteinTarget":"100","proteinPercentage":"33%",
@@ -121,6 +140,10 @@ class GlanceWidgetsTest {
 
         val large = texts(ConsumedGlanceWidget(), WidgetSize.LARGE, info)
         assertShows(large, "Consumed", "180", "kcal", "Protein", "15 / 100 g", "15%", "N/A", "Iron", "40%", "Added Sugars")
+        // each size gives the value, the macros and (large) the nutrients room below the title row
+        WidgetSize.entries.forEach { assertTrue(it.name, heightOf(ConsumedGlanceWidget(), it, info, "180") > 0) }
+        assertTrue(heightOf(ConsumedGlanceWidget(), WidgetSize.MEDIUM, info, "Protein") > 0)
+        assertTrue(heightOf(ConsumedGlanceWidget(), WidgetSize.LARGE, info, "Iron") > 0)
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.glance.layout.Box
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.fillMaxHeight
 import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import androidx.glance.layout.width
@@ -67,7 +66,7 @@ class ConsumedGlanceWidget : BaseGlanceWidget<ConsumedInfo.Available>() {
             TitleRow(hasData = !info.isUserLogout)
             Spacer(modifier = GlanceModifier.height(8.dp))
             Row (
-                modifier = GlanceModifier.fillMaxHeight().fillMaxWidth(),
+                modifier = GlanceModifier.defaultWeight().fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 MacroCircleWithText(info)
@@ -94,7 +93,7 @@ class ConsumedGlanceWidget : BaseGlanceWidget<ConsumedInfo.Available>() {
     /** Title row; [content] replaces the default title text when given. */
     @Composable
     private fun TitleRow(hasData: Boolean, content: (@Composable () -> Unit)? = null) {
-        Row(modifier = GlanceModifier.fillMaxHeight().fillMaxWidth()) {
+        Row(modifier = GlanceModifier.fillMaxWidth()) {
             // defaultWeight gives this box the width left over after the end-aligned box, keeping
             // the title or circle at the start edge.
             Box(
