@@ -20,13 +20,14 @@ import preferences.SharedPrefStore
  */
 class MainFragment : Fragment(R.layout.fragment_main) {
     private var biaData: HashMap<String, Any>? = null
+    /** The userIdAndCurrentDay whose stored result [biaData] is. */
+    private var biaKey: String? = null
     private var isNewBiaData = false
     private val updateListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         if (key == "updatedAt" || key == "nutrients" || key == "isShowNutrientSummary") showDiary()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val store = SharedPrefStore(requireContext())
         view.findViewById<Button>(R.id.measure_bia_button)!!.setOnClickListener {
             (requireActivity() as MainActivity).openBiaActivity()
         }
@@ -40,10 +41,6 @@ class MainFragment : Fragment(R.layout.fragment_main) {
             Wearable.getDataClient(requireContext()).putDataItem(request.asPutDataRequest())
         }
         showDiary()
-        if (biaData == null) {
-            biaData = store.loadResults(store.getString("userIdAndCurrentDay"))
-        }
-        showBiaData()
     }
 
     override fun onResume() {
@@ -78,6 +75,14 @@ class MainFragment : Fragment(R.layout.fragment_main) {
         nutrientText.text = getString(R.string.nutrients_title) + "\n" + lines(store.loadNutrients())
         view.findViewById<Button>(R.id.measure_bia_button)!!.visibility =
             if (store.getBoolean("isAvailableMeasureBIA")) View.VISIBLE else View.GONE
+        // another user or day shows its own stored result, or none
+        val key = store.getString("userIdAndCurrentDay")
+        if (key != biaKey) {
+            biaKey = key
+            biaData = store.loadResults(key)
+            isNewBiaData = false
+        }
+        showBiaData()
     }
 
     private fun showBiaData() {

@@ -87,6 +87,17 @@ class BIAMainActivityTest {
         val reopened = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertTrue(reopened.requireViewById<TextView>(R.id.bia_text).text.contains("BODY_FAT_RATIO: 21.5"))
+
+        // after a log-out, another user's diary of another day shows no result: on the new home and on one left open
+        main.openSettingActivity()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        idle()
+        phone.send("/diaryData", phone.diary().apply { put("userIdAndCurrentDay", "43_2024-05-02") })
+        idle()
+        for (home in listOf(main, reopened)) {
+            assertEquals("", home.requireViewById<TextView>(R.id.bia_text).text.toString())
+            assertEquals(View.GONE, home.requireViewById<View>(R.id.see_trend_button).visibility)
+        }
     }
 
     @Test
