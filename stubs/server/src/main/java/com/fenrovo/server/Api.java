@@ -349,8 +349,9 @@ class Api {
     private JSONObject signInLogin(JSONObject b) throws Fail, JSONException {
         // the Google sign-in stand-in's token, standin:<account>:<scope>, is Google's word for the account
         String[] google = b.optString("access_token").split(":");
-        if (google.length > 2 && google[0].equals("standin") && store.user(google[1]) != null) {
-            return loginReply(goldChecked(store.user(google[1])), store.newSession(store.user(google[1])), b);
+        User verified = google.length > 2 && google[0].equals("standin") ? store.user(google[1]) : null;
+        if (verified != null) {
+            return loginReply(goldChecked(verified), store.newSession(verified), b);
         }
         for (User u : store.users.values()) {
             if (u.signInTokens.contains(b.optString("access_token"))) {
