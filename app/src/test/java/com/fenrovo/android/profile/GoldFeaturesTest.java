@@ -158,11 +158,7 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		ViewPager pager = gold.findViewById(R.id.oraclePager);
 		assertEquals(3, pager.getAdapter().getCount());
 		// the 25 foods richest in protein per 100 g, richest first
-		List<String> expected = new ArrayList<>();
-		server.store().foods.values().stream().filter(f -> Store.per100(f, 203) > 0)
-				.sorted((a, b) -> Double.compare(Store.per100(b, 203), Store.per100(a, 203)))
-				.limit(25).forEach(f -> expected.add(f.optString("name")));
-		assertEquals(expected, results(gold));
+		assertEquals(richestInProtein(f -> true).subList(0, 25), results(gold));
 
 		// Vegetables alone: the foods of that group (11), richest first
 		OracleQueryActivity vegetables = Robolectric.buildActivity(OracleQueryActivity.class, intent).setup().get();
@@ -171,11 +167,17 @@ public class GoldFeaturesTest extends ProfileAreaTestBase {
 		byGroup.categorySwitches.get(Arrays.asList(byGroup.categories).indexOf("Vegetables") - 1).setChecked(true);
 		click(vegetables.getWindow().getDecorView(), R.id.tv_search_button);
 		waitFor(() -> vegetables.getSupportFragmentManager().findFragmentById(R.id.oracleSearchHolder) instanceof OracleResultFragment);
-		expected.clear();
-		server.store().foods.values().stream().filter(f -> Store.per100(f, 203) > 0 && f.optInt("category") == 11)
-				.sorted((a, b) -> Double.compare(Store.per100(b, 203), Store.per100(a, 203))).forEach(f -> expected.add(f.optString("name")));
+		List<String> expected = richestInProtein(f -> f.optInt("category") == 11);
 		assertFalse(expected.isEmpty());
 		assertEquals(expected, results(vegetables));
+	}
+
+	/** The names of the seed's foods with protein that pass which, richest in protein per 100 g first. */
+	private static List<String> richestInProtein(java.util.function.Predicate<JSONObject> which) {
+		List<String> names = new ArrayList<>();
+		server.store().foods.values().stream().filter(f -> Store.per100(f, 203) > 0 && which.test(f))
+				.sorted((a, b) -> Double.compare(Store.per100(b, 203), Store.per100(a, 203))).forEach(f -> names.add(f.optString("name")));
+		return names;
 	}
 
 	private static List<String> results(OracleQueryActivity oracle) {
