@@ -6,6 +6,7 @@ import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.model.caches.TargetsCache;
 import com.fenrovo.android.utils.SharePref;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +25,8 @@ public class User {
 
 	private int userId;
 	private String sessionKey;
-	private final Map<String, String> prefs = new HashMap<>();
+	// Threads set and reload prefs while others save them, so each call holds the map's lock.
+	private final Map<String, String> prefs = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Map<Integer, FavouriteFood> favFoods = new HashMap<>();
 	private final TargetsCache targetsCache = new TargetsCache();
 	private List<MyFood> myFoods;
@@ -120,7 +122,9 @@ public class User {
 	}
 
 	public void savePrefs() {
-		SharePref.putString(FenrovoApplication.get(), SharePref.PREF_MAP, new JSONObject(prefs).toString());
+		synchronized (prefs) {
+			SharePref.putString(FenrovoApplication.get(), SharePref.PREF_MAP, new JSONObject(prefs).toString());
+		}
 	}
 
 	public Map<Integer, FavouriteFood> getFavFoods() {
