@@ -177,11 +177,13 @@ public class TargetsDietTest extends ServerTestBase {
         // not custom: the suggested target comes back and is saved
         toggle(max).setChecked(false);
         waitFor(() -> serverTarget(303).optDouble("max") == 45 && !serverTarget(303).optBoolean("custom"));
+        // the save's answer is in once the cache holds it; stopping the server before that would fail this save too
+        waitFor(() -> Target.getTarget(303).getMax() == 45);
         assertEquals("45.00", field(max).getText().toString());
 
-        // a save the server never gets is reported once
+        // a save the server never gets is reported once (the app still points at the stopped server's port)
         int dialogs = ShadowDialog.getShownDialogs().size();
-        stopServer();
+        server.stop();
         try {
             toggle(min).setChecked(true);
             waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
