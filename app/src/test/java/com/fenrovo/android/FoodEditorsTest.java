@@ -339,7 +339,8 @@ public class FoodEditorsTest extends ServerTestBase {
         FenrovoQuery.addServing(eaten);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the tabs", () -> main.findViewById(R.id.menu_myfoods) != null);
+        // the start tab first: it is selected once the nutrients are in, and a tab picked before that would be left
+        waitFor("the start tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
         main.findViewById(R.id.menu_myfoods).performClick();
         waitFor("the my foods list", () -> main.findViewById(R.id.lv_myfoods) != null);
         StickyListHeadersListView list = main.findViewById(R.id.lv_myfoods);

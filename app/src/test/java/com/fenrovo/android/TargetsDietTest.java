@@ -125,6 +125,8 @@ public class TargetsDietTest extends ServerTestBase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
         main.findViewById(R.id.menu_profile).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ProfileFragment);
+        // the profile's reload of the prefs is done: a later one would put back prefs that a screen has since changed
+        waitFor(() -> !text(main, R.id.tv_email).isEmpty());
         return controller;
     }
 
