@@ -48,6 +48,7 @@ public class AddBiometricActivity extends Activity {
 	Biometric biometric;
 	int 		   fromWhere;
 	private TimeGroupLayout timeGroupLayout;
+	private int lastUnitId = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,12 @@ public class AddBiometricActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(AddBiometricActivity.this, "Unable to load metrics", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -194,7 +201,8 @@ public class AddBiometricActivity extends Activity {
 					selectedMetric = Metric.getMetric (biometric.getMetricId ());
 				}
 				Unit selectedUnit = (Unit) unitBox.getSelectedItem();
-				if((selectedMetric != null) && (selectedUnit != null)){
+				if((selectedMetric != null) && (selectedUnit != null) && (selectedUnit.getId() != lastUnitId)){
+					lastUnitId = selectedUnit.getId();
 					try {
 						// For metric 764, switching units rescales the amount by 60. Unit 763
 						// divides (120 becomes 2.0) and any other unit multiplies (2 becomes 120).
@@ -218,13 +226,17 @@ public class AddBiometricActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try{
-					// With no selection the first unit is used. If that lookup throws, the click
+					// With no selection the first unit is used. If that lookup fails, the click
 					// stops with a toast.
 					Unit unit = (Unit) unitBox.getSelectedItem();
 					if(unit == null){
 						try{
 							unit = (Unit) unitBox.getItemAtPosition(0);
 						}catch (Exception e){
+							Toast.makeText(AddBiometricActivity.this, "Invalid Units", Toast.LENGTH_LONG).show();
+							return;
+						}
+						if(unit == null){
 							Toast.makeText(AddBiometricActivity.this, "Invalid Units", Toast.LENGTH_LONG).show();
 							return;
 						}
@@ -281,6 +293,7 @@ public class AddBiometricActivity extends Activity {
 		measurementTitle.setText (metric.getName ());
 		final ArrayAdapter<Unit> unitAdapter = new ArrayAdapter<Unit>(this, android.R.layout.simple_spinner_item, metric.getUnits());
 		unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		lastUnitId = biometric.getUnitId();
 		unitBox.setAdapter (unitAdapter);
 		for(int i=0; i<metric.getUnits().length; i++)
 		{
@@ -371,6 +384,8 @@ public class AddBiometricActivity extends Activity {
 					Log.e(TAG, e.getMessage() == null ? "Add biometric failed" : e.getMessage());
 
 				}
+			} else {
+				Toast.makeText(AddBiometricActivity.this, "Unable to add biometric", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
