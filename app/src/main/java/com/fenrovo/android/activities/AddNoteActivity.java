@@ -242,7 +242,12 @@ public class AddNoteActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         } catch (final Exception e2) {
-            // ignore this
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Crondroid.handleError(AddNoteActivity.this, "Error retrieving note photo", e2);
+                }
+            });
         }
     }
 
@@ -320,8 +325,9 @@ public class AddNoteActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 // Photo bytes are read only when a new photo was chosen; otherwise null is sent
                 // along with the delete flag.
-                String photoUrlToUpload = photoUploadBox.getPhotoUrlToUpload();
-                boolean photoDeleted = photoUploadBox.isPhotoDeleted();
+                PhotoUploadBox box = photoUploadBox;
+                String photoUrlToUpload = box == null ? null : box.getPhotoUrlToUpload();
+                boolean photoDeleted = box != null && box.isPhotoDeleted();
 
                 String jsonResponse = FenrovoQuery.uploadNote(photoUrlToUpload == null ? null : Utils.getPhotoByteArray(photoUrlToUpload, getContentResolver()),
                         params[0], photoDeleted);
