@@ -303,8 +303,10 @@ public class AddRecipeActivity extends Activity {
 			// Without extras, servingMeasure stays null, so the text watcher below never triggers
 			// a refresh.
 			curDay = Day.today();
-			mFood = new Food();
-			mFood.makeRecipe();
+			if (mFood == null) {
+				mFood = new Food();
+				mFood.makeRecipe();
+			}
 		}
 		edtServingNum.addTextChangedListener(new TextWatcher() {
 			
@@ -500,7 +502,7 @@ public class AddRecipeActivity extends Activity {
 			mFood.setOwner(FenrovoApplication.get().getUser_2().getUserId());
 			mFood.setCategory(categorySpinner.getSelectedItemPosition());
 
-			if (commentsText.getText().toString() != null && !commentsText.getText().toString().trim().isEmpty()) {
+			if (commentsText.getText() != null) {
 				mFood.setComments(commentsText.getText().toString().trim());
 			}
 			runOnUiThread(new Runnable() {
@@ -548,8 +550,9 @@ public class AddRecipeActivity extends Activity {
 													public void run() {
 														try {
 															Utils.addOrEditFood(mFood, isNew, AddRecipeActivity.this, dialog, null);
-														} catch (QueryException e) {
-															e.printStackTrace();
+														} catch (Exception e) {
+															Crondroid.dismiss(dialog);
+															Crondroid.handleError(AddRecipeActivity.this, "", e);
 														}
 													}
 												}).start();
@@ -567,8 +570,9 @@ public class AddRecipeActivity extends Activity {
 															// true makes addOrEditFood create a separate food.
 															mFood.setFoodId(0);
 															Utils.addOrEditFood(mFood, true, AddRecipeActivity.this, dialog, null);
-														} catch (QueryException e) {
-															e.printStackTrace();
+														} catch (Exception e) {
+															Crondroid.dismiss(dialog);
+															Crondroid.handleError(AddRecipeActivity.this, "", e);
 														}
 													}
 												}).start();
@@ -665,9 +669,9 @@ public class AddRecipeActivity extends Activity {
 		
 		// A Recipe-type measure stores the number of servings. Any other type stores the weight of
 		// one serving.
-		if (servingMeasure.isRecipe()) 
+		if (servingMeasure != null && servingMeasure.isRecipe()) 
 			servingMeasure.setValue(amount);
-		else
+		else if (servingMeasure != null)
 			servingMeasure.setValue(servingWeight);
 		
 		List<Integer> list = mFood.getNutrientList();
