@@ -167,6 +167,7 @@ public class AddRecipeActivityV2 extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Crondroid.handleError(AddRecipeActivityV2.this, "", e);
                             }
                         } else {
                             runOnUiThread(new Runnable() {
