@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -41,16 +42,21 @@ public class DeviceActivity extends Activity {
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.deviceProgressBar);
 		
 		CookieSyncManager.createInstance(webview.getContext());
-		CookieManager cm = CookieManager.getInstance();
+		final CookieManager cm = CookieManager.getInstance();
 		cm.setAcceptCookie(true);
 		// Old session cookies are cleared, then the session key is set as the "sesnonce" cookie
-		// for the site root so the page opens as the logged-in user. The sync writes it out before
-		// loadUrl.
-		cm.removeSessionCookie();
+		// for the site root so the page opens as the logged-in user. The cookie is written out
+		// before loadUrl, once the removal has completed.
 		final String domain = FenrovoQuery.server("https://mobile.nutrition.example/");
-		String cookie = "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey() + "; path=/";
-		cm.setCookie(domain, cookie);
-		CookieSyncManager.getInstance().sync();
+		final String cookie = "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey() + "; path=/";
+		cm.removeSessionCookies(new ValueCallback<Boolean>() {
+			@Override
+			public void onReceiveValue(Boolean value) {
+				cm.setCookie(domain, cookie);
+				cm.flush();
+				webview.loadUrl(deviceURL);
+			}
+		});
 		
 		webview.getSettings().setJavaScriptEnabled(true);
 		// show page load progress
@@ -94,7 +100,6 @@ public class DeviceActivity extends Activity {
 			}
 			
 		});
-		webview.loadUrl(deviceURL);		
 	}
 	
 	@Override
