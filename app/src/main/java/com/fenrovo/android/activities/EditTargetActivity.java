@@ -478,6 +478,8 @@ public class EditTargetActivity extends AppCompatActivity
 		class ViewHolder
 		{
 			TextView tvName, tvCalory, tvPercent;
+
+			FoodContributor entry;
 		}
 
 		public ContributorsListAdapter(Context context, List<FoodContributor> items)
@@ -533,6 +535,7 @@ public class EditTargetActivity extends AppCompatActivity
 			}
 
 			final FoodContributor entry = getItem(position);
+			holder.entry = entry;
 			if(entry != null)
 			{
 				// The food name is looked up off the UI thread. The row is returned at once and
@@ -551,6 +554,11 @@ public class EditTargetActivity extends AppCompatActivity
 								@Override
 								public void run()
 								{
+									if(holder.entry != entry)
+									{
+										return;
+									}
+
 									holder.tvName.setText(food.getName());
 
 									// Formats with one decimal, so 12.345 with unit "mg" shows as
