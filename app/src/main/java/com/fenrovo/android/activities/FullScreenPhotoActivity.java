@@ -57,7 +57,7 @@ public class FullScreenPhotoActivity extends Activity implements View.OnClickLis
 
     private void hideNavigationIfShowing() {
         // The flags are reapplied only when the FULLSCREEN bit is clear.
-        if((getWindow().getDecorView().getVisibility()& View.SYSTEM_UI_FLAG_FULLSCREEN)==0) {
+        if((getWindow().getDecorView().getSystemUiVisibility()& View.SYSTEM_UI_FLAG_FULLSCREEN)==0) {
             hideNavigation();
         }
     }
