@@ -121,6 +121,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onSuccess(final LoginResult loginResult) {
 				dialog = ProgressDialog.show(LoginActivity.this, "", "Loading...");
+				final ProgressDialog loadingDialog = dialog;
 
 				new Thread(new Runnable() {
 					public void run() {
@@ -147,11 +148,11 @@ public class LoginActivity extends BaseActivity {
 							Crondroid.handleError(LoginActivity.this, "Error", e.getMessage());
 							logLogin("facebook", false);
 						} catch (Exception e2) {
-							Log.e("LOGIN", e2.getMessage());
+							Log.e("LOGIN", e2.getMessage() == null ? "Unknown facebook login error" : e2.getMessage());
 							Crondroid.handleError(LoginActivity.this, "Error", e2.getMessage());
 							logLogin("facebook", false);
 						} finally {
-							Crondroid.dismiss(dialog);
+							Crondroid.dismiss(loadingDialog);
 						}
 					}
 				}).start();
@@ -163,6 +164,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onError(FacebookException exception) {
+				Crondroid.handleError(LoginActivity.this, "Error", exception.getMessage() != null ? exception.getMessage() : "There was an issue logging in, please try again");
 			}
 		});
 
@@ -367,7 +369,7 @@ public class LoginActivity extends BaseActivity {
 				case 27:
 					Log.i("LOGIN", "GOOGLE LOGIN RESULT CODE OK");
 					GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-					if(result.isSuccess()) {
+					if(result != null && result.isSuccess()) {
 						Log.i("LOGIN", "GOOGLE LOGIN SIGN IN RESULT SUCCESS");
 						final GoogleSignInAccount acct = result.getSignInAccount();
 						dialog = ProgressDialog.show(LoginActivity.this, "", "Loading...");
