@@ -223,13 +223,15 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                     case "3":
                         bottomNavController.checkItem(R.id.menu_profile, true);
                         // The profile tab is created by a posted tab switch, so fragmentProfile0
-                        // may still be null here. The runnable polls every 100 ms, with no limit,
-                        // until it is set.
+                        // may still be null here. The runnable polls every 100 ms until it is set,
+                        // and stops once the activity is finishing or destroyed.
                         final Handler h = new Handler();
                         // Wait until the profile tab exists before opening the password screen
                         h.postDelayed(new Runnable() {
                             public void run() {
-                                if (MainActivity.this.fragmentProfile0 == null) {
+                                if (MainActivity.this.isDestroyed() || MainActivity.this.isFinishing()) {
+                                    return;
+                                } else if (MainActivity.this.fragmentProfile0 == null) {
                                     h.postDelayed(this, 100);
                                 } else {
                                     MainActivity.this.fragmentProfile0.launchForgotPassword();
