@@ -136,7 +136,7 @@ public class NewFoodActivity extends AppCompatActivity {
 				catch(Exception e)
 				{
 					// On failure the error is only logged, and the fragment is never shown.
-					Log.e("NewFoodA", e.getMessage());
+					Log.e("NewFoodA", String.valueOf(e.getMessage()), e);
 				}
 			}
 		});
