@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
     private LinearLayout login, signup;
     private ProgressBar mProgressBar;
     private ProgressDialog dialog;
-    boolean magicLogin = false;
+    volatile boolean magicLogin = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,8 +163,6 @@ public class SplashActivity extends BaseActivity {
                     FenrovoQuery.setAuthentication(0, null);
                     Crondroid.handleError(SplashActivity.this, e.getMessage(), e);
                     Crondroid.dismiss(dialog);
-                }
-                finally {
                     magicLogin = false;
                 }
             }
@@ -174,7 +172,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPause(){
         super.onPause();
-        magicLogin = false;
     }
 
     /**
