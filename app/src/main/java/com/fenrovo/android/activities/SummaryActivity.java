@@ -53,6 +53,8 @@ public class SummaryActivity extends AppCompatActivity {
 
         if (savedInstanceState == null)
             setupLayout();
+        else
+            summaryFragment = (SummaryContainerFragment) getSupportFragmentManager().findFragmentByTag(SUMMARY_TAG);
     }
 
     void setupLayout() {
