@@ -213,7 +213,10 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 		tvCancelButton = (TextView) findViewById(R.id.tv_cancel_button);
 		tvSaveButton = (TextView) findViewById(R.id.tv_save_button);
 		// add fragment (based on from where action is comming)
-		if (fromWhere == 52) {
+		BaseFragment restoredFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(OPTIONS_TAG);
+		if (restoredFragment != null) {
+			trendsOptionsFragment = restoredFragment;
+		} else if (fromWhere == 52) {
 			// Code 52 gets the report settings fragment. 53, 54 and 55 share
 			// TrendsSettingFragment, which has to read getFromWhere to know which group it edits.
 			trendsOptionsFragment = new NutrientReportSettingFragment();
@@ -224,7 +227,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 
 		// No fragment is added for an unknown fromWhere, and onBackPressed then finds nothing
 		// under OPTIONS_TAG.
-		if (trendsOptionsFragment != null) {
+		if (trendsOptionsFragment != null && restoredFragment == null) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			// The transaction goes on the back stack under OPTIONS_TAG.
