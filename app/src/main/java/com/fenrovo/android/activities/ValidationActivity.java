@@ -195,7 +195,7 @@ public class ValidationActivity extends AppCompatActivity implements View.OnClic
                 try {
                     FenrovoQuery.apiV2("resend_validation", new JSONObject().put("email", args[0])).toString();
                 } catch (Exception e) {
-                    return e.getMessage();
+                    return e.getMessage() != null ? e.getMessage() : e.toString();
                 }
                 return null;
             }
