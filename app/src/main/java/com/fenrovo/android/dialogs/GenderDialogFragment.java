@@ -162,6 +162,16 @@ public class GenderDialogFragment extends DialogFragment {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Crondroid.dismiss(dialog);
+                                            changeGender.setEnabled(true);
+                                        }
+                                    });
+                                }
                             }
                         }
                     }).start();
