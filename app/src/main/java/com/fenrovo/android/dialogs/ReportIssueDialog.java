@@ -63,6 +63,7 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -78,7 +79,6 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
     {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
 
         // Restoring runs after onCreateView, because setPhotos writes into the views created
         // there.
@@ -228,7 +228,7 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
                 {
                     // Errors whose message contains "No such" are reported as the device lacking
                     // image upload. All others go to handleError.
-                    if (e.getMessage().contains("No such"))
+                    if (e.getMessage() != null && e.getMessage().contains("No such"))
                     {
                         act.runOnUiThread(new Runnable()
                         {
