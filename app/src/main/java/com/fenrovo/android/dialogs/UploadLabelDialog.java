@@ -221,11 +221,15 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
     private void takePhoto(int requestCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The target URI is stored before the camera starts, so it is already known when the
-        // result comes back. A retake replaces it.
-        if (requestCode==70)
+        // result comes back. A retake replaces it and clears the photo flag until the new photo
+        // is processed.
+        if (requestCode==70) {
             labelURI = buildSaveUri(takePictureIntent);
-        else
+            labelPhoto = false;
+        } else {
             factsURI = buildSaveUri(takePictureIntent);
+            factsPhoto = false;
+        }
         ((Activity) createdActivtiy).startActivityForResult(takePictureIntent, requestCode);
     }
 
