@@ -113,7 +113,7 @@ public class WeightDialogFragment extends DialogFragment {
                 if (valid) {
                     if (saveInline) {
                         // Disabled so a second tap cannot start another save while the thread is
-                        // running. It is re-enabled only after a successful save.
+                        // running. It is re-enabled once the save finishes or fails.
                         weightButton.setEnabled(false);
                         Crondroid.dismiss(dialog);
                         dialog = ProgressDialog.show(getActivity(), "", "Saving..", true);
@@ -151,6 +151,13 @@ public class WeightDialogFragment extends DialogFragment {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Utils.safeRunOnUIThread(activity, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Crondroid.dismiss(dialog);
+                                            weightButton.setEnabled(true);
+                                        }
+                                    });
                                 }
                             }
                         }).start();
