@@ -27,8 +27,8 @@ public class ActivitiesContainerFragment extends BaseContainerFragment {
         super.onActivityCreated(savedInstanceState);
         Logger.d("ActivitiesContainerFragment onActivityCreated");
         // The first child is built only once per fragment instance, even if onActivityCreated runs
-        // again.
-        if (!mIsViewInited) {
+        // again, and not when a restored child is already in the container.
+        if (!mIsViewInited && getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
             mIsViewInited = true;
             initView();
         }
