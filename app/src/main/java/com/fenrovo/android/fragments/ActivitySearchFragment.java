@@ -130,8 +130,9 @@ public class ActivitySearchFragment extends BaseFragment {
     private void load(String file) {
         File inputFile = new File(getHomeActivity().getCacheDir(), file);
         if (inputFile.exists()) {
+            FileInputStream fip = null;
             try {
-                FileInputStream fip = new FileInputStream(inputFile);
+                fip = new FileInputStream(inputFile);
                 ObjectInputStream oip = new ObjectInputStream(fip);
                 String json = (String) oip.readObject();
                 ExActivity[] obj = ExActivity.fromJSON(new JSONArray(json));
@@ -139,25 +140,43 @@ public class ActivitySearchFragment extends BaseFragment {
                 oip.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (fip != null) {
+                    try {
+                        fip.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
 
     /**
-     * Writes the list as one serialized JSON string. Failures are only printed, and the old file
-     * may then be left as it was.
+     * Writes the list as one serialized JSON string. Failures are only printed, and a partly
+     * written file is then removed.
      */
     private void save(ExActivity[] obj, String file) {
         File outputFile = new File(getHomeActivity().getCacheDir(), file);
+        FileOutputStream fop = null;
+        boolean saved = false;
         try {
-            FileOutputStream fop = new FileOutputStream(outputFile);
+            fop = new FileOutputStream(outputFile);
             ObjectOutputStream oop = new ObjectOutputStream(fop);
             oop.writeObject(ExActivity.toJSON(obj).toString());
             oop.close();
+            saved = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }catch (IOException eix) {
             eix.printStackTrace();
+        } finally {
+            if (fop != null && !saved) {
+                try {
+                    fop.close();
+                } catch (IOException ignored) {
+                }
+                outputFile.delete();
+            }
         }
     }
 
@@ -166,14 +185,14 @@ public class ActivitySearchFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
+            // Decremented in onPostExecute.
+            ActivitySearchFragment.pending++;
             progressIndicator.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected ExActivity[] doInBackground(String... query) {
             this.query = query[0];
-            // Decremented in onPostExecute.
-            ActivitySearchFragment.pending++;
             try {
                 return FenrovoQuery.searchActivities(this.query);
             } catch (Exception ex) {
