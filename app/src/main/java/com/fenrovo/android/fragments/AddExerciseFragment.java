@@ -34,6 +34,8 @@ import com.fenrovo.android.widget.TimeGroupLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.common.base.Strings;
 
+import java.util.Locale;
+
 /**
  * Form that adds a new exercise (FromWhere 11) or edits an existing one (any other value).
  * Calories are stored on the exercise as negative numbers.
@@ -143,7 +145,7 @@ public class AddExerciseFragment extends BaseFragment {
                 caloriesLabel.setVisibility(View.GONE);
                 weightLabel.setVisibility(View.GONE);
                 rootView.findViewById(R.id.lrtCustomCalorieBurn).setVisibility(View.VISIBLE);
-                caloriesBox.setHint(String.valueOf(String.format("%.2f", -exercise.getCalories())));
+                caloriesBox.setHint(String.valueOf(String.format(Locale.US, "%.2f", -exercise.getCalories())));
                 caloriesBox.setText("");
             }
         }
@@ -284,13 +286,13 @@ public class AddExerciseFragment extends BaseFragment {
 
         @Override
         protected Exercise doInBackground(Exercise... params) {
-            // Any failure is only printed. The null result leaves the dialog closed and the form
-            // open for another try.
+            // Any failure goes to the shared error handler. The null result leaves the dialog
+            // closed and the form open for another try.
             try {
                 FenrovoQuery.addExercise(params[0]);
                 return params[0];
             } catch (Exception ex) {
-                ex.printStackTrace();
+                Crondroid.handleError(getHomeActivity(), "", ex);
                 return null;
             }
         }
