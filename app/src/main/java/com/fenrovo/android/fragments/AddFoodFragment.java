@@ -41,6 +41,7 @@ import com.google.common.base.Strings;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -89,7 +90,7 @@ public class AddFoodFragment extends BaseFragment {
         adapterNotify();
 
         // A food supplied by the activity puts the screen in edit mode and fills the form from it.
-        if (food != null) {
+        if (food != null && !isEditingState) {
             isEditingState = true;
             getHomeActivity().setHeaderbarForEditing();
             edtFoodName.setText(food.getName());
@@ -114,7 +115,7 @@ public class AddFoodFragment extends BaseFragment {
             }
             // The category is stored as the spinner position; save reads it back the same way.
             categorySpinner.setSelection(food.getCategory());
-        } else {
+        } else if (food == null) {
             edtWeighs.setHint("n/a");
         }
         showData();
@@ -273,23 +274,9 @@ public class AddFoodFragment extends BaseFragment {
                     // Nutrient definitions are fetched from the server only once. The header list
                     // is rebuilt only after that fetch; otherwise it keeps what the adapter
                     // constructor built.
-                    if (NutrientInfo.getNutrients() == null || NutrientInfo.getNutrients().isEmpty()) {
+                    final boolean fetched = NutrientInfo.getNutrients() == null || NutrientInfo.getNutrients().isEmpty();
+                    if (fetched) {
                         FenrovoQuery.getNutrients();
-                        initHeaderList();
-                    }
-
-                    if (food != null) {
-                        Map<Integer, Double> nutrientsMap = food.getNutrients();
-                        for (Map.Entry<Integer, Double> item : nutrientsMap.entrySet()) {
-                            // Nutrient amounts on the food are per 100 g and are scaled to the
-                            // default serving. For example, 20 per 100 g with a 50 g serving gives
-                            // 10. Keys already in amountMap are skipped, so amounts the user typed
-                            // survive later resumes.
-                            Double val = item.getValue() / 100.0 * mGrams;
-                            if (!amountMap.containsKey(item.getKey())) {
-                                amountMap.put(item.getKey(), val);
-                            }
-                        }
                     }
 
                     // This runs on a background thread; the fragment may be detached by the time
@@ -299,6 +286,22 @@ public class AddFoodFragment extends BaseFragment {
                         getHomeActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (fetched) {
+                                    initHeaderList();
+                                }
+                                if (food != null) {
+                                    Map<Integer, Double> nutrientsMap = food.getNutrients();
+                                    for (Map.Entry<Integer, Double> item : nutrientsMap.entrySet()) {
+                                        // Nutrient amounts on the food are per 100 g and are scaled to the
+                                        // default serving. For example, 20 per 100 g with a 50 g serving gives
+                                        // 10. Keys already in amountMap are skipped, so amounts the user typed
+                                        // survive later resumes.
+                                        Double val = item.getValue() / 100.0 * mGrams;
+                                        if (!amountMap.containsKey(item.getKey())) {
+                                            amountMap.put(item.getKey(), val);
+                                        }
+                                    }
+                                }
                                 adapterNotify();
                             }
                         });
@@ -420,7 +423,7 @@ public class AddFoodFragment extends BaseFragment {
 
                 final Double mval = amountMap.get(info.getId());
                 if (null != mval) {
-                    holder.tvNutrientValue.setText(String.format("%.2f", mval));
+                    holder.tvNutrientValue.setText(String.format(Locale.US, "%.2f", mval));
                     holder.tvNutrientValue.setTextColor(Color.BLACK);
                     if (info.getReferenceDailyIntake() != null) {
                         // Percent of reference daily intake is amount / RDI * 100. For example, 30
@@ -506,7 +509,7 @@ public class AddFoodFragment extends BaseFragment {
                                     if (info.getReferenceDailyIntake() != null && info.getReferenceDailyIntake() > 0.0) {
                                         // Amount is percent / 100 * RDI. For example, 50% of an
                                         // RDI of 60 gives "30.00".
-                                        String amount = String.format("%.2f", (val / 100f) * (info.getReferenceDailyIntake()));
+                                        String amount = String.format(Locale.US, "%.2f", (val / 100f) * (info.getReferenceDailyIntake()));
                                         finalHolder1.tvNutrientValue.setText(amount);
                                     }
                                 } catch (NumberFormatException e) {
