@@ -548,7 +548,7 @@ public class AddServingFragment extends BaseFragment {
 
 		// getServing() is not read-only: this call already writes the food, measure and amount
 		// into serving during setup.
-		if (getServing() != null) {
+		if (food != null && getServing() != null) {
 			showFavourite();
 
 			favStar.setOnClickListener(new View.OnClickListener() {
@@ -809,6 +809,7 @@ public class AddServingFragment extends BaseFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Crondroid.handleError(getHomeActivity(), "", e);
 
 			}
 			return null;
@@ -898,6 +899,16 @@ public class AddServingFragment extends BaseFragment {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						Activity activity = getActivity();
+						if (AddServingFragment.this.isAdded() && activity != null)
+							activity.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									favStar.setEnabled(true);
+									showFavourite(FenrovoApplication.get().getUser_2().getFavFoods().containsKey(foodId));
+								}
+							});
 					}
 
 				}
