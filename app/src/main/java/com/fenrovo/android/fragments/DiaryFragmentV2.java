@@ -859,6 +859,7 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                             updateUIWithLoadDiary();
                         }
                     } catch (Exception e) {
+                        loadingDiary = false;
                         Crondroid.dismissProgressAndHandleError(dialog, getHomeActivity(), "", e);
                     }
                 }
@@ -983,8 +984,8 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                 if (!Utils.isGoogleFitEntry(entry)) {
                     if (entry instanceof Serving && !diary.getCompleted()) {
                         diary.setSelectedDiaryEntryIndex(pos);
-                        // The food lookup runs off the UI thread. If the lookup fails, the click
-                        // is silently dropped.
+                        // The food lookup runs off the UI thread. If the lookup fails, the error
+                        // is reported.
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
@@ -994,7 +995,9 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                                             gotoServingsActivity(f, (Serving) entry);
                                         }
                                     });
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    Crondroid.handleError(getHomeActivity(), "", e);
+                                }
                             }
                         }).start();
                     } else if (entry instanceof Exercise && !diary.getCompleted()) {
@@ -1009,7 +1012,9 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                                             startAddExerciseActivity((Exercise) entry, act);
                                         }
                                     });
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    Crondroid.handleError(getHomeActivity(), "", e);
+                                }
                             }
                         }).start();
                     } else if (entry instanceof Biometric && !diary.getCompleted()) {
