@@ -420,6 +420,7 @@ public class DiaryGroupEditFragment extends BaseFragment {
      */
     private void setDiaryGroupPref(final String pref, final String value) {
         progressDialog = Crondroid.dismissAndShow(progressDialog, getActivity(), "", "Saving...", true);
+        final Dialog savingDialog = progressDialog;
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -438,7 +439,7 @@ public class DiaryGroupEditFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } finally {
-                    Crondroid.dismiss(progressDialog);
+                    Crondroid.dismiss(savingDialog);
                 }
             }
         }).start();
