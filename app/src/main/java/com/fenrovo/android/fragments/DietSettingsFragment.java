@@ -313,21 +313,21 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
         edtDynamicFat.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                Utils.hideKeyboard(getActivity(), getView());
+                if (!b) Utils.hideKeyboard(getActivity(), getView());
                 changePref("macroLipids", edtDynamicFat.getText().toString(), "");
             }
         });
         edtDynamicCarbs.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                Utils.hideKeyboard(getActivity(), getView());
+                if (!b) Utils.hideKeyboard(getActivity(), getView());
                 changePref("macroCarbs", edtDynamicCarbs.getText().toString(), "");
             }
         });
         edtDynamicProtein.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                Utils.hideKeyboard(getActivity(), getView());
+                if (!b) Utils.hideKeyboard(getActivity(), getView());
                 changePref("macroProtein", edtDynamicProtein.getText().toString(), "");
             }
         });
@@ -471,7 +471,7 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
                             }
                         });
                     } catch (Exception e) {
-                        Log.e("ds", e.getMessage());
+                        Log.e("ds", String.valueOf(e.getMessage()));
                     }
                 }
             }).start();
