@@ -231,8 +231,8 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
                                         ((SearchHitArrayAdapter) listBox.getAdapter()).addAll(result);
                                         ((SearchHitArrayAdapter) listBox.getAdapter()).notifyDataSetChanged();
                                     }
-                                    progressIndicator.setVisibility(View.GONE);
                                 }
+                                progressIndicator.setVisibility(View.GONE);
 
                                 // Favourites instructions show only for a null or empty result on
                                 // the favourites tab.
@@ -382,6 +382,14 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
             objIn.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -391,7 +399,7 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
      */
     private void save(SearchHit[] result, String fileName) {
         File outFile = new File(getHomeActivity().getCacheDir(), fileName);
-        OutputStream file;
+        OutputStream file = null;
         ObjectOutputStream objOut;
         try {
             file = new FileOutputStream(outFile);
@@ -406,6 +414,14 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -585,6 +601,8 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
                 }
                 if (food.getSource() != null) {
                     holderItem.sourceLabel.setText(food.getSource().toString());
+                } else {
+                    holderItem.sourceLabel.setText("");
                 }
             }
 
