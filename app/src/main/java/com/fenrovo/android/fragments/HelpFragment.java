@@ -84,7 +84,7 @@ public class HelpFragment extends BaseFragment {
         Intent email = new Intent(Intent.ACTION_SEND);
         // Opens a send chooser with the support address filled in. The empty title leaves the
         // chooser heading blank.
-        email.setType("plain/text");
+        email.setType("text/plain");
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@foodtracker.example"});
         startActivity(Intent.createChooser(email, ""));
     }
