@@ -245,14 +245,18 @@ public class IngredientFragment extends BaseFragment {
 
                                 serving.setFoodId(ingredient.getFoodId());
                                 serving.setMeasureId(ingredient.getMeasureId());
-                                ((AddRecipeActivityV2) getActivity()).setEditingIngredient(position);
+                                AddRecipeActivityV2 activity = (AddRecipeActivityV2) getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.setEditingIngredient(position);
 
                                 i.putExtra("serving", serving);
 
                                 // The activity may be gone by the time this thread runs, and then
                                 // nothing starts.
-                                if (Utils.isValidActivity(getActivity())) {
-                                    getActivity().startActivityForResult(i, 31);
+                                if (Utils.isValidActivity(activity)) {
+                                    activity.startActivityForResult(i, 31);
                                 }
                             }
                         }).start();
