@@ -223,6 +223,9 @@ public class MeasureLayoutFragment extends BaseFragment {
                 measure.isOz() ||
                 (food.isRecipe() && (measure.isFullRecipe() || measure.isRecipeGrams()))) {
             food.removeMeasure(measure);
+            if (listView != null && listView.getAdapter() != null) {
+                ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+            }
         }
     }
 
@@ -271,7 +274,9 @@ public class MeasureLayoutFragment extends BaseFragment {
                         } else {
                             m.setType(Measure.Type.Weight);
                             // For a 1000 g recipe, 4 servings becomes 250 g.
-                            m.setValue(weight / m.getValue());
+                            if (m.getValue() > 0) {
+                                m.setValue(weight / m.getValue());
+                            }
                         }
                     }
                     if (m.isGrams() || m.isRecipeGrams()) {
@@ -375,6 +380,8 @@ public class MeasureLayoutFragment extends BaseFragment {
             if (skipped.contains(position - 1)) {
                 pos = position - 1;
                 skipped.add(position);
+            } else {
+                skipped.remove(position);
             }
 
             if (pos % 2 == 0) {
@@ -537,6 +544,7 @@ public class MeasureLayoutFragment extends BaseFragment {
             }
             if (measure != null && measure == justAdded) {
                 showVirtualKeyboard(context, holder.num);
+                justAdded = null;
             }
             return convertView;
         }
