@@ -281,11 +281,17 @@ public class MyFoodsFragment extends BaseFragment {
                 // On success the item is dropped from the local list, and showData then refetches
                 // both lists from the server.
                 if (res) {
-                    if (food.isRecipe()) {
-                        myRecipesList.remove(food);
-                    } else {
-                        myFoodsList.remove(food);
-                    }
+                    getHomeActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (food.isRecipe()) {
+                                myRecipesList.remove(food);
+                            } else {
+                                myFoodsList.remove(food);
+                            }
+                            myFoodsAdapter.notifyDataSetChanged();
+                        }
+                    });
                     showData();
                 }
             } catch (Exception e) {
@@ -332,7 +338,7 @@ public class MyFoodsFragment extends BaseFragment {
                         }
                     });
                 } catch (Exception e) {
-
+                    Crondroid.handleError(getHomeActivity(), "", e);
                 }
             }
         }).start();
@@ -530,7 +536,7 @@ public class MyFoodsFragment extends BaseFragment {
             HeaderViewHolder holder = null;
             View view = convertView;
             final int lastMyFoodPosition = myFoods.size() + 1;
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 holder = new HeaderViewHolder();
                 // This is true only for position 0 with nutrient information hidden. That header
                 // gets a bare layout with no holder, and it returns at the check below before any
