@@ -454,6 +454,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         }
                         );
                     } catch (Exception ex) {
+                        Crondroid.handleError(getHomeActivity(), "", ex);
                     }
 
                 }
@@ -466,7 +467,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				// taps again once access is granted.
 				if (!checkPermissions()) {
 
-					checkPermissions();
 					return;
 				}
 
@@ -633,10 +633,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 								}
 							});
 						}
-						catch(Exception e) {
-							// A failure is only printed; the progress dialog stays open until the
-							// next save or onDestroy dismisses it.
+						catch(final Exception e) {
+							// A failure dismisses the progress dialog and is reported to the user.
 							e.printStackTrace();
+							Utils.safeRunOnUiThread(ProfileFragment.this, new Runnable() {
+								@Override
+								public void run() {
+									Crondroid.dismiss(dialog);
+									Crondroid.handleError(getHomeActivity(), "", e);
+								}
+							});
 						}
 					}
 
