@@ -487,7 +487,11 @@ public class SettingsFragment extends BaseFragment {
                                     }
                                 }
                             });
+                        } else {
+                            Crondroid.dismiss(dialog);
                         }
+                    } else {
+                        Crondroid.dismiss(dialog);
                     }
                 } catch (Exception ex) {
                     // On failure the progress dialog is closed and the error is reported instead
