@@ -135,13 +135,22 @@ public class SharingProFragment extends BaseFragment {
                                     // An https logo gets the hostname verifier; an http logo is
                                     // read over a plain connection.
                                     HttpURLConnection urlConnection = (HttpURLConnection) imageUrl.openConnection();
-                                    if (urlConnection instanceof HttpsURLConnection) {
-                                        ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostnameVerifier);
+                                    final Bitmap logoBitmap;
+                                    try {
+                                        if (urlConnection instanceof HttpsURLConnection) {
+                                            ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostnameVerifier);
+                                        }
+                                        InputStream in = urlConnection.getInputStream();
+                                        try {
+                                            // decodeStream returns null for data it cannot decode, and the
+                                            // ImageView then shows nothing.
+                                            logoBitmap = BitmapFactory.decodeStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
+                                    } finally {
+                                        urlConnection.disconnect();
                                     }
-                                    InputStream in = urlConnection.getInputStream();
-                                    // decodeStream returns null for data it cannot decode, and the
-                                    // ImageView then shows nothing.
-                                    final Bitmap logoBitmap = BitmapFactory.decodeStream(in);
                                     // Views may only be changed on the UI thread.
                                     getHomeActivity().runOnUiThread(new Runnable() {
                                         public void run() {
