@@ -83,7 +83,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
 
             // US and Canadian locales default to pounds, and the default is also stored as a user
             // pref. Any failure here is only logged, leaving kilograms as the default.
-            if (locale != null && (locale.getCountry().equals(Locale.US.getCountry())
+            if (savedInstanceState == null && locale != null && (locale.getCountry().equals(Locale.US.getCountry())
                     || locale.getCountry().equals(Locale.CANADA.getCountry()))) {
                 FenrovoApplication.get().getUser_2().addPref("weightUnit", FenrovoQuery.PrefferedWeightUnit.Pounds.name());
                 weightUnitPref = FenrovoQuery.PrefferedWeightUnit.Pounds.name();
@@ -139,6 +139,23 @@ public class SignupVitalsEditorFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_signup_vitals, container, false);
         initViews(view);
+
+        if (genderGender != null) {
+            sexText.setText(genderGender);
+        }
+        if (weightInKG != null) {
+            double weight = FenrovoQuery.PrefferedWeightUnit.Kilograms.name().equals(weightUnitPref) ?
+                    Double.valueOf(weightInKG) : Double.valueOf(weightInKG) / 0.45359237038;
+            weightText.setText(String.format("%.1f %s", weight,
+                    FenrovoQuery.PrefferedWeightUnit.Kilograms.name().equals(weightUnitPref) ? "kg" : "lbs"));
+        }
+        if (birthday != null) {
+            bdayText.setText(birthday.toString());
+        }
+        if (heightInCM != null) {
+            heightText.setText(heightUnitPref.equals(FenrovoQuery.PrefferedHeightUnit.Centimeters.name()) ? heightInCM + " cm" :
+                    Utils.getImperialHeightDisplay((int) Math.round(Double.parseDouble(heightInCM))));
+        }
 
         // Runs after initViews because it writes to those views. It also restores the colours
         // after recreation.
@@ -401,7 +418,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
      * getDialog() is non-null here. If anything fails, the Next bar is restored so the screen is
      * not left without it.
      */
-    private void launchDialogFragment(DialogFragment fragment) {
+    private void launchDialogFragment(final DialogFragment fragment) {
         fragment.show(getChildFragmentManager(), "SIGNUP");
 
         try {
@@ -409,6 +426,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             fragment.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    fragment.onDismiss(dialog);
                     nextBar.setVisibility(View.VISIBLE);
                 }
             });
@@ -464,10 +482,10 @@ public class SignupVitalsEditorFragment extends BaseFragment {
                 FenrovoApplication.get().getUser_2().addPref("heightInCM", heightInCM);
                 FenrovoApplication.get().getUser_2().addPref("heightUnit", heightUnitPref);
 
-                // Centimetres are shown as received. Otherwise the int cast truncates before
-                // Math.round, so "172.9" is displayed as 172 cm in imperial form.
+                // Centimetres are shown as received. Otherwise the value is rounded to whole
+                // centimetres, so "172.9" is displayed as 173 cm in imperial form.
                 heightText.setText(heightUnitPref.equals(FenrovoQuery.PrefferedHeightUnit.Centimeters.name()) ? heightInCM + " cm" :
-                        Utils.getImperialHeightDisplay(Math.round((int)Double.parseDouble(heightInCM))));
+                        Utils.getImperialHeightDisplay((int) Math.round(Double.parseDouble(heightInCM))));
 
                 setIconColors();
                 break;
