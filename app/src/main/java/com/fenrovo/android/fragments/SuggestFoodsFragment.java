@@ -246,6 +246,12 @@ public class SuggestFoodsFragment extends BaseFragment {
 				// Afterwards nutrientIndex is the count plus one, so two increases leave it at 3
 				// and only row three is hidden.
 				int nutrientIndex = 1;
+				scrollView.findViewById(R.id.tv_rec_id1).setVisibility(View.VISIBLE);
+				scrollView.findViewById(R.id.tv_rec_id1percent).setVisibility(View.VISIBLE);
+				scrollView.findViewById(R.id.tv_rec_id2).setVisibility(View.VISIBLE);
+				scrollView.findViewById(R.id.tv_rec_id2percent).setVisibility(View.VISIBLE);
+				scrollView.findViewById(R.id.tv_rec_id3).setVisibility(View.VISIBLE);
+				scrollView.findViewById(R.id.tv_rec_id3percent).setVisibility(View.VISIBLE);
 				for(Integer nutrientId : hit.getTopNutrientIncreases().keySet()) {
 
 					switch (nutrientIndex++) {
@@ -313,6 +319,7 @@ public class SuggestFoodsFragment extends BaseFragment {
 				// after a shift keeps its green, disabled thumb.
 				if (liked.contains(hit.getFoodId())){
 					thumbup.setImageResource(R.drawable.thumbs_up_green);
+					thumbup.setEnabled(false);
 
 				}else{
 					thumbup.setImageResource(R.drawable.thumbs_up);
