@@ -680,31 +680,38 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         }
         llNutrientTargets.removeAllViews();
         // Loading runs off the UI thread. The results are written into the amounts, summary and
-        // contributors fields, then the views are built on the UI thread through runOnUiThread.
+        // contributors fields on the UI thread through runOnUiThread, then the views are built.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     FenrovoQuery.getNutrients();
+                    final SparseArray<Double> loadedAmounts;
+                    final Summary loadedSummary;
+                    final SparseArray<List<FoodContributor>> loadedContributors;
                     if (summary_type == SUMMARY_TRENDS) {
                         nutrientReport = FenrovoQuery.getReports(startDay, endDay, types[selectedDaysDisplayed], useSupplements);
-                        amounts = nutrientReport.getAmounts();
-                        summary = nutrientReport.getSummary();
-                        contributors = nutrientReport.getContributors();
+                        loadedAmounts = nutrientReport.getAmounts();
+                        loadedSummary = nutrientReport.getSummary();
+                        loadedContributors = nutrientReport.getContributors();
                     } else {
                         // When updateAmounts is false, amounts keep whatever was set before. An
                         // example is the values computed in showData(Food, Measure).
-                        if (updateAmounts)
-                            amounts = MainActivity.getNutrientAmounts(servings);
-
-                        contributors = FoodContributor.getFoodContributors(servings);
+                        loadedAmounts = updateAmounts ? MainActivity.getNutrientAmounts(servings) : null;
+                        loadedSummary = null;
+                        loadedContributors = FoodContributor.getFoodContributors(servings);
                     }
-                    // The cast truncates, so 99.9 becomes 99.
-                    targetPercent = (int) MainActivity.computeOverallTargetPercent(amounts);
                     getHomeActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                if (summary_type == SUMMARY_TRENDS)
+                                    summary = loadedSummary;
+                                if (summary_type == SUMMARY_TRENDS || updateAmounts)
+                                    amounts = loadedAmounts;
+                                contributors = loadedContributors;
+                                // The cast truncates, so 99.9 becomes 99.
+                                targetPercent = (int) MainActivity.computeOverallTargetPercent(amounts);
                                 showSummary();
                                 if (updateAmounts)
                                     marcoBarsLayout.setMacros(summary, summary_type, amounts, servings);
