@@ -77,6 +77,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
      */
     String[] types = {"All", "NonEmpty", "Complete"};
     ProgressDialog dialog = null;
+    private ViewPager.OnPageChangeListener pageChangeListener = null;
 
     public TrendsFragment() { }
 
@@ -111,7 +112,9 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
         pager.setCurrentItem(pageNum);
         // Records the selected page on the parent so that onResume restores it, then reloads that
         // page's chart.
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if(pageChangeListener != null)
+            pager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -126,7 +129,8 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
 
         showData(true);
     }
@@ -207,6 +211,8 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
      */
     void showMenu(View v){
         List<Metric> metrics = Metric.getMetrics();
+        if(metrics.isEmpty())
+            return;
         if(biMetricIndex >= metrics.size() )
             biMetricIndex = 0;
         Metric metric = metrics.get(biMetricIndex);
