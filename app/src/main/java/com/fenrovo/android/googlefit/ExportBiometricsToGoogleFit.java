@@ -221,6 +221,7 @@ public class ExportBiometricsToGoogleFit
         } catch (Exception e)
         {
             // The point was rejected; the data set is returned without it
+            Log.e(TAG, "Failed to insert " + dataType.getName() + " into Google Fit", e);
         }
 
         return dataSet;
