@@ -176,7 +176,7 @@ public class ExportExerciseToGoogleFit {
         {
             // Any exception while building or sending is logged and reported as false, so the
             // manager's task count still drops.
-            Log.e("ExpEx", ex.getMessage());
+            Log.e("ExpEx", String.valueOf(ex.getMessage()), ex);
             listener.onExportExercises(false, null);
         }
     }
