@@ -291,6 +291,9 @@ public class GoogleFitManager extends AsyncTask<Void, Void, ArrayList<DiaryEntry
                                                 activity.getDiaryFragment().loadingDiary = false;
                                                 activity.getDiaryFragment().updateUI(updatedDiary);
                                             }
+                                            else {
+                                                DiaryFragmentV2.loadingDiary = false;
+                                            }
 
                                         } catch (Exception ex) {
 
