@@ -38,6 +38,8 @@ public class BottomNavigationViewHelper implements BottomNavigationView.OnNaviga
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
 
         disableShiftMode(leftMenu);
@@ -116,7 +118,9 @@ public class BottomNavigationViewHelper implements BottomNavigationView.OnNaviga
 
     private void onManualFire(boolean manualFire, BottomNavigationView menu, int itemId) {
         if(manualFire) {
+            menu.setOnNavigationItemSelectedListener(null);
             menu.setSelectedItemId(itemId);
+            menu.setOnNavigationItemSelectedListener(this);
         }
     }
 
