@@ -188,10 +188,10 @@ public class Diary implements Parcelable {
             @Override
             public int compare(DiaryEntry o1, DiaryEntry o2) {
                 if (o1.getOrder() == o2.getOrder()) {
-                    if (o1 instanceof DiaryGroup) {
-                        return -1;
+                    if ((o1 instanceof DiaryGroup) == (o2 instanceof DiaryGroup)) {
+                        return 0;
                     }
-                    return 1;
+                    return o1 instanceof DiaryGroup ? -1 : 1;
                 }
                 else if (o1.getOrder() > o2.getOrder()) {
                     return 1;
