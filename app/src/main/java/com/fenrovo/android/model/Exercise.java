@@ -237,7 +237,7 @@ public class Exercise implements DiaryEntry {
      * and is kept as its string form.
      */
     public Exercise(JSONObject obj) throws JSONException {
-        setId(obj.getInt("exerciseId"));
+        setId(obj.getLong("exerciseId"));
         setActivityId(obj.getInt("activityId"));
         setAmount(obj.getDouble("minutes"));
         setWeight(obj.getDouble("weight"));
