@@ -19,7 +19,7 @@ public class SharingRequest extends Object implements Serializable {
     private SharingRequestType type;
     private String name;
     private int shareId;
-    private Bitmap proLogo;
+    private transient Bitmap proLogo;
 
     public int getShareId() {
         return shareId;
