@@ -109,7 +109,7 @@ public class User {
 	public void addPrefs(JSONArray array, boolean save) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject pref = array.getJSONObject(i);
-			prefs.put(pref.getString("key"), pref.optString("val", null));
+			prefs.put(pref.getString("key"), pref.isNull("val") ? null : pref.optString("val", null));
 		}
 		if (save) {
 			savePrefs();
