@@ -27,10 +27,11 @@ public class NutrientsCache {
     }
 
     /**
-     * Only the first put of an id adds it to a category list. A later put with the same id
-     * replaces the map entry, but the list keeps the earlier object under its earlier category.
+     * A later put with the same id replaces the map entry and moves the new object into the
+     * category list of its own category, dropping the earlier object from its earlier list.
      */
     public void put(NutrientInfo info) {
+        remove(info.getId());
         if (!nutrients.containsKey(info.getId())) {
             List<NutrientInfo> byCategory = categorized.get(info.getCategory());
             if (byCategory == null) {
@@ -70,10 +71,13 @@ public class NutrientsCache {
     }
 
     /**
-     * Only drops the id from the map; the entry stays in its category list.
+     * Drops the id from the map and the entry from its category list.
      */
     public void remove(int id) {
-        nutrients.remove(id);
+        NutrientInfo old = nutrients.remove(id);
+        if (old != null && categorized.get(old.getCategory()) != null) {
+            categorized.get(old.getCategory()).remove(old);
+        }
     }
 
     public void loadNutrients() {
@@ -116,7 +120,11 @@ public class NutrientsCache {
             info.setUnit(json.getString("unit"));
             // valueOf needs an exact enum constant name. Any other text throws
             // IllegalArgumentException, not JSONException.
-            info.setCategory(NutrientInfo.Category.valueOf(json.getString("category")));
+            try {
+                info.setCategory(NutrientInfo.Category.valueOf(json.getString("category")));
+            } catch (IllegalArgumentException e) {
+                // A category this app does not know stays unset, as for the two derived entries.
+            }
             if (json.has("rdi")) {
                 info.setReferenceDailyIntake(json.getDouble("rdi"));
             }
