@@ -18,6 +18,8 @@ import org.json.JSONObject;
 public class TargetsCache {
 
     private SparseArray<Target> targetMap = new SparseArray<>();
+    private int saveSequence;
+    private int savedSequence;
 
     public @Nullable
     Target get(int nutrientId) {
@@ -114,22 +116,29 @@ public class TargetsCache {
     }
 
     /**
-     * save is synchronized, so two of these threads never write at once. Which snapshot lands last
-     * depends on the order the threads finish.
+     * save is synchronized, so two of these threads never write at once. A snapshot older than the
+     * last one written is skipped.
      */
     private void updateCache() {
+        final List<Target> snapshot = getAll();
+        final int sequence = ++saveSequence;
         new Thread(new Runnable() {
            @Override
            public void run() {
                try {
                    JSONObject jsonObject = new JSONObject();
                    JSONArray targetArray = new JSONArray();
-                   for (Target target: getAll()) {
+                   for (Target target: snapshot) {
                        targetArray.put(target.toJSON());
                    }
                    // Uses the same "targets" key that getTargets reads back.
                    jsonObject.put("targets", targetArray);
-                   save(jsonObject.toString());
+                   synchronized (TargetsCache.this) {
+                       if (sequence > savedSequence) {
+                           savedSequence = sequence;
+                           save(jsonObject.toString());
+                       }
+                   }
                } catch (Exception e) {
                    e.printStackTrace();
                }
