@@ -523,8 +523,8 @@ public class FenrovoQuery {
 
 
 	public static Summary getSummary(final Day day) throws QueryException {
-		// The request uses the app's current day, falling back to today when none is set.
-		Day day2 = FenrovoApplication.getCurDay();
+		// The request uses the given day, or else the app's current day, falling back to today when neither is set.
+		Day day2 = day != null ? day : FenrovoApplication.getCurDay();
 		try {
 			if (day2 == null) {
 				day2 = Day.today();
