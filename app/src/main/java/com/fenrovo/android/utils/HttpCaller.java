@@ -91,7 +91,7 @@ public class HttpCaller {
         OkHttpClient client = getHttpClientInstance();
         Response response = client.newCall(request).execute();
         str = response.body().string();
-        Log.e(TAG, "Result = " + str);
+        Log.e(TAG, "Result length = " + str.length());
         return str;
     }
 
@@ -104,7 +104,7 @@ public class HttpCaller {
                 try {
                     Response response = client.newCall(request).execute();
                     String str = response.body().string();
-                    Log.e(TAG, "Result = " + str);
+                    Log.e(TAG, "Result length = " + str.length());
                     return str;
                 }
                 catch(Exception e) {
