@@ -30,6 +30,10 @@ public class PhotoBluring {
 
         // Copy the final bitmap created by the out Allocation to the outputBitmap.
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 }
