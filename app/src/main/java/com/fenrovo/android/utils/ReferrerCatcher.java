@@ -33,12 +33,14 @@ public class ReferrerCatcher extends BroadcastReceiver {
                     if (SharePref.getString(context, "install_action_executed", null) == null
                             && SharePref.getString(context, "install_action_saved", null) == null) {
 
-                        SharePref.putString(context, "install_action_saved", "true");
                         SharePref.putInt(context, "magic_user_id", Integer.parseInt(id));
+                        SharePref.putString(context, "install_action_saved", "true");
                         SharePref.putString(context, "magic_token", token);
                         SharePref.putString(context, "magic_action", act);
                     }
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
