@@ -365,6 +365,19 @@ public class Utils {
 	}
 
 	/**
+	 * The sequence after the last entry of the given group in the diary.
+	 */
+	private static int getNextSeqForGroup(Diary diary, int group) {
+		int seq = 0;
+		for (DiaryEntry entry : diary.getDiaryEntries()) {
+			if (DiaryGroup.getGroup(entry) == group) {
+				seq = Math.max(seq, DiaryGroup.getSeq(entry) + 1);
+			}
+		}
+		return seq;
+	}
+
+	/**
 	 * Calories of daily activity over the BMR, at the user's activity level. None when activity
 	 * from a device is to be ignored and the day has device exercise.
 	 */
@@ -480,7 +493,7 @@ public class Utils {
 			@Override
 			public void run() {
 				int seq = selected != null ? DiaryGroup.getSeq(selected) + 1
-						: DiaryGroup.getSeq(getCurrentOrderForGroup(FenrovoApplication.getDiary()));
+						: getNextSeqForGroup(FenrovoApplication.getDiary(), group);
 				try {
 					for (DiaryEntry entry : toPaste) {
 						DiaryEntry copy = copyEntry(entry);
