@@ -83,7 +83,7 @@ public class BiometricChart extends View {
     }
 
     void divide(double chart_span_value) {
-        base = Math.pow(10, Math.log10(chart_span_value));
+        base = Math.pow(10, Math.floor(Math.log10(chart_span_value)));
         divider = Math.floor(chart_span_value / base);
         double residue = chart_span_value - divider * base;
 
