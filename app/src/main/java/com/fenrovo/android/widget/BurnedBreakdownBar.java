@@ -138,16 +138,16 @@ public class BurnedBreakdownBar extends LinearLayout implements View.OnClickList
                     cornerRadius,cornerRadius});
         }
 
-        // Exercise rounds all corners when surplus and BMR or activity all show, and only its
+        // Exercise is square when surplus and BMR or activity all show, and rounds only its
         // right corners when just surplus shows. Otherwise it rounds only its left corners.
         if (summary.getBurned().getSurplus_percent()  > 1 &&
                 summary.getBurned().getBmr_percent() +
                         summary.getBurned().getActivity_percent() > 1)
         {
-            ((GradientDrawable) rltExercise.getBackground()).setCornerRadii(new float[]{cornerRadius, cornerRadius,
-                    cornerRadius,cornerRadius,
-                    cornerRadius,cornerRadius,
-                    cornerRadius,cornerRadius});
+            ((GradientDrawable) rltExercise.getBackground()).setCornerRadii(new float[]{0, 0,
+                    0,0,
+                    0,0,
+                    0,0});
         }
         else if (summary.getBurned().getSurplus_percent() > 1)
         {
