@@ -100,11 +100,11 @@ public class ConsumedBreakdownBar extends LinearLayout implements
                 + summary.getConsumed().getFat_percent()
                 + summary.getConsumed().getProtein_percent()
                 + summary.getConsumed().getAlcohol_percent() > 1)) {
-            ((GradientDrawable) rltDeficit.getBackground())
+            ((GradientDrawable) rltDeficit.getBackground().mutate())
                     .setCornerRadii(new float[]{0.0f, 0.0f, r, r, r, r,
                             0.0f, 0.0f});
         } else {
-            ((GradientDrawable) rltDeficit.getBackground())
+            ((GradientDrawable) rltDeficit.getBackground().mutate())
                     .setCornerRadii(new float[]{r, r, r, r, r, r, r, r});
         }
 
@@ -114,17 +114,17 @@ public class ConsumedBreakdownBar extends LinearLayout implements
                 + summary.getConsumed().getFat_percent()
                 + summary.getConsumed().getProtein_percent() > 1)
                 && summary.getConsumed().getDeficit_percent() > 1) {
-            ((GradientDrawable) rltAlcohol.getBackground())
+            ((GradientDrawable) rltAlcohol.getBackground().mutate())
                     .setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f,
                             0.0f, 0.0f, 0.0f, 0.0f});
         } else if (summary.getConsumed().getCarbs_percent()
                 + summary.getConsumed().getFat_percent()
                 + summary.getConsumed().getProtein_percent() > 1) {
-            ((GradientDrawable) rltAlcohol.getBackground())
+            ((GradientDrawable) rltAlcohol.getBackground().mutate())
                     .setCornerRadii(new float[]{0.0f, 0.0f, r, r, r, r,
                             0.0f, 0.0f});
         } else {
-            ((GradientDrawable) rltAlcohol.getBackground())
+            ((GradientDrawable) rltAlcohol.getBackground().mutate())
                     .setCornerRadii(new float[]{r, r, 0.0f, 0.0f, 0.0f,
                             0.0f, r, r});
         }
