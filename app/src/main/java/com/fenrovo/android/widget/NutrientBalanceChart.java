@@ -120,7 +120,7 @@ public class NutrientBalanceChart extends View {
         // Left, top and right ticks sit at 180, 270 and 0 degrees, which mark 1/6, 1/2 and 5/6 of
         // the min to max range.
         float c1b = centerX-len;
-        float c1e = centerY-0.3f*thinkness;
+        float c1e = centerY;
         float c2b = centerX+len;
         float c2e = c1e;
         float c3b = centerY-len;
