@@ -27,6 +27,8 @@ import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.PhotoBluring;
 import com.fenrovo.android.utils.Utils;
 
+import java.io.InputStream;
+
 /**
  * Shows a note photo. When editable, tapping toggles between the photo and a blurred preview with
  * change/delete buttons. The host activity must forward its activity result to onPhotoChosen and
@@ -239,11 +241,10 @@ public class PhotoUploadBox extends LinearLayout implements View.OnClickListener
     private void processLocalPhoto(final ImageView photoImageView, final String photoURI)
     {
         Bitmap bitmap = null;
-        try
+        try (InputStream stream = getContext().getContentResolver().openInputStream(Uri.parse(photoURI)))
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Uri imageUri = Uri.parse(photoURI);
-            bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(imageUri), null, options);
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
         } catch (Exception e)
         {
             e.printStackTrace();
