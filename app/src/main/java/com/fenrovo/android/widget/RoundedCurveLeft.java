@@ -37,6 +37,7 @@ public class RoundedCurveLeft extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         // Lines sit half a stroke width inside the bounds so the thick stroke is not clipped. An
         // 11dp stroke is centred 5.5dp in.
+        path.reset();
         path.moveTo(width, edge / 2);
         path.lineTo(edge / 2, edge / 2);
         path.moveTo(edge / 2, edge / 2);
