@@ -37,6 +37,7 @@ public class RoundedCurveRight extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         // Lines sit half a stroke width inside the edges. For an 11dp stroke, the right edge line
         // is at width minus 5.5dp, so the stroke stays within bounds.
+        path.reset();
         path.moveTo(0, edge / 2);
         path.lineTo(width-edge/2,edge/2);
         path.moveTo(width-edge/2,edge/2);
