@@ -42,8 +42,8 @@ public class SoftKeyboardHandledRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // Pre-IME dispatch sees Back before the keyboard consumes it. This is the only place the
-        // shown state is cleared and a hide reported.
+        // Pre-IME dispatch sees Back before the keyboard consumes it. A hide is also reported
+        // from onMeasure when the layout grows back.
         if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
             if(isKeyboardShown){
                 // Back while the keyboard is shown closes it
@@ -66,7 +66,7 @@ public class SoftKeyboardHandledRelativeLayout extends RelativeLayout {
         final int actualHeight = getHeight();
 
         // A shrink is taken as the keyboard opening. For example, a proposed 1100 against a
-        // current 1800. A height increase does not report a hide.
+        // current 1800. A height increase while shown reports a hide.
         if(actualHeight > proposedheight){
             // Keyboard is shown
             if(!isKeyboardShown) {
@@ -74,6 +74,12 @@ public class SoftKeyboardHandledRelativeLayout extends RelativeLayout {
                 if(listener!=null){
                     listener.onSoftKeyboardShow();
                 }
+            }
+        } else if(actualHeight < proposedheight && isKeyboardShown){
+            // Keyboard is hidden
+            isKeyboardShown=false;
+            if(listener!=null){
+                listener.onSoftKeyboardHide();
             }
         }
 
