@@ -120,10 +120,11 @@ public class SummaryCategory extends LinearLayout implements OnClickListener {
 	}
 	
 	/**
-	 * Rows are added to lrtInfos without clearing it, so each call appends. An info is skipped
+	 * lrtInfos is cleared first, so each call rebuilds the rows. An info is skipped
 	 * when it is null or when Target.getTarget finds no target for its id.
 	 */
 	private void resetLayout() {
+		lrtInfos.removeAllViews();
 		tvCategory.setText(category.toString());
 		if(infos == null || infos.size() ==0) {
 			lrtInfos.setVisibility(GONE);
