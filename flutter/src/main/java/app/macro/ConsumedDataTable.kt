@@ -109,7 +109,7 @@ private fun MacroValue(compact: Boolean, macro: Macro, showKcals: Boolean, unit:
     val text = if (showKcals) {
         "${macro.kcal} $unit"
     } else {
-        val consumed = macro.grams.toDoubleOrNull()?.roundToInt()
+        val consumed = macro.grams.toDoubleOrNull()?.roundToInt() ?: 0
         (if (hideTarget) "$consumed" else "$consumed / ${macro.gramsTarget}") + " g"
     }
     WidgetText(compact, text, TextStyle(color = GlanceTheme.colors.onSurface, fontSize = 12.sp, fontWeight = FontWeight.Normal), maxLines = 1)
