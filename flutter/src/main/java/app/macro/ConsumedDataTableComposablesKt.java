@@ -431,7 +431,7 @@ public abstract class ConsumedDataTableComposablesKt {
                 if (consumed != null) {
                     value = ao.b_2.a(consumed);
                 } else {
-                    value = null;
+                    value = ao.b_2.a(Double.valueOf(0.0));
                 }
                 if (!hideTarget) {
                     String target = macro.getTarget();
