@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -65,7 +66,7 @@ public class HealthImportTask extends AsyncTask<ArrayList, Void, Void> {
         public final AtomicInteger pendingCount = new AtomicInteger(0);
         public final AtomicBoolean finished = new AtomicBoolean(false);
         public final List<Future<?>> futures = new ArrayList<>();
-        public final List<AsyncTask> tasks = new ArrayList<>();
+        public final List<AsyncTask> tasks = new CopyOnWriteArrayList<>();
         public final AtomicBoolean cancelled = new AtomicBoolean(false);
         public final ImportCallback callback;
         public final String key;
@@ -92,10 +93,16 @@ public class HealthImportTask extends AsyncTask<ArrayList, Void, Void> {
             try {
                 // The range is inclusive of both the start day and today. If the start day is
                 // after today, nothing is submitted and no DayImportListener ever runs.
+                // One extra count keeps the total above zero until every day has been submitted.
+                pendingCount.incrementAndGet();
                 while (!(temp = new SimpleDate(cal.getTimeInMillis())).isAfter(today)) {
                     pendingCount.incrementAndGet();
                     futures.add(executor.submit(new DayImportRunnable(this,temp, key, store, onComplete, results, callback, context)));
                     cal.add(Calendar.DATE, 1);
+                }
+                if (pendingCount.decrementAndGet() == 0 && !futures.isEmpty() && !finished.get()) {
+                    finished.set(true);
+                    callback.onResult(true, mapToJsonString(results));
                 }
                 executor.shutdown();
                 // awaitTermination waits only for the DayImportRunnables, and each returns as soon
@@ -511,6 +518,7 @@ public class HealthImportTask extends AsyncTask<ArrayList, Void, Void> {
                         return;
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
+                        reportResult(false);
                         return;
                     }
                 }
