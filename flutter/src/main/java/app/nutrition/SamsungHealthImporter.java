@@ -88,8 +88,8 @@ public class SamsungHealthImporter {
             // on local time ranges rather than UTC.
             long dayStart = DayBounds.startMillis(day);
             long dayEnd = TimeRanges.clampedEndMillis(day);
-            // The offset is taken from the current time, not from the day being imported.
-            long timezoneOffset = TimeRanges.getTimeZoneOffset((new Date()).getTime());
+            // The offset is taken from the start of the day being imported.
+            long timezoneOffset = TimeRanges.getTimeZoneOffset(dayStart);
 
             // An exception here stops the loop, and the remaining types are not requested.
             for (Object type: TimeRanges.allTypes) {
@@ -193,6 +193,7 @@ public class SamsungHealthImporter {
                 this.pendingReads = 0;
                 entries.clear();
                 biometricsByExternalId.clear();
+                bloodPressureByExternalId.clear();
             }
         }
     }
@@ -566,6 +567,7 @@ public class SamsungHealthImporter {
             pendingReads = 0;
             entries.clear();
             biometricsByExternalId.clear();
+            bloodPressureByExternalId.clear();
         }
     }
 
