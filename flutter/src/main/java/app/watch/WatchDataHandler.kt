@@ -33,16 +33,17 @@ class WatchDataHandler(private val context: Context,
 		Log.d("WatchDataHandler", "runWatchFunction: mMethodCall ${call.method}")
 		when (call.method) {
 			"/checkIsLogin" -> checkLogInStatus(result)
-			"/sessionKey" -> handleSessionKey(call)
-			"/diaryData" -> handleDiaryData(call)
-			"/nutrientData" -> handleNutrientData(call)
-			"/nutrientVisible" -> handleNutrientVisible(call)
-			"/logInStatus" -> handleLogInStatus(call)
+			"/sessionKey" -> { handleSessionKey(call); result.success(null) }
+			"/diaryData" -> { handleDiaryData(call); result.success(null) }
+			"/nutrientData" -> { handleNutrientData(call); result.success(null) }
+			"/nutrientVisible" -> { handleNutrientVisible(call); result.success(null) }
+			"/logInStatus" -> { handleLogInStatus(call); result.success(null) }
 			"/checkInstalledWatchApp" -> checkWatchAppInstalled(result)
 			"/checkRequestPair" ->checkRequestPair(result)
 			"/checkBIAData" ->checkBiaData(result)
 			"/makeEmptyBIAData" ->clearBiaData(result)
 			"/checkSeeTrend" -> checkSeeTrend(result)
+			else -> result.notImplemented()
 		}
 	}
 
