@@ -62,6 +62,8 @@ public class GoogleFitManager extends AsyncTask<ArrayList<DiaryEntry>, Void, Voi
         startCal.set(Calendar.DAY_OF_MONTH, day.getDay());
         startCal.set(Calendar.HOUR_OF_DAY, 0);
         startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.SECOND, 0);
+        startCal.set(Calendar.MILLISECOND, 0);
         // add() rolls over month and year ends, so the last day of a month yields the first of the
         // next.
         startCal.add(Calendar.DAY_OF_MONTH, 1);
