@@ -113,11 +113,11 @@ fun drawChartTwoData(calList: List<PieData>, remoteView: RemoteViews, consumedDa
             }
         }
     } else { // protein and fat
-        // Protein and fat each start from zero here rather than stacking, unlike
-        // drawChartThreeData.
+        // Protein and fat are stacked as running totals, as in drawChartThreeData.
         setProteinValue(
             remoteView,
-            (consumedData.getProteinValue() * 100 / consumedData.getTotalCal()) - 1
+            (consumedData.getFatValue() * 100 / consumedData.getTotalCal()) +
+                    (consumedData.getProteinValue() * 100 / consumedData.getTotalCal()) - 1
         )
         setFatValue(
             remoteView,
