@@ -70,6 +70,7 @@ public class Biometric implements DiaryEntry {
         time = in.readParcelable(Time.class.getClassLoader());
         // The offset goes through writeValue/readValue, so a null Short survives the round trip.
         offset = (Short) in.readValue(Short.class.getClassLoader());
+        externalId = in.readString();
     }
 
     public Biometric() {
@@ -328,6 +329,7 @@ public class Biometric implements DiaryEntry {
         dest.writeString(meta);
         dest.writeParcelable(time, flags);
         dest.writeValue(offset);
+        dest.writeString(externalId);
 
     }
 }
