@@ -67,6 +67,7 @@ public class Exercise implements DiaryEntry {
         meta = in.readString();
         time = in.readParcelable(Time.class.getClassLoader());
         offset = (Short) in.readValue(Short.class.getClassLoader());
+        externalId = in.readString();
     }
 
     public Exercise() {
@@ -118,11 +119,11 @@ public class Exercise implements DiaryEntry {
         // Unlike Biometric, a missing source becomes "" rather than null.
         this.source = jsonObject.optString("source");
 
-        // When present, meta must be a JSON object or getJSONObject throws. When absent, meta
+        // When present, meta may be a JSON object or a string holding one. When absent, meta
         // stays null.
         if (jsonObject.has("meta")) {
 
-            this.meta = jsonObject.getJSONObject("meta").toString();
+            this.meta = jsonObject.get("meta").toString();
         }
 
         this.userId = jsonObject.getInt("userId");
@@ -335,6 +336,7 @@ public class Exercise implements DiaryEntry {
         dest.writeString(meta);
         dest.writeParcelable(time, flags);
         dest.writeValue(offset);
+        dest.writeString(externalId);
 
     }
 }
