@@ -134,8 +134,8 @@ public class ExportBiometricsToSamsungHealth {
             }
         }
 
-        // applyChanges runs here whatever the completed flag says.
-        applyChanges(true);
+        // applyChanges only diffs and writes when the load completed.
+        applyChanges(completed);
     }
 
     /**
@@ -409,11 +409,12 @@ public class ExportBiometricsToSamsungHealth {
     }
 
     /**
-     * END_TIME is defaultStartTime plus 60000 ms, one minute. The beat count is the amount
+     * END_TIME is the entry's START_TIME plus 60000 ms, one minute. The beat count is the amount
      * truncated, so 72.9 gives 72.
      */
     private HealthDataResolver.InsertRequest buildHeartRateRequest(HealthData healthData, double amount) {
-        healthData.putLong(HealthConstants.HeartRate.END_TIME, defaultStartTime + 60000);
+        healthData.putLong(HealthConstants.HeartRate.END_TIME,
+            healthData.getLong(HealthConstants.StepCount.START_TIME) + 60000);
         healthData.putFloat(HealthConstants.HeartRate.HEART_RATE, (float)amount);
         healthData.putInt(HealthConstants.HeartRate.HEART_BEAT_COUNT, (int)amount);
 
