@@ -36,7 +36,8 @@ public class ExportNutrientsToSamsungHealth {
     private long timeOffset;
     /**
      * Starts at the number of water and caffeine items, the ones that send a delete, and drops by
-     * one per delete callback. Inserts run only when it hits exactly zero. A list without them
+     * one per delete callback or per delete that fails to send. Inserts run only when it hits
+     * exactly zero. A list without them
      * issues no deletes and never inserts.
      */
     private int  pendingCount;
@@ -86,13 +87,13 @@ public class ExportNutrientsToSamsungHealth {
     private void insertNutrients() {
         for(int index = 0; index < nutrientItems.size(); index++) {
             try {
-                // opt returns a boxed value. The casts need an Integer id and a Double amount, so
-                // an amount stored as an integer, such as 2, throws here and that item is skipped.
+                // opt returns a boxed value. The id needs an Integer; the amount may be any Number,
+                // so an amount stored as an integer, such as 2, is read as a double.
                 Object what = ((JSONObject)nutrientItems.get(index)).opt("id");
                 Object amount = ((JSONObject)nutrientItems.get(index)).opt("amount");
 
                 if(what != null && amount != null) {
-                    insertNutrient((double)amount, (int)what);
+                    insertNutrient(((Number)amount).doubleValue(), (int)what);
                 }
             } catch(Exception ex) {
                 // This nutrient can't be inserted ignore
@@ -175,6 +176,13 @@ public class ExportNutrientsToSamsungHealth {
             }
         } catch (Exception e) {
             Log.e(TAG, "resolver.delete() fails for "+nutrientId+e.toString(), e);
+            // No callback will arrive for this item, so count it here.
+            if(nutrientId == 262 || nutrientId == 255) {
+                pendingCount--;
+                if(pendingCount == 0) {
+                    insertNutrients();
+                }
+            }
         }
     }
 
