@@ -300,14 +300,14 @@ public class ExportNutritionFromFoodToSamsungHealth {
 
     /**
      * The first entry with a matching id wins. opt returns null for a missing key, and the casts
-     * need an Integer id and a Double amount. Example: an amount stored as Integer 5 throws
-     * ClassCastException, is logged and skipped. With no usable match, 0 is returned.
+     * need an Integer id and a numeric amount. Example: an amount stored as Integer 5 is read
+     * as 5.0. Entries that fail are logged and skipped. With no usable match, 0 is returned.
      */
     private double getAmountFromJson(int nutrientId) {
         for (int i = 0; i < foodInfo.size(); i++) {
             try {
                 if ((int) foodInfo.get(i).opt("id") == nutrientId) {
-                    return (double) foodInfo.get(i).opt("amount");
+                    return ((Number) foodInfo.get(i).opt("amount")).doubleValue();
                 }
             } catch (Exception e) {
                 Log.i("SH:unableToFindAmount", e.getLocalizedMessage());
