@@ -55,6 +55,10 @@ public class ImportFromSamsungHealth {
      */
     public int completedReads = 0;
     /**
+     * The number of health data reads that failed to start
+     */
+    private int failedReads = 0;
+    /**
      * The number of health data reads that will be
      * performed
      */
@@ -302,19 +306,23 @@ public class ImportFromSamsungHealth {
             }
         } catch (Exception e) {
             // A read that fails to start still counts as completed, so the import can finish. If
-            // it was the last one outstanding, the listener gets success=true with null
-            // collections.
+            // every read failed to start, the listener gets success=false.
             Log.e(TAG, e.getClass().getName() + " - " + e.getMessage());
             Log.d(TAG, "Reading health data fails for " + type);
             completedReads++;
+            failedReads++;
 
             // call listener if all requests have returned
-            if (completedReads == totalReads) {
-                listener.onImport(true, null, null, null);
+            if (failedReads == totalReads) {
+                listener.onImport(false, entries, collectExternalIds ? biometricsByExternalId : null,
+                        collectExternalIds ? bloodPressureByExternalId : null);
                 completedReads = 0;
+                failedReads = 0;
                 entries.clear();
                 biometricsByExternalId.clear();
                 bloodPressureByExternalId.clear();
+            } else {
+                finishIfComplete();
             }
         }
     }
@@ -402,6 +410,7 @@ public class ImportFromSamsungHealth {
                 listener.onImport(true, entries, null, null);
             }
             completedReads = 0;
+            failedReads = 0;
             entries.clear();
             biometricsByExternalId.clear();
             bloodPressureByExternalId.clear();
