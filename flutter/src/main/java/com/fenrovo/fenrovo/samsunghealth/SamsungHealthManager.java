@@ -336,8 +336,8 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
     private void runImport() {
         Log.e(APP_TAG, "RUNNING IMPORT: day: " + (int) day.getDay());
 
-        // With no store, context must be an Activity because of the cast. Only a connect call that
-        // returns normally reports back, and it reports success with an empty entry list.
+        // With no store, context must be an Activity because of the cast. A connect call that
+        // returns normally reports success with an empty entry list; one that throws reports failure.
         if (mStore == null) {
             Log.e(APP_TAG, "mStore is null");
 
@@ -350,6 +350,7 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
                         finishTask(true);
                     } catch (Exception e1) {
                         Log.e(APP_TAG, e1.getMessage(), e1);
+                        finishTask(false);
                     }
                 }
             });
@@ -358,12 +359,12 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
                 ImportFromSamsungHealth importFromSamsungHealth = new ImportFromSamsungHealth(day,
                         userId, mStore,
                         (success, entries, importedBiometrics, importedBloodPressures) -> {
-                            // Both branches report success. A day with no entries yields "[]".
+                            // Both branches report the import's success flag. A day with no entries yields "[]".
                             if (entries != null && entries.size() != 0) {
                                 importedEntries.addAll(entries);
-                                finishTask(true);
+                                finishTask(success);
                             } else {
-                                finishTask(true);
+                                finishTask(success);
                             }
                         }, context, false);
                 importFromSamsungHealth.startImport();
