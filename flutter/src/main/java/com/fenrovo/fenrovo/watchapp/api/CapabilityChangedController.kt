@@ -50,11 +50,11 @@ class CapabilityChangedController(
 
     fun findWearDevicesWithApp(){
             Log.d(TAG, "findWearDevicesWithApp()")
-            // FILTER_ALL also returns capable nodes that are not currently reachable, so this set
-            // is not limited to the connected nodes.
+            // FILTER_REACHABLE returns only capable nodes that are currently reachable, so this set
+            // is limited to the connected nodes.
             val capabilityInfoTask =
                 Wearable.getCapabilityClient(context).getCapability(
-                    CAPABILITY_WEAR_APP, CapabilityClient.FILTER_ALL
+                    CAPABILITY_WEAR_APP, CapabilityClient.FILTER_REACHABLE
                 )
             capabilityInfoTask.addOnCompleteListener {
                 if (it.isSuccessful) {
