@@ -56,6 +56,10 @@ public class HealthTracker {
 
     public HealthTracker(HealthTrackerType trackerType, TrackerUserProfile profile, ExerciseType exerciseType, int no_exercise_datapoint){
         this.trackerType = TrackerUtils.getTrackerTypeName(trackerType);
+        this.exerciseType = TrackerUtils.getExerciseTypeName(exerciseType);
+        this.serviceClient = HealthServiceClient.getInstance();
+        this.userProfile = profile;
+        this.createHealthTracker();
     }
 
     
@@ -165,7 +169,7 @@ public class HealthTracker {
         if(!this.listenerRegistered) throw new IllegalStateException("Listeners are not registered");
         if (this.serviceClient.serviceInterface != null) {
             try {
-                // The local flag is changed before the remote call and is not restored if that
+                // The local flag is changed before the remote call. It is cleared again if a START
                 // call throws.
                 if(state == ExerciseState.STOP && !exerciseStarted){
                     throw new IllegalStateException("Exercise is not started yet");
@@ -195,6 +199,9 @@ public class HealthTracker {
                 Log.i(this.TAG, "setExerciseState :" + stateName + " of trackerType " + this.trackerType + " of appID " + this.serviceClient.appID + " called");
                 this.serviceClient.serviceInterface.setExerciseState(this.serviceClient.appID, this.trackerType,stateName);
             } catch (RemoteException e) {
+                if(state == ExerciseState.START){
+                    this.exerciseStarted = false;
+                }
                 e.printStackTrace();
             }
 
