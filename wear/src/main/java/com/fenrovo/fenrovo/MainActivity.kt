@@ -243,6 +243,11 @@ class MainActivity : FragmentActivity(), CapabilityClient.OnCapabilityChangedLis
         }
     }
 
+    override fun onDestroy() {
+        healthService?.disconnectService()
+        super.onDestroy()
+    }
+
     override fun onPause() {
         super.onPause()
 
