@@ -663,7 +663,7 @@ public class AddFoodFragment extends BaseFragment {
             }
 
             foodToSave.setCategory(categorySpinner.getSelectedItemPosition());
-            if (commentsText.getText().toString() != null && !commentsText.getText().toString().trim().isEmpty()) {
+            if (commentsText.getText() != null) {
                 foodToSave.setComments(commentsText.getText().toString().trim());
             }
 
