@@ -266,10 +266,13 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The target URI is stored before the camera starts, so it survives recreation through
             // the container.
-            if (rType == 70)
+            if (rType == 70) {
                 container.labelURI = Utils.buildSaveUri(takePictureIntent, getActivity().getContentResolver());
-            else
+                container.labelPhoto = false;
+            } else {
                 container.factsURI = Utils.buildSaveUri(takePictureIntent, getActivity().getContentResolver());
+                container.factsPhoto = false;
+            }
             // Started from the activity, so the result goes to the activity with request code 70
             // or 71, not to this fragment.
             getActivity().startActivityForResult(takePictureIntent, rType);
