@@ -31,8 +31,8 @@ public class SummaryContainerFragment extends BaseContainerFragment {
         Logger.d("SummaryContainerFragment onActivityCreated");
 
         // The flag keeps a repeated onActivityCreated on the same instance from replacing the
-        // child that is already shown.
-        if (!mIsViewInited) {
+        // child that is already shown, and the check keeps a child restored with the container.
+        if (!mIsViewInited && getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
             mIsViewInited = true;
             initView(this.getArguments());
         }
