@@ -27,8 +27,8 @@ public class NewFoodContainerFragment extends BaseContainerFragment {
         Logger.d("NewFoodContainerFragment onActivityCreated");
 
         // The flag is kept on the instance, so AddFoodFragment is added only once even if
-        // onActivityCreated runs again for the same instance.
-        if (!mIsViewInited) {
+        // onActivityCreated runs again for the same instance, and not over a restored one.
+        if (!mIsViewInited && getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
             mIsViewInited = true;
             initView();
         }
