@@ -108,7 +108,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
             showZoomToFit(getHomeActivity().getBiZoomToFit());
 
             // metrics is only loaded in onCreateView for BI, so it stays null in the other modes.
-            if (metrics != null) {
+            if (metrics != null && !metrics.isEmpty()) {
                 // A stored index that no longer fits the metric list falls back to the first one.
                 if (getHomeActivity().getBiMetricIndex() >= metrics.size())
                     getHomeActivity().setBiMetricIndex(0);
