@@ -100,7 +100,7 @@ public class Exercise implements DiaryEntry {
      */
     public Exercise(JSONObject jsonObject) throws JSONException {
 
-        this.setId(jsonObject.getInt("exerciseId"));
+        this.setId(jsonObject.getLong("exerciseId"));
 
         this.setActivityId(jsonObject.getInt("activityId"));
 
