@@ -180,7 +180,7 @@ public class GoogleFitManager extends AsyncTask<ArrayList<DiaryEntry>, Void, Voi
             //Finish tasks quickly with error...
             taskCount.getAndSet(0);
             finishTask(false, e);
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
 
         return null;
