@@ -98,14 +98,14 @@ public class BurnedBreakdownBar extends LinearLayout implements View.OnClickList
                 summary.getBurned().getActivity_percent() +
                 summary.getBurned().getExercise_percent() > 1)
         {
-            ((GradientDrawable) rltBmr.getBackground()).setCornerRadii(new float[]{0, 0,
+            ((GradientDrawable) rltBmr.getBackground().mutate()).setCornerRadii(new float[]{0, 0,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius,
                     0,0});
         }
         else
         {
-            ((GradientDrawable) rltBmr.getBackground()).setCornerRadii(new float[]{cornerRadius,cornerRadius,
+            ((GradientDrawable) rltBmr.getBackground().mutate()).setCornerRadii(new float[]{cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius});
@@ -117,7 +117,7 @@ public class BurnedBreakdownBar extends LinearLayout implements View.OnClickList
                 summary.getBurned().getExercise_percent() > 1 &&
                 summary.getBurned().getBmr_percent() > 1)
         {
-            ((GradientDrawable) rltActivity.getBackground()).setCornerRadii(new float[]{0, 0,
+            ((GradientDrawable) rltActivity.getBackground().mutate()).setCornerRadii(new float[]{0, 0,
                     0,0,
                     0,0,
                     0,0});
@@ -125,14 +125,14 @@ public class BurnedBreakdownBar extends LinearLayout implements View.OnClickList
         else if (summary.getBurned().getSurplus_percent() +
                 summary.getBurned().getExercise_percent() > 1)
         {
-            ((GradientDrawable) rltActivity.getBackground()).setCornerRadii(new float[]{0, 0,
+            ((GradientDrawable) rltActivity.getBackground().mutate()).setCornerRadii(new float[]{0, 0,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius,
                     0,0});
         }
         else
         {
-            ((GradientDrawable) rltActivity.getBackground()).setCornerRadii(new float[]{ cornerRadius,cornerRadius,
+            ((GradientDrawable) rltActivity.getBackground().mutate()).setCornerRadii(new float[]{ cornerRadius,cornerRadius,
                     0,0,
                     0,0,
                     cornerRadius,cornerRadius});
@@ -144,21 +144,21 @@ public class BurnedBreakdownBar extends LinearLayout implements View.OnClickList
                 summary.getBurned().getBmr_percent() +
                         summary.getBurned().getActivity_percent() > 1)
         {
-            ((GradientDrawable) rltExercise.getBackground()).setCornerRadii(new float[]{0, 0,
+            ((GradientDrawable) rltExercise.getBackground().mutate()).setCornerRadii(new float[]{0, 0,
                     0,0,
                     0,0,
                     0,0});
         }
         else if (summary.getBurned().getSurplus_percent() > 1)
         {
-            ((GradientDrawable) rltExercise.getBackground()).setCornerRadii(new float[]{0, 0,
+            ((GradientDrawable) rltExercise.getBackground().mutate()).setCornerRadii(new float[]{0, 0,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius,
                     0,0});
         }
         else
         {
-            ((GradientDrawable) rltExercise.getBackground()).setCornerRadii(new float[]{cornerRadius, cornerRadius,
+            ((GradientDrawable) rltExercise.getBackground().mutate()).setCornerRadii(new float[]{cornerRadius, cornerRadius,
                     0,0,
                     0,0,
                     cornerRadius,cornerRadius});
@@ -170,14 +170,14 @@ public class BurnedBreakdownBar extends LinearLayout implements View.OnClickList
                 summary.getBurned().getExercise_percent() +
                 summary.getBurned().getBmr_percent() > 1)
         {
-            ((GradientDrawable) rltSurplus.getBackground()).setCornerRadii(new float[]{cornerRadius, cornerRadius,
+            ((GradientDrawable) rltSurplus.getBackground().mutate()).setCornerRadii(new float[]{cornerRadius, cornerRadius,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius});
         }
         else
         {
-            ((GradientDrawable) rltSurplus.getBackground()).setCornerRadii(new float[]{0, 0,
+            ((GradientDrawable) rltSurplus.getBackground().mutate()).setCornerRadii(new float[]{0, 0,
                     cornerRadius,cornerRadius,
                     cornerRadius,cornerRadius,
                     0,0});
