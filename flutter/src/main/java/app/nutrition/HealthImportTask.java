@@ -307,14 +307,14 @@ public class HealthImportTask extends AsyncTask<ArrayList, Void, Void> {
 
     // Returns the current time when it falls within the given day, otherwise the start of the following day.
     public static long clampedEndMillis(SimpleDate d) {
-        // Seconds and milliseconds are not cleared here, so the next-day value carries the current
-        // clock's seconds and milliseconds.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, d.getYear());
         c.set(Calendar.MONTH, d.getMonth() - 1);
         c.set(Calendar.DAY_OF_MONTH, d.getDay());
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DATE, 1);
         if (d.getDay() <= Calendar.getInstance().get(Calendar.DAY_OF_MONTH) && d.getMonth() - 1 <= Calendar.getInstance().get(Calendar.MONTH) && Calendar.getInstance().getTimeInMillis() < c.getTimeInMillis()) {
             return Calendar.getInstance().getTimeInMillis();
