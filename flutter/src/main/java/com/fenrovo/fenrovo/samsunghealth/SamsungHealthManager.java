@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -425,7 +426,7 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
         final AtomicInteger tasks = new AtomicInteger(0);
         final AtomicBoolean submittedReply = new AtomicBoolean(false);
         final List<Future<?>> backFillTasks = new ArrayList<>();
-        final List<AsyncTask<ArrayList<DiaryEntry>, Void, Void>> asyncTasks = new ArrayList<>();
+        final List<AsyncTask<ArrayList<DiaryEntry>, Void, Void>> asyncTasks = new CopyOnWriteArrayList<>();
         final String userId;
         final HealthDataStore mStore;
         final Callable<Void> methodConnectSH;
@@ -456,6 +457,8 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
                     numProcs, numProcs, 20, TimeUnit.MINUTES, queue
             );
             try {
+                // One extra count keeps the total above zero until every day has been submitted.
+                tasks.incrementAndGet();
                 // one import task per day from startDay up to today
                 while (true) {
                     Day day = new Day(cal.getTimeInMillis());
@@ -477,6 +480,10 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
                             )));
                     // Adding one day rolls over month and year ends.
                     cal.add(Calendar.DATE, 1);
+                }
+                if (tasks.decrementAndGet() == 0 && !backFillTasks.isEmpty() && !submittedReply.get()) {
+                    submittedReply.set(true);
+                    onDone.onSamsungHealthManager(true, toJSON(results));
                 }
                 // The constructor blocks the calling thread here. Termination means every task has
                 // started its AsyncTask, not that the imports have finished. Results arrive later
