@@ -17,7 +17,6 @@ import com.samsung.android.sdk.healthdata.HealthDataStore;
 import com.samsung.android.sdk.healthdata.HealthResultHolder;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -215,9 +214,9 @@ public class ImportFromSamsungHealth {
 
             Long start = GoogleFitManager.getStartTimeLocal(day);
             Long end = SamsungHealthManager.GetEndTimeFromDay(day);
-            // The offset is taken at the current instant and added to both ends of every query
+            // The offset is taken at the start of the day and added to both ends of every query
             // range.
-            Long timeOffset = SamsungHealthManager.getTimeOffset(new Date().getTime());
+            Long timeOffset = SamsungHealthManager.getTimeOffset(start);
             // Every type in this list needs a matching case in readDataType's switch. A type with
             // no case never gets a result listener, so completedReads never reaches totalReads and
             // onImport is never called.
