@@ -45,7 +45,7 @@ public final class CapabilityChangedController {
     Log.d(logTag, "findWearDevicesWithApp()");
     Task task = x_2
         .b(context)
-        .w("verify_remote_wear_app", 0);
+        .w("verify_remote_wear_app", 1);
     t_2.d(task, "getCapability(...)");
     // The callback runs when the task completes, whether it succeeds or fails.
     task.b(completedTask -> onCapabilityResult(this, completedTask));
