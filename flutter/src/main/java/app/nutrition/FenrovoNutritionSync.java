@@ -82,11 +82,11 @@ public class FenrovoNutritionSync{
     public final double getNutrientAmount(int id) {
         for (int i = 0; i < foods.size(); i++) {
             try {
-                // Only entries whose "id" is an Integer and whose "amount" is a Double can match.
+                // Only entries whose "id" is an Integer and whose "amount" is a number can match.
                 // Other types, or a missing key, throw, are logged, and the loop moves on to the
                 // next entry.
                 if ((int) ((JSONObject) foods.get(i)).opt("id") == id) {
-                    return (double) ((JSONObject) foods.get(i)).opt("amount");
+                    return ((Number) ((JSONObject) foods.get(i)).opt("amount")).doubleValue();
                 }
             } catch (Exception ie) {
                 Log.i("SH:unableToFindAmount", ie.getLocalizedMessage());
