@@ -43,6 +43,7 @@ public class SamsungHealthImporter {
     public HashMap biometricsByExternalId = new HashMap<>();
     public HashMap bloodPressureByExternalId = new HashMap<>();
     public int pendingReads = 0;
+    private int failedReads = 0;
     /**
      * The number of answers that must arrive before the import is reported.
      */
@@ -50,7 +51,8 @@ public class SamsungHealthImporter {
 
     public interface ImportCallback {
         /**
-         * Called once per completed import with success true, including when some requests failed.
+         * Called once per completed import with success true, including when some requests failed,
+         * and false when every request failed.
          */
         void onImportComplete(boolean success, ArrayList entries, HashMap biometricsByExternalId, HashMap bloodPressureByExternalId);
     }
@@ -188,12 +190,17 @@ public class SamsungHealthImporter {
             Log.e(TAG, e.getClass().getName() + " - " + e.getMessage());
             Log.d(TAG, "Reading health data fails for " + type);
             this.pendingReads += 1;
-            if (this.pendingReads == this.expectedReads) {
-                callback.onImportComplete(true, null, null, null);
+            this.failedReads += 1;
+            if (this.failedReads == this.expectedReads) {
+                callback.onImportComplete(false, entries, trackExternalIds ? biometricsByExternalId : null,
+                        trackExternalIds ? bloodPressureByExternalId : null);
                 this.pendingReads = 0;
+                this.failedReads = 0;
                 entries.clear();
                 biometricsByExternalId.clear();
                 bloodPressureByExternalId.clear();
+            } else {
+                finishIfDone();
             }
         }
     }
@@ -565,6 +572,7 @@ public class SamsungHealthImporter {
             // the callback must copy whatever it keeps. The counter reset lets the same importer
             // run again.
             pendingReads = 0;
+            failedReads = 0;
             entries.clear();
             biometricsByExternalId.clear();
             bloodPressureByExternalId.clear();
