@@ -472,15 +472,15 @@ public class HealthImportTask extends AsyncTask<ArrayList, Void, Void> {
     }
 
     /**
-     * Reports success whether or not value holds records, and the importer's result flag is not
-     * consulted. Only a non-empty value adds to pending.
+     * Reports the importer's result flag whether or not value holds records. Only a non-empty
+     * value adds to pending.
      */
     public final void onBackfillResult(boolean result, ArrayList value, HashMap nutrients, HashMap workouts) {
         if (value != null && value.size() != 0) {
             pending.addAll(value);
-            reportResult(true);
+            reportResult(result);
         } else {
-            reportResult(true);
+            reportResult(result);
         }
     }
 
