@@ -27,7 +27,7 @@ public class BiometricRecord implements HealthRecord {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so a change to one must be made
-     * to both. externalId is not written or read here.
+     * to both.
      */
     public BiometricRecord(Parcel in) {
         biometricId = in.readLong();
@@ -50,6 +50,7 @@ public class BiometricRecord implements HealthRecord {
         time = in.readParcelable(TimeOfDay.class.getClassLoader());
         // offset goes through writeValue and readValue, so a null offset survives the round trip.
         offset = (Short) in.readValue(Short.class.getClassLoader());
+        externalId = in.readString();
     }
     public BiometricRecord(JSONObject input) throws JSONException {
         // Missing numeric keys give 0, except amount, which becomes NaN. date and order are not
@@ -187,6 +188,7 @@ public class BiometricRecord implements HealthRecord {
         dest.writeString(meta);
         dest.writeParcelable(time, flags);
         dest.writeValue(offset);
+        dest.writeString(externalId);
     }
 
     public static final Parcelable.Creator<BiometricRecord> CREATOR = new Parcelable.Creator<BiometricRecord>() {

@@ -28,8 +28,7 @@ public class ExerciseRecord implements HealthRecord {
     }
 
     /**
-     * Reads in the order writeToParcel writes, so both must change together. externalId is not
-     * written or read here.
+     * Reads in the order writeToParcel writes, so both must change together.
      */
     public ExerciseRecord(Parcel in) {
         exerciseId = in.readLong();
@@ -53,6 +52,7 @@ public class ExerciseRecord implements HealthRecord {
         time = in.readParcelable(TimeOfDay.class.getClassLoader());
         // readValue pairs with writeValue, so a null offset survives.
         offset = (Short) in.readValue(Short.class.getClassLoader());
+        externalId = in.readString();
     }
 
     @Override
@@ -185,6 +185,7 @@ public class ExerciseRecord implements HealthRecord {
         dest.writeString(meta);
         dest.writeParcelable(time, flags);
         dest.writeValue(offset);
+        dest.writeString(externalId);
     }
 
     public static final Parcelable.Creator<ExerciseRecord> CREATOR = new Parcelable.Creator<ExerciseRecord>() {
