@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +140,21 @@ public class FoodEditorsTest extends ServerTestBase {
     }
 
     @Test
+    public void clearingAFoodsCommentSavesItEmpty() throws Exception {
+        Food food = new Food();
+        food.setName("Soup, lentil");
+        food.addMeasure(new Measure(1, "cup", 240, Measure.Type.Weight));
+        food.setComments("Too salty");
+        FenrovoQuery.addFood(food);
+
+        NewFoodActivity edit = openFoodEditor(FenrovoQuery.getFood(food.getFoodId()));
+        ((EditText) edit.findViewById(R.id.commentText)).setText("");
+        option(edit, 0);
+        waitFor("the edit saved", edit::isFinishing);
+        assertFalse(server.store().food(food.getFoodId()).has("comments"));
+    }
+
+    @Test
     public void editingAFoodInUseCanKeepItsHistory() throws Exception {
         Food food = new Food();
         food.setName("Soup, lentil");
@@ -165,6 +181,39 @@ public class FoodEditorsTest extends ServerTestBase {
         assertEquals("Soup, red lentil", server.store().food(newId).getString("name"));
         assertEquals("Soup, lentil", server.store().food(oldId).getString("name"));
         assertNotNull(demo.entries.get(serving.getId()));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aPercentTypedUnderAGermanLocaleIsSavedAsItsAmount() throws Exception {
+        NewFoodActivity create = openFoodEditor(null);
+        ((EditText) create.findViewById(R.id.edtFoodName)).setText("Broth");
+        ((EditText) create.findViewById(R.id.edtServingName)).setText("cup");
+        ((EditText) create.findViewById(R.id.edtWeighs)).setText("50");
+        // 10 % of the 2700 g reference intake is 270 g in the 50 g serving
+        ((EditText) ((View) nutrientBox(create, "Water").getParent()).findViewById(R.id.tvNutrientPercent)).setText("10");
+        create.findViewById(R.id.tv_save_button).performClick();
+        waitFor("the food saved", create::isFinishing);
+
+        Food saved = (Food) shadowOf(create).getResultIntent().getParcelableExtra("food");
+        assertEquals(540, Store.per100(server.store().food(saved.getFoodId()), 255), 0.01);
+    }
+
+    @Test
+    public void anEditTypedBeforeThePauseSurvivesTheResume() throws Exception {
+        Food food = new Food();
+        food.setName("Granola");
+        food.addMeasure(new Measure(1, "bowl", 50, Measure.Type.Weight));
+        FenrovoQuery.addFood(food);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFoodActivity.class)
+                .putExtra("food", FenrovoQuery.getFood(food.getFoodId()));
+        ActivityController<NewFoodActivity> edit = Robolectric.buildActivity(NewFoodActivity.class, intent).setup();
+        waitFor("the food form", () -> edit.get().findViewById(R.id.edtFoodName) != null);
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) edit.get().findViewById(R.id.edtFoodName)).setText("Granola, crunchy");
+        edit.pause().resume();
+        assertEquals("Granola, crunchy", ((EditText) edit.get().findViewById(R.id.edtFoodName)).getText().toString());
     }
 
     private static AddRecipeActivityV2 openRecipe(Food food) throws Exception {
@@ -383,6 +432,43 @@ public class FoodEditorsTest extends ServerTestBase {
         press(DialogInterface.BUTTON_NEGATIVE);
         waitFor("the recipe retired", () -> position(adapter, "Tomato salad") < 0);
         assertTrue(server.store().retiredFoods.contains(salad.getFoodId()));
+    }
+
+    @Test
+    public void aProClientsFoodsHeaderCanReuseTheBareOracleHeader() throws Exception {
+        FenrovoApplication.get().getUser_2().setNutrientInformationHidden(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the start tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
+        main.findViewById(R.id.menu_myfoods).performClick();
+        waitFor("the my foods list", () -> main.findViewById(R.id.lv_myfoods) != null);
+        StickyListHeadersListView list = main.findViewById(R.id.lv_myfoods);
+        StickyListHeadersAdapter adapter = (StickyListHeadersAdapter) list.getAdapter();
+        // the sticky header hands the oracle's bare header back for the next one
+        View oracle = adapter.getHeaderView(0, null, list.getWrappedList());
+        View foods = adapter.getHeaderView(1, oracle, list.getWrappedList());
+        assertEquals("Your Custom Foods", ((TextView) foods.findViewById(R.id.tv_my_food_header)).getText().toString());
+    }
+
+    @Test
+    public void aMeasureRenamedToTheRecipesGramsLeavesTheList() throws Exception {
+        AddRecipeActivityV2 recipe = openRecipe(null);
+        recipe.findViewById(R.id.more_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View measures = null;
+        for (Fragment f : recipe.getSupportFragmentManager().getFragments()) {
+            measures = f instanceof MeasureLayoutFragment ? f.getView() : measures;
+        }
+        measures.findViewById(R.id.btnAddIngredient).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView rows = measures.findViewById(R.id.listRecipeIngredient);
+        EditText name = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View box = rows.getChildAt(i).findViewById(R.id.edtMeasureName);
+            name = box != null && box.isShown() ? (EditText) box : name;
+        }
+        name.setText("g"); // the recipe's grams, which the list does not offer
+        ShadowLooper.idleMainLooper();
+        assertEquals(recipe.getFood().getMeasures().size(), rows.getCount());
     }
 
     private static String shownMessage() {

@@ -2,6 +2,7 @@ package com.fenrovo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,6 +296,13 @@ public class FoodJobsTest extends ServerTestBase {
         answerCamera(activity, 70);
         label.findViewById(R.id.packagePhotoLayout).performClick();
         answerCamera(activity, 71);
+        // a retake left in the camera leaves no label photo: the save waits for one
+        label.findViewById(R.id.nutritionPhotoLayout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        label.findViewById(R.id.upload_save).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        label.findViewById(R.id.nutritionPhotoLayout).performClick();
+        answerCamera(activity, 70);
         label.findViewById(R.id.upload_save).performClick();
         ShadowActivity.IntentForResult newFood = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(73, newFood.requestCode);

@@ -212,6 +212,17 @@ public class SamsungHealthTest {
     }
 
     @Test
+    public void exportWritesWholeNumberAmounts() {
+        String day = "2024-5-22";
+        dart.call(CHANNEL, "export", args("day", day, "userId", "42",
+                "nutrients", "{\"nutrients\":[{\"id\":255,\"amount\":500}]}",
+                "nutrition", "{\"nutrients\":[{\"id\":208,\"amount\":1800}]}"));
+
+        assertEquals(500f, own(".water_intake", day).get(0).getFloat("amount"), 0);
+        assertEquals(1800f, own(".nutrition", day).get(0).getFloat("calorie"), 0);
+    }
+
+    @Test
     public void exportMatchesRecordsByExternalIdToUpdateOrDeleteThem() {
         String day = "2024-5-21";
         export(day, "70.5", GLUCOSE);

@@ -2,6 +2,7 @@ package com.fenrovo.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,6 +73,14 @@ public class AccountSplashTest extends AccountTestBase {
         assertEquals(MainActivity.class.getName(), diary.getComponent().getClassName());
         assertEquals("3", diary.getStringExtra("action"));
         assertEquals("true", SharePref.getString(splash, "install_action_executed", null));
+    }
+
+    @Test
+    public void aReferrerWithoutAUserIdSavesNoAction() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=newsletter&utm_campaign=auth_reminder"));
+        ShadowLooper.idleMainLooper();
+        assertNull(SharePref.getString(RuntimeEnvironment.getApplication(), "install_action_saved", null));
     }
 
     @Test

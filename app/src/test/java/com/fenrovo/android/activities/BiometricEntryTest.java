@@ -159,4 +159,24 @@ public class BiometricEntryTest extends ServerTestBase {
         assertEquals(pressure.getId(), saved.getLong("biometricId"));
         assertEquals(118, saved.getDouble("amount"), 0);
     }
+
+    @Test
+    public void editingASleepEntryKeepsItsAmount() throws Exception {
+        Biometric sleep = new Biometric();
+        sleep.setDay(FenrovoApplication.getCurDay());
+        sleep.setMetricId(764);
+        sleep.setUnitId(763);
+        sleep.setAmount(7.5);
+        FenrovoQuery.addBiometric(sleep);
+
+        Intent intent = new Intent().putExtra("day", FenrovoApplication.getCurDay()).putExtra("order", sleep.getOrder())
+                .putExtra("FromWhere", 36).putExtra("biometric", sleep);
+        AddBiometricActivity activity = Robolectric.buildActivity(AddBiometricActivity.class, intent).setup().get();
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.unitBox)).getAdapter() != null);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.addButton).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(7.5, lastBiometric().getDouble("amount"), 0);
+    }
 }

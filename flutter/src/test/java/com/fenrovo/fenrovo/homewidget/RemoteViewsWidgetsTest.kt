@@ -85,6 +85,14 @@ class RemoteViewsWidgetsTest {
     }
 
     @Test
+    fun consumedRingOfProteinAndFatStacksProteinOnFat() {
+        prefs("protein" to "90", "netCarbs" to "0", "fat" to "30", "alcohol" to "0", "totalKcal" to "120", "isUserLogout" to false)
+        val view = place(HomeWidgetConsumedSmallProvider::class.java)
+        assertEquals(24, view.findViewById<ProgressBar>(R.id.consumed_pie_chart_fat_red)!!.progress)
+        assertEquals(99, view.findViewById<ProgressBar>(R.id.consumed_pie_chart_protein_green)!!.progress)
+    }
+
+    @Test
     fun consumedLargeShowsHighlightedNutrientsInTwoColumns() {
         prefs(*consumedDay, "nutrientsLength" to 5, "nutrientsName4" to "Iron", "nutrientsValue4" to 130,
             "nutrientsPercentage4" to "130%", "nutrientsProgressColor4" to "MaxRed")
