@@ -117,7 +117,7 @@ public class FenrovoApplication extends MultiDexApplication {
 		return mService;
 	}
 	
-	public User getUser_2()
+	public User getCurrentUser()
 	{
 		return this.user;
 	}

@@ -436,7 +436,7 @@ public class FoodEditorsTest extends ServerTestBase {
 
     @Test
     public void aProClientsFoodsHeaderCanReuseTheBareOracleHeader() throws Exception {
-        FenrovoApplication.get().getUser_2().setNutrientInformationHidden(true);
+        FenrovoApplication.get().getCurrentUser().setNutrientInformationHidden(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the start tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
         main.findViewById(R.id.menu_myfoods).performClick();

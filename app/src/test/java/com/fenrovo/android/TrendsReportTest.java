@@ -157,7 +157,7 @@ public class TrendsReportTest extends ServerTestBase {
         String today = Day.today().toString();
         assertTrue(lastUrl(calories), lastUrl(calories).startsWith(server.url() + "mobileCharts.jsp?chartType=calories&startDay="));
         assertTrue(lastUrl(calories), lastUrl(calories).endsWith("&endDay=" + today + "&queryType=All"));
-        assertTrue(CookieManager.getInstance().getCookie(server.url()).contains("sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey()));
+        assertTrue(CookieManager.getInstance().getCookie(server.url()).contains("sesnonce=" + FenrovoApplication.get().getCurrentUser().getSessionKey()));
 
         // biometrics: the first metric in its first unit, then another metric picked in the chooser
         ViewPager pager = main.findViewById(R.id.pager);

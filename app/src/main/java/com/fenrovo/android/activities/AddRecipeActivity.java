@@ -499,7 +499,7 @@ public class AddRecipeActivity extends Activity {
 		
 		try {
 			mFood.setName(name);
-			mFood.setOwner(FenrovoApplication.get().getUser_2().getUserId());
+			mFood.setOwner(FenrovoApplication.get().getCurrentUser().getUserId());
 			mFood.setCategory(categorySpinner.getSelectedItemPosition());
 
 			if (commentsText.getText() != null) {

@@ -344,7 +344,7 @@ public class AddRecipeActivityV2 extends AppCompatActivity {
         }
 
         try {
-            food.setOwner(FenrovoApplication.get().getUser_2().getUserId());
+            food.setOwner(FenrovoApplication.get().getCurrentUser().getUserId());
 
             // onSave is reached from dialog clicks on the UI thread, where runOnUiThread runs at
             // once. So dialog already holds the new progress dialog before the worker thread below

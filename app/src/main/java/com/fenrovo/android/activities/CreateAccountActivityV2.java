@@ -228,8 +228,8 @@ public class CreateAccountActivityV2 extends AppCompatActivity {
 					SharePref.putString(CreateAccountActivityV2.this, "pwd",
 							LoginActivity.encrypt(params[1]));
 					// the session, as LoginActivity.savePrefs keeps it (Splash and PollingService read it)
-					SharePref.putInt(CreateAccountActivityV2.this, "uid", FenrovoApplication.get().getUser_2().getUserId());
-					SharePref.putString(CreateAccountActivityV2.this, "authtoken", FenrovoApplication.get().getUser_2().getSessionKey());
+					SharePref.putInt(CreateAccountActivityV2.this, "uid", FenrovoApplication.get().getCurrentUser().getUserId());
+					SharePref.putString(CreateAccountActivityV2.this, "authtoken", FenrovoApplication.get().getCurrentUser().getSessionKey());
 				} catch (Exception e) {
 				}
 				return true;

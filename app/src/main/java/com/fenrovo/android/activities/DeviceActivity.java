@@ -48,7 +48,7 @@ public class DeviceActivity extends Activity {
 		// for the site root so the page opens as the logged-in user. The cookie is written out
 		// before loadUrl, once the removal has completed.
 		final String domain = FenrovoQuery.server("https://mobile.nutrition.example/");
-		final String cookie = "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey() + "; path=/";
+		final String cookie = "sesnonce=" + FenrovoApplication.get().getCurrentUser().getSessionKey() + "; path=/";
 		cm.removeSessionCookies(new ValueCallback<Boolean>() {
 			@Override
 			public void onReceiveValue(Boolean value) {

@@ -635,7 +635,7 @@ public class EditTargetActivity extends AppCompatActivity
 					if (!fromDietSettings){
 						// The local cache is updated only after a successful server save, and
 						// never for the diet settings flow.
-						FenrovoApplication.get().getUser_2().getTargetsCache().put(target);
+						FenrovoApplication.get().getCurrentUser().getTargetsCache().put(target);
 					}
 
 					Intent intent = new Intent();

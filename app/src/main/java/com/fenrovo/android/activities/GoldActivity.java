@@ -106,10 +106,10 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
                 extraParams.putStringArrayList("skusToReplace", skusToReplace);
 
                 buyIntentBundle = (FenrovoApplication.get().getBillingService()).getBuyIntentExtraParams(6, getPackageName(), sku,
-                        "subs", ""+FenrovoApplication.get().getUser_2().getUserId(), extraParams);
+                        "subs", ""+FenrovoApplication.get().getCurrentUser().getUserId(), extraParams);
             } else {
                 buyIntentBundle = (FenrovoApplication.get().getBillingService()).getBuyIntent(3, getPackageName(), sku,
-                        "subs", ""+FenrovoApplication.get().getUser_2().getUserId());
+                        "subs", ""+FenrovoApplication.get().getCurrentUser().getUserId());
             }
 
             String reponse = "RESPONSE CODE " + buyIntentBundle.getInt("RESPONSE_CODE");
@@ -127,7 +127,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
 
         } catch (Exception e) {
             try {
-                Crashlytics.getInstance().core.log("sessionKey= " + (FenrovoApplication.get().getUser_2().getSessionKey() == null ? "null" : "set") + " userid= " + FenrovoApplication.get().getUser_2().getUserId());
+                Crashlytics.getInstance().core.log("sessionKey= " + (FenrovoApplication.get().getCurrentUser().getSessionKey() == null ? "null" : "set") + " userid= " + FenrovoApplication.get().getCurrentUser().getUserId());
                 Crashlytics.getInstance().core.logException(e);
             } catch (Exception e1) {}
             if (e.getMessage() != null && e.getMessage().startsWith("null")) {

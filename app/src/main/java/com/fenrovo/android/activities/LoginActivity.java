@@ -288,8 +288,8 @@ public class LoginActivity extends BaseActivity {
 		Logger.i("CRONODROID", "Saving Prefs...");
 		SharePref.putBoolean(a, "save", checked);
 		SharePref.putString(a, "username", username);
-		SharePref.putInt(a, "uid", FenrovoApplication.get().getUser_2().getUserId());
-		SharePref.putString(a, "authtoken", FenrovoApplication.get().getUser_2().getSessionKey());
+		SharePref.putInt(a, "uid", FenrovoApplication.get().getCurrentUser().getUserId());
+		SharePref.putString(a, "authtoken", FenrovoApplication.get().getCurrentUser().getSessionKey());
 		if (checked) {
 			String encrypted = encrypt(pwd);
 			if(encrypted != null) SharePref.putString(a, "pwd", encrypted);
@@ -467,7 +467,7 @@ public class LoginActivity extends BaseActivity {
 			btnLogin.setEnabled(true);
 			Crondroid.dismiss(dialog);
 			try {
-				if (FenrovoApplication.get().getUser_2().isLoggedIn()) {
+				if (FenrovoApplication.get().getCurrentUser().isLoggedIn()) {
 					savePrefs();
 					Crondroid.dismiss(LoginActivity.this.dialog);
 					LoginActivity.this.dialog = Utils.safeStartProgressDialog(LoginActivity.this);
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public static void showDiaryOrWizard(final Activity activity, final ProgressDialog dialog) {
-		try { Crashlytics.setUserIdentifier(String.valueOf(FenrovoApplication.get().getUser_2().getUserId())); } catch(Exception e) { e.printStackTrace(); }
+		try { Crashlytics.setUserIdentifier(String.valueOf(FenrovoApplication.get().getCurrentUser().getUserId())); } catch(Exception e) { e.printStackTrace(); }
 
 		if (FenrovoQuery.needsToSetTargets()) {
 			Intent i = new Intent(activity, SetTargetsActivity.class);
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private static boolean newUser() {
-		return FenrovoApplication.get().getUser_2().getAccountCreated() >= 1525870800000L;
+		return FenrovoApplication.get().getCurrentUser().getAccountCreated() >= 1525870800000L;
 	}
 
 	private static void showValidation(Activity a, String id) {

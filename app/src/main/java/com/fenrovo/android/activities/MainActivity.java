@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Permissions were revoked
-            if (FenrovoApplication.get().getUser_2().isConnectedToGoogleFit()) {
+            if (FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit()) {
                 Toast.makeText(this, "Permissions revoked for googlefit, re-enable", Toast.LENGTH_LONG).show();
-                FenrovoApplication.get().getUser_2().setConnectedToGoogleFit(false);
+                FenrovoApplication.get().getCurrentUser().setConnectedToGoogleFit(false);
             }
         }
 
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                         // The signed in account is stored in the result.
                         result.getSignInAccount();
                         Log.i(TAG, "Connected to google sigin in");
-                        FenrovoApplication.get().getUser_2().setConnectedToGoogleFit(true);
+                        FenrovoApplication.get().getCurrentUser().setConnectedToGoogleFit(true);
                         if (getProfileTab() != null && getProfileTab().isAdded() && getProfileTab().getGoogleFitConnectButton() != null) {
                             getProfileTab().getGoogleFitTextView().setText("Disconnect Google Fit");
                         }

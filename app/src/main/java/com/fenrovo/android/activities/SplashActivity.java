@@ -246,8 +246,8 @@ public class SplashActivity extends BaseActivity {
      * Save the logged in user's credentials on device to avoid multiple logins
      */
     private void saveCredentials() {
-        SharePref.putInt(this, "uid", FenrovoApplication.get().getUser_2().getUserId());
-        SharePref.putString(this, "authtoken", FenrovoApplication.get().getUser_2().getSessionKey());
+        SharePref.putInt(this, "uid", FenrovoApplication.get().getCurrentUser().getUserId());
+        SharePref.putString(this, "authtoken", FenrovoApplication.get().getCurrentUser().getSessionKey());
     }
 
     /**
@@ -260,7 +260,7 @@ public class SplashActivity extends BaseActivity {
         mProgressBar.setVisibility(View.VISIBLE);
 
         // authenticate user
-        if (FenrovoApplication.get().getUser_2() != null && FenrovoApplication.get().getUser_2().isLoggedIn() && !magicLogin && Utils.isValidActivity(this)) {
+        if (FenrovoApplication.get().getCurrentUser() != null && FenrovoApplication.get().getCurrentUser().isLoggedIn() && !magicLogin && Utils.isValidActivity(this)) {
             // handle the user authentication in a separate thread
             new Thread(new Runnable() {
 

@@ -108,7 +108,7 @@ public class ValidationActivity extends AppCompatActivity implements View.OnClic
         messageTimer = MessageTimer.createMessageTimer(messageTimer, new TimerTask() {
             @Override
             public void run() {
-                if (FenrovoApplication.get().getUser_2().isLoggedIn() && Utils.isValidActivity(ValidationActivity.this)) {
+                if (FenrovoApplication.get().getCurrentUser().isLoggedIn() && Utils.isValidActivity(ValidationActivity.this)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -70,7 +70,7 @@ public class WebLoginActivity extends Activity {
         Intent intent = getIntent();
         if (intent.getData() != null) {
             String sesnonce = "sesnonce="
-                    + FenrovoApplication.get().getUser_2().getSessionKey() + "; path=/";
+                    + FenrovoApplication.get().getCurrentUser().getSessionKey() + "; path=/";
             CookieManager.getInstance().setCookie(".fenrovo.com", sesnonce);
             wv.loadUrl(intent.getDataString());
         }

@@ -147,7 +147,7 @@ public class GenderDialogFragment extends DialogFragment {
                                 // Local gender and status are set before the server edit, and
                                 // targets are suggested only after it.
                                 FenrovoQuery.setGender(maleRadio.isChecked() ? "Male" : "Female");
-                                FenrovoApplication.get().getUser_2().addPref("status", maleRadio.isChecked() ? "Normal" : genderType.getSelectedItem().toString());
+                                FenrovoApplication.get().getCurrentUser().addPref("status", maleRadio.isChecked() ? "Normal" : genderType.getSelectedItem().toString());
                                 FenrovoQuery.apiV2("edit_gender", req);
                                 FenrovoQuery.suggestTargets();
                                 getActivity().runOnUiThread(new Runnable() {

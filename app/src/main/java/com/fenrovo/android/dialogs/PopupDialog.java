@@ -221,32 +221,32 @@ public class PopupDialog extends DialogFragment
             case QARDIO:
             {
                 // This type is also skipped when the user's isShowAds() is false.
-                if (!FenrovoApplication.get().getUser_2().isShowAds() || SharePref.getBoolean(context, "QARDIO_POPUP" + FenrovoApplication.get().getUser_2().getUserId(), false))
+                if (!FenrovoApplication.get().getCurrentUser().isShowAds() || SharePref.getBoolean(context, "QARDIO_POPUP" + FenrovoApplication.get().getCurrentUser().getUserId(), false))
                 {
                     return;
                 }
-                SharePref.putBoolean(context, "QARDIO_POPUP" + FenrovoApplication.get().getUser_2().getUserId(), true);
+                SharePref.putBoolean(context, "QARDIO_POPUP" + FenrovoApplication.get().getCurrentUser().getUserId(), true);
                 break;
 
             }
             case OURA:
             {
-                if (SharePref.getBoolean(context, "OURA_POPUP" + FenrovoApplication.get().getUser_2().getUserId(), false))
+                if (SharePref.getBoolean(context, "OURA_POPUP" + FenrovoApplication.get().getCurrentUser().getUserId(), false))
                 {
                     return;
                 }
-                SharePref.putBoolean(context, "OURA_POPUP" + FenrovoApplication.get().getUser_2().getUserId(), true);
+                SharePref.putBoolean(context, "OURA_POPUP" + FenrovoApplication.get().getCurrentUser().getUserId(), true);
                 break;
             }
             // Both timestamp types share one flag, so showing either one suppresses the other.
             case TIMESTAMP:
             case TIMESTAMP_GOLD:
             {
-                if (SharePref.getBoolean(context, "TIMESTAMP_POPUP" + FenrovoApplication.get().getUser_2().getUserId(), false))
+                if (SharePref.getBoolean(context, "TIMESTAMP_POPUP" + FenrovoApplication.get().getCurrentUser().getUserId(), false))
                 {
                     return;
                 }
-                SharePref.putBoolean(context, "TIMESTAMP_POPUP" + FenrovoApplication.get().getUser_2().getUserId(), true);
+                SharePref.putBoolean(context, "TIMESTAMP_POPUP" + FenrovoApplication.get().getCurrentUser().getUserId(), true);
                 break;
             }
             // Any other type is never shown.

@@ -129,7 +129,7 @@ public class WeightDialogFragment extends DialogFragment {
                                         w.setUnitId(2);
                                     w.setAmount(Double.parseDouble(weightEdt.getText().toString().trim()));
                                     w.setDay(new Day(System.currentTimeMillis()));
-                                    w.setUserId(FenrovoApplication.get().getUser_2().getUserId());
+                                    w.setUserId(FenrovoApplication.get().getCurrentUser().getUserId());
                                     w.setMetricId(1);
                                     // The order is set only when a diary with groups is loaded;
                                     // otherwise the biometric keeps its default order.

@@ -656,7 +656,7 @@ public class AddFoodFragment extends BaseFragment {
             }
 
             foodToSave.setName(foodStr);
-            foodToSave.setOwner(FenrovoApplication.get().getUser_2().getUserId());
+            foodToSave.setOwner(FenrovoApplication.get().getCurrentUser().getUserId());
 
             if (barcode != null) {
                 foodToSave.setBarcode(barcode);

@@ -860,7 +860,7 @@ public class AddServingFragment extends BaseFragment {
 
 		if (serving != null) {
 			favStar.setEnabled(false);
-			showFavourite(!FenrovoApplication.get().getUser_2().getFavFoods().containsKey(foodId));
+			showFavourite(!FenrovoApplication.get().getCurrentUser().getFavFoods().containsKey(foodId));
 
 			new Thread(new Runnable() {
 
@@ -868,7 +868,7 @@ public class AddServingFragment extends BaseFragment {
 				public void run() {
 					try {
 
-						boolean currentIsFav = FenrovoApplication.get().getUser_2().getFavFoods().containsKey(serving.getFoodId());
+						boolean currentIsFav = FenrovoApplication.get().getCurrentUser().getFavFoods().containsKey(serving.getFoodId());
 
 						FenrovoQuery
 								.apiV2(
@@ -880,11 +880,11 @@ public class AddServingFragment extends BaseFragment {
 								);
 
 						if (currentIsFav) {
-							FenrovoApplication.get().getUser_2().removeFavouriteFood(serving.getFoodId());
+							FenrovoApplication.get().getCurrentUser().removeFavouriteFood(serving.getFoodId());
 						}
 						else
 						{
-							FenrovoApplication.get().getUser_2().addFavouriteFood(new FavouriteFood(serving.getFoodId(), serving.getTranslationId()));
+							FenrovoApplication.get().getCurrentUser().addFavouriteFood(new FavouriteFood(serving.getFoodId(), serving.getTranslationId()));
 						}
 
 						// The star is re-enabled only while the fragment is added and visible.
@@ -906,7 +906,7 @@ public class AddServingFragment extends BaseFragment {
 								@Override
 								public void run() {
 									favStar.setEnabled(true);
-									showFavourite(FenrovoApplication.get().getUser_2().getFavFoods().containsKey(foodId));
+									showFavourite(FenrovoApplication.get().getCurrentUser().getFavFoods().containsKey(foodId));
 								}
 							});
 					}
@@ -931,7 +931,7 @@ public class AddServingFragment extends BaseFragment {
 	 */
 	private void showFavourite() {
 
-		showFavourite(FenrovoApplication.get().getUser_2().getFavFoods().containsKey(getServing().getFoodId()));
+		showFavourite(FenrovoApplication.get().getCurrentUser().getFavFoods().containsKey(getServing().getFoodId()));
 
 	}
 

@@ -850,11 +850,11 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                         // load goes through runGoogleFit with the progress dialog. If the
                         // permissions were lost, the connected flag is turned off and a plain
                         // fetch runs instead.
-                        if (FenrovoApplication.get().getUser_2().isConnectedToGoogleFit() && GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(getActivity()), GoogleFitManager.getFitnessOptions())) {
+                        if (FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit() && GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(getActivity()), GoogleFitManager.getFitnessOptions())) {
                             GoogleFitManager.runGoogleFit((MainActivity) getActivity(), dialog);
                         } else {
-                            if (FenrovoApplication.get().getUser_2().isConnectedToGoogleFit()) {
-                                FenrovoApplication.get().getUser_2().setConnectedToGoogleFit(false);
+                            if (FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit()) {
+                                FenrovoApplication.get().getCurrentUser().setConnectedToGoogleFit(false);
                             }
                             updateUIWithLoadDiary();
                         }
@@ -1158,7 +1158,7 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
         messageTimer = MessageTimer.createMessageTimer(messageTimer, new TimerTask() {
             @Override
             public void run() {
-                if (FenrovoApplication.get().getUser_2().isLoggedIn() && Utils.isValidActivity(getHomeActivity()) && isAdded()) {
+                if (FenrovoApplication.get().getCurrentUser().isLoggedIn() && Utils.isValidActivity(getHomeActivity()) && isAdded()) {
                     PollingService.processMessages(getHomeActivity(), new Utils.GeneralCallbackTyped<Message.Type>() {
                         @Override
                         public void onFinished(Message.Type messageType) {

@@ -636,7 +636,7 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
             // The "target" extra is read without a null check, so RESULT_OK is expected to always
             // carry it.
             final Target t = (Target) data.getExtras().get("target");
-            FenrovoApplication.get().getUser_2().getTargetsCache().put(t);
+            FenrovoApplication.get().getCurrentUser().getTargetsCache().put(t);
             updateFixedValues();
             new Thread(new Runnable() {
                 @Override public void run() {

@@ -101,17 +101,17 @@ public class MyFoodsFragment extends BaseFragment {
                     getHomeActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (FenrovoApplication.get().getUser_2().getMyFoods() != null) {
+                            if (FenrovoApplication.get().getCurrentUser().getMyFoods() != null) {
                                 myFoodsList.clear();
-                                Collections.sort(FenrovoApplication.get().getUser_2().getMyFoods());
-                                myFoodsList.addAll(FenrovoApplication.get().getUser_2().getMyFoods());
+                                Collections.sort(FenrovoApplication.get().getCurrentUser().getMyFoods());
+                                myFoodsList.addAll(FenrovoApplication.get().getCurrentUser().getMyFoods());
                             }
-                            if (FenrovoApplication.get().getUser_2().getMyRecipes() != null) {
+                            if (FenrovoApplication.get().getCurrentUser().getMyRecipes() != null) {
                                 myRecipesList.clear();
-                                Collections.sort(FenrovoApplication.get().getUser_2().getMyRecipes());
-                                myRecipesList.addAll(FenrovoApplication.get().getUser_2().getMyRecipes());
+                                Collections.sort(FenrovoApplication.get().getCurrentUser().getMyRecipes());
+                                myRecipesList.addAll(FenrovoApplication.get().getCurrentUser().getMyRecipes());
                             }
-                            if (FenrovoApplication.get().getUser_2().getMyFoods() != null || FenrovoApplication.get().getUser_2().getMyRecipes() != null)
+                            if (FenrovoApplication.get().getCurrentUser().getMyFoods() != null || FenrovoApplication.get().getCurrentUser().getMyRecipes() != null)
                                 myFoodsAdapter.notifyDataSetChanged();
                         }
                     });

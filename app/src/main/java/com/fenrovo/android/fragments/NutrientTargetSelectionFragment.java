@@ -561,7 +561,7 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
             // a failed save was reported in doInBackground
             if (result == null) return;
             try {
-                FenrovoApplication.get().getUser_2().getTargetsCache().put(result.target);
+                FenrovoApplication.get().getCurrentUser().getTargetsCache().put(result.target);
             }catch (Exception e){
                 e.printStackTrace();
                 Crondroid.handleError((Activity) getContext(), "", e);

@@ -301,7 +301,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                             // The label follows the local connection flag, the same one the Google
                             // Fit toggle flips.
-                            if (FenrovoApplication.get().getUser_2().isConnectedToGoogleFit()) {
+                            if (FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit()) {
                                 tvConnectGoogleFit.setText("Disconnect Google Fit");
 
                             } else {
@@ -396,7 +396,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       // Also reached by non-gold users with a non-Play type; GoldActivity opens only if no active
       // subscription exists or its owner matches the current user id.
       if(Utils.getActiveSubscription(getHomeActivity().getPackageName()) != null &&
-              Utils.getActiveSubscriptionOwner(getHomeActivity().getPackageName()) != FenrovoApplication.get().getUser_2().getUserId()) {
+              Utils.getActiveSubscriptionOwner(getHomeActivity().getPackageName()) != FenrovoApplication.get().getCurrentUser().getUserId()) {
         UIHelper.showMessageDialog(getHomeActivity(), "To change your subscription settings, please ensure you are signed into your play account");
         break;
       }
@@ -462,7 +462,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             break;
 		case R.id.profile_layout_connect_googlefit:
 			// The same row toggles: it connects when not connected and disconnects otherwise.
-			if (!FenrovoApplication.get().getUser_2().isConnectedToGoogleFit()) {
+			if (!FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit()) {
 				// Permission requests finish asynchronously, so this tap ends here and the user
 				// taps again once access is granted.
 				if (!checkPermissions()) {
@@ -485,7 +485,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			else {
 				// The local flag and label change right away and do not wait for disableFit to
 				// finish.
-				FenrovoApplication.get().getUser_2().setConnectedToGoogleFit(false);
+				FenrovoApplication.get().getCurrentUser().setConnectedToGoogleFit(false);
 				tvConnectGoogleFit.setText("Connect Google Fit");
 				Fitness.getConfigClient(getContext(),
 						GoogleSignIn.getLastSignedInAccount(getContext())).disableFit();
@@ -619,7 +619,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 							JSONObject data = new JSONObject();
 							data.put("birthdate", day.getYear() + "-" + day.getMonth() + "-"
 									+ (int) day.getDay());
-							FenrovoApplication.get().getUser_2().addPref("birthdate", day.toString());
+							FenrovoApplication.get().getCurrentUser().addPref("birthdate", day.toString());
 							// The server edit runs before suggestTargets, and the profile is
 							// redrawn only after both return.
 							FenrovoQuery.apiV2("edit_birthdate", data);

@@ -85,7 +85,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             // pref. Any failure here is only logged, leaving kilograms as the default.
             if (savedInstanceState == null && locale != null && (locale.getCountry().equals(Locale.US.getCountry())
                     || locale.getCountry().equals(Locale.CANADA.getCountry()))) {
-                FenrovoApplication.get().getUser_2().addPref("weightUnit", FenrovoQuery.PrefferedWeightUnit.Pounds.name());
+                FenrovoApplication.get().getCurrentUser().addPref("weightUnit", FenrovoQuery.PrefferedWeightUnit.Pounds.name());
                 weightUnitPref = FenrovoQuery.PrefferedWeightUnit.Pounds.name();
             }
 
@@ -454,8 +454,8 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             case 1003:
                 genderGender = intent.getStringExtra("gender");
                 genderStatus = intent.getStringExtra("status");
-                FenrovoApplication.get().getUser_2().addPref("status", genderStatus);
-                FenrovoApplication.get().getUser_2().addPref("gender", genderGender);
+                FenrovoApplication.get().getCurrentUser().addPref("status", genderStatus);
+                FenrovoApplication.get().getCurrentUser().addPref("gender", genderGender);
 
                 sexText.setText(genderGender);
                 setIconColors();
@@ -463,8 +463,8 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             case 1004:
                 weightInKG = intent.getStringExtra("weightInKG");
                 weightUnitPref = intent.getStringExtra("weightUnit");
-                FenrovoApplication.get().getUser_2().addPref("weightInKG", weightInKG);
-                FenrovoApplication.get().getUser_2().addPref("weightUnit", weightUnitPref);
+                FenrovoApplication.get().getCurrentUser().addPref("weightInKG", weightInKG);
+                FenrovoApplication.get().getCurrentUser().addPref("weightUnit", weightUnitPref);
                 // Shows the weight in the preferred unit, for example 70 kg with Pounds reads
                 // "154.3 lbs". String.format uses the default locale, so the decimal separator may
                 // be a comma.
@@ -479,8 +479,8 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             case 1006:
                 heightInCM = intent.getStringExtra("heightInCM");
                 heightUnitPref = intent.getStringExtra("heightUnit");
-                FenrovoApplication.get().getUser_2().addPref("heightInCM", heightInCM);
-                FenrovoApplication.get().getUser_2().addPref("heightUnit", heightUnitPref);
+                FenrovoApplication.get().getCurrentUser().addPref("heightInCM", heightInCM);
+                FenrovoApplication.get().getCurrentUser().addPref("heightUnit", heightUnitPref);
 
                 // Centimetres are shown as received. Otherwise the value is rounded to whole
                 // centimetres, so "172.9" is displayed as 173 cm in imperial form.

@@ -582,7 +582,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookieManager.setAcceptCookie(true);
                         cookieManager.removeSessionCookie();
-                        cookieManager.setCookie(FenrovoQuery.server("https://charts.nutrition.example/"), "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey() + "; path=/");
+                        cookieManager.setCookie(FenrovoQuery.server("https://charts.nutrition.example/"), "sesnonce=" + FenrovoApplication.get().getCurrentUser().getSessionKey() + "; path=/");
                         CookieSyncManager.getInstance().sync();
                         macrosChart.loadUrl(url);
                     } catch (Exception e) {
@@ -767,7 +767,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
         cookieManager.setAcceptCookie(true);
         // Existing session cookies are cleared before the chart host's session cookie is set.
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(FenrovoQuery.server("https://charts.nutrition.example/"), "sesnonce=" + FenrovoApplication.get().getUser_2().getSessionKey()+"; path=/");
+        cookieManager.setCookie(FenrovoQuery.server("https://charts.nutrition.example/"), "sesnonce=" + FenrovoApplication.get().getCurrentUser().getSessionKey()+"; path=/");
         CookieSyncManager.getInstance().sync();
     }
 

@@ -64,8 +64,8 @@ public class MyFood implements Parcelable, Comparable<MyFood>{
             }
         }
 
-        FenrovoApplication.get().getUser_2().setMyFoods(myFoods);
-        FenrovoApplication.get().getUser_2().setMyRecipes(myRecipes);
+        FenrovoApplication.get().getCurrentUser().setMyFoods(myFoods);
+        FenrovoApplication.get().getCurrentUser().setMyRecipes(myRecipes);
     }
 
     public int getFoodId() {

@@ -66,7 +66,7 @@ public class Serving extends Ingredient implements DiaryEntry {
         jo.put("measureId", getMeasureId());
         jo.put("grams", getGrams());
         // The userId comes from the application's current user, not from this serving.
-        jo.put("userId", FenrovoApplication.get().getUser_2().getUserId());
+        jo.put("userId", FenrovoApplication.get().getCurrentUser().getUserId());
         jo.put("type", "Serving");
         // Zero is omitted; the JSON constructor reads a missing key back as 0.
         jo.putOpt("translationId",0==translationId?null:translationId);

@@ -45,7 +45,7 @@ public class Target implements Parcelable {
      */
     public static Target[] getTargets(){
         
-        ArrayList<Target> targets = FenrovoApplication.get().getUser_2().getTargetsCache().getAll();
+        ArrayList<Target> targets = FenrovoApplication.get().getCurrentUser().getTargetsCache().getAll();
         Target[] targetsToReturn = new Target[targets.size()];
         targetsToReturn = targets.toArray(targetsToReturn);
         return targetsToReturn;
@@ -61,11 +61,11 @@ public class Target implements Parcelable {
         if(null==target)
             return;
         target.setNutrientId(index);
-        FenrovoApplication.get().getUser_2().getTargetsCache().put(target);
+        FenrovoApplication.get().getCurrentUser().getTargetsCache().put(target);
     }
 	
 	public static Target getTarget(int index){
-		Target target = FenrovoApplication.get().getUser_2().getTargetsCache().get(index);
+		Target target = FenrovoApplication.get().getCurrentUser().getTargetsCache().get(index);
 		// The created target is not put into the cache. Visibility follows the nutrient's track
 		// flag, or stays false when the nutrient is unknown.
 		if(target == null){//couldn't get it from cache, so create

@@ -121,7 +121,7 @@ public class Time implements Parcelable {
         String tz= FenrovoQuery.getPref("tz",null);
         // The user's timezone is used only when "manual.tz" is on and a "tz" preference exists.
         // The zone comes from the user object, not from that preference's value.
-        if(useTz && tz!=null)calendar = Calendar.getInstance(TimeZone.getTimeZone(FenrovoApplication.get().getUser_2().getTimezone()));
+        if(useTz && tz!=null)calendar = Calendar.getInstance(TimeZone.getTimeZone(FenrovoApplication.get().getCurrentUser().getTimezone()));
         else calendar = Calendar.getInstance();
         // Seconds are always 0.
         return new Time((byte)calendar.get(Calendar.HOUR_OF_DAY),(byte)calendar.get(Calendar.MINUTE));

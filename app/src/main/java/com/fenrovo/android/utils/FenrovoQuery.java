@@ -195,7 +195,7 @@ public class FenrovoQuery {
         if (endPoint.equals("login") ||
                 endPoint.equals("googlelogin") ||
                 endPoint.equals("fblogin") || endPoint.equals("signup")) {
-        } else if (!FenrovoApplication.get().getUser_2().isLoggedIn() && !endPoint.equals("reset_password")) {
+        } else if (!FenrovoApplication.get().getCurrentUser().isLoggedIn() && !endPoint.equals("reset_password")) {
             throw new QueryException("Not Logged In");
         }
         try {
@@ -235,8 +235,8 @@ public class FenrovoQuery {
         }
     }
     public static JSONObject getAuth() throws JSONException {
-        return getAuth(FenrovoApplication.get().getUser_2().getUserId(),
-                FenrovoApplication.get().getUser_2().getSessionKey());
+        return getAuth(FenrovoApplication.get().getCurrentUser().getUserId(),
+                FenrovoApplication.get().getCurrentUser().getSessionKey());
     }
 
 	public static JSONObject getAuth(final int userId, final String sessionKey) throws JSONException {
@@ -259,7 +259,7 @@ public class FenrovoQuery {
 			try {
 				String username = SharePref.getString(FenrovoApplication.get(), "username", "-1");
 				String email = getPref("email", "");
-				if (username.equals(email) && SharePref.getInt(FenrovoApplication.get(), "uid", -99) == FenrovoApplication.get().getUser_2().getUserId()) {
+				if (username.equals(email) && SharePref.getInt(FenrovoApplication.get(), "uid", -99) == FenrovoApplication.get().getCurrentUser().getUserId()) {
                     login(getPref("email", ""),
                             LoginActivity.decrypt(SharePref.getString(FenrovoApplication.get(), "pwd", "")));
                     return;
@@ -288,8 +288,8 @@ public class FenrovoQuery {
 
 	private static String getAuthParams() throws QueryException {
 		try {
-			return "user=" + FenrovoApplication.get().getUser_2().getUserId() + 
-			       "&auth=" + URLEncoder.encode(FenrovoApplication.get().getUser_2().getSessionKey(), "UTF-8");
+			return "user=" + FenrovoApplication.get().getCurrentUser().getUserId() + 
+			       "&auth=" + URLEncoder.encode(FenrovoApplication.get().getCurrentUser().getSessionKey(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new QueryException(e); 
 		}
@@ -307,9 +307,9 @@ public class FenrovoQuery {
 	 * This does nothing when there is no user object.
 	 */
 	public static void setAuthentication(final int user, final String userKey) {
-		if (FenrovoApplication.get().getUser_2() != null) {
-			FenrovoApplication.get().getUser_2().setUserId(user);
-			FenrovoApplication.get().getUser_2().setSessionKey(userKey);
+		if (FenrovoApplication.get().getCurrentUser() != null) {
+			FenrovoApplication.get().getCurrentUser().setUserId(user);
+			FenrovoApplication.get().getCurrentUser().setSessionKey(userKey);
 		}
 	}
 
@@ -495,7 +495,7 @@ public class FenrovoQuery {
 	public static void loadTargets() throws QueryException {
 		JSONObject json = apiV2("get_targets", new JSONObject());
 		try {
-			FenrovoApplication.get().getUser_2().getTargetsCache().initTargets(json);
+			FenrovoApplication.get().getCurrentUser().getTargetsCache().initTargets(json);
 		} catch (Exception e) {
 			// A QueryException is rethrown unchanged, and anything else is wrapped.
 			if(e instanceof QueryException){
@@ -623,27 +623,27 @@ public class FenrovoQuery {
 				if (result.get("result").equals("SUCCESS")) {
 					// The prefs are cleared and then rebuilt. Each getString below throws when its
 					// key is missing, which makes the whole call fail.
-					FenrovoApplication.get().getUser_2().getPrefs().clear();
-					FenrovoApplication.get().getUser_2().setAccountCreated(result.optLong("created", 0));
-					FenrovoApplication.get().getUser_2().getPrefs().put("gender", result.getString("gender"));
-					FenrovoApplication.get().getUser_2().getPrefs().put("weight", result.getString("weight"));
-					FenrovoApplication.get().getUser_2().getPrefs().put("id", result.getString("id"));
-					FenrovoApplication.get().getUser_2().getPrefs().put("pref.weight.unit", result.getString("pref.weight.unit"));
-					FenrovoApplication.get().getUser_2().getPrefs().put("version", result.getString("version"));
-					FenrovoApplication.get().getUser_2().getPrefs().put("email", result.getString("email"));
-					FenrovoApplication.get().getUser_2().getPrefs().put("age", result.getString("age"));
-					FenrovoApplication.get().getUser_2().getPrefs().put("birthdate", result.optString("birthdate", "1980-01-01"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().clear();
+					FenrovoApplication.get().getCurrentUser().setAccountCreated(result.optLong("created", 0));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("gender", result.getString("gender"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("weight", result.getString("weight"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("id", result.getString("id"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("pref.weight.unit", result.getString("pref.weight.unit"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("version", result.getString("version"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("email", result.getString("email"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("age", result.getString("age"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("birthdate", result.optString("birthdate", "1980-01-01"));
 
 					// optString reads the same "weight" key that getString required above, so this
 					// stores the server's weight string.
-					FenrovoApplication.get().getUser_2().getPrefs().put("weightInKG", result.optString("weight", String.valueOf(getWeightInKg())));
-					FenrovoApplication.get().getUser_2().getPrefs().put("weightDate", result.optString("weightDate", null));
-					FenrovoApplication.get().getUser_2().addPrefs(result.getJSONArray("prefs"),false);
-					FenrovoApplication.get().getUser_2().getPrefs().put("status", result.getString("status"));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("weightInKG", result.optString("weight", String.valueOf(getWeightInKg())));
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("weightDate", result.optString("weightDate", null));
+					FenrovoApplication.get().getCurrentUser().addPrefs(result.getJSONArray("prefs"),false);
+					FenrovoApplication.get().getCurrentUser().getPrefs().put("status", result.getString("status"));
 					// This runs before savePrefs so that a gold flag found from the store is
 					// persisted with the rest.
 					checkAndSetGold();
-					FenrovoApplication.get().getUser_2().savePrefs();
+					FenrovoApplication.get().getCurrentUser().savePrefs();
 					return true;
 				}
 			}
@@ -862,7 +862,7 @@ public class FenrovoQuery {
 	public static void suggestTargets() throws QueryException {
 		try {
 			JSONObject jtargets = apiV2("suggest_targets", new JSONObject());
-			FenrovoApplication.get().getUser_2().getTargetsCache().initTargets(jtargets);
+			FenrovoApplication.get().getCurrentUser().getTargetsCache().initTargets(jtargets);
 		} catch (Exception e) {
 			throw new QueryException(e);
 		}
@@ -933,69 +933,69 @@ public class FenrovoQuery {
         if (results.getInt("version") != FenrovoQuery.PROTOCOL_VERSION) {
             throw new VersionException();
         }
-        FenrovoApplication.get().getUser_2().setUserId(results.getInt("id"));
-        FenrovoApplication.get().getUser_2().setAccountCreated(results.optLong("created", 0));
-        FenrovoApplication.get().getUser_2().setSessionKey(results.getString("sessionKey"));
-        FenrovoApplication.get().getUser_2().setAge(results.getInt("age"));
-        FenrovoApplication.get().getUser_2().setGender(results.getString("gender"));
-        FenrovoApplication.get().getUser_2().setMercolaUser(results.optBoolean("mercola", false));
-        FenrovoApplication.get().getUser_2().setTimezone(results.optString("timezone", ""));
-        FenrovoApplication.get().getUser_2().getPrefs().clear();
-        FenrovoApplication.get().getUser_2().addPrefs(results.getJSONArray("prefs"), true);
-        FenrovoApplication.get().getUser_2().getPrefs().put("weightInKg", results.getString("weight"));
+        FenrovoApplication.get().getCurrentUser().setUserId(results.getInt("id"));
+        FenrovoApplication.get().getCurrentUser().setAccountCreated(results.optLong("created", 0));
+        FenrovoApplication.get().getCurrentUser().setSessionKey(results.getString("sessionKey"));
+        FenrovoApplication.get().getCurrentUser().setAge(results.getInt("age"));
+        FenrovoApplication.get().getCurrentUser().setGender(results.getString("gender"));
+        FenrovoApplication.get().getCurrentUser().setMercolaUser(results.optBoolean("mercola", false));
+        FenrovoApplication.get().getCurrentUser().setTimezone(results.optString("timezone", ""));
+        FenrovoApplication.get().getCurrentUser().getPrefs().clear();
+        FenrovoApplication.get().getCurrentUser().addPrefs(results.getJSONArray("prefs"), true);
+        FenrovoApplication.get().getCurrentUser().getPrefs().put("weightInKg", results.getString("weight"));
         checkAndSetGold();
         // A "gold" value other than "false" turns ads off only when it is exactly "true". Any
         // other value leaves the ad flag as it was.
-        if (FenrovoApplication.get().getUser_2().getPrefs().get("gold") != null && !FenrovoApplication.get().getUser_2().getPrefs().get("gold").equals("false")) {
-            if (FenrovoApplication.get().getUser_2().getPrefs().get("gold").equals("true")) {
-                FenrovoApplication.get().getUser_2().setShowAds(false);
+        if (FenrovoApplication.get().getCurrentUser().getPrefs().get("gold") != null && !FenrovoApplication.get().getCurrentUser().getPrefs().get("gold").equals("false")) {
+            if (FenrovoApplication.get().getCurrentUser().getPrefs().get("gold").equals("true")) {
+                FenrovoApplication.get().getCurrentUser().setShowAds(false);
             }
         } else {
             // The server default is to show ads. The "android_adfree" pref and then a store
             // purchase can turn this off, and the billing lookup runs only while ads are still on.
             boolean showAds = results.optBoolean("show_ads", true);
-            if (FenrovoApplication.get().getUser_2().getPrefs().get("android_adfree") != null && FenrovoApplication.get().getUser_2().getPrefs().get("android_adfree").equals("true")) {
+            if (FenrovoApplication.get().getCurrentUser().getPrefs().get("android_adfree") != null && FenrovoApplication.get().getCurrentUser().getPrefs().get("android_adfree").equals("true")) {
                 showAds = false;
             }
             if (showAds) {
                 showAds = !checkIfAdFreePurchased();
             }
-            FenrovoApplication.get().getUser_2().setShowAds(showAds);
+            FenrovoApplication.get().getCurrentUser().setShowAds(showAds);
         }
-        if (FenrovoApplication.get().getUser_2().getPrefs().get("goldType") != null
-                && (FenrovoApplication.get().getUser_2().getPrefs().get("goldType").equals("client")
+        if (FenrovoApplication.get().getCurrentUser().getPrefs().get("goldType") != null
+                && (FenrovoApplication.get().getCurrentUser().getPrefs().get("goldType").equals("client")
                 ||
-                FenrovoApplication.get().getUser_2().getPrefs().get("goldType").equals("pro"))) {
+                FenrovoApplication.get().getCurrentUser().getPrefs().get("goldType").equals("pro"))) {
             // Client and pro accounts take their branding from the "pro" object. If that is
             // absent, the first client-verified pro under "sharing" is used.
             if (results.has("pro")) {
                 JSONObject proInfo = results.getJSONObject("pro");
-                FenrovoApplication.get().getUser_2().setProName(proInfo.optString("name", null));
+                FenrovoApplication.get().getCurrentUser().setProName(proInfo.optString("name", null));
                 assignLogoURL(proInfo.optString("logoURL", null));
             } else {
                 assingProInfoForClientSplash(results.getJSONObject("sharing"));
             }
         } else {
-            FenrovoApplication.get().getUser_2().setProName(null);
-            FenrovoApplication.get().getUser_2().setProLogo(null);
-            FenrovoApplication.get().getUser_2().setLogoURL(null);
+            FenrovoApplication.get().getCurrentUser().setProName(null);
+            FenrovoApplication.get().getCurrentUser().setProLogo(null);
+            FenrovoApplication.get().getCurrentUser().setLogoURL(null);
         }
         if (results.has("client_details")) {
-            FenrovoApplication.get().getUser_2().setNutrientInformationHidden(results.getJSONObject("client_details").optBoolean("hideNutrition", false));
+            FenrovoApplication.get().getCurrentUser().setNutrientInformationHidden(results.getJSONObject("client_details").optBoolean("hideNutrition", false));
         } else {
-            FenrovoApplication.get().getUser_2().setNutrientInformationHidden(false);
+            FenrovoApplication.get().getCurrentUser().setNutrientInformationHidden(false);
         }
         if (results.has("favouritesV2")) {
-            FenrovoApplication.get().getUser_2().addFavouriteFoods(FavouriteFood.parse(results.getJSONArray("favouritesV2")));
+            FenrovoApplication.get().getCurrentUser().addFavouriteFoods(FavouriteFood.parse(results.getJSONArray("favouritesV2")));
         }
 
         if (results.has("privacy_notice")) {
-            FenrovoApplication.get().getUser_2().addPref("privacy_notice",results.getString("privacy_notice"));
+            FenrovoApplication.get().getCurrentUser().addPref("privacy_notice",results.getString("privacy_notice"));
         }
         // "sharing" is required, so a response without it fails the login after the user fields
         // above have already been set.
         sharingRequests = SharingRequest.buildSharingRequests(results.getJSONObject("sharing"));
-        Log.i("CRONODROID", "Logged in as user " + FenrovoApplication.get().getUser_2().getUserId());
+        Log.i("CRONODROID", "Logged in as user " + FenrovoApplication.get().getCurrentUser().getUserId());
     }
 
         private static void assingProInfoForClientSplash(JSONObject sharing) {
@@ -1004,7 +1004,7 @@ public class FenrovoQuery {
                 JSONArray pros = sharing.getJSONArray("pros");
                 for(int i = 0; i < pros.length(); i++){
                     if(pros.getJSONObject(i).optBoolean("clientVerified", false)){
-                        FenrovoApplication.get().getUser_2().setProName(pros.getJSONObject(i).optString("name", null));
+                        FenrovoApplication.get().getCurrentUser().setProName(pros.getJSONObject(i).optString("name", null));
                         assignLogoURL(pros.getJSONObject(i).optString("logoURL", null));
                         break;
                     }
@@ -1022,22 +1022,22 @@ public class FenrovoQuery {
      */
     private static void assignLogoURL(String logoURL) {
         if(logoURL != null) {
-            if(FenrovoApplication.get().getUser_2().getProLogo() != null &&
-                    FenrovoApplication.get().getUser_2().getLogoURL() != null &&
-                        FenrovoApplication.get().getUser_2().getLogoURL().equals(logoURL.split(".jpg")[0])) {
+            if(FenrovoApplication.get().getCurrentUser().getProLogo() != null &&
+                    FenrovoApplication.get().getCurrentUser().getLogoURL() != null &&
+                        FenrovoApplication.get().getCurrentUser().getLogoURL().equals(logoURL.split(".jpg")[0])) {
                 //leave the logo as is.
             }else {
                 try {
-                    FenrovoApplication.get().getUser_2().setProLogo(Utils.getBitmapFromURL(logoURL));
-                    FenrovoApplication.get().getUser_2().setLogoURL(logoURL.split(".jpg")[0]);
+                    FenrovoApplication.get().getCurrentUser().setProLogo(Utils.getBitmapFromURL(logoURL));
+                    FenrovoApplication.get().getCurrentUser().setLogoURL(logoURL.split(".jpg")[0]);
                 } catch (Exception e) {
                     Log.e("LOGIN", e.getMessage() != null ? e.getMessage() : "error assigning logo url");
                 }
             }
         }else{
             // A null URL clears both the logo and the stored URL.
-            FenrovoApplication.get().getUser_2().setProLogo(null);
-            FenrovoApplication.get().getUser_2().setLogoURL(null);
+            FenrovoApplication.get().getCurrentUser().setProLogo(null);
+            FenrovoApplication.get().getCurrentUser().setLogoURL(null);
         }
     }
 
@@ -1047,14 +1047,14 @@ public class FenrovoQuery {
      */
     private static void checkAndSetGold() {
 		if (!isGold() && Crondroid.PACKAGE_NAME != null && Utils.getActiveSubscription(Crondroid.PACKAGE_NAME) != null) {
-            FenrovoApplication.get().getUser_2().addPref("gold", "true");
-            FenrovoApplication.get().getUser_2().setBorrowingSubscription(true);
+            FenrovoApplication.get().getCurrentUser().addPref("gold", "true");
+            FenrovoApplication.get().getCurrentUser().setBorrowingSubscription(true);
 		}
 	}
 
     public static void logoutSilent() {
         Log.i("CRONODROID", "logoutSilent");
-        FenrovoApplication.get().getUser_2().logout();
+        FenrovoApplication.get().getCurrentUser().logout();
 	}
 
 	/**
@@ -1065,7 +1065,7 @@ public class FenrovoQuery {
 		Log.i("CRONODROID", "logout");
 		final JSONObject session = new JSONObject();
 		try { session.put("auth", getAuth()); } catch (JSONException e) { }
-        FenrovoApplication.get().getUser_2().logout();
+        FenrovoApplication.get().getCurrentUser().logout();
 		new Thread(new Runnable() {
 
 			@Override
@@ -1119,8 +1119,8 @@ public class FenrovoQuery {
 	}
 
 	public static String getPref(final String preference, final String defValue) {
-		if (FenrovoApplication.get().getUser_2().getPrefs().containsKey(preference)) {
-			return FenrovoApplication.get().getUser_2().getPrefs().get(preference);
+		if (FenrovoApplication.get().getCurrentUser().getPrefs().containsKey(preference)) {
+			return FenrovoApplication.get().getCurrentUser().getPrefs().get(preference);
 		}
 		return defValue;
 	}
@@ -1129,9 +1129,9 @@ public class FenrovoQuery {
 	 * A missing or unparsable value gives defValue.
 	 */
 	public static int getIntPref(final String preference, final int defValue) {
-		if (FenrovoApplication.get().getUser_2().getPrefs().containsKey(preference)) {
+		if (FenrovoApplication.get().getCurrentUser().getPrefs().containsKey(preference)) {
 			try {
-				return Integer.parseInt(FenrovoApplication.get().getUser_2().getPrefs().get(preference));
+				return Integer.parseInt(FenrovoApplication.get().getCurrentUser().getPrefs().get(preference));
 			} catch (NumberFormatException e) {
 				return defValue;
 			}
@@ -1140,9 +1140,9 @@ public class FenrovoQuery {
 	}
 
 	public static long getLongPref(final String preference, final long defValue) {
-		if (FenrovoApplication.get().getUser_2().getPrefs().containsKey(preference)) {
+		if (FenrovoApplication.get().getCurrentUser().getPrefs().containsKey(preference)) {
 			try {
-				return Long.parseLong(FenrovoApplication.get().getUser_2().getPrefs().get(preference));
+				return Long.parseLong(FenrovoApplication.get().getCurrentUser().getPrefs().get(preference));
 			} catch (NumberFormatException e) {
 				return defValue;
 			}
@@ -1154,8 +1154,8 @@ public class FenrovoQuery {
 	 * Any stored value other than "true", ignoring case, reads as false.
 	 */
 	public static boolean getBooleanPref(final String preference, final boolean defValue) {
-		if (FenrovoApplication.get().getUser_2().getPrefs().containsKey(preference)) {
-			return Boolean.parseBoolean(FenrovoApplication.get().getUser_2().getPrefs().get(preference));
+		if (FenrovoApplication.get().getCurrentUser().getPrefs().containsKey(preference)) {
+			return Boolean.parseBoolean(FenrovoApplication.get().getCurrentUser().getPrefs().get(preference));
 		}
 		return defValue;
 	}
@@ -1164,10 +1164,10 @@ public class FenrovoQuery {
 	 * A key that is present but holds null, or text that does not parse, gives defValue.
 	 */
 	public static double getDoublePref(final String preference, final double defValue) {
-		if (FenrovoApplication.get().getUser_2().getPrefs().containsKey(preference)) {
-            if(FenrovoApplication.get().getUser_2().getPrefs().get(preference) != null) {
+		if (FenrovoApplication.get().getCurrentUser().getPrefs().containsKey(preference)) {
+            if(FenrovoApplication.get().getCurrentUser().getPrefs().get(preference) != null) {
                 try {
-                    return Double.parseDouble(FenrovoApplication.get().getUser_2().getPrefs().get(preference));
+                    return Double.parseDouble(FenrovoApplication.get().getCurrentUser().getPrefs().get(preference));
                 } catch (Exception e) {
                     return defValue;
                 }
@@ -1194,9 +1194,9 @@ public class FenrovoQuery {
 	 * "val" when it is null.
 	 */
 	public static void setPref(String key, String val) throws QueryException {
-		String pv = FenrovoApplication.get().getUser_2().getPrefs().get(key);
+		String pv = FenrovoApplication.get().getCurrentUser().getPrefs().get(key);
 		if (pv==null || val == null || !pv.equals(val)) {
-			FenrovoApplication.get().getUser_2().addPref(key, val);
+			FenrovoApplication.get().getCurrentUser().addPref(key, val);
 			try {
 				apiV2("set_pref", new JSONObject().put("key", key).putOpt("val", val));
 			} catch (Exception e) {
@@ -1208,12 +1208,12 @@ public class FenrovoQuery {
 	private static void updateWeightAndHeight(JSONObject json) throws QueryException {
 		try {
 			if (json.has("weightInKG")) {
-                FenrovoApplication.get().getUser_2().addPref("weightInKG", Double.toString(json
+                FenrovoApplication.get().getCurrentUser().addPref("weightInKG", Double.toString(json
 						.getDouble("weightInKG")));
 			}
 
 			if (json.has("heightInCM")) {
-                FenrovoApplication.get().getUser_2().addPref("heightInCM", Double.toString(json
+                FenrovoApplication.get().getCurrentUser().addPref("heightInCM", Double.toString(json
 						.getDouble("heightInCM")));
 			}
 		} catch (Exception e) {
@@ -1222,7 +1222,7 @@ public class FenrovoQuery {
 	}
 
 	public static boolean needsToSetTargets() {
-		return !FenrovoApplication.get().getUser_2().getPrefs().containsKey("weightInKG");
+		return !FenrovoApplication.get().getCurrentUser().getPrefs().containsKey("weightInKG");
 	}
 
 	public static PrefferedWeightUnit getPreferredWeightUnit() {
@@ -1270,9 +1270,9 @@ public class FenrovoQuery {
 		double w = getWeightInKg();
 
 		if (isMale()) {
-			return 88.362 + (13.397 * w) + (4.799 * h) - (5.677 * FenrovoApplication.get().getUser_2().getAge());
+			return 88.362 + (13.397 * w) + (4.799 * h) - (5.677 * FenrovoApplication.get().getCurrentUser().getAge());
 		} else {
-			return 447.593 + (9.247 * w) + (3.098 * h) - (4.330 * FenrovoApplication.get().getUser_2().getAge());
+			return 447.593 + (9.247 * w) + (3.098 * h) - (4.330 * FenrovoApplication.get().getCurrentUser().getAge());
 		}
 	}
 	
@@ -1286,10 +1286,10 @@ public class FenrovoQuery {
 		
 		double bmr;
 		if (isMale()) {
-			bmr = 10 * w + 6.25 * h - 5 * FenrovoApplication.get().getUser_2().getAge() + 5;
+			bmr = 10 * w + 6.25 * h - 5 * FenrovoApplication.get().getCurrentUser().getAge() + 5;
 		} else {
 			String status = getPref("status", "Normal");
-			bmr = 10 * w + 6.25 * h - 5 * FenrovoApplication.get().getUser_2().getAge() - 161;
+			bmr = 10 * w + 6.25 * h - 5 * FenrovoApplication.get().getCurrentUser().getAge() - 161;
 			
 			int correction = 0;
 			
@@ -1308,22 +1308,22 @@ public class FenrovoQuery {
 	 * both isMale and isFemale false.
 	 */
 	public static boolean isMale() {
-        FenrovoApplication.get().getUser_2().setGender(getPref("gender", ""));
-        return FenrovoApplication.get().getUser_2().getGender().equals("Male");
+        FenrovoApplication.get().getCurrentUser().setGender(getPref("gender", ""));
+        return FenrovoApplication.get().getCurrentUser().getGender().equals("Male");
     }
 
 	public static boolean isFemale() {
-        FenrovoApplication.get().getUser_2().setGender(getPref("gender", ""));
-        return FenrovoApplication.get().getUser_2().getGender().equals("Female");
+        FenrovoApplication.get().getCurrentUser().setGender(getPref("gender", ""));
+        return FenrovoApplication.get().getCurrentUser().getGender().equals("Female");
     }
 
 	public static void setGender(String gender) {
-        FenrovoApplication.get().getUser_2().addPref("gender", gender);
-        FenrovoApplication.get().getUser_2().setGender(gender);
+        FenrovoApplication.get().getCurrentUser().addPref("gender", gender);
+        FenrovoApplication.get().getCurrentUser().setGender(gender);
 	}
 
     public static boolean isMercolaUser() {
-        return FenrovoApplication.get().getUser_2().isMercolaUser();
+        return FenrovoApplication.get().getCurrentUser().isMercolaUser();
     }
 	
 	/**
@@ -1607,14 +1607,14 @@ public class FenrovoQuery {
      * This is false when there is no user.
      */
     public static boolean showAds() {
-        if (FenrovoApplication.get().getUser_2() == null) {
+        if (FenrovoApplication.get().getCurrentUser() == null) {
             return false;
         }
-        return FenrovoApplication.get().getUser_2().isShowAds();
+        return FenrovoApplication.get().getCurrentUser().isShowAds();
     }
 
     public static void setShowAds(boolean b) {
-        FenrovoApplication.get().getUser_2().setShowAds(b);
+        FenrovoApplication.get().getCurrentUser().setShowAds(b);
     }
 
     /**
@@ -1656,7 +1656,7 @@ public class FenrovoQuery {
     public static void uploadLabel(byte[] labelImage, byte[] factsImage, int fid, String barcode, boolean fromEmail) throws QueryException {
         String URL = server("https://mobile.nutrition.example/") + "photoupload?foodId=" + fid + "&barcode=" + barcode + "&source=android&email=" + String.valueOf(fromEmail);
         try {
-            HttpCaller.uploadLabelAndFactsV2(labelImage, factsImage, URL, FenrovoApplication.get().getUser_2().getSessionKey()).run();
+            HttpCaller.uploadLabelAndFactsV2(labelImage, factsImage, URL, FenrovoApplication.get().getCurrentUser().getSessionKey()).run();
         } catch (Exception e) {
             throw new QueryException(e);
         }
@@ -1665,7 +1665,7 @@ public class FenrovoQuery {
     public static String uploadNote(byte[] imageBytes, Note note, boolean fromEmail) throws QueryException {
         String URL = server("https://mobile.nutrition.example/") + "photoupload";
         try {
-            return HttpCaller.uploadNote(imageBytes, URL, FenrovoApplication.get().getUser_2().getSessionKey(), note, fromEmail).run();
+            return HttpCaller.uploadNote(imageBytes, URL, FenrovoApplication.get().getCurrentUser().getSessionKey(), note, fromEmail).run();
         } catch (Exception e) {
             throw new QueryException(e);
         }
@@ -1674,7 +1674,7 @@ public class FenrovoQuery {
     public static void reportIssue(byte[] photoBytes, byte[] logBytes, String message, int category, ReportIssueCallbacks callback, String email) throws QueryException {
         String URL = server("https://mobile.nutrition.example/") + "photoupload";
         try {
-            callback.onReportResponse(HttpCaller.reportIssue(photoBytes, logBytes, URL, FenrovoApplication.get().getUser_2().getSessionKey(), category, message, email).run());
+            callback.onReportResponse(HttpCaller.reportIssue(photoBytes, logBytes, URL, FenrovoApplication.get().getCurrentUser().getSessionKey(), category, message, email).run());
         } catch (Exception e) {
             throw new QueryException(e);
         }
@@ -1781,12 +1781,12 @@ public class FenrovoQuery {
      * notice value and index 1 the "ppv" tag.
      */
     private static String[] pendingUserMessage() {
-        if(FenrovoApplication.get().getUser_2().getPrefs() != null &&
-                FenrovoApplication.get().getUser_2().getPrefs().containsKey("privacy_notice")) {
+        if(FenrovoApplication.get().getCurrentUser().getPrefs() != null &&
+                FenrovoApplication.get().getCurrentUser().getPrefs().containsKey("privacy_notice")) {
             String[] pendingUserMessage = new String[2];
-            pendingUserMessage[0] = FenrovoApplication.get().getUser_2().getPrefs().get("privacy_notice");
+            pendingUserMessage[0] = FenrovoApplication.get().getCurrentUser().getPrefs().get("privacy_notice");
             pendingUserMessage[1] = "ppv";
-            FenrovoApplication.get().getUser_2().removePref("privacy_notice");
+            FenrovoApplication.get().getCurrentUser().removePref("privacy_notice");
             return pendingUserMessage;
 
         }
@@ -1821,7 +1821,7 @@ public class FenrovoQuery {
 
 
     public static boolean isBorrowingSubscription() {
-       return FenrovoApplication.get().getUser_2().isBorrowingSubscription();
+       return FenrovoApplication.get().getCurrentUser().isBorrowingSubscription();
     }
 
 	/**
@@ -1832,15 +1832,15 @@ public class FenrovoQuery {
 	}
 
     public static Bitmap getProLogo() {
-        return FenrovoApplication.get().getUser_2().getProLogo();
+        return FenrovoApplication.get().getCurrentUser().getProLogo();
     }
 
     public static String getProName() {
-        return FenrovoApplication.get().getUser_2().getProName();
+        return FenrovoApplication.get().getCurrentUser().getProName();
     }
 
     public static boolean isNutrientInformationHidden() {
-        return FenrovoApplication.get().getUser_2().isNutrientInformationHidden();
+        return FenrovoApplication.get().getCurrentUser().isNutrientInformationHidden();
     }
 
     /**

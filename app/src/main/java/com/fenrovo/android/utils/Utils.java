@@ -663,7 +663,7 @@ public class Utils {
 	 * A food that belongs to another user may not be changed; the user is told so.
 	 */
 	public static boolean invalidRights(Food food, Context context) {
-		if (food != null && food.getFoodId() != 0 && food.getOwner() != FenrovoApplication.get().getUser_2().getUserId()) {
+		if (food != null && food.getFoodId() != 0 && food.getOwner() != FenrovoApplication.get().getCurrentUser().getUserId()) {
 			UIHelper.showMessageDialog(context, "You can only change foods that you created.");
 			return true;
 		}

@@ -50,7 +50,7 @@ public class AccountLoginTest extends AccountTestBase {
         String stored = SharePref.getString(login, "pwd", "");
         assertNotEquals("friend1234", stored);
         assertEquals("friend1234", LoginActivity.decrypt(stored));
-        assertEquals(FenrovoApplication.get().getUser_2().getSessionKey(), SharePref.getString(login, "authtoken", null));
+        assertEquals(FenrovoApplication.get().getCurrentUser().getSessionKey(), SharePref.getString(login, "authtoken", null));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class AccountLoginTest extends AccountTestBase {
         shadowOf(login).getNextStartedActivity(); // the sign-in screen, which is not here
         shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra("access_token", "facebook-token-of-demo"));
         assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
-        assertEquals(server.store().user("demo@example.com").id, FenrovoApplication.get().getUser_2().getUserId());
+        assertEquals(server.store().user("demo@example.com").id, FenrovoApplication.get().getCurrentUser().getUserId());
 
         // the Google stand-in's token names the account and scope: it logs in the account with that address
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class AccountLoginTest extends AccountTestBase {
         shadowOf(login).getNextStartedActivity(); // the sign-in screen, which is not here
         shadowOf(login).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "friend@example.com"));
         assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
-        assertEquals(server.store().user("friend@example.com").id, FenrovoApplication.get().getUser_2().getUserId());
+        assertEquals(server.store().user("friend@example.com").id, FenrovoApplication.get().getCurrentUser().getUserId());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class AccountLoginTest extends AccountTestBase {
         try {
             LoginActivity login = loginWith("demo@example.com", "demo1234");
             assertTrue(dialogMessage().startsWith("This app is for Fenrovo gold subscribers"));
-            assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
+            assertFalse(FenrovoApplication.get().getCurrentUser().isLoggedIn());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals("market://details?id=com.fenrovo.android", started(login).getDataString());
         } finally {

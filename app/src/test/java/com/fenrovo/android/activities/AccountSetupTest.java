@@ -118,8 +118,8 @@ public class AccountSetupTest extends AccountTestBase {
         assertEquals(64.0, created.weightKg(), 1e-9);
         assertEquals(170.0, created.heightCm(), 1e-9);
         assertEquals("-1.0", created.prefs.get("weightGoal"));
-        assertEquals(created.id, FenrovoApplication.get().getUser_2().getUserId());
-        assertEquals(FenrovoApplication.get().getUser_2().getSessionKey(), SharePref.getString(signup, "authtoken", null));
+        assertEquals(created.id, FenrovoApplication.get().getCurrentUser().getUserId());
+        assertEquals(FenrovoApplication.get().getCurrentUser().getSessionKey(), SharePref.getString(signup, "authtoken", null));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class AccountSetupTest extends AccountTestBase {
         controller = Robolectric.buildActivity(ValidationActivity.class).setup();
         controller.get().onBackPressed();
         assertEquals(SplashActivity.class.getName(), started(controller.get()).getComponent().getClassName());
-        assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
+        assertFalse(FenrovoApplication.get().getCurrentUser().isLoggedIn());
         controller.pause();
     }
 
@@ -189,13 +189,13 @@ public class AccountSetupTest extends AccountTestBase {
         assertEquals(165.0, first.heightCm(), 1e-9);
         assertEquals(62.5, first.weightKg(), 1e-9);
         assertFalse(FenrovoQuery.needsToSetTargets());
-        assertFalse(FenrovoApplication.get().getUser_2().getTargetsCache().getAll().isEmpty());
+        assertFalse(FenrovoApplication.get().getCurrentUser().getTargetsCache().getAll().isEmpty());
     }
 
     @Test
     public void logOutEndsTheSessionOnTheServerToo() throws Exception {
         logIn("friend@example.com", "friend1234");
-        String key = FenrovoApplication.get().getUser_2().getSessionKey();
+        String key = FenrovoApplication.get().getCurrentUser().getSessionKey();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -205,7 +205,7 @@ public class AccountSetupTest extends AccountTestBase {
         ((View) waitFor(() -> main.findViewById(R.id.tv_logout_button))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
-        assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
+        assertFalse(FenrovoApplication.get().getCurrentUser().isLoggedIn());
         waitFor(() -> !server.store().sessions.containsKey(key));
     }
 
@@ -213,7 +213,7 @@ public class AccountSetupTest extends AccountTestBase {
     public void aLostOrMissingSessionLogsOutAndReturnsToTheSplash() throws Exception {
         logIn("friend@example.com", "friend1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        server.store().sessions.remove(FenrovoApplication.get().getUser_2().getSessionKey());
+        server.store().sessions.remove(FenrovoApplication.get().getCurrentUser().getSessionKey());
         try {
             FenrovoQuery.loadTargets();
         } catch (QueryException e) {
@@ -221,7 +221,7 @@ public class AccountSetupTest extends AccountTestBase {
         }
         assertEquals(SplashActivity.class.getName(), started(main).getComponent().getClassName());
         assertEquals("Authentication failed. Have to login again...", ShadowToast.getTextOfLatestToast());
-        assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
+        assertFalse(FenrovoApplication.get().getCurrentUser().isLoggedIn());
 
         // logged out, a call the app wraps again still reads as "Not Logged In"
         try {
@@ -262,7 +262,7 @@ public class AccountSetupTest extends AccountTestBase {
             FenrovoQuery.handleLogin(reply);
             throw new AssertionError("no VersionException");
         } catch (VersionException e) {
-            assertEquals(7, FenrovoApplication.get().getUser_2().getUserId());
+            assertEquals(7, FenrovoApplication.get().getCurrentUser().getUserId());
         }
 
         reply.put("version", 1).put("prefs", new JSONArray().put(new JSONObject().put("key", "weightInKG").put("val", "80")));

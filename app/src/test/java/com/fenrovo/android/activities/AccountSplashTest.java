@@ -47,7 +47,7 @@ public class AccountSplashTest extends AccountTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
-        assertEquals(demo().id, FenrovoApplication.get().getUser_2().getUserId());
+        assertEquals(demo().id, FenrovoApplication.get().getCurrentUser().getUserId());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class AccountSplashTest extends AccountTestBase {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertEquals("A new version of this app is required", dialogMessage());
-            assertFalse(FenrovoApplication.get().getUser_2().getPrefs().containsKey("email"));
+            assertFalse(FenrovoApplication.get().getCurrentUser().getPrefs().containsKey("email"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals("http://app.example/android/", started(splash).getDataString());
         } finally {

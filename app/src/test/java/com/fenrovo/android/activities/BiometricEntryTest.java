@@ -79,7 +79,7 @@ public class BiometricEntryTest extends ServerTestBase {
 
     @Test
     public void addAWeightInPoundsReloadsTheProfileAndKeepsTheUnit() throws Exception {
-        assertNull(FenrovoApplication.get().getUser_2().getPrefs().get("weight"));
+        assertNull(FenrovoApplication.get().getCurrentUser().getPrefs().get("weight"));
         AddBiometricActivity activity = startFromAddMenu();
         // the first weight takes the user's unit
         assertEquals("kg", unit(activity));
@@ -95,7 +95,7 @@ public class BiometricEntryTest extends ServerTestBase {
         assertEquals(2, saved.getInt("unitId"));
         assertEquals(145, saved.getDouble("amount"), 0);
         // the profile reload brings the new weight in kg
-        assertEquals(65.77, Double.parseDouble(FenrovoApplication.get().getUser_2().getPrefs().get("weight")), 0.01);
+        assertEquals(65.77, Double.parseDouble(FenrovoApplication.get().getCurrentUser().getPrefs().get("weight")), 0.01);
         assertEquals(65.77, FenrovoQuery.getWeightInKg(), 0.01);
 
         // the last unit used for the metric comes back, other metrics keep theirs

@@ -85,7 +85,7 @@ public class DiaryTabTest extends ServerTestBase {
 
     /** Keeps the session as LoginActivity does, for the message poll. */
     static void keepSession() {
-        com.fenrovo.android.model.User user = com.fenrovo.android.FenrovoApplication.get().getUser_2();
+        com.fenrovo.android.model.User user = com.fenrovo.android.FenrovoApplication.get().getCurrentUser();
         com.fenrovo.android.utils.SharePref.putInt(com.fenrovo.android.FenrovoApplication.get(), "uid", user.getUserId());
         com.fenrovo.android.utils.SharePref.putString(com.fenrovo.android.FenrovoApplication.get(), "authtoken", user.getSessionKey());
     }
@@ -456,7 +456,7 @@ public class DiaryTabTest extends ServerTestBase {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("gold_gate"));
 
         // A client whose nutrient information is hidden gets help in place of suggestions.
-        com.fenrovo.android.FenrovoApplication.get().getUser_2().setNutrientInformationHidden(true);
+        com.fenrovo.android.FenrovoApplication.get().getCurrentUser().setNutrientInformationHidden(true);
         android.app.Dialog menu = openAddMenu().getDialog();
         assertEquals("GET HELP", ((TextView) menu.findViewById(R.id.menu_suggest_text)).getText().toString());
         menu.findViewById(R.id.menu_suggest).performClick();
@@ -629,7 +629,7 @@ public class DiaryTabTest extends ServerTestBase {
         assertEquals(74, signIn.requestCode);
         shadowOf(main).receiveResult(signIn.intent, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "demo@example.com"));
-        assertTrue(com.fenrovo.android.FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
+        assertTrue(com.fenrovo.android.FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit());
 
         // What the user's other apps wrote to Google Fit yesterday.
         DataSource source = new DataSource.Builder().setAppPackageName("fit.example").setDataType(DataType.TYPE_ACTIVITY_SEGMENT)

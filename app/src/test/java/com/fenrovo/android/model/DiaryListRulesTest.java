@@ -30,7 +30,7 @@ public class DiaryListRulesTest {
 
     static void prefs(String... pairs) {
         for (int i = 0; i < pairs.length; i += 2)
-            FenrovoApplication.get().getUser_2().addPref(pairs[i], pairs[i + 1]);
+            FenrovoApplication.get().getCurrentUser().addPref(pairs[i], pairs[i + 1]);
     }
 
     @Test

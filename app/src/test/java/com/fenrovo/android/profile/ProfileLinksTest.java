@@ -180,22 +180,22 @@ public class ProfileLinksTest extends ProfileAreaTestBase {
 		main.onRequestPermissionsResult(2, new String[]{Manifest.permission.BODY_SENSORS}, new int[]{PackageManager.PERMISSION_GRANTED});
 		Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("authAccount", "demo@example.com"));
-		assertTrue(FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
+		assertTrue(FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit());
 		assertEquals("Disconnect Google Fit", label.getText().toString());
 		click(profile, R.id.profile_layout_connect_googlefit);
-		assertFalse(FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
+		assertFalse(FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit());
 		assertEquals("Connect Google Fit", label.getText().toString());
 		// with both permissions held, a tap goes straight to the sign-in
 		click(profile, R.id.profile_layout_connect_googlefit);
 		signIn = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("authAccount", "demo@example.com"));
-		assertTrue(FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
+		assertTrue(FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit());
 
 		// location revoked: the next start resets the connection
 		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		main.finish();
 		startMain();
-		assertFalse(FenrovoApplication.get().getUser_2().isConnectedToGoogleFit());
+		assertFalse(FenrovoApplication.get().getCurrentUser().isConnectedToGoogleFit());
 		assertEquals("Permissions revoked for googlefit, re-enable", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -207,6 +207,6 @@ public class ProfileLinksTest extends ProfileAreaTestBase {
 		AlertDialog confirm = alert();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertFalse(FenrovoApplication.get().getUser_2().isLoggedIn());
+		assertFalse(FenrovoApplication.get().getCurrentUser().isLoggedIn());
 	}
 }
