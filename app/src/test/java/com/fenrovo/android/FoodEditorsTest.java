@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Custom foods, My Foods and recipes (issue 7), started as the app starts them, against the server stand-in. */
+/** Custom foods, My Foods and recipes, started as the app starts them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodEditorsTest extends ServerTestBase {
 

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The food jobs of the native app (issue 7), each started the way the app starts it, against the server stand-in. */
+/** The food jobs of the native app, each started the way the app starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodJobsTest extends ServerTestBase {
 

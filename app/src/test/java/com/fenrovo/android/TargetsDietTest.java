@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: a nutrient target's screen, the targets list and the diet settings. */
+/** A nutrient target's screen, the targets list and the diet settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetsDietTest extends ServerTestBase {
 

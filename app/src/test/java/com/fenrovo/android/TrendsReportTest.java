@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9: the Trends tab (charts, nutrition report), its options, and the pro client view. */
+/** The Trends tab (charts, nutrition report), its options, and the pro client view. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendsReportTest extends ServerTestBase {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: sign up, email validation, the targets wizard, log out and a lost session; the rules under them. */
+/** Sign up, email validation, the targets wizard, log out and a lost session; the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSetupTest extends AccountTestBase {
 

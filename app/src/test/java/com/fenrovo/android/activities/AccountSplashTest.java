@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5, the splash's start paths: stored session, magic link, install referrer, upgrade. */
+/** The splash's start paths: stored session, magic link, install referrer, upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSplashTest extends AccountTestBase {
 
