@@ -708,7 +708,7 @@ public class AddRecipeActivityV2 extends AppCompatActivity {
     public void updateIngredient(Ingredient ed) {
         if (editingIngredient >= 0 && food.getIngredients() != null && editingIngredient < food.getIngredients().size()
                 && food.getIngredients().get(editingIngredient) != null) {
-            Ingredient old = (Ingredient) food.getIngredients().get(editingIngredient);
+            Ingredient old = food.getIngredients().get(editingIngredient);
             old.setMeasureId(ed.getMeasureId());
             old.setGrams(ed.getGrams());
             old.setAmount(ed.getAmount());

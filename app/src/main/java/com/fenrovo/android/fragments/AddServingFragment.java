@@ -214,9 +214,9 @@ public class AddServingFragment extends BaseFragment {
 		saveButton = (Button) r.findViewById(R.id.addButton);
 		cancelButton = (Button) r.findViewById(R.id.cancelButton);
 		calTotal = (TextView) r.findViewById(R.id.calTotal);
-		proteinBox = (View) r.findViewById(R.id.proteinBox);
-		carbBox = (View) r.findViewById(R.id.carbBox);
-		fatBox = (View) r.findViewById(R.id.fatBox);
+		proteinBox = r.findViewById(R.id.proteinBox);
+		carbBox = r.findViewById(R.id.carbBox);
+		fatBox = r.findViewById(R.id.fatBox);
 		listedNutrientsLabel = (TextView) r
 				.findViewById(R.id.listedNutrientsLabel);
 		proteinLabel = (TextView) r.findViewById(R.id.proteinLabel);
@@ -368,7 +368,7 @@ public class AddServingFragment extends BaseFragment {
 			// i is used as the spinner position, so the adapter list must follow getMeasures()
 			// order.
 			for (int i = 0; i < food.getMeasures().size(); i++) {
-				if (((Measure) food.getMeasures().get(i)).getID() == food
+				if (food.getMeasures().get(i).getID() == food
 						.getDefaultMeasureId()) {
 					measureBox.setSelection(i);
 				}
@@ -399,7 +399,7 @@ public class AddServingFragment extends BaseFragment {
 			foodNameLabel.setText(serving.getFood().getName(
 					serving.getTranslationId()));
 			for (int i = 0; i < serving.getFood().getMeasures().size(); i++) {
-				if (((Measure) serving.getFood().getMeasures().get(i)).getID() == serving
+				if (serving.getFood().getMeasures().get(i).getID() == serving
 						.getMeasureId()) {
 					measureBox.setSelection(i);
 				}

@@ -256,14 +256,14 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
         rowLayout.addView(toggleLayout);
 
         if(isMin) {
-            targetContainer.minText = (TextView) valueField;
+            targetContainer.minText = valueField;
             targetContainer.visibleSwitch = toggle;
             // setChecked runs before the listener at the end of this method is attached, so
             // setting the initial state neither saves nor shows the sparse-data warning.
             toggle.setChecked(targetContainer.target.isVisible());
         } else {
             toggle.setChecked(targetContainer.target.isCustomTarget());
-            targetContainer.maxText = (TextView) valueField;
+            targetContainer.maxText = valueField;
             targetContainer.customSwitch = toggle;
         }
 

@@ -618,7 +618,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 							final Day day = new Day(calendar.getTimeInMillis());
 							JSONObject data = new JSONObject();
 							data.put("birthdate", day.getYear() + "-" + day.getMonth() + "-"
-									+ (int) day.getDay());
+									+ day.getDay());
 							FenrovoApplication.get().getCurrentUser().addPref("birthdate", day.toString());
 							// The server edit runs before suggestTargets, and the profile is
 							// redrawn only after both return.

@@ -389,7 +389,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         balanceMeter0.setData(0, 25, 1, 0, "n/a", "OMEGA-6 : OMEGA-3");
         balanceMeter1.setData(0, 20, 10, 0, "n/a", "ZINC : COPPER");
         balanceMeter2.setData(0, 6, 2, 0, "n/a", "POTASSIUM : SODIUM");
-        balanceMeter3.setData(0, 6, (double) 1.25, 0, "n/a", "CALCIUM : MAGNESIUM");
+        balanceMeter3.setData(0, 6, 1.25, 0, "n/a", "CALCIUM : MAGNESIUM");
 
         // The PRAL meter and its spacer are hidden together whenever isMercolaUser() is true,
         // regardless of the pref.
@@ -830,7 +830,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             omega6Value = calciumValue / mangeseValue;
             label = stringOfDoubleValue(omega6Value);
         }
-        balanceMeter3.setData(0, 6, (double) 1.25, omega6Value, label, "CALCIUM : MAGNESIUM");
+        balanceMeter3.setData(0, 6, 1.25, omega6Value, label, "CALCIUM : MAGNESIUM");
 
         // Unlike the ratio meters, PRAL never shows "n/a". A missing amount counts as 0 here, so
         // an empty day scores exactly 0.

@@ -339,7 +339,7 @@ public class FenrovoQuery {
 			 throw new QueryException(e);
 		}
 		
-		return (ExActivity[]) activities.toArray(new ExActivity[0]);
+		return activities.toArray(new ExActivity[0]);
 	}
 
 	public static ExActivity[] searchActivities(String query) throws QueryException {
@@ -367,7 +367,7 @@ public class FenrovoQuery {
 			 throw new QueryException(e);
 		}
 		
-		return (ExActivity[]) activities.toArray(new ExActivity[0]);
+		return activities.toArray(new ExActivity[0]);
 	}
 
 	public static ExActivity getActivity(final int activityId) throws QueryException {

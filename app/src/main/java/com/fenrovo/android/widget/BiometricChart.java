@@ -224,7 +224,7 @@ public class BiometricChart extends View {
 
         setPaintAttribs(pp, left, bounds, text);
 
-        float text_size = (float) (left * (Crondroid.isTablet(getContext()) ? 1.5f : 1.65f));
+        float text_size = left * (Crondroid.isTablet(getContext()) ? 1.5f : 1.65f);
         float width = text_size * 0.5f;
         float hypo = width / 3;
         float radious = width * 0.2f;
@@ -268,7 +268,7 @@ public class BiometricChart extends View {
 
         pp.getTextBounds(text, 0, text.length(), bounds);
 
-        float text_size = (float) (left * (Crondroid.isTablet(getContext()) ? 1.5f : 1.65f));
+        float text_size = left * (Crondroid.isTablet(getContext()) ? 1.5f : 1.65f);
         float width = text_size * 0.5f;
         float hypo = width / 3;
         float radious = width * 0.2f;
@@ -313,7 +313,7 @@ public class BiometricChart extends View {
 
         setPaintAttribs(pp, left, bounds, text);
 
-        float text_size = (float) (left * (Crondroid.isTablet(getContext()) ? 1.5f : 1.65f));
+        float text_size = left * (Crondroid.isTablet(getContext()) ? 1.5f : 1.65f);
         float width = text_size * 0.5f;
         float hypo = width / 3;
         float radious = width * 0.2f;
@@ -375,8 +375,8 @@ public class BiometricChart extends View {
 
         float bottom = h - padding;
         double scanMax = (base * divider) + this.padding * 2;
-        float scalar = (float) (((float) (bottom - padding / 2)) / (scanMax));
-        float dayOffset = (float) (((float) (w - left)) / (count - 1));
+        float scalar = (float) ((bottom - padding / 2) / (scanMax));
+        float dayOffset = (float) ((w - left) / (count - 1));
         if (count == 1)
             dayOffset = 0;
 

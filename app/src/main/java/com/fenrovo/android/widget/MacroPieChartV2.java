@@ -150,19 +150,19 @@ public class MacroPieChartV2 extends View {
 			// Calculate angles to fill
 			float proteinAngle = (float) (protein / total * remainingAngle);
 			paint.setColor(proteinCol);
-			canvas.drawArc(arcBounds, 0, (float) (proteinAngle), true, paint);
+			canvas.drawArc(arcBounds, 0, proteinAngle, true, paint);
 			float carbsStartAngle = (float) (startAngle + (protein / total * remainingAngle + gap));
 			float carbAngle = (float) (carbs / total * remainingAngle);
 			paint.setColor(carbCol);
-			canvas.drawArc(arcBounds, carbsStartAngle, (float) (carbAngle), true, paint);
+			canvas.drawArc(arcBounds, carbsStartAngle, carbAngle, true, paint);
 			float lipidsStartAngle = (float) (carbsStartAngle + (carbs / total * remainingAngle + gap));
 			float lipidAngle = (float) (lipids / total * remainingAngle);
 			paint.setColor(lipidCol);
-			canvas.drawArc(arcBounds, lipidsStartAngle, (float) (lipidAngle), true, paint);
+			canvas.drawArc(arcBounds, lipidsStartAngle, lipidAngle, true, paint);
 			float alcoholStartAngle = (float) (lipidsStartAngle + (lipids / total * remainingAngle + gap));
 			float alcoholAngle = (float) (alcohol / total * remainingAngle);
 			paint.setColor(alcoholCol);
-			canvas.drawArc(arcBounds, alcoholStartAngle, (float) (alcoholAngle), true, paint);
+			canvas.drawArc(arcBounds, alcoholStartAngle, alcoholAngle, true, paint);
 
 			// The separator angles repeat the slice start angles, so each white line sits on a
 			// boundary. The radius is one pixel longer so the line reaches past the arc edge. With
@@ -192,7 +192,7 @@ public class MacroPieChartV2 extends View {
 			canvas.drawLine(arcBounds.centerX(), arcBounds.centerY(), arcBounds.centerX() + (float) x3, arcBounds.centerY() + (float) y3, paint);
 
 			float edge4Angle = (float) (edge3Angle + (alcohol / total * remainingAngle + gap));
-			double hypotenus4 = (float) (1 + arcBounds.width() / 2);
+			double hypotenus4 = 1 + arcBounds.width() / 2;
 			double x4 = Math.cos(edge4Angle / 180.0f * Math.PI) * hypotenus4;
 			double y4 = Math.sin(edge4Angle / 180.0f * Math.PI) * hypotenus4;
 			paint.setStrokeWidth(white_space);
@@ -200,7 +200,7 @@ public class MacroPieChartV2 extends View {
 			canvas.drawLine(arcBounds.centerX(), arcBounds.centerY(), arcBounds.centerX() + (float) x4, arcBounds.centerY() + (float) y4, paint);
 
 			// The hole radius is a sixth of the slice width: 90 px gives 15 px.
-			float radius = (float) arcBounds.width() / 3;
+			float radius = arcBounds.width() / 3;
 
 			paint.setColor(Color.WHITE);
 			canvas.drawCircle(arcBounds.centerX(), arcBounds.centerY(), radius / 2, paint);
@@ -211,9 +211,9 @@ public class MacroPieChartV2 extends View {
 			paint.setColor(emptyCol);
 			// Calculate angles to fill
 			float macroAngle = 360.0f;
-			canvas.drawArc(arcBounds, startAngle1, (float) macroAngle, true, paint);
+			canvas.drawArc(arcBounds, startAngle1, macroAngle, true, paint);
 
-			float radius = (float) arcBounds.width() / 3;
+			float radius = arcBounds.width() / 3;
 
 			paint.setColor(Color.WHITE);
 			canvas.drawCircle(arcBounds.centerX(), arcBounds.centerY(), radius / 2, paint);

@@ -575,7 +575,7 @@ public class MacrosChart extends View {
 		determineIfOneYearPeriod();
 
 		for (int i = 0; i < data.size(); i++) {
-			CaloriesConsumed ccData = (CaloriesConsumed) this.data.get(i);
+			CaloriesConsumed ccData = this.data.get(i);
 			
 			float x = i == 0 ? leftM : leftM + i * intervalX;
 
@@ -658,7 +658,7 @@ public class MacrosChart extends View {
 		// Point markers are drawn only for up to 15 entries, with a 5 px radius.
 		if (data.size() <= 15) {
 			for (int i = 0; i < data.size(); i++) {
-				CaloriesConsumed ccData = (CaloriesConsumed) this.data.get(i);
+				CaloriesConsumed ccData = this.data.get(i);
 				
 				float x = i * intervalX + leftM;
 
@@ -710,8 +710,8 @@ public class MacrosChart extends View {
 		float getHeight = getHeight();
 
 		// axis left, bottom and right margin
-		float leftM = (float) (getWidth / 15f + 1f);
-		float bottomM = (float) (leftM / 2 + leftM);
+		float leftM = getWidth / 15f + 1f;
+		float bottomM = leftM / 2 + leftM;
 		float rightX = getWidth - leftM / 2;
 
 		configAxises(minimum, maximum);

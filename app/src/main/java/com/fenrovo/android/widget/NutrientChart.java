@@ -560,19 +560,19 @@ public class NutrientChart extends View {
         // Index spacing of in-between tags. It grows until the leftover after count_displayed + 1
         // steps is below one step. With 29 points, 28 / 5 = 5 with leftover 3, so tags go at 5,
         // 10, 15 and 20.
-        int step_ = ((int) data.size() - 1) / ((int) count_displayed + 1);
-        int rest_ = ((int) data.size() - 1) - ((int) count_displayed + 1) * step_;
+        int step_ = (data.size() - 1) / ((int) count_displayed + 1);
+        int rest_ = (data.size() - 1) - ((int) count_displayed + 1) * step_;
 
         while (rest_ >= step_) {
             step_++;
-            rest_ = ((int) data.size() - 1) - ((int) count_displayed + 1) * step_;
+            rest_ = (data.size() - 1) - ((int) count_displayed + 1) * step_;
         }
 
         int multipliedStep = 0;
         // For an empty list step_ is 0 and this throws. multipliedStep then stays 0, and the loop
         // draws nothing.
         try {
-            multipliedStep = ((int) data.size() - 1) / step_;
+            multipliedStep = (data.size() - 1) / step_;
         } catch (ArithmeticException e) {
             e.printStackTrace();
         }

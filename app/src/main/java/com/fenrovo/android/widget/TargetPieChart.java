@@ -67,7 +67,7 @@ public class TargetPieChart extends View {
         if(target_percent > 0){
         	// Used as a radius. Example: oval width 120 gives (120 - 6) / 3 = 38, a hole about two
         	// thirds of the pie's width.
-        	float inner = (float) ((oval.width()-(white_space*2))/3f);
+        	float inner = (oval.width()-(white_space*2))/3f;
         	// Converts a percent to degrees: 25 gives 90.
         	float angle = (float) ((target_percent  / 100.0) * 360);
         	textRect.set(oval.centerX()-inner, oval.centerY()-inner, oval.centerX()+inner, oval.centerY()+inner);
@@ -78,7 +78,7 @@ public class TargetPieChart extends View {
 	        paint.setColor(Color.WHITE);
 	        canvas.drawCircle(oval.centerX(), oval.centerY(), inner, paint);
         } else {
-        	float inner = (float) ((oval.width()-(white_space*2))/3f);
+        	float inner = (oval.width()-(white_space*2))/3f;
 	        paint.setColor(emptyCol);
 	        canvas.drawArc(oval, -90, 360f, true, paint);
 	        

@@ -168,7 +168,7 @@ public class TotalMacroPieChart extends View {
 			canvas.drawLine(oval.centerX(), oval.centerY(), oval.centerX() + (float) ((1 + oval.width()/2) * Math.cos(start/180f*Math.PI)), oval.centerY() + (float) ((1 + oval.width()/2) * Math.sin(start/180f*Math.PI)), paint);
 			
 			// A white disc one third of the inner diameter turns the pie into a ring.
-			float dx = (float) (oval.width()/3);
+			float dx = oval.width()/3;
 			
 			paint.setColor(Color.WHITE);
 			canvas.drawCircle(oval.centerX(), oval.centerY(), dx/2, paint);
@@ -179,7 +179,7 @@ public class TotalMacroPieChart extends View {
 			canvas.drawArc(oval, -90, 360, true,
 					paint);
 			
-			float dx = (float) (oval.width()/3);
+			float dx = oval.width()/3;
 			
 			paint.setColor(Color.WHITE);
 			canvas.drawCircle(oval.centerX(), oval.centerY(), dx/2, paint);
