@@ -439,7 +439,6 @@ public class AddFoodFragment extends BaseFragment {
                 }
 
                 if (tvNutrientValueNeedTextWatcher) {
-                    final ViewHolder finalHolder = holder;
                     TextWatcher amountWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -454,26 +453,26 @@ public class AddFoodFragment extends BaseFragment {
                             // Before writing the amount it detaches the percent watcher, so
                             // setting the percent text does not fire the other watcher and loop
                             // back. The watcher is reattached only after the amount is stored.
-                            TextWatcher watch = (TextWatcher) finalHolder.tvNutrientPercent.getTag();
-                            finalHolder.tvNutrientPercent.removeTextChangedListener(watch);
+                            TextWatcher watch = (TextWatcher) holder.tvNutrientPercent.getTag();
+                            holder.tvNutrientPercent.removeTextChangedListener(watch);
 
-                            String s = finalHolder.tvNutrientValue.getText().toString();
+                            String s = holder.tvNutrientValue.getText().toString();
                             if (Strings.isNullOrEmpty(s)) {
-                                finalHolder.tvNutrientPercent.getText().clear();
+                                holder.tvNutrientPercent.getText().clear();
                             } else {
                                 try {
                                     Double val = Double.parseDouble(s);
                                     if (info.getReferenceDailyIntake() != null && info.getReferenceDailyIntake() > 0.0) {
                                         String percents = String.format("%.1f", val / info.getReferenceDailyIntake() * 100) + "%";
-                                        finalHolder.tvNutrientPercent.setText(percents);
+                                        holder.tvNutrientPercent.setText(percents);
                                     }
                                 } catch (NumberFormatException e) {
-                                    finalHolder.tvNutrientPercent.getText().clear();
+                                    holder.tvNutrientPercent.getText().clear();
                                 }
                             }
 
-                            saveAmounts(finalHolder.tvNutrientValue, info.getId());
-                            finalHolder.tvNutrientPercent.addTextChangedListener(watch);
+                            saveAmounts(holder.tvNutrientValue, info.getId());
+                            holder.tvNutrientPercent.addTextChangedListener(watch);
                         }
                     };
 
@@ -482,7 +481,6 @@ public class AddFoodFragment extends BaseFragment {
                 }
 
                 if (tvNutrientPercentNeedTextWatcher) {
-                    final ViewHolder finalHolder1 = holder;
                     TextWatcher percentWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -496,13 +494,13 @@ public class AddFoodFragment extends BaseFragment {
                         public void afterTextChanged(Editable editable) {
                             // Mirror of the amount watcher. It detaches the amount watcher so that
                             // writing the computed amount does not recalculate the percent again.
-                            TextWatcher amountWatcher = (TextWatcher) finalHolder1.tvNutrientValue.getTag();
-                            finalHolder1.tvNutrientValue.removeTextChangedListener(amountWatcher);
+                            TextWatcher amountWatcher = (TextWatcher) holder.tvNutrientValue.getTag();
+                            holder.tvNutrientValue.removeTextChangedListener(amountWatcher);
                             // The displayed percent carries a "%" suffix, which must be stripped
                             // before parsing.
-                            String s1 = finalHolder1.tvNutrientPercent.getText().toString().replace("%", "");
+                            String s1 = holder.tvNutrientPercent.getText().toString().replace("%", "");
                             if (Strings.isNullOrEmpty(s1)) {
-                                finalHolder1.tvNutrientValue.getText().clear();
+                                holder.tvNutrientValue.getText().clear();
                             } else {
                                 try {
                                     Double val = Double.parseDouble(s1);
@@ -510,15 +508,15 @@ public class AddFoodFragment extends BaseFragment {
                                         // Amount is percent / 100 * RDI. For example, 50% of an
                                         // RDI of 60 gives "30.00".
                                         String amount = String.format(Locale.US, "%.2f", (val / 100f) * (info.getReferenceDailyIntake()));
-                                        finalHolder1.tvNutrientValue.setText(amount);
+                                        holder.tvNutrientValue.setText(amount);
                                     }
                                 } catch (NumberFormatException e) {
-                                    finalHolder1.tvNutrientValue.getText().clear();
+                                    holder.tvNutrientValue.getText().clear();
                                 }
                             }
 
-                            saveAmounts(finalHolder1.tvNutrientValue, info.getId());
-                            finalHolder1.tvNutrientValue.addTextChangedListener(amountWatcher);
+                            saveAmounts(holder.tvNutrientValue, info.getId());
+                            holder.tvNutrientValue.addTextChangedListener(amountWatcher);
                         }
                     };
 
