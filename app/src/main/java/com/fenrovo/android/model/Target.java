@@ -46,9 +46,7 @@ public class Target implements Parcelable {
     public static Target[] getTargets(){
         
         ArrayList<Target> targets = FenrovoApplication.get().getCurrentUser().getTargetsCache().getAll();
-        Target[] targetsToReturn = new Target[targets.size()];
-        targetsToReturn = targets.toArray(targetsToReturn);
-        return targetsToReturn;
+        return targets.toArray(new Target[targets.size()]);
         
     }
 

@@ -87,10 +87,9 @@ public class HttpCaller {
     }
 
     public String run() throws Exception {
-        String str = null;
         OkHttpClient client = getHttpClientInstance();
         Response response = client.newCall(request).execute();
-        str = response.body().string();
+        String str = response.body().string();
         Log.e(TAG, "Result length = " + str.length());
         return str;
     }
