@@ -146,11 +146,9 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
 
             energy = totalEnergy;
             protein = (nutrient.get(203) != null) ? nutrient.get(203) : 0;
-            // The variable named alcohol holds the carbohydrate amount under id -1205 or 205. It
-            // is what updateBars shows in the carbs row and what the pie gets in its alcohol slot.
-            alcohol = (nutrient.get(netCarbs ? -1205 : 205) != null) ? nutrient.get(netCarbs ? -1205 : 205) : 0;
+            carbs = (nutrient.get(netCarbs ? -1205 : 205) != null) ? nutrient.get(netCarbs ? -1205 : 205) : 0;
             fat = (nutrient.get(204) != null) ? nutrient.get(204) : 0;
-            carbs = (nutrient.get(221) != null) ? nutrient.get(221) : 0;
+            alcohol = (nutrient.get(221) != null) ? nutrient.get(221) : 0;
         } else {
             // With null or empty servings every sum stays 0, total is 0 and the pie is drawn
             // empty.
@@ -179,9 +177,9 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
                         alcoholTarget += serving.getNutrientAmount(-221, food, measure);
 
                         protein += serving.getNutrientAmount(203, food, measure);
-                        alcohol += serving.getNutrientAmount(netCarbs ? -1205 : 205, food, measure);
+                        carbs += serving.getNutrientAmount(netCarbs ? -1205 : 205, food, measure);
                         fat += serving.getNutrientAmount(204, food, measure);
-                        carbs += serving.getNutrientAmount(221, food, measure);
+                        alcohol += serving.getNutrientAmount(221, food, measure);
                     } else {
                         energy += serving.getNutrientAmount(208, food);
 
@@ -191,9 +189,9 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
                         alcoholTarget += serving.getNutrientAmount(-221, food);
 
                         protein += serving.getNutrientAmount(203, food);
-                        alcohol += serving.getNutrientAmount(netCarbs ? -1205 : 205, food);
+                        carbs += serving.getNutrientAmount(netCarbs ? -1205 : 205, food);
                         fat += serving.getNutrientAmount(204, food);
-                        carbs += serving.getNutrientAmount(221, food);
+                        alcohol += serving.getNutrientAmount(221, food);
                     }
 
                 }
@@ -204,13 +202,13 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
         }
 
         // Update the bars
-        updateBars(energy, alcohol, fat, protein);
+        updateBars(energy, carbs, fat, protein);
 
         // Both branches make the macro rows visible; the preference check below decides the final
         // visibility.
         if (total > 0) {
             lrtMacros.setVisibility(View.VISIBLE);
-            pieChart.setValues(proteinTarget, carbsTarget, fatTarget, alcoholTarget, protein, alcohol, fat, carbs);
+            pieChart.setValues(proteinTarget, carbsTarget, fatTarget, alcoholTarget, protein, carbs, fat, alcohol);
         } else {
             lrtMacros.setVisibility(View.VISIBLE);
             pieChart.setValues(0, 0, 0, 0, 0, 0, 0, 0);
