@@ -327,7 +327,7 @@ public class AddBiometricActivity extends Activity {
 		{
 			if(entry instanceof Biometric)
 			{
-				if(((Biometric)entry).getMetricId() == 1)
+				if(((Biometric)entry).getMetricId() == Biometric.METRIC_WEIGHT_KG)
 				{
 					FenrovoQuery.getProfile();
 					break;
@@ -343,7 +343,7 @@ public class AddBiometricActivity extends Activity {
 	}
 
 	public static void getNewUpdatedWeightIfApplicable(Biometric biometric) throws QueryException {
-		if(biometric.getMetricId() == 1)
+		if(biometric.getMetricId() == Biometric.METRIC_WEIGHT_KG)
 			FenrovoQuery.getProfile();
 	}
 

@@ -72,9 +72,9 @@ public class ExportBiometricsToGoogleFit
             Biometric biometric = (Biometric) diaryEntry;
             // Weights are converted to kilograms and heights to centimetres. Body fat becomes a
             // fraction, so an amount of 25 is collected as 0.25.
-            if(biometric.getMetricId() == 1)
+            if(biometric.getMetricId() == Biometric.METRIC_WEIGHT_KG)
                 googleFitWeights.add((float) Utils.getAmountInKilograms(biometric));
-            else if (biometric.getMetricId() == 2)
+            else if (biometric.getMetricId() == Biometric.METRIC_HEIGHT_CM)
                 googleFitHeights.add((float) Utils.getAmountInCM(biometric));
             else if (biometric.getMetricId() == 3)
                 googleFitHeartRates.add((float) biometric.getAmount());

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class Biometric implements DiaryEntry {
 
-	public static final int METRIC_HEIGHT_CM = 1;
-	public static final int METRIC_WEIGHT_KG = 2;
+	public static final int METRIC_WEIGHT_KG = 1;
+	public static final int METRIC_HEIGHT_CM = 2;
 
 	private static final long serialVersionUID = 1L;
 

@@ -15,8 +15,8 @@ public class Biometric implements DiaryEntry {
 
     private static final long serialVersionUID = 1L;
 
-    public static final int METRIC_HEIGHT_CM = 1;
-    public static final int METRIC_WEIGHT_KG = 2;
+    public static final int METRIC_WEIGHT_KG = 1;
+    public static final int METRIC_HEIGHT_CM = 2;
 
     private double amount;
     private Day day;
