@@ -102,8 +102,8 @@ public class OracleQueryFragment extends BaseFragment
         rankBySpinner.setSelection(SharePref.getInt(getContext(), "oracleRank", 0));
         resultsSpinner.setSelection(SharePref.getInt(getContext(), "oracleResults", 0));
 
-        int tuple = (int)Utils.convertDpToPixel(8, getContext());
-        int tuple2 = (int)Utils.convertDpToPixel(10, getContext());
+        int horizontalPadding = (int)Utils.convertDpToPixel(8, getContext());
+        int verticalPadding = (int)Utils.convertDpToPixel(10, getContext());
         LinearLayout cL = (LinearLayout)holderView.findViewById(R.id.oracleCategoryHolder);
         // Starts at 1, so the first category gets no row. Key "oracleCat" + x uses this 1-based
         // index, and savePreferences matches it with x + 1.
@@ -113,7 +113,7 @@ public class OracleQueryFragment extends BaseFragment
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // Weight sum 7 is text 5 + spacer 1 + switch 1.
             l.setWeightSum(7);
-            l.setPadding(tuple, tuple2, tuple, tuple2);
+            l.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             l.setGravity(Gravity.CENTER_VERTICAL);
             l.setOrientation(LinearLayout.HORIZONTAL);
 

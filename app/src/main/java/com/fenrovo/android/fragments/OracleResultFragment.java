@@ -164,8 +164,8 @@ public class OracleResultFragment extends BaseFragment
      */
     private ScrollView initValues(int pNum)
     {
-        int tuple = (int)Utils.convertDpToPixel(5, getContext());
-        int tuple2 = (int)Utils.convertDpToPixel(1, getContext());
+        int padding = (int)Utils.convertDpToPixel(5, getContext());
+        int paddingRight = (int)Utils.convertDpToPixel(1, getContext());
         ScrollView v = new ScrollView(getContext());
         LinearLayout sci = new LinearLayout(getContext());
         sci.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -180,7 +180,7 @@ public class OracleResultFragment extends BaseFragment
             // Column weights .2 + .5 + .2 + .3 sum to 1.2.
             l.setWeightSum(1.2f);
             l.setGravity(Gravity.CENTER_VERTICAL);
-            l.setPadding(tuple, tuple, tuple2, tuple);
+            l.setPadding(padding, padding, paddingRight, padding);
 
             TextView rank = new TextView(getContext());
              rank.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, .2f));
