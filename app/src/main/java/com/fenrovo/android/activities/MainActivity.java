@@ -78,15 +78,15 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
     private static final int PERMISSION_BODY_SENSORS_REQUEST_CODE = 2;
 
     // Tags for the tab fragments:
-    public static final String TAB_1_TAG = "Diary";
-    public static final String TAB_2_TAG = "My Foods";
-    public static final String TAB_3_TAG = "Trends";
-    public static final String TAB_4_TAG = "Profile";
+    public static final String DIARY_TAB_TAG = "Diary";
+    public static final String MY_FOODS_TAB_TAG = "My Foods";
+    public static final String TRENDS_TAB_TAG = "Trends";
+    public static final String PROFILE_TAB_TAG = "Profile";
 
-    private DiaryFragmentV2 fragmentDiary0 = null;
-    private MyFoodsFragment fragmentMyFoods0 = null;
-    private TrendsContainerFragment fragmentTrends0 = null;
-    private ProfileFragment fragmentProfile0 = null;
+    private DiaryFragmentV2 fragmentDiary = null;
+    private MyFoodsFragment fragmentMyFoods = null;
+    private TrendsContainerFragment fragmentTrends = null;
+    private ProfileFragment fragmentProfile = null;
 
     /**
      * Starts at creation time, so no interstitial can appear in the first 5 minutes. It is saved
@@ -171,36 +171,36 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
         switch (index) {
             case R.id.menu_diary:
                 try {
-                    fragmentDiary0 = (fragmentDiary0 == null)
+                    fragmentDiary = (fragmentDiary == null)
                             ? ((DiaryFragmentV2)getSupportFragmentManager().findFragmentById(R.id.realtabcontent))
-                            : fragmentDiary0;
+                            : fragmentDiary;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.menu_myfoods:
                 try {
-                    fragmentMyFoods0 = (fragmentMyFoods0 == null)
+                    fragmentMyFoods = (fragmentMyFoods == null)
                             ? ((MyFoodsFragment)getSupportFragmentManager().findFragmentById(R.id.realtabcontent))
-                            : fragmentMyFoods0;
+                            : fragmentMyFoods;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.menu_profile:
                 try {
-                    fragmentProfile0 = (fragmentProfile0 == null)
+                    fragmentProfile = (fragmentProfile == null)
                             ? ((ProfileFragment)getSupportFragmentManager().findFragmentById(R.id.realtabcontent))
-                            : fragmentProfile0;
+                            : fragmentProfile;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.menu_trends:
                 try {
-                    fragmentTrends0 = (fragmentTrends0 == null)
+                    fragmentTrends = (fragmentTrends == null)
                             ? ((TrendsContainerFragment)getSupportFragmentManager().findFragmentById(R.id.realtabcontent))
-                            : fragmentTrends0;
+                            : fragmentTrends;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                     case "2":
                     case "3":
                         bottomNavController.checkItem(R.id.menu_profile, true);
-                        // The profile tab is created by a posted tab switch, so fragmentProfile0
+                        // The profile tab is created by a posted tab switch, so fragmentProfile
                         // may still be null here. The runnable polls every 100 ms until it is set,
                         // and stops once the activity is finishing or destroyed.
                         final Handler h = new Handler();
@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                             public void run() {
                                 if (MainActivity.this.isDestroyed() || MainActivity.this.isFinishing()) {
                                     return;
-                                } else if (MainActivity.this.fragmentProfile0 == null) {
+                                } else if (MainActivity.this.fragmentProfile == null) {
                                     h.postDelayed(this, 100);
                                 } else {
-                                    MainActivity.this.fragmentProfile0.launchForgotPassword();
+                                    MainActivity.this.fragmentProfile.launchForgotPassword();
                                 }
                             }
                         }, 100);
@@ -276,22 +276,22 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
 
                     @Override
                     public void onDiarySelected() {
-                        beforeNewTab(TAB_1_TAG);
+                        beforeNewTab(DIARY_TAB_TAG);
                     }
 
                     @Override
                     public void onMyFoodsSelected() {
-                        beforeNewTab(TAB_2_TAG);
+                        beforeNewTab(MY_FOODS_TAB_TAG);
                     }
 
                     @Override
                     public void onTrendsSelected() {
-                        beforeNewTab(TAB_3_TAG);
+                        beforeNewTab(TRENDS_TAB_TAG);
                     }
 
                     @Override
                     public void onProfileSelected() {
-                        beforeNewTab(TAB_4_TAG);
+                        beforeNewTab(PROFILE_TAB_TAG);
                     }
                 });
 
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
      * is paused, finishing or destroyed by then.
      */
     private void beforeNewTab(final String selectedTab) {
-        if (selectedTab != TAB_1_TAG) {
+        if (selectedTab != DIARY_TAB_TAG) {
             showInterstitialAd();
         }
 
@@ -388,24 +388,24 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                     if (!isDestroyed() && !isFinishing() && resumed) {
                     //make sure NO OTHER FRAGMENT or add fragment dialog left anything on the backstack, since we're showing a new tab
                     //in all but the Diary cases, close the diary as well
-                    if (selectedTab != TAB_1_TAG || fragmentDiary0 == null || !fragmentDiary0.isAdded()) {
+                    if (selectedTab != DIARY_TAB_TAG || fragmentDiary == null || !fragmentDiary.isAdded()) {
                         getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     //show the newly selected tab
                     switch (selectedTab) {
-                        case TAB_1_TAG:
+                        case DIARY_TAB_TAG:
                             showDiaryTab();
                             break;
 
-                        case TAB_2_TAG:
+                        case MY_FOODS_TAB_TAG:
                             showMyFoodsTab();
                             break;
 
-                        case TAB_3_TAG:
+                        case TRENDS_TAB_TAG:
                             showTrendsTab();
                             break;
 
-                        case TAB_4_TAG:
+                        case PROFILE_TAB_TAG:
                             showProfileTab();
                             break;
                     }
@@ -419,22 +419,22 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
      * progress. Otherwise a new diary fragment replaces the container content.
      */
     public void showDiaryTab() {
-        if (fragmentDiary0 != null && fragmentDiary0.isAdded()) {
+        if (fragmentDiary != null && fragmentDiary.isAdded()) {
             if (!DiaryFragmentV2.loadingDiary) {
                 // Reload the diary off the UI thread.
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        fragmentDiary0.loadDiary();
+                        fragmentDiary.loadDiary();
                     }
                 }).start();
             }
         } else {
-            fragmentDiary0 = new DiaryFragmentV2();
+            fragmentDiary = new DiaryFragmentV2();
             FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-            fragTransaction.addToBackStack(TAB_1_TAG);
-            fragTransaction.replace(R.id.realtabcontent, fragmentDiary0, TAB_1_TAG);
+            fragTransaction.addToBackStack(DIARY_TAB_TAG);
+            fragTransaction.replace(R.id.realtabcontent, fragmentDiary, DIARY_TAB_TAG);
             // commitAllowingStateLoss lets a switch go through even after state was saved.
             // executePendingTransactions applies it at once, so isAdded() and findFragmentByTag
             // see the new fragment when this returns.
@@ -448,38 +448,38 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
      * discarded.
      */
     public void showMyFoodsTab() {
-        fragmentMyFoods0 = new MyFoodsFragment();
+        fragmentMyFoods = new MyFoodsFragment();
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-        fragTransaction.addToBackStack(TAB_2_TAG);
-        fragTransaction.replace(R.id.realtabcontent, fragmentMyFoods0, TAB_2_TAG);
+        fragTransaction.addToBackStack(MY_FOODS_TAB_TAG);
+        fragTransaction.replace(R.id.realtabcontent, fragmentMyFoods, MY_FOODS_TAB_TAG);
         fragTransaction.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
     }
 
     public void showTrendsTab() {
-        fragmentTrends0 = new TrendsContainerFragment();
+        fragmentTrends = new TrendsContainerFragment();
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-        fragTransaction.addToBackStack(TAB_3_TAG);
-        fragTransaction.replace(R.id.realtabcontent, fragmentTrends0, TAB_3_TAG);
+        fragTransaction.addToBackStack(TRENDS_TAB_TAG);
+        fragTransaction.replace(R.id.realtabcontent, fragmentTrends, TRENDS_TAB_TAG);
         fragTransaction.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
     }
 
     public void showProfileTab() {
-        fragmentProfile0 = new ProfileFragment();
+        fragmentProfile = new ProfileFragment();
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-        fragTransaction.addToBackStack(TAB_4_TAG);
-        fragTransaction.replace(R.id.realtabcontent, fragmentProfile0, TAB_4_TAG);
+        fragTransaction.addToBackStack(PROFILE_TAB_TAG);
+        fragTransaction.replace(R.id.realtabcontent, fragmentProfile, PROFILE_TAB_TAG);
         fragTransaction.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
     }
 
     public ProfileFragment getProfileTab() {
-        return fragmentProfile0;
+        return fragmentProfile;
     }
 
     public DiaryFragmentV2 getDiaryFragment() {
-        return fragmentDiary0;
+        return fragmentDiary;
     }
 
     /**
@@ -748,11 +748,11 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
 
         if (cur != null && resumed) {
             success = cur.popFragment();
-            BaseFragment cur1 = getCurrentFrag();
+            BaseFragment curAfterPop = getCurrentFrag();
 
             //in the case where the user is backing out of the last activity,
             //don't snatch control back from the activity
-            if (cur1 == null) {
+            if (curAfterPop == null) {
                 success = false;
             }
         }
@@ -771,16 +771,16 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
         int selectedTab = bottomNavController.getSelectedMenuItem();
         switch (selectedTab) {
             case R.id.menu_diary:
-                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(TAB_1_TAG);
+                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(DIARY_TAB_TAG);
                 break;
             case R.id.menu_myfoods:
-                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(TAB_2_TAG);
+                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(MY_FOODS_TAB_TAG);
                 break;
             case R.id.menu_trends:
-                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(TAB_3_TAG);
+                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(TRENDS_TAB_TAG);
                 break;
             case R.id.menu_profile:
-                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(TAB_4_TAG);
+                baseFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(PROFILE_TAB_TAG);
                 break;
         }
         return baseFragment;
@@ -839,8 +839,8 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                 // Result of the scanner opened after camera permission is granted under code 50.
                 // suppressLoad is set before the result is processed.
                 case 1000:
-                    if (fragmentDiary0 != null){
-                        fragmentDiary0.suppressLoad = true;
+                    if (fragmentDiary != null){
+                        fragmentDiary.suppressLoad = true;
                     }
                     Utils.processBarCodeScanResult(data, this, this, new SearchFoodByBarcodeTask.LoadFoodFoundCallback() {
                         @Override
@@ -914,8 +914,8 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                 // A body sensors grant re-runs the Google Fit connect button click, but only while
                 // the profile fragment is added.
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    if (fragmentProfile0 != null && fragmentProfile0.isAdded()) {
-                        fragmentProfile0.getGoogleFitConnectButton().callOnClick();
+                    if (fragmentProfile != null && fragmentProfile.isAdded()) {
+                        fragmentProfile.getGoogleFitConnectButton().callOnClick();
                     }
                 }
                 break;
