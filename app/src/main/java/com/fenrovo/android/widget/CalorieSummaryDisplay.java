@@ -127,27 +127,27 @@ public class CalorieSummaryDisplay extends LinearLayout {
     /**
      * Updates values for macronutrient piechart
      */
-    public void updateMacroPieChart(double d1, double d2, double d3, double d4, double d5, double d6, double d7, double d8) {
-        macroPieChart.setValues(d1, d2, d3, d4, d5, d6, d7, d8);
+    public void updateMacroPieChart(double protein, double carbs, double lipids, double alcohol, double proteinGrams, double carbGrams, double lipidGrams, double alcoholGrams) {
+        macroPieChart.setValues(protein, carbs, lipids, alcohol, proteinGrams, carbGrams, lipidGrams, alcoholGrams);
     }
 
     /**
      * Updates the Calories Burned piechart
      */
-    public void updateCalorieBurnedChart(double d1, double d2, double d3) {
-        burnedPieChart.setValues(d1, d2, d3);
+    public void updateCalorieBurnedChart(double exercise, double bmr, double activity) {
+        burnedPieChart.setValues(exercise, bmr, activity);
     }
 
     /**
      * Updates labels
      *
-     * @param d1 Consumed
-     * @param d2 Burned
+     * @param consumed Consumed
+     * @param burned Burned
      */
-    public void updateLabels(double d1, double d2) {
+    public void updateLabels(double consumed, double burned) {
         // Burned can arrive negative. Its absolute value is shown, so -312.4 becomes "312".
-        burnedTotalLabel.setText(String.format("%d", Math.abs(Math.round(d2))));
-        consumedTotalLabel.setText(String.format("%d", Math.round(d1)));
+        burnedTotalLabel.setText(String.format("%d", Math.abs(Math.round(burned))));
+        consumedTotalLabel.setText(String.format("%d", Math.round(consumed)));
     }
 
     /**
