@@ -103,14 +103,14 @@ public class SummaryCategory extends LinearLayout implements OnClickListener {
 	 * contributors are read, so both must be non-null when infos has entries.
 	 */
 	public void setInfos(NutrientInfo.Category category,
-			List<NutrientInfo> infos, SparseArray<Double> amounts, SparseArray<List<FoodContributor>> contributors1) {
+			List<NutrientInfo> infos, SparseArray<Double> amounts, SparseArray<List<FoodContributor>> contributors) {
 		
 		this.category = category;
 		String prefName = category.name();
 		boolean expanded =  SharePref.getBoolean(context, prefName, false);
 		this.infos = infos;
 		this.amounts = amounts;
-		this.contributors = contributors1;
+		this.contributors = contributors;
 		resetLayout();
 		if(expanded){
 			lrtInfos.setVisibility(View.VISIBLE);
