@@ -524,12 +524,12 @@ public class FenrovoQuery {
 
 	public static Summary getSummary(final Day day) throws QueryException {
 		// The request uses the given day, or else the app's current day, falling back to today when neither is set.
-		Day day2 = day != null ? day : FenrovoApplication.getCurDay();
+		Day requestDay = day != null ? day : FenrovoApplication.getCurDay();
 		try {
-			if (day2 == null) {
-				day2 = Day.today();
+			if (requestDay == null) {
+				requestDay = Day.today();
 			}
-			JSONObject result = apiV2("get_summary", new JSONObject().put("day", day2.toString()));
+			JSONObject result = apiV2("get_summary", new JSONObject().put("day", requestDay.toString()));
 			return updateSummary(result);
 		} catch (JSONException e) {
 			throw new QueryException(e);
