@@ -412,13 +412,13 @@ public class AddFoodFragment extends BaseFragment {
                 // old watchers must come off before setText below, or loading this row would fire
                 // the previous row's watchers and store the value under that row's nutrient id in
                 // amountMap.
-                TextWatcher oldWatcher1 = (TextWatcher) holder.tvNutrientValue.getTag();
-                if (oldWatcher1 != null) {
-                    holder.tvNutrientValue.removeTextChangedListener(oldWatcher1);
+                TextWatcher oldAmountWatcher = (TextWatcher) holder.tvNutrientValue.getTag();
+                if (oldAmountWatcher != null) {
+                    holder.tvNutrientValue.removeTextChangedListener(oldAmountWatcher);
                 }
-                TextWatcher oldWatcher2 = (TextWatcher) holder.tvNutrientPercent.getTag();
-                if (oldWatcher2 != null) {
-                    holder.tvNutrientPercent.removeTextChangedListener(oldWatcher2);
+                TextWatcher oldPercentWatcher = (TextWatcher) holder.tvNutrientPercent.getTag();
+                if (oldPercentWatcher != null) {
+                    holder.tvNutrientPercent.removeTextChangedListener(oldPercentWatcher);
                 }
 
                 final Double mval = amountMap.get(info.getId());
