@@ -617,10 +617,10 @@ public class AddRecipeActivity extends Activity {
 			.setItems(
 	                R.array.edit_recipe_actions,
 	                new DialogInterface.OnClickListener() {
-	                    public void onClick(DialogInterface arg0, int arg1) {
-	                    	if (arg1 == 0)
+	                    public void onClick(DialogInterface arg0, int which) {
+	                    	if (which == 0)
 	                    		save(false);
-	                    	else if (arg1 == 1)
+	                    	else if (which == 1)
 	                    		delRecipe();
 	                    }
 	                })

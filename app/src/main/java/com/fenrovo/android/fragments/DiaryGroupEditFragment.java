@@ -487,10 +487,10 @@ public class DiaryGroupEditFragment extends BaseFragment {
         // Position 1 ("24 Hour") is preselected when "time.24hr" is true, otherwise 0.
         Utils.initStringSpinner(getContext(), hourList, spinner24hour, FenrovoQuery.getBooleanPref("time.24hr", false) ? 1 : 0);
         spinner24hour.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 // Any position other than 0 means 24-hour time.
-                set24hourPref(arg2 != 0);
+                set24hourPref(position != 0);
 
             }
 

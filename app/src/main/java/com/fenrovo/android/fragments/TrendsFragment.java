@@ -677,10 +677,10 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity decides whether a view
             // belongs to a page.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
