@@ -450,7 +450,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
             contributors = this.contributors.get(nutrientId);
         // Always sends an array, which is empty when no contributors are known for this id.
         intent.putExtra("contributors", contributors != null ? contributors.toArray(new FoodContributor[contributors.size()]) : new FoodContributor[0]);
-        startActivityForResult(intent, 256);
+        startActivityForResult(intent, EditTargetActivity.EDIT_TARGET);
     }
 
     @Override
@@ -970,7 +970,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         intent.putExtra("unit", target.getUnit());
         intent.putExtra("target", target.getTarget());
         intent.putExtra("contributors", target.getContributorsArray());
-        startActivityForResult(intent, 256);
+        startActivityForResult(intent, EditTargetActivity.EDIT_TARGET);
     }
 
     public ReportIssueDialog reportIssueDialog;
@@ -1015,7 +1015,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2 from the target editor (request 256) opens the settings screens, but only
         // when the host is a SummaryActivity.
-        if ((resultCode == 2) && (requestCode == 256)) {
+        if ((resultCode == EditTargetActivity.RESULT_EDIT_MACRO_SETTINGS) && (requestCode == EditTargetActivity.EDIT_TARGET)) {
             if (getActivity() instanceof SummaryActivity) {
                 ((SummaryActivity) getActivity()).gotoSetting();
                 ((SummaryActivity) getActivity()).gotoDietSetting();
