@@ -471,7 +471,7 @@ public class AddServingFragment extends BaseFragment {
 												try {
 													final Intent myIntent = new Intent (getHomeActivity(), SummaryActivity.class);
 													Bundle args = new Bundle();
-													args.putInt("summary_type", 1);
+													args.putInt("summary_type", SummaryFragment.SUMMARY_FOOD);
 													args.putParcelableArray("servings",
 															new Serving[]{getServing()});
 													args.putParcelable("summary", summary);

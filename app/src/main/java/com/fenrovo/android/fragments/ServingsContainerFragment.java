@@ -74,7 +74,7 @@ public class ServingsContainerFragment extends BaseContainerFragment {
             {
                 SummaryFragment summaryFragment = new SummaryFragment();
 
-                args.putInt("summary_type", 1);
+                args.putInt("summary_type", SummaryFragment.SUMMARY_FOOD);
                 summaryFragment.setArguments(args);
                 replaceFragment(summaryFragment,false);
             }

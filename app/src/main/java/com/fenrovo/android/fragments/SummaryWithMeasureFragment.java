@@ -67,7 +67,7 @@ public class SummaryWithMeasureFragment extends BaseFragment {
     private void summaryTransaction() {
         summaryFragment = new SummaryFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("summary_type", 1);
+        bundle.putInt("summary_type", SummaryFragment.SUMMARY_FOOD);
         bundle.putBoolean("hideHeader", true);
         bundle.putBoolean("updateAmounts", false);
         bundle.putParcelable("food", food);

@@ -78,7 +78,7 @@ public class TrendsContainerFragment extends BaseFragment implements View.OnClic
                 fragment = new SummaryFragment();
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("summary_type", 2);
+                bundle.putInt("summary_type", SummaryFragment.SUMMARY_TRENDS);
                 fragment.setArguments(bundle);
                 break;
         }

@@ -600,7 +600,7 @@ public class Utils {
 			}
 		}
 		Intent intent = new Intent(context, SummaryActivity.class);
-		intent.putExtra("summary_type", 1);
+		intent.putExtra("summary_type", com.fenrovo.android.fragments.SummaryFragment.SUMMARY_FOOD);
 		intent.putExtra("servings", list.toArray(servings));
 		intent.putExtra("summary", FenrovoApplication.getDiary().getSummary());
 		intent.putExtra("groupName", groupName);
