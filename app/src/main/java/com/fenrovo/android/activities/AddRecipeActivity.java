@@ -407,7 +407,7 @@ public class AddRecipeActivity extends Activity {
 	 * grandchildren. The row with id -1205 is left out, but its children are still visited.
 	 */
 	private void addNutrientRow(NutrientInfo info, List<NutrientInfo> categoryInfos, List<NutrientInfo> nutrientList) {
-		if (info.getId() != -1205)
+		if (info.getId() != NutrientInfo.NET_CARBS)
 			nutrientList.add(info);
 		
 		for (NutrientInfo catinfo : categoryInfos) {

@@ -36,6 +36,7 @@ import com.fenrovo.android.exceptions.QueryException;
 import com.fenrovo.android.helpers.UIHelper;
 import com.fenrovo.android.model.Food;
 import com.fenrovo.android.model.FoodContributor;
+import com.fenrovo.android.model.NutrientInfo;
 import com.fenrovo.android.model.Target;
 import com.fenrovo.android.utils.FenrovoQuery;
 import com.fenrovo.android.utils.Utils;
@@ -176,11 +177,11 @@ public class EditTargetActivity extends AppCompatActivity
 	{
 		int nutrientId = target.getNutrientId();
 
-		if(nutrientId == 208 ||     // Energy (kcal)
-		   nutrientId == 203 ||     // Protein (g)
-		   nutrientId == 205 ||     // Carbs (g)
-		   nutrientId == -1205 ||   // Net Carbs
-		   nutrientId == 204)       // Fat (g)
+		if(nutrientId == NutrientInfo.CALORIES ||     // Energy (kcal)
+		   nutrientId == NutrientInfo.PROTEIN ||     // Protein (g)
+		   nutrientId == NutrientInfo.CARBOHYDRATES ||     // Carbs (g)
+		   nutrientId == NutrientInfo.NET_CARBS ||   // Net Carbs
+		   nutrientId == NutrientInfo.LIPIDS)       // Fat (g)
 		{
 			return false;
 		}
@@ -278,20 +279,20 @@ public class EditTargetActivity extends AppCompatActivity
 				&& FenrovoApplication.getDiary().getSummary() !=null
 				) {
 			switch (target.getNutrientId()) {
-				case 203:
+				case NutrientInfo.PROTEIN:
 					edtMin.setText("" + FenrovoApplication.getDiary().getSummary().getMacroTargets().getProtein());
 					edtMax.setText("" + (1.1D * FenrovoApplication.getDiary().getSummary().getMacroTargets().getProtein()));
 					break;
-				case -1205:
-				case 205:
+				case NutrientInfo.NET_CARBS:
+				case NutrientInfo.CARBOHYDRATES:
 					edtMin.setText("" + FenrovoApplication.getDiary().getSummary().getMacroTargets().getCarbs());
 					edtMax.setText("" + (1.1D * FenrovoApplication.getDiary().getSummary().getMacroTargets().getCarbs()));
 					break;
-				case 208:
+				case NutrientInfo.CALORIES:
 					edtMin.setText("" + FenrovoApplication.getDiary().getSummary().getMacroTargets().getEnergy());
 					edtMax.setText("" + (1.1D * FenrovoApplication.getDiary().getSummary().getMacroTargets().getEnergy()));
 					break;
-				case 204:
+				case NutrientInfo.LIPIDS:
 					edtMin.setText("" + FenrovoApplication.getDiary().getSummary().getMacroTargets().getFat());
 					edtMax.setText("" + (1.1D * FenrovoApplication.getDiary().getSummary().getMacroTargets().getFat()));
 					break;

@@ -337,7 +337,7 @@ public class AddFoodFragment extends BaseFragment {
      * follows its parent. The node with id -1205 is not added itself, but its children still are.
      */
     private void addNutrientRow(NutrientInfo info, List<NutrientInfo> all, List<NutrientInfo> list) {
-        if (info.getId() != -1205)
+        if (info.getId() != NutrientInfo.NET_CARBS)
             list.add(info);
         for (NutrientInfo item : all) {
             if (item.getParentId() != null && item.getParentId() == info.getId()) {

@@ -46,6 +46,7 @@ import com.fenrovo.android.exceptions.QueryException;
 import com.fenrovo.android.model.FavouriteFood;
 import com.fenrovo.android.model.Food;
 import com.fenrovo.android.model.Measure;
+import com.fenrovo.android.model.NutrientInfo;
 import com.fenrovo.android.model.SearchHit;
 import com.fenrovo.android.model.Serving;
 import com.fenrovo.android.model.Summary;
@@ -604,31 +605,31 @@ public class AddServingFragment extends BaseFragment {
 					.parseDouble(amountBox.getText().toString());
 
 			double cal = amount
-					* food.getNutrientAmount(208, m);
+					* food.getNutrientAmount(NutrientInfo.CALORIES, m);
 			double protein = amount
-					* food.getNutrientAmount(203, m);
+					* food.getNutrientAmount(NutrientInfo.PROTEIN, m);
 			double carbs;
 			// TODO: Move these checks elsewhere - starting to spaghetti
 			if (FenrovoQuery.getBooleanPref("targets.macros.netcarbs", true)) {
 				carbs = amount
-						* food.getNutrientAmount(-1205, m);
+						* food.getNutrientAmount(NutrientInfo.NET_CARBS, m);
 				carbsTextLabel.setText("NET CARBS : ");
 			} else {
 				carbs = amount
-						* food.getNutrientAmount(205, m);
+						* food.getNutrientAmount(NutrientInfo.CARBOHYDRATES, m);
 				carbsTextLabel.setText("CARBS : ");
 			}
 
-			double fat = amount * food.getNutrientAmount(204, m);
+			double fat = amount * food.getNutrientAmount(NutrientInfo.LIPIDS, m);
 			// Calories contributed by each macronutrient
 			double proteinCal = amount
-					* food.getNutrientAmount(-203, m);
+					* food.getNutrientAmount(NutrientInfo.CALORIES_FROM_PROTEIN, m);
 			double carbsCal = amount
-					* food.getNutrientAmount(-205, m);
+					* food.getNutrientAmount(NutrientInfo.CALORIES_FROM_CARBOHYDRATES, m);
 			double fatCal = amount
-					* food.getNutrientAmount(-204, m);
+					* food.getNutrientAmount(NutrientInfo.CALORIES_FROM_LIPIDS, m);
 			double alcoholCal = amount
-					* food.getNutrientAmount(-221, m);
+					* food.getNutrientAmount(NutrientInfo.CALORIES_FROM_ALCOHOL, m);
 			// Percentages are taken against the sum of the four macro calories. Example: protein
 			// 40, carbs 120, fat 90 and alcohol 0 give 250, shown as 16%, 48% and 36%. Alcohol has
 			// no label, so the three shown can total less than 100. A zero component shows 0% and

@@ -768,7 +768,7 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                 FenrovoQuery.getBooleanPref("DG_ON", false) &&
                 FenrovoQuery.getBooleanPref("DG_KCAL", true)) {
             // The default nutrient id 208 is the same id the non-serving branch below checks.
-            NutrientInfo nutrient = NutrientInfo.get(FenrovoQuery.getIntPref("DN", 208));
+            NutrientInfo nutrient = NutrientInfo.get(FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES));
             if (nutrient != null) {
                 for (int i = 0; i < groups.length; i++) {
                     double sum = 0.0d;
@@ -782,7 +782,7 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
 
                                 sum += s.getNutrientAmount(nutrient.getId());
                             } else if (entry.hasCalories()) {
-                                if (nutrient.getId() == 208) {
+                                if (nutrient.getId() == NutrientInfo.CALORIES) {
                                     // only applies to energy
                                     sum += entry.getCalories();
                                 }

@@ -152,12 +152,12 @@ public class DiaryGroupEditFragment extends BaseFragment {
         // Stored column "DN" defaults to id 208. A match also sets nuNutrientIndex. Hidden
         // nutrient information forces None. An unknown id falls back to NutrientInfo.get(208)
         // without updating the index, and if that is also null the button is hidden.
-        NutrientInfo nutrientSelected = getNutrientSelected(FenrovoQuery.getIntPref("DN", 208));
+        NutrientInfo nutrientSelected = getNutrientSelected(FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES));
         if (FenrovoQuery.isNutrientInformationHidden()) {
             nutrientSelected = none;
         }
         if (nutrientSelected == null) {
-            nutrientSelected = NutrientInfo.get(208);
+            nutrientSelected = NutrientInfo.get(NutrientInfo.CALORIES);
         }
         if (nutrientSelected != null)
             chooseColumn.setText(nutrientSelected.getName());

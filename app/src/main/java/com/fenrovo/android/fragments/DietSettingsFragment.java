@@ -163,14 +163,14 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
         energyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoEditTarget(208);
+                gotoEditTarget(NutrientInfo.CALORIES);
             }
         });
         proteinLayout = (LinearLayout) v.findViewById(R.id.proteinFixedTargetEdit);
         proteinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoEditTarget(203);
+                gotoEditTarget(NutrientInfo.PROTEIN);
             }
         });
 
@@ -181,9 +181,9 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
                 // The carbs row edits net carbs (-1205) or total carbs (205) to match the switch,
                 // as setFixedValues displays.
                 if (!mUseNetCarbs) {
-                    gotoEditTarget(205);
+                    gotoEditTarget(NutrientInfo.CARBOHYDRATES);
                 } else {
-                    gotoEditTarget(-1205);
+                    gotoEditTarget(NutrientInfo.NET_CARBS);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
         fatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoEditTarget(204);
+                gotoEditTarget(NutrientInfo.LIPIDS);
             }
         });
 
@@ -453,11 +453,11 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
     public void updateFixedValues() {
         // Nutrient ids: 208 energy, -1205 net carbs, 205 carbs, 203 protein, 204 fat
         if (!NutrientInfo.getNutrientsAsMap().isEmpty()
-                && NutrientInfo.get(208) != null
-                && NutrientInfo.get(-1205) != null
-                && NutrientInfo.get(205) != null
-                && NutrientInfo.get(203) != null
-                && NutrientInfo.get(204) != null) {
+                && NutrientInfo.get(NutrientInfo.CALORIES) != null
+                && NutrientInfo.get(NutrientInfo.NET_CARBS) != null
+                && NutrientInfo.get(NutrientInfo.CARBOHYDRATES) != null
+                && NutrientInfo.get(NutrientInfo.PROTEIN) != null
+                && NutrientInfo.get(NutrientInfo.LIPIDS) != null) {
             setFixedValues();
         } else
             new Thread(new Runnable() {
@@ -483,13 +483,13 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
      * "none" and clears the unit.
      */
     private void setFixedValues() {
-        Target t = Target.getTarget(208);
+        Target t = Target.getTarget(NutrientInfo.CALORIES);
         // Skipped while the views are not yet bound by setupViews.
         if (edtEnMin != null && enMinUnit != null)
             if (t != null && t.getMin() != null) {
                 edtEnMin.setTextColor(getResources().getColor(R.color.black));
                 edtEnMin.setText(String.format("%.1f", t.getMin()));
-                enMinUnit.setText(NutrientInfo.get(208).getUnit());
+                enMinUnit.setText(NutrientInfo.get(NutrientInfo.CALORIES).getUnit());
             } else {
                 edtEnMin.setTextColor(getResources().getColor(R.color.darker_gray));
                 edtEnMin.setText("none");
@@ -499,18 +499,18 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
             if (t != null && t.getMax() != null) {
                 edtEnMax.setTextColor(getResources().getColor(R.color.black));
                 edtEnMax.setText(String.format("%.1f", t.getMax()));
-                enMaxUnit.setText(NutrientInfo.get(208).getUnit());
+                enMaxUnit.setText(NutrientInfo.get(NutrientInfo.CALORIES).getUnit());
             } else {
                 edtEnMax.setTextColor(getResources().getColor(R.color.darker_gray));
                 edtEnMax.setText("none");
                 enMaxUnit.setText("");
             }
-        t = Target.getTarget(203);
+        t = Target.getTarget(NutrientInfo.PROTEIN);
         if (edtProMin != null && proMinUnit != null)
             if (t != null && t.getMin() != null) {
                 edtProMin.setTextColor(getResources().getColor(R.color.black));
                 edtProMin.setText(String.format("%.1f", t.getMin()));
-                proMinUnit.setText(NutrientInfo.get(203).getUnit());
+                proMinUnit.setText(NutrientInfo.get(NutrientInfo.PROTEIN).getUnit());
             } else {
                 edtProMin.setTextColor(getResources().getColor(R.color.darker_gray));
                 edtProMin.setText("none");
@@ -520,7 +520,7 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
             if (t != null && t.getMax() != null) {
                 edtProMax.setTextColor(getResources().getColor(R.color.black));
                 edtProMax.setText(String.format("%.1f", t.getMax()));
-                proMaxUnit.setText(NutrientInfo.get(203).getUnit());
+                proMaxUnit.setText(NutrientInfo.get(NutrientInfo.PROTEIN).getUnit());
             } else {
                 edtProMax.setTextColor(getResources().getColor(R.color.darker_gray));
                 edtProMax.setText("none");
@@ -530,12 +530,12 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
         // The carbs row follows the net-carbs switch, so both the nutrient read and the label are
         // refreshed together.
         if (mUseNetCarbs) {
-            t = Target.getTarget(-1205);
+            t = Target.getTarget(NutrientInfo.NET_CARBS);
             if (edtCarbMin != null && carbMinUnit != null)
                 if (t != null && t.getMin() != null) {
                     edtCarbMin.setTextColor(getResources().getColor(R.color.black));
                     edtCarbMin.setText(String.format("%.1f", t.getMin()));
-                    carbMinUnit.setText(NutrientInfo.get(-1205).getUnit());
+                    carbMinUnit.setText(NutrientInfo.get(NutrientInfo.NET_CARBS).getUnit());
                 } else {
                     edtCarbMin.setTextColor(getResources().getColor(R.color.darker_gray));
                     edtCarbMin.setText("none");
@@ -545,19 +545,19 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
                 if (t != null && t.getMax() != null) {
                     edtCarbMax.setTextColor(getResources().getColor(R.color.black));
                     edtCarbMax.setText(String.format("%.1f", t.getMax()));
-                    carbMaxUnit.setText(NutrientInfo.get(-1205).getUnit());
+                    carbMaxUnit.setText(NutrientInfo.get(NutrientInfo.NET_CARBS).getUnit());
                 } else {
                     edtCarbMax.setTextColor(getResources().getColor(R.color.darker_gray));
                     edtCarbMax.setText("none");
                     carbMaxUnit.setText("");
                 }
         } else {
-            t = Target.getTarget(205);
+            t = Target.getTarget(NutrientInfo.CARBOHYDRATES);
             if (edtCarbMin != null && carbMinUnit != null)
                 if (t != null && t.getMin() != null) {
                     edtCarbMin.setTextColor(getResources().getColor(R.color.black));
                     edtCarbMin.setText(String.format("%.1f", t.getMin()));
-                    carbMinUnit.setText(NutrientInfo.get(205).getUnit());
+                    carbMinUnit.setText(NutrientInfo.get(NutrientInfo.CARBOHYDRATES).getUnit());
                 } else {
                     edtCarbMin.setTextColor(getResources().getColor(R.color.darker_gray));
                     edtCarbMin.setText("none");
@@ -567,7 +567,7 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
                 if (t != null && t.getMax() != null) {
                     edtCarbMax.setTextColor(getResources().getColor(R.color.black));
                     edtCarbMax.setText(String.format("%.1f", t.getMax()));
-                    carbMaxUnit.setText(NutrientInfo.get(205).getUnit());
+                    carbMaxUnit.setText(NutrientInfo.get(NutrientInfo.CARBOHYDRATES).getUnit());
                 } else {
                     edtCarbMax.setTextColor(getResources().getColor(R.color.darker_gray));
                     edtCarbMax.setText("none");
@@ -576,12 +576,12 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
         }
         fixedCarbsLabel.setText(mUseNetCarbs ? "Net Carbs:" : "Carbs:");
 
-        t = Target.getTarget(204);
+        t = Target.getTarget(NutrientInfo.LIPIDS);
         if (edtFatMin != null && fatMinUnit != null)
             if (t != null && t.getMin() != null) {
                 edtFatMin.setTextColor(getResources().getColor(R.color.black));
                 edtFatMin.setText(String.format("%.1f", t.getMin()));
-                fatMinUnit.setText(NutrientInfo.get(204).getUnit());
+                fatMinUnit.setText(NutrientInfo.get(NutrientInfo.LIPIDS).getUnit());
             } else {
                 edtFatMin.setTextColor(getResources().getColor(R.color.darker_gray));
                 edtFatMin.setText("none");
@@ -591,7 +591,7 @@ public class DietSettingsFragment extends BaseFragment implements View.OnClickLi
             if (t != null && t.getMax() != null) {
                 edtFatMax.setTextColor(getResources().getColor(R.color.black));
                 edtFatMax.setText(String.format("%.1f", t.getMax()));
-                fatMaxUnit.setText(NutrientInfo.get(204).getUnit());
+                fatMaxUnit.setText(NutrientInfo.get(NutrientInfo.LIPIDS).getUnit());
             } else {
                 edtFatMax.setTextColor(getResources().getColor(R.color.darker_gray));
                 edtFatMax.setText("none");

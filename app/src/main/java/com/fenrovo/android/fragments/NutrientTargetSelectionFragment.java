@@ -318,8 +318,8 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
 
             // Dynamic macro targets: the maximum is shown 10% above the minimum
             switch (target.getNutrientId()) {
-                case -1205:
-                case 205:
+                case NutrientInfo.NET_CARBS:
+                case NutrientInfo.CARBOHYDRATES:
                     if(isMin){
                         editText.setText(String.format(Locale.CANADA, "%.2f", FenrovoApplication.getDiary().getSummary().getMacroTargets().getCarbs()));
                     } else {
@@ -327,7 +327,7 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
                     }
                     break;
 
-                case 204:
+                case NutrientInfo.LIPIDS:
                     if(isMin){
                         editText.setText(String.format(Locale.CANADA, "%.2f", FenrovoApplication.getDiary().getSummary().getMacroTargets().getFat()));
                     } else {
@@ -335,7 +335,7 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
                     }
                     break;
 
-                case 208:
+                case NutrientInfo.CALORIES:
                     if(isMin){
                         editText.setText(String.format(Locale.CANADA, "%.2f", FenrovoApplication.getDiary().getSummary().getMacroTargets().getEnergy()));
                     } else {
@@ -343,7 +343,7 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
                     }
                     break;
 
-                case 203:
+                case NutrientInfo.PROTEIN:
                     if(isMin){
                         editText.setText(String.format(Locale.CANADA, "%.2f", FenrovoApplication.getDiary().getSummary().getMacroTargets().getProtein()));
                     } else {
@@ -380,11 +380,11 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
      */
     boolean isEditable(Target target){
         switch (target.getNutrientId()) {
-            case -1205:
-            case 205:
-            case 204:
-            case 208:
-            case 203:
+            case NutrientInfo.NET_CARBS:
+            case NutrientInfo.CARBOHYDRATES:
+            case NutrientInfo.LIPIDS:
+            case NutrientInfo.CALORIES:
+            case NutrientInfo.PROTEIN:
                 return false;
             default:
                 return true;

@@ -73,7 +73,7 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
      * Nutrient ids checked by updateNutrientTargets to decide whether a target change needs a
      * redraw.
      */
-    public static final int[] DEFAULTS = new int[]{291, 303, 301, 318, 401, 418, 417, 306};
+    public static final int[] DEFAULTS = new int[]{NutrientInfo.FIBER, NutrientInfo.IRON, NutrientInfo.CALCIUM, NutrientInfo.VITAMIN_A, NutrientInfo.VITAMIN_C, NutrientInfo.VITAMIN_B12, NutrientInfo.FOLATE, NutrientInfo.POTASSIUM};
     /**
      * Pairs of display name and ratio string. Ratios are three colon-separated numbers, for
      * example "3:4:3". The default and custom entries have an empty ratio.
@@ -461,25 +461,25 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.vwProteinTarget: {
-                gotoEditTarget(203);
+                gotoEditTarget(NutrientInfo.PROTEIN);
                 break;
             }
 
             case R.id.vwEnergyTarget: {
-                gotoEditTarget(208);
+                gotoEditTarget(NutrientInfo.CALORIES);
                 break;
             }
 
             case R.id.vwCarbsTarget: {
                 // The net-carb pref, which defaults to true, decides which id the carbs tile
                 // edits: -1205 or 205.
-                int id = FenrovoQuery.getBooleanPref(MACROS_NETCARB_PREF, true) ? -1205 : 205;
+                int id = FenrovoQuery.getBooleanPref(MACROS_NETCARB_PREF, true) ? NutrientInfo.NET_CARBS : NutrientInfo.CARBOHYDRATES;
                 gotoEditTarget(id);
                 break;
             }
 
             case R.id.vwFatTarget:
-                gotoEditTarget(204);
+                gotoEditTarget(NutrientInfo.LIPIDS);
                 break;
             case R.id.tv_report_issue:
                 onClickReport();
@@ -783,9 +783,9 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         // Each ratio meter divides two amounts. If either amount is missing or the divisor is 0,
         // the meter shows value 0 with the label "n/a". For example, 10002 → 10 and 10001 → 2 give
         // 5, labelled "5".
-        d = amounts.get(10001);
+        d = amounts.get(NutrientInfo.OMEGA_3);
         double value0;
-        Double omega6Double = amounts.get(10002);
+        Double omega6Double = amounts.get(NutrientInfo.OMEGA_6);
         if (d == null || omega6Double == null || d == 0) {
             label = "n/a";
             value0 = 0;
@@ -797,8 +797,8 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
 
         // omega6Value is reused here for the 309 / 312 ratio shown on the ZINC : COPPER meter. The
         // name does not match the meter.
-        d = amounts.get(309);
-        Double copperValue = amounts.get(312);
+        d = amounts.get(NutrientInfo.ZINC);
+        Double copperValue = amounts.get(NutrientInfo.COPPER);
         if (d == null || copperValue == null || copperValue == 0) {
             label = "n/a";
             omega6Value = 0;
@@ -808,8 +808,8 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         }
         balanceMeter1.setData(0, 20, 10, omega6Value, label, "ZINC : COPPER");
 
-        Double sodiumValue = amounts.get(307);
-        Double potassiumValue = amounts.get(306);
+        Double sodiumValue = amounts.get(NutrientInfo.SODIUM);
+        Double potassiumValue = amounts.get(NutrientInfo.POTASSIUM);
         if (potassiumValue == null || sodiumValue == null || sodiumValue == 0) {
             label = "n/a";
             // omega3Value holds the 306 / 307 ratio here.
@@ -820,8 +820,8 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         }
         balanceMeter2.setData(0, 6, 2, omega3Value, label, "POTASSIUM : SODIUM");
 
-        Double calciumValue = amounts.get(301);
-        Double mangeseValue = amounts.get(304);
+        Double calciumValue = amounts.get(NutrientInfo.CALCIUM);
+        Double mangeseValue = amounts.get(NutrientInfo.MAGNESIUM);
         if (calciumValue == null || mangeseValue == null || mangeseValue == 0) {
             label = "n/a";
             // omega6Value is reused a second time, for the 301 / 304 ratio.
@@ -834,8 +834,8 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
 
         // Unlike the ratio meters, PRAL never shows "n/a". A missing amount counts as 0 here, so
         // an empty day scores exactly 0.
-        Double protein = amounts.get(203);
-        Double phosphorusValue = amounts.get(305);
+        Double protein = amounts.get(NutrientInfo.PROTEIN);
+        Double phosphorusValue = amounts.get(NutrientInfo.PHOSPHORUS);
         protein = protein == null ? 0 : protein;
         phosphorusValue = phosphorusValue == null ? 0 : phosphorusValue;
         // potassiumValue, mangeseValue and calciumValue are reused from the ratio checks above.

@@ -62,7 +62,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
     private final String chartUrl = FenrovoQuery.server("https://charts.nutrition.example/") + "mobileCharts.jsp";
     private int pageCount = 2;
     private int ccSelectedDaysDisplayed = 0; private int biSelectedDaysDisplayed = 0; private int nuSelectedDaysDisplayed = 0;
-    int nuNutrientId  = 208;
+    int nuNutrientId  = NutrientInfo.CALORIES;
     /**
      * Only nuNutrientIndex takes the initializer. The other two start at 0.
      */

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.model.Day;
 import com.fenrovo.android.model.DiaryEntry;
+import com.fenrovo.android.model.NutrientInfo;
 import com.fenrovo.android.model.Serving;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.Fitness;
@@ -68,9 +69,9 @@ public class ExportFoodsToGoogleFit {
         {
             Serving serving = (Serving) diaryEntry;
 
-            carbs += serving.getNutrientAmount(205);
-            protein += serving.getNutrientAmount(203);
-            fat += (serving.getNutrientAmount(204));
+            carbs += serving.getNutrientAmount(NutrientInfo.CARBOHYDRATES);
+            protein += serving.getNutrientAmount(NutrientInfo.PROTEIN);
+            fat += (serving.getNutrientAmount(NutrientInfo.LIPIDS));
             calories += (serving.getCalories());
         }
 

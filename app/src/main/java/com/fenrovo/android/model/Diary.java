@@ -243,7 +243,7 @@ public class Diary implements Parcelable {
             }
             else {
                 for (int g = 0; g < diaryGroups.length; g++) {
-                    NutrientInfo zinfo = NutrientInfo.get(FenrovoQuery.getIntPref("DN", 208));
+                    NutrientInfo zinfo = NutrientInfo.get(FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES));
                     if (FenrovoQuery.isDiaryGroupOn(g + 1)) {
                         entries.add(diaryGroups[g]);
                     }
@@ -262,9 +262,9 @@ public class Diary implements Parcelable {
                             // They fall back to 208 when NutrientInfo has nothing for it. Other
                             // entries add their calories only when a known id of 208 is selected.
                             if (entry instanceof Serving) {
-                                totalNutrientAmount += ((Serving) entry).getNutrientAmount(zinfo == null ? 208 : zinfo.getId());
+                                totalNutrientAmount += ((Serving) entry).getNutrientAmount(zinfo == null ? NutrientInfo.CALORIES : zinfo.getId());
                             }
-                            else if (entry.hasCalories() && zinfo != null && zinfo.getId() == 208) {
+                            else if (entry.hasCalories() && zinfo != null && zinfo.getId() == NutrientInfo.CALORIES) {
                                 totalNutrientAmount += entry.getCalories();
                             }
                         }
@@ -348,22 +348,22 @@ public class Diary implements Parcelable {
 
 				if (diaryEntry instanceof Serving) {
 					Serving serving = (Serving) diaryEntry;
-					calories_protein += serving.getNutrientAmount(-203);
-					gram_protein += serving.getNutrientAmount(203);
+					calories_protein += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_PROTEIN);
+					gram_protein += serving.getNutrientAmount(NutrientInfo.PROTEIN);
 
-					calories_carbs += serving.getNutrientAmount(-205);
+					calories_carbs += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_CARBOHYDRATES);
 					if(FenrovoQuery
 							.getBooleanPref("targets.macros.netcarbs", false)) {
-						gram_carbs += serving.getNutrientAmount(-1205);
+						gram_carbs += serving.getNutrientAmount(NutrientInfo.NET_CARBS);
 					} else {
-						gram_carbs += serving.getNutrientAmount(205);
+						gram_carbs += serving.getNutrientAmount(NutrientInfo.CARBOHYDRATES);
 					}
 					
-					calories_fat += serving.getNutrientAmount(-204);
-					gram_fat += serving.getNutrientAmount(204);
+					calories_fat += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_LIPIDS);
+					gram_fat += serving.getNutrientAmount(NutrientInfo.LIPIDS);
 
-					calories_alcohol += serving.getNutrientAmount(-221);
-					gram_alcohol += serving.getNutrientAmount(221);
+					calories_alcohol += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_ALCOHOL);
+					gram_alcohol += serving.getNutrientAmount(NutrientInfo.ALCOHOL);
 
 				}
 			}

@@ -421,11 +421,11 @@ public class Food implements Parcelable {
 	 */
 	public int nutrientCount() {
 		Map<Integer, Double> nutrients = new HashMap<Integer, Double>(nutrientAmounts);
-		nutrients.remove(-203);
-		nutrients.remove(-205);
-		nutrients.remove(-204);
-		nutrients.remove(-221);
-		nutrients.remove(-1205);
+		nutrients.remove(NutrientInfo.CALORIES_FROM_PROTEIN);
+		nutrients.remove(NutrientInfo.CALORIES_FROM_CARBOHYDRATES);
+		nutrients.remove(NutrientInfo.CALORIES_FROM_LIPIDS);
+		nutrients.remove(NutrientInfo.CALORIES_FROM_ALCOHOL);
+		nutrients.remove(NutrientInfo.NET_CARBS);
 		return nutrients.size();
 	}
 
@@ -574,10 +574,10 @@ public class Food implements Parcelable {
 				setNutrientAmount(nutrient.getId(), getRecipeAmount(nutrient.getId()), 1D, recipeMeasure);
 			}
 			// These derived ids are recomputed here as well. -1205 is left to setNetCarbs.
-			setNutrientAmount(-203, getRecipeAmount(-203), 1D, recipeMeasure);
-			setNutrientAmount(-205, getRecipeAmount(-205), 1D, recipeMeasure);
-			setNutrientAmount(-204, getRecipeAmount(-204), 1D, recipeMeasure);
-			setNutrientAmount(-221, getRecipeAmount(-221), 1D, recipeMeasure);
+			setNutrientAmount(NutrientInfo.CALORIES_FROM_PROTEIN, getRecipeAmount(NutrientInfo.CALORIES_FROM_PROTEIN), 1D, recipeMeasure);
+			setNutrientAmount(NutrientInfo.CALORIES_FROM_CARBOHYDRATES, getRecipeAmount(NutrientInfo.CALORIES_FROM_CARBOHYDRATES), 1D, recipeMeasure);
+			setNutrientAmount(NutrientInfo.CALORIES_FROM_LIPIDS, getRecipeAmount(NutrientInfo.CALORIES_FROM_LIPIDS), 1D, recipeMeasure);
+			setNutrientAmount(NutrientInfo.CALORIES_FROM_ALCOHOL, getRecipeAmount(NutrientInfo.CALORIES_FROM_ALCOHOL), 1D, recipeMeasure);
 			return weight;
 		}
 		return 0;
@@ -802,12 +802,12 @@ public class Food implements Parcelable {
 	 * stays as it was.
 	 */
 	public void setNetCarbs(boolean netCarbsEnabled) {
-		double carbs = getNutrientAmount(205);
-		double fiber = getNutrientAmount(291);
+		double carbs = getNutrientAmount(NutrientInfo.CARBOHYDRATES);
+		double fiber = getNutrientAmount(NutrientInfo.FIBER);
 		if (netCarbsEnabled) {
-			setNutrientAmount(-1205, Math.max(0, carbs - fiber));
-		} else if (getNutrientAmount(10007) > 0) {
-			setNutrientAmount(-1205, Math.max(0, carbs - fiber - getNutrientAmount(10007)));
+			setNutrientAmount(NutrientInfo.NET_CARBS, Math.max(0, carbs - fiber));
+		} else if (getNutrientAmount(NutrientInfo.SUGAR_ALCOHOL) > 0) {
+			setNutrientAmount(NutrientInfo.NET_CARBS, Math.max(0, carbs - fiber - getNutrientAmount(NutrientInfo.SUGAR_ALCOHOL)));
 		}
 	}
 

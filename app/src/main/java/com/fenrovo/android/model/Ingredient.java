@@ -199,7 +199,7 @@ public class Ingredient implements Parcelable
     public void setAmountForCalories(double calories) {
         Measure usingMeasure = this.getMeasure();
         // 208 is the energy nutrient id
-        double calories100 = this.getFood().getNutrientAmount(208, usingMeasure);
+        double calories100 = this.getFood().getNutrientAmount(NutrientInfo.CALORIES, usingMeasure);
         if(calories100 != 0) {
             setAmount(calories / calories100, usingMeasure);
         }
@@ -234,7 +234,7 @@ public class Ingredient implements Parcelable
     }
 
     public double getCalories() {
-        return getNutrientAmount(208);
+        return getNutrientAmount(NutrientInfo.CALORIES);
     }
 
     public double getNutrientAmount(int nutrientID) {

@@ -35,8 +35,8 @@ public class Target implements Parcelable {
      */
     public boolean isDynamicMacroNutrient(){
         return (
-                nutrientId==208 || nutrientId==205 || nutrientId==-1205
-                || nutrientId==203 || nutrientId==204);
+                nutrientId==NutrientInfo.CALORIES || nutrientId==NutrientInfo.CARBOHYDRATES || nutrientId==NutrientInfo.NET_CARBS
+                || nutrientId==NutrientInfo.PROTEIN || nutrientId==NutrientInfo.LIPIDS);
     }
 
 

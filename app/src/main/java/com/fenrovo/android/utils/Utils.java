@@ -106,7 +106,7 @@ public class Utils {
 
 	public static final DateFormat monthOnlyFormat = new SimpleDateFormat("MMM", Locale.getDefault());
 
-	private static final double[] MACRO_KCAL_PER_GRAM = {203, 4, 205, 4, 204, 9, 221, 7};
+	private static final double[] MACRO_KCAL_PER_GRAM = {NutrientInfo.PROTEIN, 4, NutrientInfo.CARBOHYDRATES, 4, NutrientInfo.LIPIDS, 9, NutrientInfo.ALCOHOL, 7};
 
 	// ---------------------------------------------------------------- activities and threads
 

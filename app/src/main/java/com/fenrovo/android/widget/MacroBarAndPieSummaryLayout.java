@@ -145,10 +145,10 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
             total = totalEnergy = summary.getConsumed().getTotal();
 
             energy = totalEnergy;
-            protein = (nutrient.get(203) != null) ? nutrient.get(203) : 0;
-            carbs = (nutrient.get(netCarbs ? -1205 : 205) != null) ? nutrient.get(netCarbs ? -1205 : 205) : 0;
-            fat = (nutrient.get(204) != null) ? nutrient.get(204) : 0;
-            alcohol = (nutrient.get(221) != null) ? nutrient.get(221) : 0;
+            protein = (nutrient.get(NutrientInfo.PROTEIN) != null) ? nutrient.get(NutrientInfo.PROTEIN) : 0;
+            carbs = (nutrient.get(netCarbs ? NutrientInfo.NET_CARBS : NutrientInfo.CARBOHYDRATES) != null) ? nutrient.get(netCarbs ? NutrientInfo.NET_CARBS : NutrientInfo.CARBOHYDRATES) : 0;
+            fat = (nutrient.get(NutrientInfo.LIPIDS) != null) ? nutrient.get(NutrientInfo.LIPIDS) : 0;
+            alcohol = (nutrient.get(NutrientInfo.ALCOHOL) != null) ? nutrient.get(NutrientInfo.ALCOHOL) : 0;
         } else {
             // With null or empty servings every sum stays 0, total is 0 and the pie is drawn
             // empty.
@@ -167,31 +167,31 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
                     }
 
                     if (measure != null) {
-                        energy += serving.getNutrientAmount(208, food, measure);
+                        energy += serving.getNutrientAmount(NutrientInfo.CALORIES, food, measure);
 
                         // Negative ids feed the pie's target slices; the positive ids feed the
                         // rows and the pie's amounts.
-                        proteinTarget += serving.getNutrientAmount(-203, food, measure);
-                        carbsTarget += serving.getNutrientAmount(-205, food, measure);
-                        fatTarget += serving.getNutrientAmount(-204, food, measure);
-                        alcoholTarget += serving.getNutrientAmount(-221, food, measure);
+                        proteinTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_PROTEIN, food, measure);
+                        carbsTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_CARBOHYDRATES, food, measure);
+                        fatTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_LIPIDS, food, measure);
+                        alcoholTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_ALCOHOL, food, measure);
 
-                        protein += serving.getNutrientAmount(203, food, measure);
-                        carbs += serving.getNutrientAmount(netCarbs ? -1205 : 205, food, measure);
-                        fat += serving.getNutrientAmount(204, food, measure);
-                        alcohol += serving.getNutrientAmount(221, food, measure);
+                        protein += serving.getNutrientAmount(NutrientInfo.PROTEIN, food, measure);
+                        carbs += serving.getNutrientAmount(netCarbs ? NutrientInfo.NET_CARBS : NutrientInfo.CARBOHYDRATES, food, measure);
+                        fat += serving.getNutrientAmount(NutrientInfo.LIPIDS, food, measure);
+                        alcohol += serving.getNutrientAmount(NutrientInfo.ALCOHOL, food, measure);
                     } else {
-                        energy += serving.getNutrientAmount(208, food);
+                        energy += serving.getNutrientAmount(NutrientInfo.CALORIES, food);
 
-                        proteinTarget += serving.getNutrientAmount(-203, food);
-                        carbsTarget += serving.getNutrientAmount(-205, food);
-                        fatTarget += serving.getNutrientAmount(-204, food);
-                        alcoholTarget += serving.getNutrientAmount(-221, food);
+                        proteinTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_PROTEIN, food);
+                        carbsTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_CARBOHYDRATES, food);
+                        fatTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_LIPIDS, food);
+                        alcoholTarget += serving.getNutrientAmount(NutrientInfo.CALORIES_FROM_ALCOHOL, food);
 
-                        protein += serving.getNutrientAmount(203, food);
-                        carbs += serving.getNutrientAmount(netCarbs ? -1205 : 205, food);
-                        fat += serving.getNutrientAmount(204, food);
-                        alcohol += serving.getNutrientAmount(221, food);
+                        protein += serving.getNutrientAmount(NutrientInfo.PROTEIN, food);
+                        carbs += serving.getNutrientAmount(netCarbs ? NutrientInfo.NET_CARBS : NutrientInfo.CARBOHYDRATES, food);
+                        fat += serving.getNutrientAmount(NutrientInfo.LIPIDS, food);
+                        alcohol += serving.getNutrientAmount(NutrientInfo.ALCOHOL, food);
                     }
 
                 }
@@ -239,10 +239,10 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
      * preference that setMacros reads.
      */
     public void updateBars(double energy, double carbs, double fat, double protein) {
-        setMacroText(tvMacroEnergy, tvMacroEnergyPercent, energy, 208);
-        setMacroText(tvMacroCarbs, tvMacroCarbsPercent, carbs, FenrovoQuery.getBooleanPref("targets.macros.netcarbs", true) ? -1205 : 205);
-        setMacroText(tvMacroFat, tvMacroFatPercent, fat, 204);
-        setMacroText(tvMacroProtein, tvMacroProteinPercent, protein, 203);
+        setMacroText(tvMacroEnergy, tvMacroEnergyPercent, energy, NutrientInfo.CALORIES);
+        setMacroText(tvMacroCarbs, tvMacroCarbsPercent, carbs, FenrovoQuery.getBooleanPref("targets.macros.netcarbs", true) ? NutrientInfo.NET_CARBS : NutrientInfo.CARBOHYDRATES);
+        setMacroText(tvMacroFat, tvMacroFatPercent, fat, NutrientInfo.LIPIDS);
+        setMacroText(tvMacroProtein, tvMacroProteinPercent, protein, NutrientInfo.PROTEIN);
     }
 
     /**
@@ -299,23 +299,23 @@ public class MacroBarAndPieSummaryLayout extends LinearLayout {
         // Otherwise ids -1205, 205, 203, 208 and 204 take their value from the summary's macro
         // targets and also write it into the Target's minimum. A null summary throws here.
         switch (nutrientId) {
-            case -1205:
-            case 205:
+            case NutrientInfo.NET_CARBS:
+            case NutrientInfo.CARBOHYDRATES:
                 if (target != null) {
                     target.setMin(summary.getMacroTargets().getCarbs());
                 }
                 return summary.getMacroTargets().getCarbs();
-            case 203:
+            case NutrientInfo.PROTEIN:
                 if (target != null) {
                     target.setMin(summary.getMacroTargets().getProtein());
                 }
                 return summary.getMacroTargets().getProtein();
-            case 208:
+            case NutrientInfo.CALORIES:
                 if (target != null) {
                     target.setMin(summary.getMacroTargets().getEnergy());
                 }
                 return summary.getMacroTargets().getEnergy();
-            case 204:
+            case NutrientInfo.LIPIDS:
                 if (target != null) {
                     target.setMin(summary.getMacroTargets().getFat());
                 }

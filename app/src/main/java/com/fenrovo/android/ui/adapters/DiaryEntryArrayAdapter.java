@@ -113,12 +113,12 @@ public class DiaryEntryArrayAdapter extends ArrayAdapter<DiaryEntry> {
                     // Unit follows the "DN" nutrient (default 208), lower-cased, falling back to
                     // "kcal" when no NutrientInfo matches. Example: 1234.6 is shown as "1235
                     // kcal".
-                    NutrientInfo nutrient = NutrientInfo.get(FenrovoQuery.getIntPref("DN", 208));
+                    NutrientInfo nutrient = NutrientInfo.get(FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES));
                     kcalText.setText(Math.round(groupCal) + " " + (nutrient != null ? nutrient.getUnit().toLowerCase() : "kcal"));
                     kcalText.setTextColor(0xFF666666);
                     // Hidden nutrient information or a DN of 0 always hides the total, overriding
                     // the visibility set above.
-                    if (FenrovoQuery.isNutrientInformationHidden() || FenrovoQuery.getIntPref("DN", 208) == 0) {
+                    if (FenrovoQuery.isNutrientInformationHidden() || FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES) == 0) {
                         kcalText.setVisibility(View.GONE);
                     }
                 }
@@ -328,9 +328,9 @@ public class DiaryEntryArrayAdapter extends ArrayAdapter<DiaryEntry> {
             // Serving rows label the column with the DN nutrient: id 208 shows "kcal", any other
             // shows "Name (unit)".
             if (entry instanceof Serving) {
-                NutrientInfo nutrient = NutrientInfo.get(FenrovoQuery.getIntPref("DN", 208));
+                NutrientInfo nutrient = NutrientInfo.get(FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES));
                 if (nutrient != null)
-                    ((TextView) row.findViewById(R.id.amountUnitLabel)).setText(nutrient.getId() == 208 ? "kcal" : nutrient.getName() + " (" + nutrient.getUnit() + ")");
+                    ((TextView) row.findViewById(R.id.amountUnitLabel)).setText(nutrient.getId() == NutrientInfo.CALORIES ? "kcal" : nutrient.getName() + " (" + nutrient.getUnit() + ")");
             }
             // Colour follows getCalories rounded to one decimal, not the DN amount. -0.04 and
             // -0.05 both round to zero and count as good; -0.06 becomes -0.1 and counts as bad.
@@ -346,7 +346,7 @@ public class DiaryEntryArrayAdapter extends ArrayAdapter<DiaryEntry> {
 
         // Only servings and exercises lose the column here; biometrics and notes keep showing
         // their amount.
-        if ((FenrovoQuery.isNutrientInformationHidden() || FenrovoQuery.getIntPref("DN", 208) == 0) &&
+        if ((FenrovoQuery.isNutrientInformationHidden() || FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES) == 0) &&
                 (entry instanceof Serving || entry instanceof Exercise)) {
             ((TextView) row.findViewById(R.id.amountUnitLabel)).setVisibility(View.GONE);
             ((TextView) row.findViewById(R.id.caloriesLabel)).setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class DiaryEntryArrayAdapter extends ArrayAdapter<DiaryEntry> {
         // returns "100.0", and values of 1e7 or more are printed in scientific notation.
         double calories;
         if (serving instanceof Serving) {
-            int desNutrient = FenrovoQuery.getIntPref("DN", 208);
+            int desNutrient = FenrovoQuery.getIntPref("DN", NutrientInfo.CALORIES);
             calories = ((Serving) serving).getNutrientAmount(desNutrient);
         } else {
             calories = serving.getCalories();
