@@ -33,7 +33,7 @@ public class SharePref {
     public static final String PRO_LOGO_URL = "pro_url";
 
     public static void putBoolean(Context context, String key, boolean boo){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, boo);
         editor.commit();
@@ -41,12 +41,12 @@ public class SharePref {
 
 
     public static boolean getBoolean(Context context, String key, boolean defaultvalue){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         return pref.getBoolean(key, defaultvalue);
     }
 
     public static void putInt(Context context, String key, int val){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key, val);
         editor.commit();
@@ -54,12 +54,12 @@ public class SharePref {
 
 
     public static int getInt(Context context, String key, int defaultvalue){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         return pref.getInt(key, defaultvalue);
     }
 
     public static void putString(Context context, String key, String value){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.commit();
@@ -67,25 +67,25 @@ public class SharePref {
 
 
     public static String getString(Context context, String key, String defaultvalue){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         return pref.getString(key, defaultvalue);
     }
 
     public static void putStringSet(Context context, String key, Set<String> value){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putStringSet(key, value);
         editor.commit();
     }
 
     public static Set<String> getStringSet(Context context, String key){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         return pref.getStringSet(key, null);
     }
 
     public static void clear(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
@@ -93,31 +93,31 @@ public class SharePref {
     }
 
     public static void putFloat(Context context, String key, float value) {
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putFloat(key, value);
         editor.commit();
     }
 
     public static float getInt(Context context, String key, float defaultvalue) {
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         return pref.getFloat(key, defaultvalue);
     }
 
     public static void putLong(Context context, String key, long value) {
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public static long getLong(Context context, String key, long defaultvalue) {
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         return pref.getLong(key, defaultvalue);
     }
 
     public static void remove(Context context, String key){
-        SharedPreferences pref = context.getSharedPreferences(PREFNAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(key);
         editor.commit();
