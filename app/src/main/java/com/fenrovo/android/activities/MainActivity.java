@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
             // Initialize a new EasyDialog instance
             return (new EasyDialog(context))
                     .setLayout(popupView)
-                    .setLocationByAttachedView(viewArgs).setGravity(1)
+                    .setLocationByAttachedView(viewArgs).setGravity(EasyDialog.GRAVITY_BOTTOM)
                     .setTouchOutsideDismiss(true)
                     .setMarginLeftAndRight(0, 0)
                     .setBackgroundColor(Color.parseColor("#AADFDFDF"))
