@@ -204,7 +204,7 @@ public class DateRangeChoiceActivity extends AppCompatActivity {
 		// 51 is the request code used by gotoCustomDateRangePickerActivity. The returned intent is
 		// reused with the custom index added, so the caller receives start, end and selected
 		// together.
-		if(requestCode == 51) {
+		if(requestCode == Crondroid.PICK_CUSTOM_DATE_RANGE) {
 			Bundle bundle = data.getExtras();
 			start = (Day) bundle.get("start");
 			end = (Day) bundle.get("end");
@@ -222,7 +222,7 @@ public class DateRangeChoiceActivity extends AppCompatActivity {
 		Intent intent = new Intent(this, CustomDateRangeActivity.class);
 		intent.putExtra("start", start);
 		intent.putExtra("end", end);
-		startActivityForResult(intent, 51);
+		startActivityForResult(intent, Crondroid.PICK_CUSTOM_DATE_RANGE);
 	}
 	
 	/**

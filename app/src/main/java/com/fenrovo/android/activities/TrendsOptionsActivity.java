@@ -70,7 +70,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 	int nuNutrientIndex = 25;
 
 	// where it comes from (52 nutrient report, 53 custom correlations, 54 biometrics, 55 nutrient tracks)
-	int fromWhere = 53;
+	int fromWhere = Crondroid.TRENDS_MACROS_SETTING;
 
 	// view elements
 	BaseFragment trendsOptionsFragment;
@@ -154,7 +154,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		// Save the current option values
-		if (fromWhere == 52) {
+		if (fromWhere == Crondroid.NUTRIENT_REPORT_SETTING) {
 			// Only the group for the current fromWhere is put, which matches the group getData
 			// reads back for the same fromWhere.
 			savedInstanceState.putBoolean(NR_INCLUDE_TODAY, nrIncludeToday);
@@ -165,14 +165,14 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			// and that constructor must round-trip.
 			savedInstanceState.putString(NR_START_DATE, nrStartDate.toString());
 			savedInstanceState.putString(NR_END_DATE, nrEndDate.toString());
-		} else if (fromWhere == 53) {
+		} else if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) {
 			savedInstanceState.putBoolean(CC_INCLUDE_TODAY, ccIncludeToday);
 			savedInstanceState.putBoolean(CC_INCLUDE_SUPPL, ccIncludeSupplements);
 			savedInstanceState.putInt(CC_DATE_RANGE, ccSelectedDateRange);
 			savedInstanceState.putInt(CC_DAYS_DISPL, ccSelectedDaysDisplayed);
 			savedInstanceState.putString(CC_START_DATE, ccStartDate.toString());
 			savedInstanceState.putString(CC_END_DATE, ccEndDate.toString());
-		} else if (fromWhere == 54) {
+		} else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) {
 			savedInstanceState.putBoolean(BI_INCLUDE_TODAY, biIncludeToday);
 			savedInstanceState.putBoolean(BI_ZOOM_TO_FIT, biZoomToFit);
 			savedInstanceState.putInt(BI_DATE_RANGE, biSelectedDateRange);
@@ -181,7 +181,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			savedInstanceState.putString(BI_END_DATE, biEndDate.toString());
 			savedInstanceState.putInt(BI_METRIC_INDEX, biMetricIndex);
 			savedInstanceState.putInt(BI_UNIT_INDEX, biUnitIndex);
-		} else if (fromWhere == 55) {
+		} else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
 			savedInstanceState.putBoolean(NU_INCLUDE_TODAY, nuIncludeToday);
 			savedInstanceState.putBoolean(NU_ZOOM_TO_FIT, nuZoomToFit);
 			savedInstanceState.putInt(NU_DATE_RANGE, nuSelectedDateRange);
@@ -216,12 +216,12 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 		BaseFragment restoredFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(OPTIONS_TAG);
 		if (restoredFragment != null) {
 			trendsOptionsFragment = restoredFragment;
-		} else if (fromWhere == 52) {
+		} else if (fromWhere == Crondroid.NUTRIENT_REPORT_SETTING) {
 			// Code 52 gets the report settings fragment. 53, 54 and 55 share
 			// TrendsSettingFragment, which has to read getFromWhere to know which group it edits.
 			trendsOptionsFragment = new NutrientReportSettingFragment();
-		} else if (fromWhere == 53 || fromWhere == 54
-				|| fromWhere == 55) {
+		} else if (fromWhere == Crondroid.TRENDS_MACROS_SETTING || fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING
+				|| fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
 			trendsOptionsFragment = new TrendsSettingFragment();
 		}
 
@@ -303,7 +303,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 		// Only the group for the current fromWhere is written. Its date range index is stored
 		// first, and then start and end dates are recomputed from it. The dates are fixed to the
 		// day save() runs, and initData reads them back unchanged.
-		if (fromWhere == 52) {
+		if (fromWhere == Crondroid.NUTRIENT_REPORT_SETTING) {
 			// NUTRIENT REPORT
 			SharePref.putBoolean(TrendsOptionsActivity.this, NR_INCLUDE_TODAY, nrIncludeToday);
 			SharePref.putBoolean(TrendsOptionsActivity.this, NR_INCLUDE_SUPPL, nrIncludeSupplements);
@@ -395,7 +395,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			// the fields already held.
 			SharePref.putString(TrendsOptionsActivity.this, NR_START_DATE, nrStartDate.toString());
 			SharePref.putString(TrendsOptionsActivity.this, NR_END_DATE, nrEndDate.toString());
-		} else if (fromWhere == 53) {
+		} else if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) {
 			// CUSTOM CORRELATIONS
 			SharePref.putBoolean(TrendsOptionsActivity.this, CC_INCLUDE_TODAY, ccIncludeToday);
 			SharePref.putBoolean(TrendsOptionsActivity.this, CC_INCLUDE_SUPPL, ccIncludeSupplements);
@@ -478,7 +478,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			}
 			SharePref.putString(TrendsOptionsActivity.this, CC_START_DATE, ccStartDate.toString());
 			SharePref.putString(TrendsOptionsActivity.this, CC_END_DATE, ccEndDate.toString());
-		} else if (fromWhere == 54) {
+		} else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) {
 			// BIOMETRICS
 			SharePref.putBoolean(TrendsOptionsActivity.this, BI_INCLUDE_TODAY, biIncludeToday);
 			SharePref.putBoolean(TrendsOptionsActivity.this, BI_ZOOM_TO_FIT, biZoomToFit);
@@ -564,7 +564,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			SharePref.putString(TrendsOptionsActivity.this, BI_END_DATE, biEndDate.toString());
 			SharePref.putInt(TrendsOptionsActivity.this, BI_METRIC_INDEX, biMetricIndex);
 			SharePref.putInt(TrendsOptionsActivity.this, BI_UNIT_INDEX, biUnitIndex);
-		} else if (fromWhere == 55) {
+		} else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
 			// NUTRIENT TRACKS
 			SharePref.putBoolean(TrendsOptionsActivity.this, NU_INCLUDE_TODAY, nuIncludeToday);
 			SharePref.putBoolean(TrendsOptionsActivity.this, NU_ZOOM_TO_FIT, nuZoomToFit);
@@ -661,7 +661,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 	void getData(Bundle savedInstanceState) {
 		// The fallback defaults here mirror initData: include today, include supplements or zoom
 		// to fit, range 0, and a window from six days ago to today.
-		if (fromWhere == 52) {
+		if (fromWhere == Crondroid.NUTRIENT_REPORT_SETTING) {
 			// read parameters from the saved state
 			nrIncludeToday = savedInstanceState.getBoolean(NR_INCLUDE_TODAY, true);
 			nrIncludeSupplements = savedInstanceState.getBoolean(NR_INCLUDE_SUPPL, true);
@@ -671,14 +671,14 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			// is evaluated first.
 			nrStartDate = new Day(savedInstanceState.getString(NR_START_DATE, getDayByDiff(Day.today(), 6).toString()));
 			nrEndDate = new Day(savedInstanceState.getString(NR_END_DATE, Day.today().toString()));
-		} else if (fromWhere == 53) {
+		} else if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) {
 			ccIncludeToday = savedInstanceState.getBoolean(CC_INCLUDE_TODAY, true);
 			ccIncludeSupplements = savedInstanceState.getBoolean(CC_INCLUDE_SUPPL, true);
 			ccSelectedDateRange = savedInstanceState.getInt(CC_DATE_RANGE, 0);
 			ccSelectedDaysDisplayed = savedInstanceState.getInt(CC_DAYS_DISPL, 0);
 			ccStartDate = new Day(savedInstanceState.getString(CC_START_DATE, getDayByDiff(Day.today(), 6).toString()));
 			ccEndDate = new Day(savedInstanceState.getString(CC_END_DATE, Day.today().toString()));
-		} else if (fromWhere == 54) {
+		} else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) {
 			biIncludeToday = savedInstanceState.getBoolean(BI_INCLUDE_TODAY, true);
 			biZoomToFit = savedInstanceState.getBoolean(BI_ZOOM_TO_FIT, true);
 			biSelectedDateRange = savedInstanceState.getInt(BI_DATE_RANGE, 0);
@@ -687,7 +687,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			biEndDate = new Day(savedInstanceState.getString(BI_END_DATE, Day.today().toString()));
 			biMetricIndex = savedInstanceState.getInt(BI_METRIC_INDEX, 0);
 			biUnitIndex = savedInstanceState.getInt(BI_UNIT_INDEX, 0);
-		} else if (fromWhere == 55) {
+		} else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
 			nuIncludeToday = savedInstanceState.getBoolean(NU_INCLUDE_TODAY, true);
 			nuZoomToFit = savedInstanceState.getBoolean(NU_ZOOM_TO_FIT, true);
 			nuSelectedDateRange = savedInstanceState.getInt(NU_DATE_RANGE, 0);
@@ -705,7 +705,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 	void initData() {
 		// Values read here are the ones save() last wrote for this screen. A screen never saved
 		// gets the same defaults getData uses.
-		if (fromWhere == 52) {
+		if (fromWhere == Crondroid.NUTRIENT_REPORT_SETTING) {
 			// get saved values for nutrient report settings
 			nrIncludeToday = SharePref.getBoolean(TrendsOptionsActivity.this, NR_INCLUDE_TODAY, true);
 			nrIncludeSupplements = SharePref.getBoolean(TrendsOptionsActivity.this, NR_INCLUDE_SUPPL, true);
@@ -715,7 +715,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			// the next save().
 			nrStartDate = new Day(SharePref.getString(TrendsOptionsActivity.this, NR_START_DATE, getDayByDiff(Day.today(), 6).toString()));
 			nrEndDate = new Day(SharePref.getString(TrendsOptionsActivity.this, NR_END_DATE, Day.today().toString()));
-		} else if (fromWhere == 53) {
+		} else if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) {
 			// get saved values for cc report settings
 			ccIncludeToday = SharePref.getBoolean(TrendsOptionsActivity.this, CC_INCLUDE_TODAY, true);
 			ccIncludeSupplements = SharePref.getBoolean(TrendsOptionsActivity.this, CC_INCLUDE_SUPPL, true);
@@ -723,7 +723,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			ccSelectedDaysDisplayed = SharePref.getInt(TrendsOptionsActivity.this, CC_DAYS_DISPL, 0);
 			ccStartDate = new Day(SharePref.getString(TrendsOptionsActivity.this, CC_START_DATE, getDayByDiff(Day.today(), 6).toString()));
 			ccEndDate = new Day(SharePref.getString(TrendsOptionsActivity.this, CC_END_DATE, Day.today().toString()));
-		} else if (fromWhere == 54) {
+		} else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) {
 			// get saved values for biometric settings
 			biIncludeToday = SharePref.getBoolean(TrendsOptionsActivity.this, BI_INCLUDE_TODAY, true);
 			biZoomToFit = SharePref.getBoolean(TrendsOptionsActivity.this, BI_ZOOM_TO_FIT, true);
@@ -733,7 +733,7 @@ public class TrendsOptionsActivity extends AppCompatActivity {
 			biEndDate = new Day(SharePref.getString(TrendsOptionsActivity.this, BI_END_DATE, Day.today().toString()));
 			biMetricIndex = SharePref.getInt(TrendsOptionsActivity.this, BI_METRIC_INDEX, 0);
 			biUnitIndex = SharePref.getInt(TrendsOptionsActivity.this, BI_UNIT_INDEX, 0);
-		} else if (fromWhere == 55) {
+		} else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
 			// get saved values for nutrient tracks settings
 			nuIncludeToday = SharePref.getBoolean(TrendsOptionsActivity.this, NU_INCLUDE_TODAY, true);
 			nuZoomToFit = SharePref.getBoolean(TrendsOptionsActivity.this, NU_ZOOM_TO_FIT, true);

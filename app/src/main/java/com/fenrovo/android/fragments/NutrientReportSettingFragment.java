@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.DateRangeChoiceActivity;
 import com.fenrovo.android.activities.SingleChoiceActivity;
@@ -128,7 +129,7 @@ public class NutrientReportSettingFragment extends BaseFragment implements View.
         intent.putExtra("list", daysDisplayed);
         intent.putExtra("selected", getHomeActivity().getNrSelectedDaysDisplayed());
         // Request code 63 must match the days-displayed branch in onActivityResult.
-        startActivityForResult(intent, 63);
+        startActivityForResult(intent, Crondroid.PICK_DAYS_DISPLAYED);
         getHomeActivity().overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
 
     }
@@ -141,7 +142,7 @@ public class NutrientReportSettingFragment extends BaseFragment implements View.
         intent.putExtra("start", getHomeActivity().getNrStartDate());
         intent.putExtra("end", getHomeActivity().getNrEndDate());
         // Request code 62 must match the date-range branch in onActivityResult.
-        startActivityForResult(intent, 62);
+        startActivityForResult(intent, Crondroid.PICK_DATE_RANGE);
     }
 
     @Override
@@ -151,13 +152,13 @@ public class NutrientReportSettingFragment extends BaseFragment implements View.
         if (resultCode != Activity.RESULT_OK)
             return;
         Bundle bundle = data.getExtras();
-        if (requestCode == 63) {
+        if (requestCode == Crondroid.PICK_DAYS_DISPLAYED) {
             // If "selected" is missing, index 0 is used.
             int selected = bundle.getInt("selected", 0);
             if (selected != getHomeActivity().getNrSelectedDaysDisplayed()) {
                 getHomeActivity().setNrSelectedDaysDisplayed(selected);
             }
-        } else if (requestCode == 62) {
+        } else if (requestCode == Crondroid.PICK_DATE_RANGE) {
             int selected = bundle.getInt("selected", 0);
             getHomeActivity().setNrSelectedDateRange(selected);
             // Start and end are read only for the custom range. For preset ranges the stored dates

@@ -417,8 +417,8 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         // request code and as "FromWhere".
         MainActivity activity = (MainActivity) getHomeActivity();
         Intent intent = new Intent(activity, TrendsOptionsActivity.class);
-        intent.putExtra("FromWhere", 52);
-        startActivityForResult(intent, 52);
+        intent.putExtra("FromWhere", Crondroid.NUTRIENT_REPORT_SETTING);
+        startActivityForResult(intent, Crondroid.NUTRIENT_REPORT_SETTING);
     }
 
     private void gotoEditTarget(int nutrientId) {

@@ -172,7 +172,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
         intent.putExtra("list", arr);
         intent.putExtra("selected", nuNutrientIndex);
         intent.putExtra("convertor", new NutrientInfoRepresentator());
-        startActivityForResult(intent, 60);
+        startActivityForResult(intent, Crondroid.PICK_NUTRIENT);
         getHomeActivity().overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
     }
 
@@ -195,7 +195,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
                             intent.putExtra("list", (Serializable) arr);
                             intent.putExtra("selected", biMetricIndex);
                             intent.putExtra("convertor", new MetricRepresentator());
-                            startActivityForResult(intent, 61);
+                            startActivityForResult(intent, Crondroid.PICK_METRIC);
                             getHomeActivity().overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
                         }
                     });
@@ -778,16 +778,16 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
     public void gotoOptions(){
         Intent intent = new Intent(getHomeActivity(), TrendsOptionsActivity.class);
         if(((TrendsContainerFragment)getParentFragment()).getTrendsUI().curPageNum == 0) { //cp
-            intent.putExtra("FromWhere", 53);
-            startActivityForResult(intent, 53);
+            intent.putExtra("FromWhere", Crondroid.TRENDS_MACROS_SETTING);
+            startActivityForResult(intent, Crondroid.TRENDS_MACROS_SETTING);
         } else if(((TrendsContainerFragment)getParentFragment()).getTrendsUI().curPageNum == 1) { //bp
-            intent.putExtra("FromWhere", 54);
-            startActivityForResult(intent, 54);
+            intent.putExtra("FromWhere", Crondroid.TRENDS_BIOMETRIC_SETTING);
+            startActivityForResult(intent, Crondroid.TRENDS_BIOMETRIC_SETTING);
         } else if(((TrendsContainerFragment)getParentFragment()).getTrendsUI().curPageNum == 2) { //np
-            intent.putExtra("FromWhere", 55);
-            startActivityForResult(intent, 55);
+            intent.putExtra("FromWhere", Crondroid.TRENDS_NUTRIENT_SETTING);
+            startActivityForResult(intent, Crondroid.TRENDS_NUTRIENT_SETTING);
         } else {
-            startActivityForResult(intent, 53);
+            startActivityForResult(intent, Crondroid.TRENDS_MACROS_SETTING);
         }
 
     }
@@ -800,10 +800,10 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 
         // The options screens write their settings to SharePref. onResume runs after this result
         // and reloads them through showData, so these branches need no work.
-        if(requestCode == 53) {//cp
-        } else if(requestCode == 54) {//bp
-        } else if(requestCode == 55) {//np
-        } else if(requestCode == 61){
+        if(requestCode == Crondroid.TRENDS_MACROS_SETTING) {//cp
+        } else if(requestCode == Crondroid.TRENDS_BIOMETRIC_SETTING) {//bp
+        } else if(requestCode == Crondroid.TRENDS_NUTRIENT_SETTING) {//np
+        } else if(requestCode == Crondroid.PICK_METRIC){
             // A new metric resets the unit index because each metric has its own unit list. Both
             // values are persisted so that getData keeps them. Nothing is saved when the selection
             // did not change.
@@ -816,7 +816,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
                 SharePref.putInt(getHomeActivity(), TrendsOptionsActivity.BI_UNIT_INDEX, biUnitIndex);
             }
         }
-        else if(requestCode == 60) {
+        else if(requestCode == Crondroid.PICK_NUTRIENT) {
             // Stores the new position in the name-sorted nutrient list.
             Bundle extras = data.getExtras();
             int newIdx = extras.getInt("selected"), oldIdx = extras.getInt("selected_old");

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.DateRangeChoiceActivity;
 import com.fenrovo.android.activities.SingleChoiceActivity;
@@ -67,7 +68,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
      * Chooses which screen's settings this page edits: 53 is CC, 54 is BI, 55 is Nutrients. This
      * start value is replaced in onCreate by the host activity's value.
      */
-    int fromWhere = 53; //(which fragment call this page?)
+    int fromWhere = Crondroid.TRENDS_MACROS_SETTING; //(which fragment call this page?)
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         fromWhere = getHomeActivity().getFromWhere();
         showIncludeSupplements();
 
-        if (fromWhere == 53) { // if from CC Fragment
+        if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) { // if from CC Fragment
             tvDateRange.setText(dateRange[getHomeActivity().getCcSelectedDateRange()]);
             tvDaysDisplayed.setText(daysDisplayed[getHomeActivity().getCcSelectedDaysDisplayed()]);
             btnMetric.setVisibility(View.INVISIBLE);
@@ -99,7 +100,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
             rlZoomToFit.setVisibility(View.GONE);
             showIncludeToday(getHomeActivity().getCcIncludeToday());
 
-        } else if (fromWhere == 54) { // if from BI Fragment
+        } else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) { // if from BI Fragment
             tvDateRange.setText(dateRange[getHomeActivity().getBiSelectedDateRange()]);
             tvDaysDisplayed.setText(daysDisplayed[getHomeActivity().getBiSelectedDaysDisplayed()]);
             rlUnitBox.setVisibility(View.VISIBLE);
@@ -128,7 +129,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
 
             showIncludeToday(getHomeActivity().getBiIncludeToday());
 
-        } else if (fromWhere == 55) { // if from Nutrients Fragment
+        } else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) { // if from Nutrients Fragment
             tvDateRange.setText(dateRange[getHomeActivity().getNuSelectedDateRange()]);
             tvDaysDisplayed.setText(daysDisplayed[getHomeActivity().getNuSelectedDaysDisplayed()]);
             btnMetric.setVisibility(View.VISIBLE);
@@ -154,10 +155,10 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
 
         fromWhere = getHomeActivity().getFromWhere();
 
-        if (fromWhere == 54) { // if from BI Fragment
+        if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) { // if from BI Fragment
             this.metrics = Metric.getMetrics();
 
-        } else if (fromWhere == 55) { // if from Nutrients Fragment
+        } else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) { // if from Nutrients Fragment
             Collection<NutrientInfo> nutrients = NutrientInfo.getNutrients();
             if (nutrients != null && nutrients.size() > 0) {
                     // Copied so it can be sorted without touching the source collection. When
@@ -232,18 +233,18 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         if (view.getId() == R.id.rl_include_today) {
 
             fromWhere = getHomeActivity().getFromWhere();
-            if (fromWhere == 53) { // from CC
+            if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) { // from CC
                 boolean today = getHomeActivity().getCcIncludeToday();
                 getHomeActivity().setCcIncludeToday(!today);
                 showIncludeToday(getHomeActivity().getCcIncludeToday());
 
-            } else if (fromWhere == 54) { // from BI
+            } else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) { // from BI
                 boolean today = getHomeActivity().getBiIncludeToday();
                 getHomeActivity().setBiIncludeToday(!today);
 
                 showIncludeToday(getHomeActivity().getBiIncludeToday());
 
-            } else if (fromWhere == 55) { // from Nutrients
+            } else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) { // from Nutrients
                 boolean today = getHomeActivity().getNuIncludeToday();
                 getHomeActivity().setNuIncludeToday(!today);
                 showIncludeToday(getHomeActivity().getNuIncludeToday());
@@ -252,13 +253,13 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         }else if (view.getId() == R.id.rl_zoom_to_fit) {
 
             fromWhere = getHomeActivity().getFromWhere();
-            if (fromWhere == 54) { // from BI
+            if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) { // from BI
                 boolean zoom = getHomeActivity().getBiZoomToFit();
                 getHomeActivity().setBiZoomToFit(!zoom);
                 // The image uses the toggled value directly instead of reading the setting back.
                 showZoomToFit(!zoom);
 
-            } else if (fromWhere == 55) { // from Nutrients
+            } else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) { // from Nutrients
                 boolean zoom = getHomeActivity().getNuZoomToFit();
                 getHomeActivity().setNuZoomToFit(!zoom);
                 showZoomToFit(!zoom);
@@ -278,9 +279,9 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
 
         } else if (view.getId() == R.id.btn_metric) {
             // This uses fromWhere as last refreshed, not the host's current value.
-            if (fromWhere == 54) {
+            if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) {
                 choiceMetric();
-            } else if (fromWhere == 55) {
+            } else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
                 choiceNutrient();
             }
         }
@@ -321,17 +322,17 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         // end.
         intent.putExtra("fromWhere", fromWhere);
 
-        if (fromWhere == 53) {
+        if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) {
             intent.putExtra("selected", getHomeActivity().getCcSelectedDateRange());
             intent.putExtra("start",    getHomeActivity().getCcStartDate());
             intent.putExtra("end",      getHomeActivity().getCcEndDate());
 
-        } else if (fromWhere == 54) {
+        } else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) {
             intent.putExtra("selected", getHomeActivity().getBiSelectedDateRange());
             intent.putExtra("start",    getHomeActivity().getBiStartDate());
             intent.putExtra("end",      getHomeActivity().getBiEndDate());
 
-        } else if (fromWhere == 55) {
+        } else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
             intent.putExtra("selected", getHomeActivity().getNuSelectedDateRange());
             intent.putExtra("start",    getHomeActivity().getNuStartDate());
             intent.putExtra("end",      getHomeActivity().getNuEndDate());
@@ -339,7 +340,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
 
         // Request codes: 60 is nutrient, 61 is metric, 62 is date range and 63 is days displayed.
         // onActivityResult must use the same numbers.
-        startActivityForResult(intent, 62);
+        startActivityForResult(intent, Crondroid.PICK_DATE_RANGE);
     }
 
     /**
@@ -351,14 +352,14 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         intent.putExtra("title", "Days Displayed");
         intent.putExtra("list", TrendsSettingFragment.daysDisplayed);
 
-        if (fromWhere == 53)
+        if (fromWhere == Crondroid.TRENDS_MACROS_SETTING)
             intent.putExtra("selected", getHomeActivity().getCcSelectedDaysDisplayed());
-        else if (fromWhere == 54)
+        else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING)
             intent.putExtra("selected", getHomeActivity().getBiSelectedDaysDisplayed());
-        else if (fromWhere == 55)
+        else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING)
             intent.putExtra("selected", getHomeActivity().getNuSelectedDaysDisplayed());
 
-        startActivityForResult(intent, 63);
+        startActivityForResult(intent, Crondroid.PICK_DAYS_DISPLAYED);
         // This must come after starting the activity, so that the animation applies to that
         // transition.
         getHomeActivity().overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
@@ -376,7 +377,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         intent.putExtra("list", Metric.getMetrics().toArray());
         intent.putExtra("selected", getHomeActivity().getBiMetricIndex());
         intent.putExtra("convertor", new TrendsFragment.MetricRepresentator());
-        startActivityForResult(intent, 61);
+        startActivityForResult(intent, Crondroid.PICK_METRIC);
         getHomeActivity().overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
     }
 
@@ -393,7 +394,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         intent.putExtra("list", nutrientList.toArray());
         intent.putExtra("selected", getHomeActivity().getNuNutrientIndex());
         intent.putExtra("convertor", new TrendsFragment.NutrientInfoRepresentator());
-        startActivityForResult(intent, 60);
+        startActivityForResult(intent, Crondroid.PICK_NUTRIENT);
         getHomeActivity().overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
     }
 
@@ -404,7 +405,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
         // A cancelled or failed choice leaves every setting unchanged. On RESULT_OK, the extras
         // are expected to be present.
         if (resultCode != Activity.RESULT_OK) return;
-        if (requestCode == 61 ) {
+        if (requestCode == Crondroid.PICK_METRIC ) {
             Bundle bundle = data.getExtras();
             int selected = bundle.getInt("selected");
             // The unit index is reset only when the metric actually changes, so picking the same
@@ -414,30 +415,30 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
                 getHomeActivity().setBiUnitIndex(0);
             }
 
-        } else if (requestCode == 60) {
+        } else if (requestCode == Crondroid.PICK_NUTRIENT) {
             Bundle bundle = data.getExtras();
             int selected = bundle.getInt("selected");
             if (selected != getHomeActivity().getNuNutrientIndex()) {
                 getHomeActivity().setNuNutrientIndex(selected);
             }
 
-        } else if (requestCode == 63) {
+        } else if (requestCode == Crondroid.PICK_DAYS_DISPLAYED) {
             Bundle bundle = data.getExtras();
             int selected = bundle.getInt("selected");
             //set selected index of Days Displayed
 
-            if (fromWhere == 53)
+            if (fromWhere == Crondroid.TRENDS_MACROS_SETTING)
                 getHomeActivity().setCcSelectedDaysDisplayed(selected);
-            else if (fromWhere == 54)
+            else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING)
                 getHomeActivity().setBiSelectedDaysDisplayed(selected);
-            else if (fromWhere == 55)
+            else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING)
                 getHomeActivity().setNuSelectedDaysDisplayed(selected);
 
-        } else if (requestCode == 62) {
+        } else if (requestCode == Crondroid.PICK_DATE_RANGE) {
             Bundle extras = data.getExtras();
             int selected = extras.getInt("selected");
 
-            if (fromWhere == 53) {
+            if (fromWhere == Crondroid.TRENDS_MACROS_SETTING) {
                 getHomeActivity().setCcSelectedDateRange(selected);
 
                 // Start and end are stored only for the custom range. Choosing a preset leaves the
@@ -449,7 +450,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
                     getHomeActivity().setCcStartDate(start);
                     getHomeActivity().setCcEndDate(end);
                 }
-            } else if (fromWhere == 54) {
+            } else if (fromWhere == Crondroid.TRENDS_BIOMETRIC_SETTING) {
                 getHomeActivity().setBiSelectedDateRange(selected);
 
                 if (selected == DateRangeChoiceActivity.CUSTOM_DATE_RANGE_INDEX) {
@@ -459,7 +460,7 @@ public class TrendsSettingFragment extends BaseFragment implements View.OnClickL
                     getHomeActivity().setBiStartDate(start);
                     getHomeActivity().setBiEndDate(end);
                 }
-            } else if (fromWhere == 55) {
+            } else if (fromWhere == Crondroid.TRENDS_NUTRIENT_SETTING) {
                 getHomeActivity().setNuSelectedDateRange(selected);
 
                 if (selected == DateRangeChoiceActivity.CUSTOM_DATE_RANGE_INDEX) {
