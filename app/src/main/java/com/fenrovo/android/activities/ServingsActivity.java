@@ -44,7 +44,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 	 * 10 is the default. init uses the same default, and the 41 path resets to it so its load runs
 	 * only once.
 	 */
-	private int fromWhere = 10;
+	private int fromWhere = Crondroid.ADD_SERVING;
 	private Day curDay;
 	private int order;
 	private Food food;
@@ -87,7 +87,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 			return;
 		}
 
-		fromWhere = extras.getInt("FromWhere", 10);
+		fromWhere = extras.getInt("FromWhere", Crondroid.ADD_SERVING);
 
 		curDay = extras.getParcelable("day");
 		order = extras.getInt("order");
@@ -155,7 +155,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 
 			// Only these fromWhere values pass arguments. Any other value gets a container with no
 			// arguments.
-			if (fromWhere == 34 || fromWhere == 29) {
+			if (fromWhere == Crondroid.EDIT_SERVING || fromWhere == Crondroid.EDIT_RECIPE_INGREDIENT) {
 				Bundle bundle = new Bundle();
 
 				bundle.putParcelable("day", curDay);
@@ -166,7 +166,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 
 				servingsFragment.setArguments(bundle);
 			}
-			else if (fromWhere == 22) {
+			else if (fromWhere == Crondroid.MY_FOODS) {
 				Bundle bundle = new Bundle();
 
 				bundle.putParcelable("food", food);
@@ -183,9 +183,9 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 
 			// This path loads the food given by the extras' ids and barcode. The result then opens
 			// AddServingFragment.
-			if(fromWhere == 41)
+			if(fromWhere == Crondroid.DIARY_SCAN_FOOD)
 			{
-				fromWhere = 10;
+				fromWhere = Crondroid.ADD_SERVING;
 				LoadFoodContainer[] c = new LoadFoodContainer[1];
 				c[0] = new LoadFoodContainer(this.translationId, this.foodId);
 				LoadFoodTask task = new LoadFoodTask(this.barcode);
@@ -210,7 +210,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 
-			case 49:
+			case Crondroid.PERMISSION_REQUEST_EXTERNAL_STORAGE:
 
 				// Request 49 needs both permissions granted. Request 50 needs one, then launches
 				// the scanner.
@@ -226,7 +226,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 
 				break;
 
-			case 50:
+			case Crondroid.PERMISSION_REQUEST_CAMERA:
 
 				if ((grantResults.length > 0) &&
 						(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -291,52 +291,52 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 			// Requests 19 and 20 behave alike. "edit" depends on fromWhere: 34 returns the food
 			// id, 22 just finishes, and anything else reloads on resume. Any other type, including
 			// null, is reported as a delete.
-			if (requestCode == 19) {
+			if (requestCode == Crondroid.EDIT_RECIPE) {
 				String type = data.getExtras().getString("type");
 				if (type != null && type.equals("edit")) {
 					int foodId = data.getExtras().getInt("foodid");
-					if (fromWhere == 34) {
+					if (fromWhere == Crondroid.EDIT_SERVING) {
 						Intent intent = new Intent();
-						intent.putExtra("returned_from", 21);
+						intent.putExtra("returned_from", Crondroid.EDIT_RECIPE_OR_FOOD);
 						intent.putExtra("type", "edit");
 						intent.putExtra("foodid", foodId);
 						setResult(RESULT_OK, intent);
 						finish();
-					} else if (fromWhere == 22) {
+					} else if (fromWhere == Crondroid.MY_FOODS) {
 						finish();
 					} else {
 						servingWillReload = true;
 					}
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("returned_from", 21);
+					intent.putExtra("returned_from", Crondroid.EDIT_RECIPE_OR_FOOD);
 					intent.putExtra("type", "delete");
 					setResult(RESULT_OK, intent);
 					finish();
 				}
-			} else if (requestCode == 20) {
+			} else if (requestCode == Crondroid.EDIT_CUSTOM_FOOD) {
 				String type = data.getExtras().getString("type");
 				if (type != null && type.equals("edit")) {
-					if (fromWhere == 34) {
+					if (fromWhere == Crondroid.EDIT_SERVING) {
 						Intent intent = new Intent();
-						intent.putExtra("returned_from", 21);
+						intent.putExtra("returned_from", Crondroid.EDIT_RECIPE_OR_FOOD);
 						intent.putExtra("type", "edit");
 						intent.putExtra("foodid", data.getExtras().getInt("foodid"));
 						setResult(RESULT_OK, intent);
 						finish();
-					} else if (fromWhere == 22) {
+					} else if (fromWhere == Crondroid.MY_FOODS) {
 						finish();
 					} else {
 						servingWillReload = true;
 					}
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("returned_from", 21);
+					intent.putExtra("returned_from", Crondroid.EDIT_RECIPE_OR_FOOD);
 					intent.putExtra("type", "delete");
 					setResult(RESULT_OK, intent);
 					finish();
 				}
-			} else if (requestCode == 18) {
+			} else if (requestCode == Crondroid.ADD_CUSTOM_FOOD_FOR_BARCODE) {
 				int foodid = Integer.valueOf(((Food) data.getExtras().get("food")).getFoodId());
 				int translationId = data.getExtras().getInt("translationId", 0);
 				LoadFoodContainer[] c = new LoadFoodContainer[1];
@@ -355,13 +355,13 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 								task.execute(c);
 							}
 						});
-			} else if (requestCode == 70 &&
+			} else if (requestCode == Crondroid.PHOTO_LABEL &&
 					uploadDialog != null && uploadDialog.dialog.isShowing()) {
 				uploadDialog.dialog.processPhoto(requestCode);
-			} else if (requestCode == 71 &&
+			} else if (requestCode == Crondroid.PHOTO_FACTS &&
 					uploadDialog != null && uploadDialog.dialog.isShowing()) {
 				uploadDialog.dialog.processPhoto(requestCode);
-			} else if (requestCode == 73) {
+			} else if (requestCode == Crondroid.ADD_CUSTOM_FOOD_FOR_BARCODE_AND_SEND_TO_SERVER) {
 				// Fields are copied to finals before the dialog is cancelled, because the upload
 				// thread runs after it is gone. The upload runs independently of the food reload
 				// below.
@@ -399,7 +399,7 @@ public class ServingsActivity extends AppCompatActivity implements LabelUploader
 						task.execute(c);
 					}
 				}
-			} else if (requestCode == 14) {
+			} else if (requestCode == Crondroid.VIEW_NUTRITION_SUMMARY) {
 				// Restarts this screen with the same intent, with the cached copy of the food
 				// replacing the old one.
 				Intent intent = getIntent();

@@ -165,7 +165,7 @@ public class AddServingFragment extends BaseFragment {
 	{
 		// A missing FromWhere is treated as 10, the mode that adds a new serving through
 		// AddServingTask.
-		fromWhere = source.getInt("FromWhere", 10);
+		fromWhere = source.getInt("FromWhere", Crondroid.ADD_SERVING);
 		food = source.getParcelable("food");
 		order = source.getInt("order");
 		serving = source.getParcelable("serving");
@@ -199,14 +199,14 @@ public class AddServingFragment extends BaseFragment {
 
 		timeGroupLayout = (TimeGroupLayout) r.findViewById(R.id.timeGroupLayout);
 		// Setting the layout to null makes getServing() skip setGroup/setTime for these modes.
-		if (fromWhere == 29 || fromWhere == 16)
+		if (fromWhere == Crondroid.EDIT_RECIPE_INGREDIENT || fromWhere == 16)
 		{
 			timeGroupLayout.setVisibility(View.GONE);
 			timeGroupLayout = null;
 		}
 		else
 		{
-			timeGroupLayout.setEntry(serving, fromWhere == 16 || fromWhere == 10, true);
+			timeGroupLayout.setEntry(serving, fromWhere == 16 || fromWhere == Crondroid.ADD_SERVING, true);
 		}
 
 		foodNameLabel = (TextView) r.findViewById(R.id.foodNameLabel);
@@ -381,13 +381,13 @@ public class AddServingFragment extends BaseFragment {
 		// In add mode the box starts empty with hint "1.0", so updateValues() and getServing() use
 		// 1.0 until a number is typed. In edit mode the hint holds the stored amount, so leaving
 		// the box empty keeps it.
-		if (fromWhere == 16 || fromWhere == 10)
+		if (fromWhere == 16 || fromWhere == Crondroid.ADD_SERVING)
 		{
 			saveButton.setText("ADD SERVING");
 			amountBox.setText("");
 			amountBox.setHint("1.0");
 		}
-		else if (fromWhere == 34 || fromWhere == 29)
+		else if (fromWhere == Crondroid.EDIT_SERVING || fromWhere == Crondroid.EDIT_RECIPE_INGREDIENT)
 		{
 			// Edit modes need a serving with its food. Without one, the screen backs out and
 			// returns before any button listeners are attached.
@@ -416,7 +416,7 @@ public class AddServingFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				try {
-					if (fromWhere == 16 || fromWhere == 29)
+					if (fromWhere == 16 || fromWhere == Crondroid.EDIT_RECIPE_INGREDIENT)
 					{
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("returned_from", fromWhere);
@@ -426,7 +426,7 @@ public class AddServingFragment extends BaseFragment {
 					}
 					else
 					{
-						if (fromWhere == 10)
+						if (fromWhere == Crondroid.ADD_SERVING)
 						{
 							new AddServingTask().execute(getServing());
 						}
@@ -496,7 +496,7 @@ public class AddServingFragment extends BaseFragment {
 																	// fragment may have been detached by then. It is
 																	// launched only while still added.
 																	if (AddServingFragment.this != null && AddServingFragment.this.isAdded()) {
-																		getHomeActivity().startActivityForResult(myIntent, 14);
+																		getHomeActivity().startActivityForResult(myIntent, Crondroid.VIEW_NUTRITION_SUMMARY);
 																	}
 																}
 
@@ -689,7 +689,7 @@ public class AddServingFragment extends BaseFragment {
 	 * NumberFormatException to the caller.
 	 */
 	private Serving getServing() {
-		if (fromWhere == 10)
+		if (fromWhere == Crondroid.ADD_SERVING)
 		{
 			serving.setOrder(order);
 			serving.setDay(getHomeActivity().getCurrentDay());
@@ -776,7 +776,7 @@ public class AddServingFragment extends BaseFragment {
 			if (serving != null) {
 				try {
 					Intent returnIntent = new Intent();
-					returnIntent.putExtra("returned_from", 34);
+					returnIntent.putExtra("returned_from", Crondroid.EDIT_SERVING);
 					returnIntent.putExtra("entry", getServing());
 					getHomeActivity().setResult(Activity.RESULT_OK, returnIntent);
 					getHomeActivity().finish();
@@ -832,7 +832,7 @@ public class AddServingFragment extends BaseFragment {
 					Answers.getInstance().logCustom(new CustomEvent("serving logged"));
 
 					Intent returnIntent = new Intent();
-					returnIntent.putExtra("returned_from", 10);
+					returnIntent.putExtra("returned_from", Crondroid.ADD_SERVING);
 					returnIntent.putExtra("entry", serving);
 
 					if ( getHomeActivity() != null) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
 import com.fenrovo.android.utils.Logger;
@@ -63,14 +64,14 @@ public class ServingsContainerFragment extends BaseContainerFragment {
             int from = args.getInt("FromWhere");
             // The caller's arguments bundle is extended and handed on, so the child sees every key
             // the caller set.
-            if (from == 34 || from == 29 )
+            if (from == Crondroid.EDIT_SERVING || from == Crondroid.EDIT_RECIPE_INGREDIENT )
             {
                 AddServingFragment addServingFragment = new AddServingFragment();
                 args.putParcelable("diary", FenrovoApplication.getDiary());
                 addServingFragment.setArguments(args);
                 replaceFragment(addServingFragment,false);
             }
-            else if ( from == 22 )
+            else if ( from == Crondroid.MY_FOODS )
             {
                 SummaryFragment summaryFragment = new SummaryFragment();
 

@@ -519,7 +519,7 @@ public class SuggestFoodsFragment extends BaseFragment {
 						} else {
 							// Otherwise return the logged serving to the calling activity
 							Intent returnIntent = new Intent();
-							returnIntent.putExtra("returned_from", 10);
+							returnIntent.putExtra("returned_from", Crondroid.ADD_SERVING);
 							returnIntent.putExtra("entry", serving);
 							getHomeActivity().setResult(Activity.RESULT_OK, returnIntent);
 							getHomeActivity().finish();
