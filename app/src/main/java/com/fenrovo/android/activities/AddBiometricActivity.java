@@ -64,8 +64,8 @@ public class AddBiometricActivity extends Activity {
 			bundle = getIntent().getExtras();
 			// Extras must be present on a fresh launch. A missing FromWhere defaults to 12, which
 			// is add mode.
-			fromWhere = bundle.getInt("FromWhere", 12);
-			if (fromWhere == 36){
+			fromWhere = bundle.getInt("FromWhere", Crondroid.ADD_BIOMETRIC);
+			if (fromWhere == Crondroid.EDIT_BIOMETRIC){
 				biometric = (Biometric) getIntent().getExtras().get("biometric");
 			}else{
 				biometric = new Biometric();
@@ -88,13 +88,13 @@ public class AddBiometricActivity extends Activity {
 		titleLabel = (TextView)findViewById(R.id.tvTitleLabel);
 		timeGroupLayout = (TimeGroupLayout) findViewById(R.id.timeGroupLayout);
 		// The second flag is true only when adding a new entry.
-		timeGroupLayout.setEntry (biometric, fromWhere != 36, true);
+		timeGroupLayout.setEntry (biometric, fromWhere != Crondroid.EDIT_BIOMETRIC, true);
 
 		final Button addButton = (Button)findViewById(R.id.addButton);
 		final Button cancelButton = (Button)findViewById(R.id.cancelButton);
 
 		// Edit Biometric
-		if (fromWhere == 36){
+		if (fromWhere == Crondroid.EDIT_BIOMETRIC){
 			addButton.setText("EDIT BIOMETRIC");
 			titleLabel.setText("Edit Biometric");
 			metricBox.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class AddBiometricActivity extends Activity {
                     biometric.setUnitId(unit.getId());
 					// Edits keep the biometric's existing metric; only new entries take it from
 					// the spinner.
-					if(fromWhere != 36)
+					if(fromWhere != Crondroid.EDIT_BIOMETRIC)
 						biometric.setMetricId(((Metric)metricBox.getSelectedItem()).getId());
 
 					// An empty box falls back to the hint: "0" when adding, the previous amount
@@ -261,7 +261,7 @@ public class AddBiometricActivity extends Activity {
 					timeGroupLayout.setTime();
 
 					// Only fromWhere 12 adds; every other value, including 36, saves as an edit.
-					if(fromWhere == 12) {
+					if(fromWhere == Crondroid.ADD_BIOMETRIC) {
 						AddBiometricTask addBiometricTask = new AddBiometricTask();
 						addBiometricTask.execute(biometric);
 					}else {

@@ -62,15 +62,15 @@ public class AddNoteActivity extends AppCompatActivity implements View.OnClickLi
         TextView titleLabel = findViewById(R.id.tvTitleLabel);
 
         Bundle bundle = getIntent().getExtras();
-        fromWhere = bundle.getInt("FromWhere", 13);
+        fromWhere = bundle.getInt("FromWhere", Crondroid.ADD_NOTE);
         // Only 81 opens the note read-only; a missing "FromWhere" defaults to 13, which is treated
         // as a new note here and in addButtonClicked.
-        editable = (fromWhere != 81);
+        editable = (fromWhere != Crondroid.VIEW_NOTE);
 
         note = InitialisePhotoAndNote(savedInstanceState, fromWhere);
 
         // loading the values into the timeGroup
-        timeGroupLayout.setEntry(note, fromWhere == 13, editable);
+        timeGroupLayout.setEntry(note, fromWhere == Crondroid.ADD_NOTE, editable);
 
         if (editable) {
             findViewById(R.id.addButton).setOnClickListener(this);
@@ -106,7 +106,7 @@ public class AddNoteActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         Note tmpNote;
-        if (fromWhere == 37 || fromWhere == 81) {
+        if (fromWhere == Crondroid.EDIT_NOTE || fromWhere == Crondroid.VIEW_NOTE) {
             // Existing note passed in: show it, editable unless opened read-only
             tmpNote = (Note) getIntent().getExtras().get("note");
             noteValue.setText(tmpNote.getText());
@@ -274,7 +274,7 @@ public class AddNoteActivity extends AppCompatActivity implements View.OnClickLi
             timeGroupLayout.setGroup(getIntent().getExtras().getInt("order"));
             timeGroupLayout.setTime();
             note.setText(noteValue.getText().toString());
-            boolean isNewNote = fromWhere == 13;
+            boolean isNewNote = fromWhere == Crondroid.ADD_NOTE;
             new NoteTask(isNewNote).execute(note);
         }
     }
@@ -285,7 +285,7 @@ public class AddNoteActivity extends AppCompatActivity implements View.OnClickLi
 
         if (resultCode == RESULT_OK) {
             // Only successful results are forwarded to the photo box; cancelled picks are ignored.
-            if (requestCode == 80) {
+            if (requestCode == Crondroid.PHOTO_NOTE) {
                 photoUploadBox.onPhotoChosen(resultCode, data);
             }
         }

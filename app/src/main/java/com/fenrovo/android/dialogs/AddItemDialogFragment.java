@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.ActivitiesActivity;
@@ -215,31 +216,31 @@ public class AddItemDialogFragment extends DialogFragment implements View.OnClic
         Intent newIntent = new Intent(getContext(), ServingsActivity.class);
         newIntent.putExtra("day", FenrovoApplication.getCurDay());
         newIntent.putExtra("order", Utils.getCurrentOrderForGroup(FenrovoApplication.getDiary()));
-        getActivity().startActivityForResult(newIntent,10);
+        getActivity().startActivityForResult(newIntent,Crondroid.ADD_SERVING);
     }
 
     private void addExercise() {
         Intent newIntent = new Intent(getContext(), ActivitiesActivity.class);
         newIntent.putExtra("day", FenrovoApplication.getCurDay());
         newIntent.putExtra("order", Utils.getCurrentOrderForGroup(FenrovoApplication.getDiary()));
-        newIntent.putExtra("FromWhere", 11);
-        getActivity().startActivityForResult(newIntent,11);
+        newIntent.putExtra("FromWhere", Crondroid.ADD_EXERCISE);
+        getActivity().startActivityForResult(newIntent,Crondroid.ADD_EXERCISE);
     }
 
     private void addNote() {
         Intent newIntent = new Intent(getContext(), AddNoteActivity.class);
         newIntent.putExtra("day", FenrovoApplication.getCurDay());
         newIntent.putExtra("order", Utils.getCurrentOrderForGroup(FenrovoApplication.getDiary()));
-        newIntent.putExtra("FromWhere", 13);
-        getActivity().startActivityForResult(newIntent,13);
+        newIntent.putExtra("FromWhere", Crondroid.ADD_NOTE);
+        getActivity().startActivityForResult(newIntent,Crondroid.ADD_NOTE);
     }
 
     private void addBiometric() {
         Intent newIntent = new Intent(getContext(), AddBiometricActivity.class);
         newIntent.putExtra("day", FenrovoApplication.getCurDay());
         newIntent.putExtra("order", Utils.getCurrentOrderForGroup(FenrovoApplication.getDiary()));
-        newIntent.putExtra("FromWhere", 12);
-        getActivity().startActivityForResult(newIntent,12);
+        newIntent.putExtra("FromWhere", Crondroid.ADD_BIOMETRIC);
+        getActivity().startActivityForResult(newIntent,Crondroid.ADD_BIOMETRIC);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.R;
 import com.fenrovo.android.utils.Logger;
 
@@ -57,13 +58,13 @@ public class ActivitiesContainerFragment extends BaseContainerFragment {
             // 11 shows no child.
             int fromWhere = b.getInt("FromWhere");
 
-            if(fromWhere == 35)
+            if(fromWhere == Crondroid.EDIT_EXERCISE)
             {
                 AddExerciseFragment f = new AddExerciseFragment();
                 f.setArguments(b);
                 replaceFragment(f, false);
             }
-            else if(fromWhere == 11){
+            else if(fromWhere == Crondroid.ADD_EXERCISE){
                 ActivitySearchFragment f = new ActivitySearchFragment();
                 f.setArguments(b);
                 replaceFragment(f, false);

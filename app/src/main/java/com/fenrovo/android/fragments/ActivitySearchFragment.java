@@ -293,7 +293,7 @@ public class ActivitySearchFragment extends BaseFragment {
         b.putParcelable("day", day);
         b.putInt("order", order);
         b.putParcelable("activity", activity);
-        b.putInt("FromWhere", 11);
+        b.putInt("FromWhere", Crondroid.ADD_EXERCISE);
         f.setArguments(b);
 
         ((ActivitiesContainerFragment)getParentFragment()).replaceFragment(f, true);

@@ -49,7 +49,7 @@ public class AddExerciseFragment extends BaseFragment {
     /**
      * With neither arguments nor saved state, the form starts in add mode.
      */
-    int fromWhere = 11;
+    int fromWhere = Crondroid.ADD_EXERCISE;
     Exercise exercise;
     ExActivity activity;
     Day day;
@@ -130,7 +130,7 @@ public class AddExerciseFragment extends BaseFragment {
         addButton = (Button) rootView.findViewById(R.id.addButton);
         // Edit mode requires the "exercise" argument. The old amount becomes the hint, so a box
         // left empty keeps it.
-        if (fromWhere == 11) {
+        if (fromWhere == Crondroid.ADD_EXERCISE) {
             addButton.setText("ADD EXERCISE");
         } else {
             addButton.setText("EDIT EXERCISE");
@@ -152,7 +152,7 @@ public class AddExerciseFragment extends BaseFragment {
 
         // Add mode builds a fresh exercise only after the edit branch, which uses the one passed
         // in.
-        if (fromWhere == 11) {
+        if (fromWhere == Crondroid.ADD_EXERCISE) {
             exercise = new Exercise();
             exercise.setOrder(order);
             exercise.setDay(day);
@@ -160,7 +160,7 @@ public class AddExerciseFragment extends BaseFragment {
                 exercise.setActivityId(activity.getId());
         }
 
-        timeGroupLayout.setEntry(exercise, fromWhere == 11, true);
+        timeGroupLayout.setEntry(exercise, fromWhere == Crondroid.ADD_EXERCISE, true);
 
         //
         // Add button click (when adding an exercise)
@@ -196,7 +196,7 @@ public class AddExerciseFragment extends BaseFragment {
                     exercise.setWeight(FenrovoQuery.getWeightInPounds());
                     timeGroupLayout.setGroup(order);
                     timeGroupLayout.setTime();
-                    if (fromWhere == 11) {
+                    if (fromWhere == Crondroid.ADD_EXERCISE) {
                         //add exercise
                         new AddExerciseTask().execute(exercise);
                     } else {

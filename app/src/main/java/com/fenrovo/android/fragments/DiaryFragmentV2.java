@@ -219,12 +219,12 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
         // Cancelled results leave the diary untouched. With RESULT_OK, data is expected to carry
         // extras.
         if (resultCode == Activity.RESULT_OK && getHomeActivity() != null) {
-            if (requestCode == 10 || requestCode == 11 ||
-                    requestCode == 12 || requestCode == 13) {
+            if (requestCode == Crondroid.ADD_SERVING || requestCode == Crondroid.ADD_EXERCISE ||
+                    requestCode == Crondroid.ADD_BIOMETRIC || requestCode == Crondroid.ADD_NOTE) {
                 Bundle bundle = data.getExtras();
-                if (requestCode == 10) {
+                if (requestCode == Crondroid.ADD_SERVING) {
                     // For request 10, a return from 21 reloads only when its type is "delete".
-                    if (bundle.getInt("returned_from") == 21) {
+                    if (bundle.getInt("returned_from") == Crondroid.EDIT_RECIPE_OR_FOOD) {
                         String type = bundle.getString("type");
                         if (type.equals("delete")) {
                             loadDiary();
@@ -235,12 +235,12 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
                 } else {
                     loadDiary();
                 }
-            } else if (requestCode == 34 ||
-                    requestCode == 35 ||
-                    requestCode == 36 || requestCode == 37) {
+            } else if (requestCode == Crondroid.EDIT_SERVING ||
+                    requestCode == Crondroid.EDIT_EXERCISE ||
+                    requestCode == Crondroid.EDIT_BIOMETRIC || requestCode == Crondroid.EDIT_NOTE) {
                 Bundle bundle = data.getExtras();
-                if (requestCode == 34) {
-                    if (bundle.getInt("returned_from") == 21) {
+                if (requestCode == Crondroid.EDIT_SERVING) {
+                    if (bundle.getInt("returned_from") == Crondroid.EDIT_RECIPE_OR_FOOD) {
                         String type = bundle.getString("type");
                         if (type.equals("delete")) {
                             loadDiary();
@@ -686,8 +686,8 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
             intent.putExtra("order", exercise.getOrder());
             intent.putExtra("exercise", exercise);
             intent.putExtra("activity", activity);
-            intent.putExtra("FromWhere", 35);
-            startActivityForResult(intent, 35);
+            intent.putExtra("FromWhere", Crondroid.EDIT_EXERCISE);
+            startActivityForResult(intent, Crondroid.EDIT_EXERCISE);
         }
     }
 
@@ -698,8 +698,8 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
             i.putExtra("order", serving.getOrder());
             i.putExtra("food", f);
             i.putExtra("serving", serving);
-            i.putExtra("FromWhere", 34);
-            startActivityForResult(i, 34);
+            i.putExtra("FromWhere", Crondroid.EDIT_SERVING);
+            startActivityForResult(i, Crondroid.EDIT_SERVING);
         }
     }
 
@@ -707,9 +707,9 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
         Intent i = new Intent(getHomeActivity(), AddBiometricActivity.class);
         i.putExtra("day", FenrovoApplication.getCurDay());
         i.putExtra("order", diaryEntry.getOrder());
-        i.putExtra("FromWhere", 36);
+        i.putExtra("FromWhere", Crondroid.EDIT_BIOMETRIC);
         i.putExtra("biometric", diaryEntry);
-        startActivityForResult(i, 36);
+        startActivityForResult(i, Crondroid.EDIT_BIOMETRIC);
     }
 
     private void editOrViewNote(Note diaryEntry, boolean edit) {
@@ -717,9 +717,9 @@ public class DiaryFragmentV2 extends BaseFragment implements View.OnClickListene
         i.putExtra("day", FenrovoApplication.getCurDay());
         i.putExtra("order", diaryEntry.getOrder());
         // 37 opens the note for editing; 81 opens it read-only when the day is completed.
-        i.putExtra("FromWhere", edit ? 37 : 81);
+        i.putExtra("FromWhere", edit ? Crondroid.EDIT_NOTE : Crondroid.VIEW_NOTE);
         i.putExtra("note", diaryEntry);
-        startActivityForResult(i, edit ? 37 : 81);
+        startActivityForResult(i, edit ? Crondroid.EDIT_NOTE : Crondroid.VIEW_NOTE);
     }
 
     public void deleteEntry(int pos) {

@@ -113,7 +113,7 @@ public class CalorieBreakdownSummaryDisplay extends LinearLayout
 		intent.putExtra("day", currentDay);
 		intent.putExtra("order", Utils.getCurrentOrderForGroup(diary));
 		// Request code 10 marks the food result in the fragment.
-		containerFragment.startActivityForResult(intent, 10);
+		containerFragment.startActivityForResult(intent, Crondroid.ADD_SERVING);
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class CalorieBreakdownSummaryDisplay extends LinearLayout
 		Intent intent = new Intent(getContext(), ActivitiesActivity.class);
 		intent.putExtra("day", currentDay);
 		intent.putExtra("order", Utils.getCurrentOrderForGroup(diary));
-		intent.putExtra("FromWhere", 11);
+		intent.putExtra("FromWhere", Crondroid.ADD_EXERCISE);
 		// Request code 11 marks the exercise result.
-		containerFragment.startActivityForResult(intent, 11);
+		containerFragment.startActivityForResult(intent, Crondroid.ADD_EXERCISE);
 	}
 
 	/**

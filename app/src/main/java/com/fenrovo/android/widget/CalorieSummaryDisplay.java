@@ -170,15 +170,15 @@ public class CalorieSummaryDisplay extends LinearLayout {
         intent.putExtra("day", currentDay);
         // Both start methods need updateSummaryMeta to have supplied the day and diary first.
         intent.putExtra("order", Utils.getCurrentOrderForGroup(diary));
-        containerFragment.startActivityForResult(intent, 10);
+        containerFragment.startActivityForResult(intent, Crondroid.ADD_SERVING);
     }
 
     private void addExercise() {
         Intent intent = new Intent(getContext(), ActivitiesActivity.class);
         intent.putExtra("day", currentDay);
         intent.putExtra("order", Utils.getCurrentOrderForGroup(diary));
-        intent.putExtra("FromWhere", 11);
-        containerFragment.startActivityForResult(intent, 11);
+        intent.putExtra("FromWhere", Crondroid.ADD_EXERCISE);
+        containerFragment.startActivityForResult(intent, Crondroid.ADD_EXERCISE);
     }
 
     /**

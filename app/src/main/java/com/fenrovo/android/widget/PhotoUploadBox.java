@@ -350,7 +350,7 @@ public class PhotoUploadBox extends LinearLayout implements View.OnClickListener
 
 
         // The result for request 80 must be passed to onPhotoChosen by the host activity.
-        callingActivity.startActivityForResult(chooserIntent, 80);
+        callingActivity.startActivityForResult(chooserIntent, Crondroid.PHOTO_NOTE);
     }
 
     public void onPhotoChosen(int resultCode,Intent data)
