@@ -99,7 +99,7 @@ public class SearchFoodByBarcodeTask extends AsyncTask<String, Void, String> {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent newFood = new Intent(context, NewFoodActivity.class);
 						newFood.putExtra("barcode",  barcode);
-						((Activity)context).startActivityForResult(newFood, 18);
+						((Activity)context).startActivityForResult(newFood, Crondroid.ADD_CUSTOM_FOOD_FOR_BARCODE);
 					}
 				});
 			} else if (loadFoodFoundCallback != null) {

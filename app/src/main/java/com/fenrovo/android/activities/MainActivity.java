@@ -794,25 +794,25 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
             switch (requestCode) {
                 // Codes 10 to 13 return to the diary. Code 10 is also the code used by
                 // launchServingsAddFromMainScan.
-                case 10:
-                case 11:
-                case 12:
-                case 13:{
+                case Crondroid.ADD_SERVING:
+                case Crondroid.ADD_EXERCISE:
+                case Crondroid.ADD_BIOMETRIC:
+                case Crondroid.ADD_NOTE:{
                     getBottomNavigationViewController().checkItem(R.id.menu_diary, true);
                 }
                 break;
-                case 18:
+                case Crondroid.ADD_CUSTOM_FOOD_FOR_BARCODE:
                     launchServingsAddFromMainScan(((Food)data.getExtras().get("food")).getFoodId(), 0, null);
                     break;
-                case 70:
-                case 71:
+                case Crondroid.PHOTO_LABEL:
+                case Crondroid.PHOTO_FACTS:
                     if (uploadDialog != null && uploadDialog.dialog != null && uploadDialog.dialog.isShowing()) {
                         uploadDialog.dialog.processPhoto(requestCode);
                     }
                     break;
                 // The upload runs on its own thread while the servings screen opens at once. A
                 // food id of 0 uploads without opening servings.
-                case 73:
+                case Crondroid.ADD_CUSTOM_FOOD_FOR_BARCODE_AND_SEND_TO_SERVER:
                     final int fromFoodId = Integer.valueOf(((Food)data.getExtras().get("food")).getFoodId());
                     if (uploadDialog != null && uploadDialog.dialog.isShowing()) {
                         uploadDialog.save();
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                         }
                     });
                     break;
-                case 74:
+                case Crondroid.REQUEST_FIT_ACCESS:
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     if (result.isSuccess()) {
                         // The signed in account is stored in the result.
@@ -885,11 +885,11 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
         if (translationId != 0) {
             bundle.putInt("translationId", translationId);
         }
-        bundle.putInt("FromWhere", 41);
+        bundle.putInt("FromWhere", Crondroid.DIARY_SCAN_FOOD);
 
         intent.putExtras(bundle);
         // Request code 10 makes a successful return switch back to the diary tab.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, Crondroid.ADD_SERVING);
     }
 
     @Override
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                     }
                 }
                 break;
-            case 49:
+            case Crondroid.PERMISSION_REQUEST_EXTERNAL_STORAGE:
                 // Storage granted for the label upload dialog: replay the photo tap that asked for it
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements LabelUploader {
                     uploadDialog.dialog.onClickClickedView();
                 }
                 break;
-            case 50: {
+            case Crondroid.PERMISSION_REQUEST_CAMERA: {
                 // Camera permission granted: open the barcode scanner
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Intent intent = new Intent(this, ScannerActivity.class);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.NewFoodActivity;
 import com.fenrovo.android.utils.Utils;
@@ -116,8 +117,8 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
         init();
 
         // 71 = package photo, 70 = nutrition label photo
-        if (factsURI!= null) processPhoto(71);
-        if (labelURI!= null) processPhoto(70);
+        if (factsURI!= null) processPhoto(Crondroid.PHOTO_FACTS);
+        if (labelURI!= null) processPhoto(Crondroid.PHOTO_LABEL);
 
         email.setChecked(cont.email);
     }
@@ -177,13 +178,13 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
                 // Without permission this only starts the request and remembers the view;
                 // onClickClickedView replays the click once access is granted.
                 if(checkPermissions(v)) {
-                    takePhoto(70);
+                    takePhoto(Crondroid.PHOTO_LABEL);
 
                 }
                 break;
             case R.id.packagePhotoLayout:
                 if(checkPermissions(v)) {
-                    takePhoto(71);
+                    takePhoto(Crondroid.PHOTO_FACTS);
                 }
                 break;
             case R.id.skipAndCreateFood:
@@ -199,7 +200,7 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
     private void SkipAndCreateFood() {
         Intent intent=new Intent(createdActivtiy, NewFoodActivity.class);
         intent.putExtra("barcode",barcode);
-        ((Activity)createdActivtiy).startActivityForResult(intent, 18);
+        ((Activity)createdActivtiy).startActivityForResult(intent, Crondroid.ADD_CUSTOM_FOOD_FOR_BARCODE);
         cancel();
     }
 
@@ -212,7 +213,7 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
         else {
             Intent intent=new Intent(createdActivtiy, NewFoodActivity.class);
             intent.putExtra("barcode",barcode);
-            ((Activity)createdActivtiy).startActivityForResult(intent, 73);
+            ((Activity)createdActivtiy).startActivityForResult(intent, Crondroid.ADD_CUSTOM_FOOD_FOR_BARCODE_AND_SEND_TO_SERVER);
 
         }
     }
@@ -223,7 +224,7 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
         // The target URI is stored before the camera starts, so it is already known when the
         // result comes back. A retake replaces it and clears the photo flag until the new photo
         // is processed.
-        if (requestCode==70) {
+        if (requestCode==Crondroid.PHOTO_LABEL) {
             labelURI = buildSaveUri(takePictureIntent);
             labelPhoto = false;
         } else {
@@ -239,7 +240,7 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
         int permissionStorage = ActivityCompat.checkSelfPermission(createdActivtiy, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
             clickedView=v;
-            ActivityCompat.requestPermissions((Activity) createdActivtiy, PERMISSIONS_STORAGE, 49);
+            ActivityCompat.requestPermissions((Activity) createdActivtiy, PERMISSIONS_STORAGE, Crondroid.PERMISSION_REQUEST_EXTERNAL_STORAGE);
             return false;
         }else{
             return true;
@@ -265,12 +266,12 @@ public class UploadLabelDialog extends Dialog implements View.OnClickListener {
 
 
     public void processPhoto(int requestCode) {
-        boolean photoAdded = Utils.processPhotoAddThumbnailToImageView((Activity) createdActivtiy, requestCode == 70 ? labelURI : factsURI,
-                requestCode == 70 ? nutritionLabelCamera : packageCamera);
+        boolean photoAdded = Utils.processPhotoAddThumbnailToImageView((Activity) createdActivtiy, requestCode == Crondroid.PHOTO_LABEL ? labelURI : factsURI,
+                requestCode == Crondroid.PHOTO_LABEL ? nutritionLabelCamera : packageCamera);
         // A failed load leaves the flag unchanged, so a photo that was accepted earlier still
         // counts.
         if (photoAdded) {
-            if (requestCode == 70){
+            if (requestCode == Crondroid.PHOTO_LABEL){
                 labelPhoto=true;
             }
             else{

@@ -686,7 +686,7 @@ public class Utils {
 	 * Opens the barcode scan screen for result 1000, after asking for the camera (request 50).
 	 */
 	public static void onClickBarcode(Activity activity) {
-		if (checkPermissions(activity, new String[]{Manifest.permission.CAMERA}, 50)) {
+		if (checkPermissions(activity, new String[]{Manifest.permission.CAMERA}, Crondroid.PERMISSION_REQUEST_CAMERA)) {
 			activity.startActivityForResult(new Intent(activity, ScannerActivity.class), 1000);
 		}
 	}
