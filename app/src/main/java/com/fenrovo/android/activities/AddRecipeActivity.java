@@ -332,7 +332,7 @@ public class AddRecipeActivity extends Activity {
 				intent.putExtra("FromWhere", 16);
 				intent.putExtra("day", curDay);
 				
-				startActivityForResult(intent, 30);
+				startActivityForResult(intent, Crondroid.ADD_SERVING_TO_RECIPE);
 			}
 		});
 		
@@ -814,7 +814,7 @@ public class AddRecipeActivity extends Activity {
 								public void run() {
 									
 									Intent intent = new Intent(AddRecipeActivity.this, ServingsActivity.class);
-									intent.putExtra("FromWhere", 29);
+									intent.putExtra("FromWhere", Crondroid.EDIT_RECIPE_INGREDIENT);
 									intent.putExtra("day", curDay);
 									intent.putExtra("order", 0);
 									
@@ -828,7 +828,7 @@ public class AddRecipeActivity extends Activity {
 									serving.setMeasureId(ingredient.getMeasureId());
 									editingIngredient = ingredient;
 									intent.putExtra("serving", serving);
-									startActivityForResult(intent, 31);
+									startActivityForResult(intent, Crondroid.EDIT_INGREDIENT_ON_RECIPE);
 								}
 							}).start();
 						}
@@ -1021,7 +1021,7 @@ public class AddRecipeActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes 30 and 31 must match the startActivityForResult calls for adding and
 		// editing an ingredient.
-		if (requestCode == 30)
+		if (requestCode == Crondroid.ADD_SERVING_TO_RECIPE)
 		{
 			if (resultCode == RESULT_OK) {
 				// Only Serving entries become ingredients; other entry types are ignored.
@@ -1033,7 +1033,7 @@ public class AddRecipeActivity extends Activity {
 				}
 			}
 		}
-		else if (requestCode == 31) {
+		else if (requestCode == Crondroid.EDIT_INGREDIENT_ON_RECIPE) {
 			if (resultCode == RESULT_OK) {
 				Ingredient modifiedIng = (Ingredient) data.getExtras().get("entry");
 				

@@ -662,7 +662,7 @@ public class AddRecipeActivityV2 extends AppCompatActivity {
         // unless the result is RESULT_OK.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 30: {
+                case Crondroid.ADD_SERVING_TO_RECIPE: {
                     DiaryEntry e = ((DiaryEntry) data.getExtras().get("entry"));
                     // Only Serving entries become ingredients; other diary entries are dropped.
                     if (e instanceof Serving) {
@@ -671,7 +671,7 @@ public class AddRecipeActivityV2 extends AppCompatActivity {
                     }
                     break;
                 }
-                case 31: {
+                case Crondroid.EDIT_INGREDIENT_ON_RECIPE: {
                     editedIngredient = ((Ingredient) data.getExtras().get("entry"));
                     editIngriedient();
                     break;

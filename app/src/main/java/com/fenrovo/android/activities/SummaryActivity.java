@@ -110,13 +110,13 @@ public class SummaryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 19:
-                case 20:
+                case Crondroid.EDIT_RECIPE:
+                case Crondroid.EDIT_CUSTOM_FOOD:
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 70:
-                case 71:
+                case Crondroid.PHOTO_LABEL:
+                case Crondroid.PHOTO_FACTS:
                     if (summaryFragment != null &&
                             summaryFragment.summaryFragment != null &&
                             summaryFragment.summaryFragment.reportIssueDialog != null &&
@@ -131,9 +131,9 @@ public class SummaryActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 70:
-            case 71:
-            case 48:
+            case Crondroid.PHOTO_LABEL:
+            case Crondroid.PHOTO_FACTS:
+            case Crondroid.PERMISSION_REQUEST_CAMERA_INTERNAL_EXTERNAL_STORAGE:
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if (summaryFragment != null &&
                             summaryFragment.summaryFragment != null &&

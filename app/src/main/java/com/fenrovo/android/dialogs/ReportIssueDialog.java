@@ -127,10 +127,10 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
         // Thumbnails and photo flags are rebuilt from the URIs. A flag becomes true only when
         // processPhoto succeeds.
         if (container.factsURI != null && !container.factsURI.isEmpty())
-            processPhoto(71);
+            processPhoto(Crondroid.PHOTO_FACTS);
 
         if (container.labelURI != null && !container.labelURI.isEmpty())
-            processPhoto(70);
+            processPhoto(Crondroid.PHOTO_LABEL);
 
         if (container.comment != null)
             comment.setText(container.comment);
@@ -143,12 +143,12 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
         {
             case R.id.nutritionPhotoLayout:
             {
-                takePhoto(v, 70);
+                takePhoto(v, Crondroid.PHOTO_LABEL);
                 break;
             }
             case R.id.packagePhotoLayout:
             {
-                takePhoto(v, 71);
+                takePhoto(v, Crondroid.PHOTO_FACTS);
                 break;
             }
             case R.id.upload_save:
@@ -261,12 +261,12 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
         // permissions are granted.
         this.clickedView = clickedView;
         // The camera launches only when checkPermissions returns true.
-        if (Utils.checkPermissions(getActivity(), Crondroid.PICTURE_PERMISSIONS, 48))
+        if (Utils.checkPermissions(getActivity(), Crondroid.PICTURE_PERMISSIONS, Crondroid.PERMISSION_REQUEST_CAMERA_INTERNAL_EXTERNAL_STORAGE))
         {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The target URI is stored before the camera starts, so it survives recreation through
             // the container.
-            if (rType == 70) {
+            if (rType == Crondroid.PHOTO_LABEL) {
                 container.labelURI = Utils.buildSaveUri(takePictureIntent, getActivity().getContentResolver());
                 container.labelPhoto = false;
             } else {
@@ -281,9 +281,9 @@ public class ReportIssueDialog extends DialogFragment implements View.OnClickLis
 
     public void processPhoto(int imageType)
     {
-        if (Utils.processPhotoAddThumbnailToImageView(getActivity(), (imageType == 70) ? container.labelURI : container.factsURI, (imageType == 70) ? nutritionLabelCamera : packageCamera))
+        if (Utils.processPhotoAddThumbnailToImageView(getActivity(), (imageType == Crondroid.PHOTO_LABEL) ? container.labelURI : container.factsURI, (imageType == Crondroid.PHOTO_LABEL) ? nutritionLabelCamera : packageCamera))
         {
-            if (imageType == 70)
+            if (imageType == Crondroid.PHOTO_LABEL)
                 container.labelPhoto = true;
             else
                 container.factsPhoto = true;

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.AddRecipeActivityV2;
@@ -68,7 +69,7 @@ public class IngredientFragment extends BaseFragment {
                 Intent i = new Intent(getActivity(), ServingsActivity.class);
                 i.putExtra("FromWhere", 16);
                 i.putExtra("day", FenrovoApplication.getCurDay());
-                getActivity().startActivityForResult(i, 30);
+                getActivity().startActivityForResult(i, Crondroid.ADD_SERVING_TO_RECIPE);
             }
         });
         listView = v.findViewById(R.id.listRecipeIngredient);
@@ -231,7 +232,7 @@ public class IngredientFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 Intent i = new Intent(context, ServingsActivity.class);
-                                i.putExtra("FromWhere", 29);
+                                i.putExtra("FromWhere", Crondroid.EDIT_RECIPE_INGREDIENT);
                                 i.putExtra("day", FenrovoApplication.getCurDay());
                                 i.putExtra("order", 0);
                                 i.putExtra("food", ingredient.getFood());
@@ -256,7 +257,7 @@ public class IngredientFragment extends BaseFragment {
                                 // The activity may be gone by the time this thread runs, and then
                                 // nothing starts.
                                 if (Utils.isValidActivity(activity)) {
-                                    activity.startActivityForResult(i, 31);
+                                    activity.startActivityForResult(i, Crondroid.EDIT_INGREDIENT_ON_RECIPE);
                                 }
                             }
                         }).start();

@@ -390,17 +390,17 @@ public class MyFoodsFragment extends BaseFragment {
                         intent = new Intent(getHomeActivity(), AddRecipeActivityV2.class);
                         intent.putExtra("food", food);
                         intent.putExtra("day", FenrovoApplication.getCurDay());
-                        startActivityForResult(intent, 19);
+                        startActivityForResult(intent, Crondroid.EDIT_RECIPE);
                     } else {
                         intent = new Intent(getHomeActivity(), NewFoodActivity.class);
                         intent.putExtra("food", food);
                         intent.putExtra("day", FenrovoApplication.getCurDay());
-                        startActivityForResult(intent, 20);
+                        startActivityForResult(intent, Crondroid.EDIT_CUSTOM_FOOD);
                     }
                 } else {
                     Summary summary = (Summary) result.get("summary");
                     intent = new Intent(getHomeActivity(), ServingsActivity.class);
-                    intent.putExtra("FromWhere", 22);
+                    intent.putExtra("FromWhere", Crondroid.MY_FOODS);
                     intent.putExtra("food", (Food) result.get("food"));
                     intent.putExtra("summary", summary);
                     startActivity(intent);
@@ -576,7 +576,7 @@ public class MyFoodsFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getHomeActivity(), NewFoodActivity.class);
-                        startActivityForResult(intent, 17);
+                        startActivityForResult(intent, Crondroid.ADD_CUSTOM_FOOD);
                     }
                 });
             } else {
@@ -589,7 +589,7 @@ public class MyFoodsFragment extends BaseFragment {
                     public void onClick(View v) {
                         Intent intent = new Intent(getHomeActivity(), AddRecipeActivityV2.class);
                         intent.putExtra("day", FenrovoApplication.getCurDay());
-                        startActivityForResult(intent, 16);
+                        startActivityForResult(intent, Crondroid.ADD_RECIPE);
                     }
                 });
             }

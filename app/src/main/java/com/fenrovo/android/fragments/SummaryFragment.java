@@ -244,11 +244,11 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
                 }
                 // Started through the activity, so results for codes 19 and 20 go to the activity,
                 // not to this fragment. The day is added only when the host is a ServingsActivity.
-                activity.startActivityForResult(intent, 19);
+                activity.startActivityForResult(intent, Crondroid.EDIT_RECIPE);
             } else {
                 Intent intent = new Intent(activity, NewFoodActivity.class);
                 intent.putExtra("food", food);
-                activity.startActivityForResult(intent, 20);
+                activity.startActivityForResult(intent, Crondroid.EDIT_CUSTOM_FOOD);
             }
         }
     }
