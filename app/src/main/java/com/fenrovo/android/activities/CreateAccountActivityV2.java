@@ -326,9 +326,9 @@ public class CreateAccountActivityV2 extends AppCompatActivity {
 			switch (requestCode) {
 				// These request codes are handed to the vitals fragment only on RESULT_OK. Other
 				// codes and results are ignored, and the loop stops at the first vitals fragment.
-				case 1003:
-				case 1004:
-				case 1006:
+				case Crondroid.CHANGE_SEX_REQ:
+				case Crondroid.CHANGE_WEIGHT_REQ:
+				case Crondroid.CHANGE_HEIGHT_REQ:
                     List<Fragment> list = getSupportFragmentManager().getFragments();
                     for(Fragment fragment : list) {
                         if(fragment instanceof SignupVitalsEditorFragment) {

@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
 				}
 
 				Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(loginClient);
-				startActivityForResult(signInIntent, 27);
+				startActivityForResult(signInIntent, Crondroid.GOOGLE_LOGIN);
 	}
 
 	private void setupLoginClient() {
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity {
 
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 15:
+				case Crondroid.WEB_LOGIN:
 					if (data.getExtras().containsKey("token") && data.getExtras().containsKey("userId")) {
 						try {
 							String uname = (String) data.getExtras().get("userId");
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 27:
+				case Crondroid.GOOGLE_LOGIN:
 					Log.i("LOGIN", "GOOGLE LOGIN RESULT CODE OK");
 					GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 					if(result != null && result.isSuccess()) {
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
 										logLogin("google", true);
 									}
 								}  catch (UserRecoverableAuthException userAuthEx) {
-									LoginActivity.this.startActivityForResult(userAuthEx.getIntent(), 27);
+									LoginActivity.this.startActivityForResult(userAuthEx.getIntent(), Crondroid.GOOGLE_LOGIN);
 								}
 								catch (Exception e) {
 									logLogin("google", false);
@@ -519,7 +519,7 @@ public class LoginActivity extends BaseActivity {
 		if (FenrovoQuery.needsToSetTargets()) {
 			Intent i = new Intent(activity, SetTargetsActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			activity.startActivityForResult(i, 25);
+			activity.startActivityForResult(i, Crondroid.SET_TARGETS);
 		} else {
 			new Thread(new Runnable() {
 				public void run() {
@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity {
 					intent.putExtra("action", id);
 				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				a.startActivityForResult(intent, 1);
+				a.startActivityForResult(intent, Crondroid.DIARY);
 			}
 		}
 	}
@@ -658,7 +658,7 @@ public class LoginActivity extends BaseActivity {
 	private void loginWeb(String url) {
 		Intent i = new Intent(this, WebLoginActivity.class);
 		i.setData(Uri.parse(url));
-		startActivityForResult(i, 15);
+		startActivityForResult(i, Crondroid.WEB_LOGIN);
 	}
 
 	private void disconnectGoogleClients() {

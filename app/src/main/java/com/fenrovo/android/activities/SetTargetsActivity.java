@@ -688,6 +688,6 @@ public class SetTargetsActivity extends Activity {
         // to this wizard.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Crondroid.DIARY);
     }
 }

@@ -259,7 +259,7 @@ public class DiaryGroupEditFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             // 60 is the request code used by chooseNutrient. "selected" is a position in
             // nutrientList, because the chooser got that list in the same order.
-            if (requestCode == 60) {
+            if (requestCode == Crondroid.PICK_NUTRIENT) {
                 Bundle extras = data.getExtras();
                 final int nuIndex = extras.getInt("selected");
                 if (extras.getInt("selected_old") != nuIndex) {
@@ -292,7 +292,7 @@ public class DiaryGroupEditFragment extends BaseFragment {
         intent.putExtra("list", nutrientList.toArray());
         intent.putExtra("selected", nuNutrientIndex);
         intent.putExtra("convertor", new TrendsFragment.NutrientInfoRepresentator());
-        startActivityForResult(intent, 60);
+        startActivityForResult(intent, Crondroid.PICK_NUTRIENT);
         getHomeActivity().overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
     }
 

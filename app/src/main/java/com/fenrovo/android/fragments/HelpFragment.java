@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.WebLoginActivity;
 import com.fenrovo.android.utils.FenrovoQuery;
@@ -94,6 +95,6 @@ public class HelpFragment extends BaseFragment {
         intent.setData(Uri.parse(FenrovoQuery.server("https://mobile.foodtracker.example/") + "vanilla?mobileForum"));
         // The forum opens inside WebLoginActivity, and request code 15 marks its result in
         // onActivityResult.
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, Crondroid.WEB_LOGIN);
     }
 }

@@ -476,7 +476,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					// The result of this request goes to the activity's onActivityResult, since
 					// the activity is passed as the caller.
 					GoogleSignIn.requestPermissions(getActivity(),
-							74,
+							Crondroid.REQUEST_FIT_ACCESS,
 						GoogleSignIn.getLastSignedInAccount(getActivity()),
 							fitnessOptions);
 

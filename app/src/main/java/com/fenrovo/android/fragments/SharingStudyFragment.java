@@ -103,7 +103,7 @@ public class SharingStudyFragment extends BaseFragment {
                 if (mercolaTextState.getText().equals("Sign up")) {
                     Intent weblogin = new Intent(getHomeActivity(), WebLoginActivity.class);
                     weblogin.setData(Uri.parse(FenrovoQuery.server("https://mobile.app.example/") + "mercola_mobile" + "?android"));
-                    startActivityForResult(weblogin, 15);
+                    startActivityForResult(weblogin, Crondroid.WEB_LOGIN);
                 }
                 else {
                     cancelMercola();
@@ -362,7 +362,7 @@ public class SharingStudyFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 15 is the request code of the web login started for the Mercola sign up
-        if (resultCode == Activity.RESULT_OK && requestCode == 15 && data.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Crondroid.WEB_LOGIN && data.getData() != null) {
             // Request code 15 pairs this with the web login started from the Mercola row; the
             // returned Uri string is treated as the JSON metadata for enrolment.
             enrollMercola(data.getData().toString());

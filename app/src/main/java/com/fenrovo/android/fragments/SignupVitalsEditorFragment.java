@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.FenrovoApplication;
 import com.fenrovo.android.R;
 import com.fenrovo.android.activities.CreateAccountActivityV2;
@@ -217,13 +218,13 @@ public class SignupVitalsEditorFragment extends BaseFragment {
         nextBar.setVisibility(View.INVISIBLE);
 
         if (genderGender == null) {
-            launchDialogFragment(GenderDialogFragment.newInstance(false, 1003));
+            launchDialogFragment(GenderDialogFragment.newInstance(false, Crondroid.CHANGE_SEX_REQ));
         } else if (weightInKG == null) {
-            launchDialogFragment(WeightDialogFragment.newInstance(false, 1004));
+            launchDialogFragment(WeightDialogFragment.newInstance(false, Crondroid.CHANGE_WEIGHT_REQ));
         } else if (birthday == null) {
             getBirthDate();
         } else if (heightInCM == null) {
-            launchDialogFragment(HeightDialogFragment.newInstance(false, 1006));
+            launchDialogFragment(HeightDialogFragment.newInstance(false, Crondroid.CHANGE_HEIGHT_REQ));
         } else {
             // Non-metric preference: convert kilograms to pounds
             ((CreateAccountActivityV2) getActivity()).goToSetWeightGoal(genderGender
@@ -377,7 +378,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 nextBar.setVisibility(View.GONE);
-                launchDialogFragment(GenderDialogFragment.newInstance(false, 1003));
+                launchDialogFragment(GenderDialogFragment.newInstance(false, Crondroid.CHANGE_SEX_REQ));
             }
         });
 
@@ -385,7 +386,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 nextBar.setVisibility(View.GONE);
-                launchDialogFragment(WeightDialogFragment.newInstance(false, 1004));
+                launchDialogFragment(WeightDialogFragment.newInstance(false, Crondroid.CHANGE_WEIGHT_REQ));
             }
         });
 
@@ -401,7 +402,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 nextBar.setVisibility(View.GONE);
-                launchDialogFragment(HeightDialogFragment.newInstance(false, 1006));
+                launchDialogFragment(HeightDialogFragment.newInstance(false, Crondroid.CHANGE_HEIGHT_REQ));
             }
         });
 
@@ -451,7 +452,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
         nextBar.setVisibility(View.VISIBLE);
 
         switch (requestCode) {
-            case 1003:
+            case Crondroid.CHANGE_SEX_REQ:
                 genderGender = intent.getStringExtra("gender");
                 genderStatus = intent.getStringExtra("status");
                 FenrovoApplication.get().getCurrentUser().addPref("status", genderStatus);
@@ -460,7 +461,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
                 sexText.setText(genderGender);
                 setIconColors();
                 break;
-            case 1004:
+            case Crondroid.CHANGE_WEIGHT_REQ:
                 weightInKG = intent.getStringExtra("weightInKG");
                 weightUnitPref = intent.getStringExtra("weightUnit");
                 FenrovoApplication.get().getCurrentUser().addPref("weightInKG", weightInKG);
@@ -476,7 +477,7 @@ public class SignupVitalsEditorFragment extends BaseFragment {
 
                 setIconColors();
                 break;
-            case 1006:
+            case Crondroid.CHANGE_HEIGHT_REQ:
                 heightInCM = intent.getStringExtra("heightInCM");
                 heightUnitPref = intent.getStringExtra("heightUnit");
                 FenrovoApplication.get().getCurrentUser().addPref("heightInCM", heightInCM);
