@@ -8,6 +8,7 @@ import com.fenrovo.fenrovo.model.Biometric;
 import com.fenrovo.fenrovo.model.BloodPressure;
 import com.fenrovo.fenrovo.model.Day;
 import com.fenrovo.fenrovo.model.HealthDataCustomField;
+import com.fenrovo.fenrovo.model.Metric;
 import com.fenrovo.fenrovo.model.Time;
 
 import com.samsung.android.sdk.healthdata.HealthConstants;
@@ -225,25 +226,25 @@ public class ExportBiometricsToSamsungHealth {
         HealthDataResolver.DeleteRequest request = null;
 
         switch (metricId) {
-            case 1:
+            case Metric.METRIC_WEIGHT:
                 request = buildDeleteRequest("com.samsung.health.weight", externalId); break;
-            case 2:
+            case Metric.METRIC_HEIGHT:
                 request = buildDeleteRequest("com.samsung.health.height", externalId); break;
-            case 3:
+            case Metric.METRIC_PULSE:
                 request = buildDeleteRequest("com.samsung.health.heart_rate", externalId); break;
-            case 4:
+            case Metric.METRIC_SYSTOLIC_BLOOD_PRESSURE:
                 request = buildDeleteRequest("com.samsung.health.blood_pressure", externalId); break;
-            case 6:
+            case Metric.METRIC_BLOOD_GLUCOSE:
                 request = buildDeleteRequest("com.samsung.health.blood_glucose", externalId); break;
-            case 7:
+            case Metric.METRIC_BODY_TEMP:
                 request = buildDeleteRequest("com.samsung.health.body_temperature", externalId); break;
-            case 8:
+            case Metric.METRIC_BODY_FAT:
                 request = buildDeleteRequest("com.samsung.health.body_fat", externalId); break;
-            case 9:
+            case Metric.METRIC_WAIST_SIZE:
                 request = buildDeleteRequest("com.samsung.health.waist_circum", externalId); break;
-            case 10:
+            case Metric.METRIC_CHOLESTEROL_TOTAL:
                 request = buildDeleteRequest("com.samsung.health.total_cholesterol", externalId); break;
-            case 13:
+            case Metric.METRIC_TRYGLYCERIDES:
                 request = buildDeleteRequest("com.samsung.health.triglyceride", externalId); break;
         }
 
@@ -270,7 +271,7 @@ public class ExportBiometricsToSamsungHealth {
     private void deleteBloodPressures() {
         for (BloodPressure bloodPressure : this.bloodPressuresToDelete) {
             // A blood pressure entry is deleted as metric 4, keyed by its systolic external id.
-            deleteEntry(4, bloodPressure.getSystolicExternalId());
+            deleteEntry(Metric.METRIC_SYSTOLIC_BLOOD_PRESSURE, bloodPressure.getSystolicExternalId());
         }
 
         this.bloodPressuresToDelete.clear();
@@ -315,35 +316,35 @@ public class ExportBiometricsToSamsungHealth {
         // Metric 4 is not handled here; blood pressures go through insertBloodPressure. Unlisted
         // ids leave request null, so nothing is inserted.
         switch(metricId) {
-            case 1: // bodyWeight
+            case Metric.METRIC_WEIGHT: // bodyWeight
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.weight", "weight");
                 break;
-            case 2: // bodyHeight
+            case Metric.METRIC_HEIGHT: // bodyHeight
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.height", "height");
                 break;
-            case 3: // heartbeat
+            case Metric.METRIC_PULSE: // heartbeat
                 // Heart rate needs END_TIME and a beat count besides the value, so it has its own
                 // builder.
                 request = buildHeartRateRequest(healthData, amount);
                 break;
-            case 6: // bloodGlucose
+            case Metric.METRIC_BLOOD_GLUCOSE: // bloodGlucose
                 // Set before buildInsertRequest, which only adds the glucose amount.
                 healthData.putInt(HealthConstants.BloodGlucose.MEASUREMENT_TYPE, 90001);
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.blood_glucose", "glucose");
                 break;
-            case 7: // bodyTemperature
+            case Metric.METRIC_BODY_TEMP: // bodyTemperature
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.body_temperature", "temperature");
                 break;
-            case 8: // bodyFat
+            case Metric.METRIC_BODY_FAT: // bodyFat
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.body_fat", "body_fat");
                 break;
-            case 9: // waistCircumference
+            case Metric.METRIC_WAIST_SIZE: // waistCircumference
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.waist_circum", "waist_circum");
                 break;
-            case 10: // total cholesterol
+            case Metric.METRIC_CHOLESTEROL_TOTAL: // total cholesterol
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.total_cholesterol", "total_cholesterol");
                 break;
-            case 13: // triglyceride
+            case Metric.METRIC_TRYGLYCERIDES: // triglyceride
                 request = buildInsertRequest(healthData, amount, "com.samsung.health.triglyceride", "triglyceride");
                 break;
         }
@@ -497,23 +498,23 @@ public class ExportBiometricsToSamsungHealth {
         HealthDataResolver.UpdateRequest request = null;
 
         switch(metricId) {
-            case 1: // bodyWeight
+            case Metric.METRIC_WEIGHT: // bodyWeight
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.weight", "weight", uuid); break;
-            case 2: // bodyHeight
+            case Metric.METRIC_HEIGHT: // bodyHeight
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.height", "height", uuid); break;
-            case 3: // heartbeat
+            case Metric.METRIC_PULSE: // heartbeat
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.heart_rate", "heart_rate", uuid); break;
-            case 6: // bloodGlucose
+            case Metric.METRIC_BLOOD_GLUCOSE: // bloodGlucose
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.blood_glucose", "glucose", uuid); break;
-            case 7: // bodyTemperature
+            case Metric.METRIC_BODY_TEMP: // bodyTemperature
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.body_temperature", "temperature", uuid); break;
-            case 8: // bodyFat
+            case Metric.METRIC_BODY_FAT: // bodyFat
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.body_fat", "body_fat", uuid); break;
-            case 9: // waistCircumference
+            case Metric.METRIC_WAIST_SIZE: // waistCircumference
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.waist_circum", "waist_circum", uuid); break;
-            case 10: // total cholesterol
+            case Metric.METRIC_CHOLESTEROL_TOTAL: // total cholesterol
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.total_cholesterol", "total_cholesterol", uuid); break;
-            case 13: // triglyceride
+            case Metric.METRIC_TRYGLYCERIDES: // triglyceride
                 request = buildUpdateRequest(healthData, amount, "com.samsung.health.triglyceride", "triglyceride", uuid); break;
         }
 

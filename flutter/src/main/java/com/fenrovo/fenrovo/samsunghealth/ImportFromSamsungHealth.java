@@ -11,6 +11,7 @@ import com.fenrovo.fenrovo.model.Day;
 import com.fenrovo.fenrovo.model.DiaryEntry;
 import com.fenrovo.fenrovo.model.Exercise;
 import com.fenrovo.fenrovo.model.HealthDataCustomField;
+import com.fenrovo.fenrovo.model.Metric;
 import com.samsung.android.sdk.healthdata.HealthData;
 import com.samsung.android.sdk.healthdata.HealthDataResolver;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
@@ -329,31 +330,31 @@ public class ImportFromSamsungHealth {
     public final void handleHeight(HealthDataResolver.ReadResult data) {
         // Each handler passes the unit id, the metric id and the field name to read as a float
         // amount. The pairs must stay in step with the Biometric ids the app expects.
-        handleSimpleMetric(data, 3, 2, "height");
+        handleSimpleMetric(data, 3, Metric.METRIC_HEIGHT, "height");
     }
 
     public final void handleWeight(HealthDataResolver.ReadResult data) {
-        handleSimpleMetric(data, 1, 1, "weight");
+        handleSimpleMetric(data, 1, Metric.METRIC_WEIGHT, "weight");
     }
 
     public final void handleWaistCircumference(HealthDataResolver.ReadResult data) {
-        handleSimpleMetric(data, 14, 9, "waist_circum");
+        handleSimpleMetric(data, 14, Metric.METRIC_WAIST_SIZE, "waist_circum");
     }
 
     public final void handleGlucose(HealthDataResolver.ReadResult data) {
-        handleSimpleMetric(data, 8, 6, "glucose");
+        handleSimpleMetric(data, 8, Metric.METRIC_BLOOD_GLUCOSE, "glucose");
     }
 
     public final void handleTemperature(HealthDataResolver.ReadResult data) {
-        handleSimpleMetric(data, 10, 7, "temperature");
+        handleSimpleMetric(data, 10, Metric.METRIC_BODY_TEMP, "temperature");
     }
 
     public final void handleTotalCholesterol(HealthDataResolver.ReadResult data) {
-        handleSimpleMetric(data, 17, 10, "total_cholesterol");
+        handleSimpleMetric(data, 17, Metric.METRIC_CHOLESTEROL_TOTAL, "total_cholesterol");
     }
 
     public final void handleTriglyceride(HealthDataResolver.ReadResult data) {
-        handleSimpleMetric(data, 23, 13, "triglyceride");
+        handleSimpleMetric(data, 23, Metric.METRIC_TRYGLYCERIDES, "triglyceride");
     }
 
     public final void handleSimpleMetric(HealthDataResolver.ReadResult data, int unitId, int metricId, String fieldName) {
@@ -547,7 +548,7 @@ public class ImportFromSamsungHealth {
             biometric.setExternalId(heartRateExternalId());
             biometric.setSource("Samsung Health");
             biometric.setUnitId(5);
-            biometric.setMetricId(3);
+            biometric.setMetricId(Metric.METRIC_PULSE);
             biometric.setAmount(healthData.getLong("heart_rate"));
             entries.add(biometric);
             if (collectExternalIds) {
@@ -588,7 +589,7 @@ public class ImportFromSamsungHealth {
                     biometric.setExternalId(healthData.getString("datauuid"));
                     biometric.setSource("Samsung Health");
                     biometric.setUnitId(763);
-                    biometric.setMetricId(764);
+                    biometric.setMetricId(Metric.METRIC_SLEEP);
 
                     long endTime_ = healthData.getLong("end_time");
                     long startTime_ = healthData.getLong("start_time");
@@ -643,7 +644,7 @@ public class ImportFromSamsungHealth {
                     systolic.setExternalId(externalId + "_systolic");
                     systolic.setSource("Samsung Health");
                     systolic.setUnitId(6);
-                    systolic.setMetricId(4);
+                    systolic.setMetricId(Metric.METRIC_SYSTOLIC_BLOOD_PRESSURE);
                     systolic.setAmount(healthData.getFloat("systolic"));
                     entries.add(systolic);
                     found = true;
@@ -659,7 +660,7 @@ public class ImportFromSamsungHealth {
                     diastolic.setExternalId(externalId + "_diastolic");
                     diastolic.setSource("Samsung Health");
                     diastolic.setUnitId(7);
-                    diastolic.setMetricId(5);
+                    diastolic.setMetricId(Metric.METRIC_DIASTOLIC_BLOOD_PRESSURE);
                     entries.add(diastolic);
                     if (collectExternalIds && found) {
                         BloodPressure bloodPressure = new BloodPressure(systolic.getAmount(),
