@@ -42,7 +42,7 @@ abstract class BaseGlanceWorker<T: AppState>(private val context: Context, worke
     abstract fun failureState(errorMessage: String): T
     abstract fun getGlanceWidget(): GlanceAppWidget
     abstract fun getStateDefinition(): SerializedDataStore<T>
-    abstract fun getReceiverClass(): Class<out GlanceAppWidget>
+    abstract fun getWidgetClass(): Class<out GlanceAppWidget>
 
 
     /**
@@ -60,7 +60,7 @@ abstract class BaseGlanceWorker<T: AppState>(private val context: Context, worke
 
     override suspend fun doWork(): Result {
         val glanceIds =
-            GlanceAppWidgetManager(context).getGlanceIds(getReceiverClass())
+            GlanceAppWidgetManager(context).getGlanceIds(getWidgetClass())
 
         try {
             // Placeholder for when it is loading

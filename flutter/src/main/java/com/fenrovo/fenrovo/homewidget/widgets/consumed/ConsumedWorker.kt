@@ -20,7 +20,7 @@ class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
 
     private val _state = ConsumedInfo.Loading
 
-    override fun getReceiverClass(): Class<ConsumedGlanceWidget> = widgetClass
+    override fun getWidgetClass(): Class<ConsumedGlanceWidget> = widgetClass
     override fun getPlaceholderState(): ConsumedInfo = _state
     override fun getGlanceWidget(): ConsumedGlanceWidget = widget
     override fun getStateDefinition(): ConsumedInfoDefinition = stateDefinition

@@ -16,7 +16,7 @@ class FastingWorker(
     workerParams: WorkerParameters
 ) : BaseGlanceWorker<FastingInfo>(appContext, workerParams) {
 
-    override fun getReceiverClass() = FastingGlanceWidget::class.java
+    override fun getWidgetClass() = FastingGlanceWidget::class.java
     override fun getGlanceWidget() = FastingGlanceWidget()
     override fun getPlaceholderState(): FastingInfo = FastingInfo.Loading
     override fun getStateDefinition(): FastingInfoDefinition = FastingInfoDefinition.INSTANCE

@@ -16,7 +16,7 @@ class RemainingWorker(private val context: Context, workerParameters: WorkerPara
 
     override fun getGlanceWidget() = RemainingGlanceWidget()
 
-    override fun getReceiverClass() = RemainingGlanceWidget::class.java
+    override fun getWidgetClass() = RemainingGlanceWidget::class.java
 
     override fun loadState(): RemainingInfo {
         val prefs = HomeWidgetPlugin.getData(context)
