@@ -9,7 +9,7 @@ import com.fenrovo.fenrovo.homewidget.widgets.consumed.ConsumedWorker;
  * ConsumedWorker.
  */
 public class ConsumedWidgetReceiver extends BaseWidgetReceiver {
-    public final ConsumedGlanceWidget stateDefinition = new ConsumedGlanceWidget();
+    public final ConsumedGlanceWidget glanceAppWidget = new ConsumedGlanceWidget();
 
     public ConsumedWidgetReceiver() {
         super(ConsumedWorker.class);
@@ -17,7 +17,7 @@ public class ConsumedWidgetReceiver extends BaseWidgetReceiver {
 
     @Override
     public ConsumedGlanceWidget getGlanceAppWidget() {
-        return stateDefinition;
+        return glanceAppWidget;
     }
 
 }

@@ -11,7 +11,7 @@ import androidx.glance.appwidget.GlanceAppWidget;
  * FastingWorker.
  */
 public class FastingWidgetReceiver extends BaseWidgetReceiver {
-    public final GlanceAppWidget stateDefinition = new FastingGlanceWidget();
+    public final GlanceAppWidget glanceAppWidget = new FastingGlanceWidget();
 
     public FastingWidgetReceiver() {
         super(FastingWorker.class);
@@ -19,7 +19,7 @@ public class FastingWidgetReceiver extends BaseWidgetReceiver {
 
     @Override
     public GlanceAppWidget getGlanceAppWidget() {
-        return stateDefinition;
+        return glanceAppWidget;
     }
 
 }

@@ -9,7 +9,7 @@ import com.fenrovo.fenrovo.homewidget.widgets.remaining.RemainingWorker;
  * RemainingWorker.
  */
 public class RemainingWidgetReceiver extends BaseWidgetReceiver {
-    public final RemainingGlanceWidget stateDefinition = new RemainingGlanceWidget();
+    public final RemainingGlanceWidget glanceAppWidget = new RemainingGlanceWidget();
 
     public RemainingWidgetReceiver() {
         super(RemainingWorker.class);
@@ -17,7 +17,7 @@ public class RemainingWidgetReceiver extends BaseWidgetReceiver {
 
     @Override
     public RemainingGlanceWidget getGlanceAppWidget() {
-        return stateDefinition;
+        return glanceAppWidget;
     }
 
 }
