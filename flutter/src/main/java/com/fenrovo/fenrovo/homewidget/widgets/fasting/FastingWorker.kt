@@ -42,11 +42,11 @@ class FastingWorker(
         )
 
         // A missing key reads as true.
-        val isLoginCheckInfo = sharedPreferences.getBoolean("isUserLogout", true)
+        val isUserLogout = sharedPreferences.getBoolean("isUserLogout", true)
 
     return FastingInfo.Available(
     data = fastingDetails,
-    isUserLogout = isLoginCheckInfo,
+    isUserLogout = isUserLogout,
     )
 
     }
@@ -57,17 +57,17 @@ class FastingWorker(
 
     companion object {
         /**
-         * Schedules a one-time refresh delayed by [triggerAtMillis] milliseconds;
+         * Schedules a one-time refresh delayed by [delayMillis] milliseconds;
          * does nothing if the delay is not positive.
          */
-        fun scheduleRefresh(context: Context, triggerAtMillis: Long) {
+        fun scheduleRefresh(context: Context, delayMillis: Long) {
             // Zero or a negative delay schedules nothing, rather than refreshing immediately.
-            if (triggerAtMillis <= 0L) return
+            if (delayMillis <= 0L) return
 
             // Each call enqueues a separate request under no unique name, so repeated calls queue
             // several refreshes.
             val refreshRequest = OneTimeWorkRequestBuilder<FastingWorker>()
-                    .setInitialDelay(triggerAtMillis, TimeUnit.MILLISECONDS)
+                    .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
                     .build()
 
             WorkManager.getInstance(context)
