@@ -67,16 +67,16 @@ public abstract class SerializedDataStore<T extends AppState> implements GlanceS
               // Reads the input stream and decodes it with the serializer.
               return Json.Default.decodeFromString(SerializedDataStore.this.serializer, StringsKt.decodeToString(ByteStreamsKt.readBytes(input)));
             } catch (SerializationException e) {
-              throw sneakyThrow(new CorruptionException("Could not read data: " + e.getMessage(), (Throwable) null));
+              throw sneakyThrow(new CorruptionException("Could not read data: " + e.getMessage(), null));
             }
           }
 
           @Override
           public Object writeTo(T t, OutputStream output, Continuation<? super Unit> $completion) {
-            return this.d(t, output, $completion);
+            return this.write(t, output, $completion);
           }
 
-          public Object d(T data, OutputStream output, Continuation<? super Unit> $completion) {
+          public Object write(T data, OutputStream output, Continuation<? super Unit> $completion) {
             try {
               // The inner catch hands the failure to closeFinally before rethrowing; success passes
               // null instead.
@@ -122,10 +122,10 @@ public abstract class SerializedDataStore<T extends AppState> implements GlanceS
   @Override
   public Object getDataStore(Context context, String fileKey, Continuation<? super DataStore<T>> frame) {
     // fileKey and frame are ignored, so every key returns the same store.
-    return this.getDataStore2(context);
+    return this.getDataStore(context);
   }
 
-  public final DataStore<T> getDataStore2(Context thisRef) {
+  public final DataStore<T> getDataStore(Context thisRef) {
     // The delegate needs delegatedProperties[0] as the property reference.
     return this.dataStore.getValue(thisRef, delegatedProperties[0]);
   }

@@ -88,7 +88,7 @@ class GlanceWidgetsTest {
         runBlocking { TestListenableWorkerBuilder.from(app, W::class.java).build().doWork() }
 
     private fun <T : AppState> state(definition: SerializedDataStore<T>): T =
-        runBlocking { definition.getDataStore2(app).data.first() }
+        runBlocking { definition.getDataStore(app).data.first() }
 
     /** The widget's views at [size], laid out in that size as the launcher lays them out. */
     private fun laidOut(widget: GlanceAppWidget, size: WidgetSize, state: Any): View {
