@@ -18,10 +18,10 @@ class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
 
     private val stateDefinition = ConsumedInfoDefinition.INSTANCE
 
-    private val _state = ConsumedInfo.Loading
+    private val placeholderState = ConsumedInfo.Loading
 
     override fun getWidgetClass(): Class<ConsumedGlanceWidget> = widgetClass
-    override fun getPlaceholderState(): ConsumedInfo = _state
+    override fun getPlaceholderState(): ConsumedInfo = placeholderState
     override fun getGlanceWidget(): ConsumedGlanceWidget = widget
     override fun getStateDefinition(): ConsumedInfoDefinition = stateDefinition
 
@@ -34,7 +34,7 @@ class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
         // default.
         val data = preference.getString("consumedData", "{}")
 
-        val aa = gson.fromJson(
+        val values = gson.fromJson(
             data,
             Map::class.java
         ) as Map<*, *>
@@ -43,44 +43,44 @@ class ConsumedWorker(val context: Context, workerParams: WorkerParameters):
 
 
         // Load macros data
-        val protein = aa?.get("protein") as? String ?: "0"
+        val protein = values?.get("protein") as? String ?: "0"
         // Gson reads JSON numbers and booleans as non-strings, so only values stored as JSON
         // strings are picked up. Anything else silently uses the default.
-        val proteinGrams = aa?.get("proteinGrams") as? String ?: "0"
-        val proteinTarget = aa?.get("proteinTarget") as? String ?: "0"
-        val proteinPercentage = aa?.get("proteinPercentage") as? String ?: "N/A"
+        val proteinGrams = values?.get("proteinGrams") as? String ?: "0"
+        val proteinTarget = values?.get("proteinTarget") as? String ?: "0"
+        val proteinPercentage = values?.get("proteinPercentage") as? String ?: "N/A"
         macrosList.add(Macro("protein", protein, proteinGrams, proteinTarget, proteinPercentage))
 
-        val netCarbs = aa?.get("netCarbs") as? String ?: "0"
-        val netCarbsGrams = aa?.get("netCarbsGrams") as? String ?: "0"
-        val netCarbsTarget = aa?.get("netCarbsTarget") as? String ?: "0"
-        val netCarbsPercentage = aa?.get("netCarbsPercentage") as? String ?: "N/A"
+        val netCarbs = values?.get("netCarbs") as? String ?: "0"
+        val netCarbsGrams = values?.get("netCarbsGrams") as? String ?: "0"
+        val netCarbsTarget = values?.get("netCarbsTarget") as? String ?: "0"
+        val netCarbsPercentage = values?.get("netCarbsPercentage") as? String ?: "N/A"
         // A missing key means net carbs are used. Only "true", in any letter case, enables them
         // when the key is present.
-        val useNetCarbs = (aa?.get("useNetCarbs") as? String)?.toBoolean() ?: true
+        val useNetCarbs = (values?.get("useNetCarbs") as? String)?.toBoolean() ?: true
         macrosList.add(Macro("netCarbs", netCarbs, netCarbsGrams, netCarbsTarget, netCarbsPercentage, useNetCarbs))
 
-        val fat = aa?.get("fat") as? String ?: "0"
-        val fatGrams = aa?.get("fatGrams") as? String ?: "0"
-        val fatTarget = aa?.get("fatTarget") as? String ?: "0"
-        val fatPercentage = aa?.get("fatPercentage") as? String ?: "N/A"
+        val fat = values?.get("fat") as? String ?: "0"
+        val fatGrams = values?.get("fatGrams") as? String ?: "0"
+        val fatTarget = values?.get("fatTarget") as? String ?: "0"
+        val fatPercentage = values?.get("fatPercentage") as? String ?: "N/A"
         macrosList.add(Macro("fat", fat, fatGrams, fatTarget, fatPercentage))
 
-        val alcohol = aa?.get("alcohol") as? String ?: "0"
+        val alcohol = values?.get("alcohol") as? String ?: "0"
         // Alcohol is listed only when it is above zero. A non-numeric value throws here, and
         // doWork turns that into the failure state.
         if (alcohol.toFloat() > 0) {
-            val alcoholGrams = aa?.get("alcoholGrams") as? String ?: "0"
-            val alcoholTarget = aa?.get("alcoholTarget") as? String ?: "0"
-            val alcoholPercentage = aa?.get("alcoholPercentage") as? String ?: "N/A"
+            val alcoholGrams = values?.get("alcoholGrams") as? String ?: "0"
+            val alcoholTarget = values?.get("alcoholTarget") as? String ?: "0"
+            val alcoholPercentage = values?.get("alcoholPercentage") as? String ?: "N/A"
             macrosList.add(Macro("alcohol", alcohol, alcoholGrams, alcoholTarget, alcoholPercentage))
         }
 
         val macros = macrosList.toList()
 
         // Load other data
-        val unit = aa?.get("foodUnit") as? String ?: "kcal"
-        val totalKcal = aa?.get("totalKcal") as? String ?: "0"
+        val unit = values?.get("foodUnit") as? String ?: "kcal"
+        val totalKcal = values?.get("totalKcal") as? String ?: "0"
         val nutrientsLength = preference.getInt("nutrientsLength", 8)
 
         val consumedData = ConsumedData(macros, unit, totalKcal, nutrientsLength)
