@@ -157,12 +157,12 @@ public class GoogleFitManager extends AsyncTask<ArrayList<DiaryEntry>, Void, Voi
      */
     private void importWorkouts()
     {
-        new ImportWorkoutsFromGoogleFit(day, (success2, entries) -> {
+        new ImportWorkoutsFromGoogleFit(day, (success, entries) -> {
             if(entries != null && entries.size() != 0)
             {
                 importedEntries.addAll(entries);
             }
-            finishTask(success2, null);
+            finishTask(success, null);
         }, context, dayInfo).execute(this);
     }
 

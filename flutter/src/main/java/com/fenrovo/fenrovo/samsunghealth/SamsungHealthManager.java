@@ -564,8 +564,7 @@ public class SamsungHealthManager extends AsyncTask<ArrayList<DiaryEntry>, Void,
                 String value = results.get(key);
                 jsonData.put(key, new JSONArray(value));
             }
-            String jsonReply = jsonData.toString();
-            return jsonReply;
+            return jsonData.toString();
         }
 
     }

@@ -35,11 +35,11 @@ class DataLayerListenerService : WearableListenerService() {
                         WatchAppUtils.convertByteToHashMapListBackground(sharedPrefUtil, dataMap.getByteArray("/biaData"))
                     sharedPrefUtil.saveStringValue("biaData", convertedData)
                 } else if (item.uri.path!!.compareTo("/seeTrend") == 0) {
-                    val o = DataMapItem.fromDataItem(dataEvent.dataItem)
+                    val dataMapItem = DataMapItem.fromDataItem(dataEvent.dataItem)
                     // A missing /seeTrend key is stored as true.
                     sharedPrefUtil.saveBoolValue(
                         "seeTrend",
-                        o.dataMap.getBoolean("/seeTrend", true)
+                        dataMapItem.dataMap.getBoolean("/seeTrend", true)
                     )
                 }
             }

@@ -27,9 +27,8 @@ class WatchSharedPref (context: Context) {
     }
 
     fun loadStringValue(key: String):String{
-        val s = mSharedPref.getString(key, WatchDataKey.noData)
         // Cannot be null because a default is supplied and saveStringValue never stores null.
-        return s!!
+        return mSharedPref.getString(key, WatchDataKey.noData)!!
     }
 
     /**
