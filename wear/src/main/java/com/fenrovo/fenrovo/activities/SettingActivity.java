@@ -1,6 +1,5 @@
 package com.fenrovo.fenrovo.activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -24,11 +23,9 @@ public final class SettingActivity extends FragmentActivity {
             // Toggles first, so the notification setting, the button and the stored preference all get the new
             // value.
             SettingActivity.this.allowNotification ^= true;
-            Context context = SettingActivity.this.getApplicationContext();
-            NotificationSettings.Companion.setAllowNotification(context, SettingActivity.this.allowNotification);
+            NotificationSettings.Companion.setAllowNotification(SettingActivity.this.getApplicationContext(), SettingActivity.this.allowNotification);
             SettingActivity.this.updateAllowNotificationButton(SettingActivity.this.allowNotification);
-            context = SettingActivity.this.getApplicationContext();
-            SharedPrefStore preferences = new SharedPrefStore(context);
+            SharedPrefStore preferences = new SharedPrefStore(SettingActivity.this.getApplicationContext());
             // Same key that initViews reads, so the choice survives a restart.
             preferences.putBoolean("isAllowNotification", SettingActivity.this.allowNotification);
          }
@@ -42,25 +39,20 @@ public final class SettingActivity extends FragmentActivity {
    }
 
    private final void initViews() {
-      View view = this.findViewById(R.id.allow_notifications_button);
-      this.allowNotificationButton = (Button)view;
-      view = this.findViewById(R.id.log_out_reminder_button);
-      this.logOutButton = (Button)view;
+      this.allowNotificationButton = this.findViewById(R.id.allow_notifications_button);
+      this.logOutButton = this.findViewById(R.id.log_out_reminder_button);
       // setPadding takes raw pixels (left, top, right, bottom), not density-scaled values.
       this.allowNotificationButton.setPadding(42, 8, 42, 2);
-      Context context = this.getApplicationContext();
-      SharedPrefStore preferences = new SharedPrefStore(context);
+      SharedPrefStore preferences = new SharedPrefStore(this.getApplicationContext());
       // Defaults to allowed when nothing is stored, matching the field's initial value.
       this.allowNotification = preferences.getBoolean("isAllowNotification", true);
       this.updateAllowNotificationButton(this.allowNotification);
    }
 
    private final void logOut() {
-      Context context = this.getApplicationContext();
-      SharedPrefStore preferences = new SharedPrefStore(context);
+      SharedPrefStore preferences = new SharedPrefStore(this.getApplicationContext());
       preferences.putBoolean("isLogIn", false);
-      // -1 is Activity.RESULT_OK, returned after the login flag is cleared.
-      this.setResult(-1);
+      this.setResult(RESULT_OK);
       this.finish();
    }
 
