@@ -90,26 +90,17 @@ public final class ServiceDataPoint implements Parcelable {
         HashMap<ValueKey, Value> map = new HashMap<>();
         List<ServiceValue> list = this.mValues;
         if (list.size() == 6) {
-            Value<Integer> val1 = new Value<>(list.get(0).getIntegerValue());
-            map.put(ValueKey.EcgSet.ECG, val1);
-            Value<Integer> val2 = new Value<>(list.get(1).getIntegerValue());
-            map.put(ValueKey.EcgSet.PPG_GREEN, val2);
-            Value<Integer> val3 = new Value<>(list.get(2).getIntegerValue());
-            map.put(ValueKey.EcgSet.LEAD_OFF, val3);
-            Value<Integer> val4 = new Value<>(list.get(3).getIntegerValue());
-            map.put(ValueKey.EcgSet.SEQUENCE, val4);
-            Value<Integer> val5 = new Value<>(list.get(4).getIntegerValue());
-            map.put(ValueKey.EcgSet.MAX_THRESHOLD, val5);
-            Value<Integer> val22 = new Value<>(list.get(5).getIntegerValue());
-            map.put(ValueKey.EcgSet.MIN_THRESHOLD, val22);
+            map.put(ValueKey.EcgSet.ECG, new Value<>(list.get(0).getIntegerValue()));
+            map.put(ValueKey.EcgSet.PPG_GREEN, new Value<>(list.get(1).getIntegerValue()));
+            map.put(ValueKey.EcgSet.LEAD_OFF, new Value<>(list.get(2).getIntegerValue()));
+            map.put(ValueKey.EcgSet.SEQUENCE, new Value<>(list.get(3).getIntegerValue()));
+            map.put(ValueKey.EcgSet.MAX_THRESHOLD, new Value<>(list.get(4).getIntegerValue()));
+            map.put(ValueKey.EcgSet.MIN_THRESHOLD, new Value<>(list.get(5).getIntegerValue()));
         } else if (list.size() == 2) {
-            Value<Integer> val12 = new Value<>(list.get(0).getIntegerValue());
-            map.put(ValueKey.EcgSet.ECG, val12);
-            Value<Integer> val23 = new Value<>(list.get(1).getIntegerValue());
-            map.put(ValueKey.EcgSet.PPG_GREEN, val23);
+            map.put(ValueKey.EcgSet.ECG, new Value<>(list.get(0).getIntegerValue()));
+            map.put(ValueKey.EcgSet.PPG_GREEN, new Value<>(list.get(1).getIntegerValue()));
         } else {
-            Value<Integer> val13 = new Value<>(list.get(0).getIntegerValue());
-            map.put(ValueKey.EcgSet.ECG, val13);
+            map.put(ValueKey.EcgSet.ECG, new Value<>(list.get(0).getIntegerValue()));
         }
         DataPoint mDataPoint = new DataPoint(map);
         mDataPoint.timestamp = this.mTimeStamp;
@@ -122,8 +113,7 @@ public final class ServiceDataPoint implements Parcelable {
      */
     public DataPoint convertPpgToDataPoint() {
         HashMap<ValueKey, Value> map = new HashMap<>();
-        Value<Integer> val1 = new Value<>(this.mValues.get(0).getIntegerValue());
-        map.put(ValueKey.PpgRedSet.PPG_RED, val1);
+        map.put(ValueKey.PpgRedSet.PPG_RED, new Value<>(this.mValues.get(0).getIntegerValue()));
         DataPoint mDataPoint = new DataPoint(map);
         mDataPoint.timestamp = this.mTimeStamp;
         return mDataPoint;
@@ -131,8 +121,7 @@ public final class ServiceDataPoint implements Parcelable {
 
     public DataPoint convertIrToDataPoint() {
         HashMap<ValueKey, Value> map = new HashMap<>();
-        Value<Integer> val1 = new Value<>(this.mValues.get(0).getIntegerValue());
-        map.put(ValueKey.PpgIrSet.PPG_IR, val1);
+        map.put(ValueKey.PpgIrSet.PPG_IR, new Value<>(this.mValues.get(0).getIntegerValue()));
         DataPoint mDataPoint = new DataPoint(map);
         mDataPoint.timestamp = this.mTimeStamp;
         return mDataPoint;
@@ -173,8 +162,7 @@ public final class ServiceDataPoint implements Parcelable {
 
     public DataPoint convertPpgGreenToDataPoint() {
         HashMap<ValueKey, Value> map = new HashMap<>();
-        Value<Integer> val1 = new Value<>(this.mValues.get(0).getIntegerValue());
-        map.put(ValueKey.PpgGreenSet.PPG_GREEN, val1);
+        map.put(ValueKey.PpgGreenSet.PPG_GREEN, new Value<>(this.mValues.get(0).getIntegerValue()));
         DataPoint mDataPoint = new DataPoint(map);
         mDataPoint.timestamp = this.mTimeStamp;
         return mDataPoint;
