@@ -266,18 +266,7 @@ public class FoodEditorsTest extends ServerTestBase {
             ShadowLooper.idleMainLooper();
             if (page == 0) {
                 // measures: a new one, 2 glasses to the recipe
-                View measures = null;
-                for (Fragment f : recipe.getSupportFragmentManager().getFragments()) {
-                    measures = f instanceof MeasureLayoutFragment ? f.getView() : measures;
-                }
-                measures.findViewById(R.id.btnAddIngredient).performClick();
-                ShadowLooper.idleMainLooper();
-                ListView rows = measures.findViewById(R.id.listRecipeIngredient);
-                View row = null;
-                for (int i = 0; i < rows.getChildCount(); i++) {
-                    View name = rows.getChildAt(i).findViewById(R.id.edtMeasureName);
-                    row = name != null && name.isShown() ? rows.getChildAt(i) : row;
-                }
+                View row = newMeasureRow(recipe);
                 ((EditText) row.findViewById(R.id.edtMeasureName)).setText("glass");
                 ((EditText) row.findViewById(R.id.edtMeasureValue)).setText("2");
             }
@@ -454,6 +443,15 @@ public class FoodEditorsTest extends ServerTestBase {
         AddRecipeActivityV2 recipe = openRecipe(null);
         recipe.findViewById(R.id.more_button).performClick();
         ShadowLooper.idleMainLooper();
+        View row = newMeasureRow(recipe);
+        ListView rows = (ListView) row.getParent();
+        ((EditText) row.findViewById(R.id.edtMeasureName)).setText("g"); // the recipe's grams, which the list does not offer
+        ShadowLooper.idleMainLooper();
+        assertEquals(recipe.getFood().getMeasures().size(), rows.getCount());
+    }
+
+    /** Adds a measure on the recipe's measures page and gives its row. */
+    private static View newMeasureRow(AddRecipeActivityV2 recipe) {
         View measures = null;
         for (Fragment f : recipe.getSupportFragmentManager().getFragments()) {
             measures = f instanceof MeasureLayoutFragment ? f.getView() : measures;
@@ -461,14 +459,12 @@ public class FoodEditorsTest extends ServerTestBase {
         measures.findViewById(R.id.btnAddIngredient).performClick();
         ShadowLooper.idleMainLooper();
         ListView rows = measures.findViewById(R.id.listRecipeIngredient);
-        EditText name = null;
+        View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            View box = rows.getChildAt(i).findViewById(R.id.edtMeasureName);
-            name = box != null && box.isShown() ? (EditText) box : name;
+            View name = rows.getChildAt(i).findViewById(R.id.edtMeasureName);
+            row = name != null && name.isShown() ? rows.getChildAt(i) : row;
         }
-        name.setText("g"); // the recipe's grams, which the list does not offer
-        ShadowLooper.idleMainLooper();
-        assertEquals(recipe.getFood().getMeasures().size(), rows.getCount());
+        return row;
     }
 
     private static String shownMessage() {
