@@ -368,10 +368,8 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
     private void load(String fileName) {
         File inFile = new File(getHomeActivity().getCacheDir(), fileName);
         if (!inFile.exists()) return;
-        InputStream file = null;
         ObjectInputStream objIn;
-        try {
-            file = new FileInputStream(inFile);
+        try (InputStream file = new FileInputStream(inFile)) {
             objIn = new ObjectInputStream(file);
             String jsonArrayString = (String) objIn.readObject();
             JSONArray jsonArray = new JSONArray(jsonArrayString);
@@ -382,14 +380,6 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
             objIn.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (file != null) {
-                try {
-                    file.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -399,10 +389,8 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
      */
     private void save(SearchHit[] result, String fileName) {
         File outFile = new File(getHomeActivity().getCacheDir(), fileName);
-        OutputStream file = null;
         ObjectOutputStream objOut;
-        try {
-            file = new FileOutputStream(outFile);
+        try (OutputStream file = new FileOutputStream(outFile)) {
             objOut = new ObjectOutputStream(file);
 
             JSONArray searchResult = SearchHit.toJSON(result);
@@ -414,14 +402,6 @@ public class FoodSearchFragment extends BaseFragment implements View.OnClickList
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (file != null) {
-                try {
-                    file.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
