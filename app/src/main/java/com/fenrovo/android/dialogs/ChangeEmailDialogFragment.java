@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenrovo.android.Crondroid;
 import com.fenrovo.android.R;
 import com.fenrovo.android.utils.FenrovoQuery;
+import com.fenrovo.android.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -81,7 +82,8 @@ public class ChangeEmailDialogFragment extends DialogFragment {
 
                 // This progress dialog is local, so each tap closes its own dialog on success or
                 // failure.
-                final ProgressDialog loadingDialog = ProgressDialog.show(getActivity(),"", "Changing Email...", true);
+                final Activity activity = getActivity();
+                final ProgressDialog loadingDialog = ProgressDialog.show(activity,"", "Changing Email...", true);
                 emailError.setVisibility(View.GONE);
 
                 new Thread(new Runnable() {
@@ -92,20 +94,22 @@ public class ChangeEmailDialogFragment extends DialogFragment {
                             // required it to match the new email.
                             FenrovoQuery.apiV2("change_email", new JSONObject().put("email", confirmEmail.getText().toString().trim()));
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            Utils.safeRunOnUIThread(activity, new Runnable() {
                                 @Override
                                 public void run() {
                                     Crondroid.dismiss(loadingDialog);
                                     // The parent fragment only gets a result after a successful
-                                    // change. On failure the dialog stays open and shows the
-                                    // error.
-                                    getParentFragment().onActivityResult(requestCode,Activity.RESULT_OK,getActivity().getIntent());
-                                    dismiss();
+                                    // change, and only while this dialog is still attached. On
+                                    // failure the dialog stays open and shows the error.
+                                    if (isAdded()) {
+                                        getParentFragment().onActivityResult(requestCode,Activity.RESULT_OK,activity.getIntent());
+                                        dismiss();
+                                    }
                                 }
                             });
 
                         }catch(final Exception e){
-                            getActivity().runOnUiThread(new Runnable() {
+                            Utils.safeRunOnUIThread(activity, new Runnable() {
                                 @Override
                                 public void run() {
                                     Crondroid.dismiss(loadingDialog);

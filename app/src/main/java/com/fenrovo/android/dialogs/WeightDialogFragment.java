@@ -150,7 +150,7 @@ public class WeightDialogFragment extends DialogFragment {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    e.printStackTrace();
+                                    Crondroid.handleError(activity, "", e);
                                     Utils.safeRunOnUIThread(activity, new Runnable() {
                                         @Override
                                         public void run() {

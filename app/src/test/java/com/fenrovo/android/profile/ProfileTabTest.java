@@ -3,11 +3,14 @@ package com.fenrovo.android.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.view.View;
@@ -68,6 +71,18 @@ public class ProfileTabTest extends ProfileAreaTestBase {
 		waitFor(() -> text(v, R.id.tv_weight).startsWith("65.0 kg"));
 		assertEquals(65.0, server.store().user("demo@example.com").weightKg(), 0.01);
 		assertTrue(text(v, R.id.weightDateText).startsWith("Last Updated on "));
+
+		// a save the server never gets is reported
+		click(v, R.id.weightLayout);
+		View again = dialog(profile, "WEIGHT_CHANGE").getView();
+		server.stop();
+		try {
+			click(again, R.id.change_weight_button);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			assertTrue(again.findViewById(R.id.change_weight_button).isEnabled());
+		} finally {
+			startServer();
+		}
 	}
 
 	@Test
@@ -179,5 +194,23 @@ public class ProfileTabTest extends ProfileAreaTestBase {
 		waitFor(() -> d.findViewById(R.id.tv_email_error).getVisibility() == View.VISIBLE);
 		assertTrue(text(d, R.id.tv_email_error).contains("That email address is already in use"));
 		assertEquals("demo@example.com", server.store().users.get(1).email);
+
+		// a change still running when the dialog closes ends without a crash and closes its progress
+		((EditText) d.findViewById(R.id.txt_new_email)).setText("demo3@example.com");
+		((EditText) d.findViewById(R.id.txt_confirm_email)).setText("demo3@example.com");
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			d.findViewById(R.id.change_email_button).performClick();
+			android.app.Dialog loading = ShadowDialog.getLatestDialog();
+			dialog(profile, "EMAIL_CHANGE").dismiss();
+			profile.getChildFragmentManager().executePendingTransactions();
+			waitFor(() -> "demo3@example.com".equals(server.store().users.get(1).email) && !loading.isShowing());
+			Thread.sleep(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(crash[0]);
 	}
 }
