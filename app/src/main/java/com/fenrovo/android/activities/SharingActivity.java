@@ -3,7 +3,6 @@ package com.fenrovo.android.activities;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -125,7 +124,7 @@ public class SharingActivity extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Crondroid.handleError(SharingActivity.this, "", e);
                 }
             }
         }).start();

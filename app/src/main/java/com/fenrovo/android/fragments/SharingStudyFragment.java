@@ -350,7 +350,7 @@ public class SharingStudyFragment extends BaseFragment {
             try {
                 setMercolaState();
                 setGrassState();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("MERCOLASTUDY", e.getMessage());
             }
             Crondroid.dismiss(dialog);

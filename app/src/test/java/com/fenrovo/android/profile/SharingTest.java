@@ -108,6 +108,22 @@ public class SharingTest extends ProfileAreaTestBase {
 		shadowOf(sharing).receiveResult(web, Activity.RESULT_OK, new Intent().putExtra("userId", "1").putExtra("token", "t"));
 		waitFor(() -> true);
 		assertFalse(demo.enrollments.get("MERCOLA"));
+
+		// leaving while a change runs: the change is made and its progress dialog closes
+		v.findViewById(R.id.grass_cancel_button).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		sharing.onBackPressed();
+		waitFor(() -> !demo.enrollments.get("GRASSROOTS") && !progress.isShowing());
+
+		// share items that can't be loaded are reported
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		server.stop();
+		try {
+			Robolectric.buildActivity(SharingActivity.class).setup();
+			waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+		} finally {
+			startServer();
+		}
 	}
 
 	private static WebView firstWebView(Activity a) {
