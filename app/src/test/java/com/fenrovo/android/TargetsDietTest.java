@@ -204,6 +204,11 @@ public class TargetsDietTest extends ServerTestBase {
         category(main, NutrientInfo.Category.General);
         TextView energy = field(targetRow(main, "Energy (kcal)", true));
         assertEquals("Dynamic", energy.getText().toString());
+        // the dynamic row's Visible switch still saves
+        Switch shown = toggle(targetRow(main, "Energy (kcal)", true));
+        boolean wasShown = shown.isChecked();
+        shown.setChecked(!wasShown);
+        waitFor(() -> serverTarget(208).optBoolean("vis") != wasShown && Target.getTarget(208).isVisible() != wasShown);
         energy.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof DietSettingsFragment);

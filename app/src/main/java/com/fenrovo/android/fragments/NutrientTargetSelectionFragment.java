@@ -187,7 +187,7 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
         TextView valueField;
         // With macroIndex 0, every nutrient gets an editable field. Otherwise the ids rejected by
         // isEditable get a "Dynamic" link to the diet settings and are marked dynamic, which stops
-        // performSave from writing them.
+        // performSave from writing their bounds.
         if(macroIndex == 0 || isEditable(targetContainer.target)){
             valueField = new EditText(getContext());
 
@@ -417,8 +417,8 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
             }
         }
 
-        // Dynamic containers leave the target untouched, but EditTargetsTask still runs. It skips
-        // the server edit and still writes the target into the cache.
+        // Dynamic containers keep their bounds and custom flag; only the Visible switch is taken.
+        tc.target.setVisible(tc.visibleSwitch.isChecked());
         if(!tc.dynamic) {
             String minValue = tc.minText.getText().toString();
             String maxValue = tc.maxText.getText().toString();
@@ -432,7 +432,6 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
             // The custom flag is always taken from the switch. A suggested target saved from
             // SuggestTask therefore stores the switch's current state.
             tc.target.setCustomTarget(tc.customSwitch.isChecked());
-            tc.target.setVisible(tc.visibleSwitch.isChecked());
         }
 
         EditTargetsTask et = new EditTargetsTask();
@@ -542,9 +541,7 @@ public class NutrientTargetSelectionFragment extends BaseFragment {
         protected TargetContainer doInBackground(TargetContainer... args) {
             boolean success=true;
             try{
-                if(!args[0].dynamic) {
-                    FenrovoQuery.editTarget(args[0].target);
-                }
+                FenrovoQuery.editTarget(args[0].target);
             }catch(QueryException e){
                 success=false;
                 Crondroid.handleError((Activity) getContext(), "", e);
