@@ -47,8 +47,9 @@ class DataLayerListenerService : WearableListenerService() {
                         "userIdAndCurrentDay",
                         diarySH["userIdAndCurrentDay"] as String
                     )
-                    // Receiving diary data marks the watch as logged in, and this happens before
-                    // sendUpdate so the update sees the logged-in state.
+                    // Receiving diary data marks the watch as paired and logged in, and this
+                    // happens before sendUpdate so the update sees that state.
+                    SharedPrefStore(applicationContext).initFlags()
                     if (!SharedPrefStore(applicationContext).getBoolean(
                             "isLogIn")) {
                         SharedPrefStore(applicationContext).putBoolean("isLogIn", true)
@@ -67,6 +68,7 @@ class DataLayerListenerService : WearableListenerService() {
                 }else if (path=="/logInStatus"){
                     val status =
                         DataMapItem.fromDataItem(eventItem.dataItem).dataMap.getBoolean("/logInStatus")
+                    SharedPrefStore(applicationContext).initFlags()
                     SharedPrefStore(applicationContext).putBoolean("isLogIn",status)
                     SharedPrefStore(applicationContext).sendUpdate()
                 }else if (path=="/nutrientVisible"){

@@ -23,6 +23,7 @@ class DataLayerListenerServiceTest {
 
         phone.send("/diaryData", phone.diary())
         assertTrue(store.getBoolean("isLogIn"))
+        assertTrue(store.getBoolean("isPair"))
         assertEquals("42_2024-05-01", store.getString("userIdAndCurrentDay"))
         assertEquals(1450, store.loadSettings()["kcal"])
         phone.send("/nutrientData", hashMapOf<String, Any>("Fiber" to 12))
