@@ -115,9 +115,9 @@ public class ImportWorkoutsFromGoogleFit {
                             // value is not used.
                             dumpDataSet(dataSet, exercise);
                         }
-                        // An "in_vehicle" bucket is never added itself. Only the last one seen is
-                        // kept for its calories.
-                        if (exercise.getName() != null && exercise.getName().contains("in_vehicle")) {
+                        // An "in_vehicle" bucket, named "in vehicle (Google Fit)", is never added
+                        // itself. Only the last one seen is kept for its calories.
+                        if (exercise.getName() != null && exercise.getName().contains("in vehicle")) {
                             inVehicleExcercise = exercise;
                             continue;
                         }
@@ -258,14 +258,14 @@ public class ImportWorkoutsFromGoogleFit {
 
 
     /**
-     * Names equal to "still" in any case, or containing "unknown" or "vehicle", leave the existing
-     * name unchanged. Otherwise dots and underscores become spaces, so "running.jogging" becomes
+     * Names equal to "still" in any case, or containing "unknown", leave the existing name
+     * unchanged. Otherwise dots and underscores become spaces, so "running.jogging" becomes
      * "running jogging (Google Fit)". A null name would throw at toLowerCase.
      */
     private void setExcerciseName(Exercise exercise, String name) {
         if(name.toLowerCase().equals("still"))
             name = null;
-        if( name != null && (name.contains("unknown") || name.contains("vehicle")))
+        if( name != null && name.contains("unknown"))
             name = null;
         if( name != null)
             name = String.format("%s (%s)",

@@ -638,10 +638,18 @@ public class DiaryTabTest extends ServerTestBase {
         DataPoint segment = DataPoint.create(source).setTimeInterval(at(yesterday, 9, 0), at(yesterday, 9, 30), TimeUnit.MILLISECONDS);
         segment.getValue(Field.FIELD_ACTIVITY).setActivity("running");
         run.add(segment);
+        DataPoint daily = DataPoint.create(source).setTimeInterval(at(yesterday, 12, 0), at(yesterday, 13, 0), TimeUnit.MILLISECONDS);
+        daily.getValue(Field.FIELD_ACTIVITY).setActivity("Daily Activity");
+        run.add(daily);
+        DataPoint drive = DataPoint.create(source).setTimeInterval(at(yesterday, 17, 0), at(yesterday, 17, 40), TimeUnit.MILLISECONDS);
+        drive.getValue(Field.FIELD_ACTIVITY).setActivity("in_vehicle");
+        run.add(drive);
         DataSource burned = new DataSource.Builder().setAppPackageName("fit.example").setDataType(DataType.TYPE_CALORIES_EXPENDED)
                 .setType(DataSource.TYPE_RAW).build();
         DataSet kcal = DataSet.create(burned);
         kcal.add(DataPoint.create(burned).setTimeInterval(at(yesterday, 9, 0), at(yesterday, 9, 30), TimeUnit.MILLISECONDS).setFloatValues(300));
+        kcal.add(DataPoint.create(burned).setTimeInterval(at(yesterday, 12, 0), at(yesterday, 13, 0), TimeUnit.MILLISECONDS).setFloatValues(200));
+        kcal.add(DataPoint.create(burned).setTimeInterval(at(yesterday, 17, 0), at(yesterday, 17, 40), TimeUnit.MILLISECONDS).setFloatValues(40));
         DataSource scale = new DataSource.Builder().setAppPackageName("fit.example").setDataType(DataType.TYPE_WEIGHT)
                 .setType(DataSource.TYPE_RAW).build();
         DataSet weighed = DataSet.create(scale);
@@ -655,13 +663,18 @@ public class DiaryTabTest extends ServerTestBase {
         diary = main.getDiaryFragment();
         waitLoaded();
         main.findViewById(R.id.ivCalPrev).performClick();
-        waitUntil("the imported entries", () -> list().getAdapter().getCount() == 5);
+        waitUntil("the imported entries", () -> list().getAdapter().getCount() == 6);
 
         List<JSONObject> imported = new ArrayList<>();
+        JSONObject dailyEntry = null;
         for (JSONObject entry : serverEntries())
-            if ("Google Fit".equals(entry.optString("source")))
+            if ("Daily Activity (Google Fit)".equals(entry.optString("name")))
+                dailyEntry = entry;
+            else if ("Google Fit".equals(entry.optString("source")))
                 imported.add(entry);
         assertEquals(2, imported.size());
+        // the drive's calories are added to the day's activity
+        assertEquals(-240, dailyEntry.getDouble("calories"), 0.5);
         JSONObject workout = imported.get(0).has("minutes") ? imported.get(0) : imported.get(1);
         JSONObject scaleEntry = workout == imported.get(0) ? imported.get(1) : imported.get(0);
         assertEquals("running (Google Fit)", workout.getString("name"));
