@@ -26,7 +26,6 @@ import org.json.JSONObject;
 
 public class SharingActivity extends AppCompatActivity {
 
-    private static final String TAG = "Sharing";
     private TextView activityTitle;
     private TextView addFriend;
 
